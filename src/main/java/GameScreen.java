@@ -1,7 +1,7 @@
 import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen extends GameCanvas {
 
@@ -51,14 +51,14 @@ public final class GameScreen extends GameCanvas {
     static GloftMIDP midlet;
     static Sprite[] menuSprites;
     static Sprite[] hudSprites;
-    static Sprite[] cursorPanels;
+    static Sprite[] layerSprites;
     static Sprite[] effectSprites;
     static Sprite[] panelSprites;
     static Sprite[] bodySprites;
     static Sprite[] buttonPanels;
     Button currentButton;
-    public String[] softKeyLabels;
-    public boolean initialized;
+    public String[] labels2;
+    static public boolean initialized;
     public int selectedIndex;
     public int itemCount;
     public boolean needsRepaint;
@@ -66,7 +66,7 @@ public final class GameScreen extends GameCanvas {
     public StringBuffer nameBuffer;
     public byte gameMode;
     public int[] levelData;
-    public int level;
+    public int levelNumber;
     public int score;
     public byte difficulty;
     public byte direction;
@@ -78,15 +78,14 @@ public final class GameScreen extends GameCanvas {
     public int posY;
     public int targetX;
     public int targetY;
-    public GameData gameData;
     public byte[] recordData;
     public long startTime;
-    public boolean paused;
+    static public boolean paused;
     public int bonus;
     public byte result;
     public boolean soundEnabled;
     public String playerName;
-    public String statusText;
+    static public String statusText;
     public boolean redraw;
     public boolean vibrationEnabled;
     public int scrollX;
@@ -102,7 +101,6 @@ public final class GameScreen extends GameCanvas {
     static boolean cheatSkipLevel;
     static int tickCount;
     static boolean running;
-    static int keyStates;
     static int keyPresses;
     static int keyReleases;
     static int keyRepeats;
@@ -110,7 +108,7 @@ public final class GameScreen extends GameCanvas {
     public boolean blinking;
     public boolean scrolling;
     public byte menuIndex;
-    public int animFrame;
+    static public int animFrame;
     public int animX;
     public int animY;
     public int animSpeed;
@@ -129,7 +127,7 @@ public final class GameScreen extends GameCanvas {
     public int effectIndex;
     public int[] effectX;
     public int[] effectY;
-    public int totalScore;
+    static public int totalScore;
     public int highScore;
     public int moveCount;
     public int combo;
@@ -270,7 +268,7 @@ public final class GameScreen extends GameCanvas {
     static int animState;
     static int dataCount;
     int bestX;
-    int cursorY;
+    static int cursorY;
     int menuRows;
     int fadeX;
     int fadeY;
@@ -284,7 +282,7 @@ public final class GameScreen extends GameCanvas {
     static int pauseTime;
     String[] labels;
     int[][] bitTable;
-    int bitRow;
+    static int bitRow;
     static int lastKey;
     static int lookupIndex;
     static int centerX;
@@ -302,10 +300,10 @@ public final class GameScreen extends GameCanvas {
     static boolean isEnabled = true;
     static boolean debugMode = false;
     static boolean demoMode = false;
-    int[] buttonIds;
-    int buttonCount;
-    int cardsCount;
-    Button[] buttons;
+    int[] layerData;
+    int layerCount;
+    int animCount;
+    Button[] layerAnims;
     short[] textWidths;
     static String message1;
     static String message2;
@@ -340,7 +338,7 @@ public final class GameScreen extends GameCanvas {
     public static boolean isRightPressed = false;
     public static boolean isFirstHighlighted = false;
     public static boolean downArrowHeld = false;
-    int listX = 0;
+    static int listX = 0;
     int buttonY = 147;
     boolean confirmSelected = false;
     static int clock;
@@ -490,8 +488,8 @@ public final class GameScreen extends GameCanvas {
     private void drawMessages() throws Exception {
         // savedX and savedY select a soft-key label for the left and right corners. A value of -1
         // draws nothing and 4 draws the icon frame. On the left, 0 also draws nothing, while on
-        // the right 0 draws softKeyLabels[0]. Any other value must be a valid index into
-        // softKeyLabels.
+        // the right 0 draws labels2[0]. Any other value must be a valid index into
+        // labels2.
         if (savedX > -1) {
             if (savedX == 4) { // 4 号提示画图标
                 hudSprites[2].drawFrameWithOptions(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
@@ -514,7 +512,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     menuSprites[2].drawFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0);
                 }
-                this.drawText(panelSprites[1], 0, this.softKeyLabels[savedX], midX + textX, GameCanvas.screenHeight() - cooky, 3);
+                this.drawText(panelSprites[1], 0, this.labels2[savedX], midX + textX, GameCanvas.screenHeight() - cooky, 3);
             }
         }
         if (savedY > -1) {
@@ -540,7 +538,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     menuSprites[2].drawFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1);
                 }
-                this.drawText(panelSprites[1], 0, this.softKeyLabels[savedY], midX - textX, GameCanvas.screenHeight() - cooky, 3);
+                this.drawText(panelSprites[1], 0, this.labels2[savedY], midX - textX, GameCanvas.screenHeight() - cooky, 3);
             }
         }
     }
@@ -760,10 +758,10 @@ public final class GameScreen extends GameCanvas {
                 drawTriangle(3, 222, 286, 7, color);
             }
             // Each scroll index moves the text by 12 pixels, the line height passed to
-            // drawTextWrapped.
+            // drawWrappedLines.
             scry = index * 12;
             setTitleText(id);
-            this.drawTextWrapped(panelSprites[1], 0, op, 10, 60, 220, 260 - menuSprites[2].getFrameHeight(0),
+            this.drawWrappedLines(panelSprites[1], 0, op, 10, 60, 220, 260 - menuSprites[2].getFrameHeight(0),
                     scry, 12, 20);
         }
     }
@@ -783,7 +781,7 @@ public final class GameScreen extends GameCanvas {
             scroll *= maxLines;
             centerY += height / maxLines;
         }
-        this.drawTextWrapped(font, 0, text, x + (width >> 1), centerY, width, height, scroll, maxLines, 3);
+        this.drawWrappedLines(font, 0, text, x + (width >> 1), centerY, width, height, scroll, maxLines, 3);
     }
 
     /**
@@ -793,4 +791,8728 @@ public final class GameScreen extends GameCanvas {
         // A full redraw goes through renderStatus with true.
         renderStatus(true);
     }
+	static Sprite[] titleSprites;
+
+	public boolean soundOn;
+	public int cursorX2;
+	public int[] fieldValues;
+	public int[] counters;
+	public int command;
+	public byte state;
+	public byte phase2;
+	public byte subState;
+	public int cursor;
+	public int chipCount;
+	public int bombCount;
+	public Level level;
+	public byte lastValue;
+	static public boolean confirmed;
+	public int hintY;
+	public boolean hasMenu;
+	public boolean hasDialog;
+	public boolean hasSave;
+	public boolean busy;
+	static public int elapsed;
+	public int coins;
+	public int[] bonusValues;
+	public int bestKey;
+	public int[] bestScores;
+	public int[] bestTimes;
+	public int bestRank;
+	public int bestScore;
+	public int[] barHeights;
+	public int[] barValues;
+	public int chartMax;
+	public int chartStep;
+	public int[] colA;
+	public int[] colB;
+	public int cameraY;
+	public int accum;
+	public byte[] saveData2;
+
+	public static String message;
+	public static boolean exiting;
+	public static String footerText;
+
+	static Image backBuffer;
+	static Graphics backGraphics;
+
+	int[] bufferA;
+	int[] bufferB;
+	int cellX;
+	int cellZ;
+
+	private void applyStage(int step) throws Exception
+	{
+		int targetRow = step;
+		// Steps above 15 all run the case 15 branch; the unclamped value is kept as targetRow so
+		// that step 15 + k restarts unit k.
+		if (step > 15){
+			step = 15;
+		}
+		switch (step) {
+		case 0:
+			GameCanvas.loadTexts(currentLang, 2);
+			if (hasDialog) {
+				board.mode = 7;
+				counters[0] = 7;
+				releaseLayers();
+			}
+
+			if (hasMenu) {
+				phase = 2;
+			} 
+			break;
+		case 1: {
+			int type = counters[4];
+			int row = counters[5];
+			
+			if (type == 0) {
+				int sz = counters[7];
+				int bg_id = counters[1];
+				if(row==0){	
+					if(sz==0){
+						counters[9] =10;
+						counters[10] =20;
+
+					} else if(sz==1){
+						counters[9] =50;
+						counters[10] =100;
+					} else {
+						counters[9] =100;
+						counters[10] =200;
+					}
+					counters[2] =0+bg_id;
+				}else{
+					counters[2] =3+bg_id;				
+					counters[8] =1;
+
+				}
+
+				if(bg_id==0){
+					counters[11] =30;
+
+				} else if(bg_id==1){
+					counters[11] =60;
+				} else {
+					counters[11] =100;
+				}
+				counters[12] =8;
+				counters[13] =1;
+				itemCount = 0;
+				chipCount = 0;
+				bombCount = 0;
+				
+			} else if (type == 1) {
+				int stage = counters[6];
+			
+				if(row==0){					
+					counters[2] =stageTable[stage][0];				
+					counters[9] =stageTable[stage][6];
+					counters[10] =stageTable[stage][7];					
+					counters[11] =stageTable[stage][1];
+					counters[12] =stageTable[stage][2];					
+					counters[13] =stageTable[stage][3];
+					itemCount = baseLine;					
+					// In this branch baseLine moves from entry 1 into itemCount, so entry 1 drops
+					// by the amount handed out.
+					setEntryValue(1,getEntryValue(1) - baseLine);
+					
+				}else{
+
+					counters[2] =unitTable[stage][0];
+					counters[8] =unitTable[stage][4];			
+					counters[11] =unitTable[stage][1];
+					counters[12] =unitTable[stage][2];					
+					counters[13] =unitTable[stage][3];
+					counters[3] =0;
+					itemCount = unitTable[stage][5];	
+				}
+				chipCount = 0;
+				bombCount = 0;
+			} 
+			
+			
+			// counters[2] was set by the type-specific branch above; if counters[4] is neither 0
+			// nor 1 it keeps its earlier value.
+			int nMapIndex = counters[2];	// map to load
+
+			GameCanvas.openPack("/12");
+
+			GameState.mapData = (byte[]) GameCanvas.readObject(nMapIndex);
+			GameCanvas.closePack();
+
+			initDigits();
+			board = new GameState(counters);
+
+			level = new Level((byte) 13, board, 0);
+			board.setFieldValues(fieldValues);
+			board.init();
+			board.placeLevel(level, fieldValues, baseLine);
+
+			// restore a saved game from its fixed offsets in the save record
+			if (this.hasSave) {
+				board.turn = this.saveData2[385];
+				board.position = this.saveData2[386];
+				board.moveCount = GameCanvas.readInt(this.saveData2, 387);
+				if (board.viewMode == 1) {
+					board.posX = GameState.positions[this.board.position * 3 + 0];
+					board.posY = GameState.positions[this.board.position * 3 + 1];
+				}
+
+				for (int i = 0; i < board.cardTypes.length; i++) {
+					board.cardTypes[i] = this.saveData2[481 + i];
+					board.unitTypes[i] = this.saveData2[490 + i];
+					board.grades[i] = this.saveData2[499 + i];
+				}
+
+				// Each of the 9 unit records is 10 bytes starting at 388: x, y, targetX, targetY,
+				// step, direction, then an int state at +6. Unit 3, for example, starts at 388 +
+				// 30 = 418.
+				for (int i = 0; i < 9; i++) {
+					int base = 388 + i * 10;
+					int type1 = GameCanvas.readInt(saveData2, base + 6);
+					// A state of -1 marks an empty slot: the unit is dropped and its card, unit
+					// and grade entries reset, so later loops must allow null units.
+					if (type1 == -1) {
+						board.units[i] = null;
+
+						board.cardTypes[i] = -1;
+						board.unitTypes[i] = 0;
+						board.grades[i] = 0;
+						continue;
+					}
+					Level pLevel = board.units[i];
+					pLevel.x = saveData2[base + 0];
+					pLevel.y = saveData2[base + 1];
+					pLevel.targetX = saveData2[base + 2];
+					pLevel.targetY = saveData2[base + 3];
+					pLevel.direction = saveData2[base + 5];
+					pLevel.step = saveData2[base + 4];
+					pLevel.setState(type1);
+
+					// Unit 0 keeps the value set by placeLevel; only units 1..8 get their value
+					// recomputed from the saved card, unit and grade types.
+					if (i != 0) {
+						byte cardType = board.cardTypes[i];
+						byte unitType = board.unitTypes[i];
+						byte gradeType = board.grades[i];
+						pLevel.value = GameState.computeValue(unitType, gradeType, cardType);
+						
+						pLevel.cardType = cardType;
+						pLevel.unitType = unitType;
+						pLevel.grade = gradeType;
+					}
+					// Only card types 11 and 12 keep a unit type and grade; all others are cleared
+					// to -1 and 0 after any recompute.
+					if (pLevel.cardType != 11 && pLevel.cardType != 12) {
+						pLevel.unitType = -1;
+						pLevel.grade = 0;
+					}
+
+				}
+
+				board.roundCount = saveData2[478];
+				board.turnCount = saveData2[479];
+				board.actionCount = saveData2[480];
+
+				for (int i = 0; i < 4; i++)
+					board.scores[i] = GameCanvas.readInt(saveData2, 508 + i * 4);
+				for (int i = 0; i < 4; i++)
+					board.lastScores[i] = GameCanvas.readInt(saveData2, 524 + i * 4);
+
+				for (int i = 0; i < board.usedFlags.length; i++)
+					board.usedFlags[i] = saveData2[540 + i] != 0;
+
+				board.usedCount = saveData2[551];
+
+				for (int i = 0; i < bonusValues.length; i++)
+					bonusValues[i] = GameCanvas.readInt(saveData2, 560 + i * 4);
+
+				bestKey = saveData2[620];
+
+				for (int i = 0; i < 5; i++) {
+					bestScores[i] = saveData2[621 + i];
+					bestTimes[i] = saveData2[626 + i];
+				}
+				bestRank = GameCanvas.readInt(saveData2, 631);
+				bestScore = saveData2[635];
+
+				for (int i = 0; i < 5; i++) {
+					barHeights[i] = saveData2[636 + i];
+					barValues[i] = saveData2[641 + i];
+				}
+				chartMax = GameCanvas.readInt(saveData2, 646);
+				chartStep = saveData2[650];
+				for (int i = 0; i < 5; i++) {
+					colA[i] = saveData2[651 + i];
+					colB[i] = saveData2[656 + i];
+				}
+
+				// logCount is capped at 60, the size of the hand history read below, while
+				// moveCount itself is left uncapped.
+				if (board.moveCount > 60)
+					this.logCount = 60;
+				else
+					this.logCount = board.moveCount;
+
+				for (int i = 0; i < 60; i++) {
+					this.handHistory[i] = GameCanvas.readInt(this.saveData2, 661 + i * 4);
+				}
+				GameState.deckIndex = this.saveData2[901];
+				for (int i = 0; i < 9; i++) {
+					GameState.deck[i] = GameCanvas.readInt(this.saveData2, 902 + i * 4);
+				}
+			}
+
+			break;
+		}
+		case 2: {
+			int type1 = counters[4];
+			byte[] arr = board.cardTypes;
+			int[] cardTypeMap = new int[arr.length];
+			for (int i = 0; i < cardTypeMap.length; i++)
+				cardTypeMap[i] = arr[i];
+			// Sprites load in sorted card-type order rather than slot order; each type loads only
+			// once, even when several slots share it.
+			int[] idxMap = GameCanvas.sortIndices(cardTypeMap);
+			GameCanvas.openPack("/7");
+
+			for (int i = 0; i < arr.length; i++) {
+				int setID = arr[idxMap[i]];
+				if ((setID != -1) && (bodySprites[setID] == null)) {
+					bodySprites[setID] = new Sprite();
+
+					// For type 1, set 13 reads the entry offset by the top byte of the current
+					// bitTable row. The shift is signed, so a top bit set gives a negative offset.
+					if ((type1 == 1) && (setID == 13)){
+						bodySprites[setID].load(
+								GameCanvas.readBytes(setID
+										+ ((bitTable[bitRow][0] & 0xFF000000) >> 24)), 0
+						);
+					} else {
+						bodySprites[setID].load(GameCanvas.readBytes(setID), 0);
+					}
+				}
+			}
+
+			// Palettes are added only when sets 11 or 12 were loaded above, from entries 15..23
+			// and 24..29 of the same pack.
+			if (bodySprites[11] != null) {
+				for (int i = 0; i < 9; i++) {
+					byte[] data = GameCanvas.readBytes(15 + i);
+					bodySprites[11].setPalette(i, data);
+				}
+			}
+			if (bodySprites[12] != null) {
+				for (int i = 0; i < 6; i++) {
+					byte[] data = GameCanvas.readBytes(24 + i);
+					bodySprites[12].setPalette(i, data);
+				}
+			}
+			GameCanvas.closePack();
+			break;
+		}
+		case 3: {
+			byte[] arr = board.cardTypes;
+			int[] cardTypeMap = new int[arr.length];
+			for (int i = 0; i < cardTypeMap.length; i++)
+				cardTypeMap[i] = arr[i];
+			int[] idxMap = GameCanvas.sortIndices(cardTypeMap);
+			GameCanvas.openPack("/8");
+			for (int i = 0; i < arr.length; i++) {
+				int setID = arr[idxMap[i]];
+				if (setID != -1) {
+					// Set 13 never gets a button panel, so buttonPanels[13] stays null.
+					if (setID == 13)
+						continue;
+					if (buttonPanels[setID] == null) {
+						buttonPanels[setID] = new Sprite();
+						buttonPanels[setID].load(GameCanvas.readBytes(setID), 0);
+					}
+				}
+			}
+			GameCanvas.closePack();
+
+			if (hasMenu) {
+				if (hasDialog) {
+					phase = 7;
+				} else {
+					phase = 15;
+				}
+			}
+
+			break;
+		}
+		case 4:
+			GameCanvas.openPack("/2");
+			panelSprites[0] = new Sprite();
+			panelSprites[0].load(GameCanvas.readBytes(0), 0);
+			GameCanvas.closePack();
+			break;
+		case 5:
+			panelSprites[2].setupImage(0, 1, -1, -1);
+			panelSprites[2].setupImage(1, 1, -1, -1);
+			panelSprites[2].build();
+			break;
+		case 6: {
+			GameCanvas.openPack("/2");
+			byte[] data = (byte[]) GameCanvas.readObject(3);
+			panelSprites[0].loadAnimation(data);
+			data = (byte[]) GameCanvas.readObject(5);
+			panelSprites[2].loadAnimation(data);
+			// Frame step is a sixth of the frame count, rounded down; for example, 20 frames give
+			// a step of 3. Fewer than 6 frames give a step of 0.
+			panelSprites[2].setFrameStep(panelSprites[2].getFrameCount() / 6);
+			GameCanvas.closePack();
+			break;
+		}
+		case 7:
+			this.loadCardTable(board.mode);
+			break;
+		case 8:
+			this.loadSprites();
+			break;
+		case 9:
+			releaseMenuSprites();
+			break;
+		case 10:
+			this.createLayerAnims();
+			if (hasDialog) {
+				phase = 15;
+			}
+			break;
+		case 11:
+			GameCanvas.openPack("/6");
+			hudSprites[2] = new Sprite();
+			hudSprites[2].load(GameCanvas.readBytes(2), 0);
+			hudSprites[5] = new Sprite();
+			hudSprites[5].load(GameCanvas.readBytes(5), 0);
+			hudSprites[0] = new Sprite();
+			hudSprites[0].load(GameCanvas.readBytes(0), 0);
+			hudSprites[3] = new Sprite();
+			hudSprites[3].load(GameCanvas.readBytes(3), 0);
+			hudSprites[4] = new Sprite();
+			hudSprites[4].load(GameCanvas.readBytes(4), 0);
+			hudSprites[6] = new Sprite();
+			hudSprites[6].load(GameCanvas.readBytes(6), 0);
+			hudSprites[8] = new Sprite();
+			hudSprites[8].load(GameCanvas.readBytes(8), 0);
+			hudSprites[9] = new Sprite();
+			hudSprites[9].load(GameCanvas.readBytes(9), 0);
+			hudSprites[10] = new Sprite();
+			hudSprites[10].load(GameCanvas.readBytes(10), 0);
+			hudSprites[11] = new Sprite();
+			hudSprites[11].load(GameCanvas.readBytes(11), 0);
+			{
+				byte[] data = GameCanvas.readBytes(12);
+				byte[] data1 = GameCanvas.readBytes(13);
+				byte[] data2 = GameCanvas.readBytes(14);
+				hudSprites[5].setPalette(0, data);
+				hudSprites[5].setPalette(1, data1);
+				hudSprites[5].setPalette(2, data2);
+			}
+			GameCanvas.closePack();
+			break;
+		case 12:
+			hudSprites[0].setupImage(0, 0, -1, -1);
+			hudSprites[0].build();
+			hudSprites[2].setupImage(0, 0, -1, -1);
+			hudSprites[2].build();
+			hudSprites[3].setupImage(0, 0, -1, -1);
+			hudSprites[3].setupImage(1, 0, -1, -1);
+			hudSprites[3].build();
+			hudSprites[4].setupImage(0, 0, -1, -1);
+			hudSprites[4].build();
+			hudSprites[5].setupImage(0, 0, -1, -1);
+			hudSprites[5].build();
+			hudSprites[6].setupImage(0, 0, -1, -1);
+			hudSprites[6].build();
+			for (int i = 0; i < 7; i++) {
+				hudSprites[8].setupImage(i, 0, -1, -1);
+			}
+			hudSprites[8].build();
+			hudSprites[9].setupImage(0, 0, -1, -1);
+			hudSprites[9].build();
+			hudSprites[10].setupImage(0, 0, -1, -1);
+			hudSprites[10].build();
+			hudSprites[11].setupImage(0, 0, -1, -1);
+			hudSprites[11].build();
+			break;
+		case 13: {
+			cursorX2 = getPhase();
+			Button.load("/3", 1);
+			Button.load("/3", 2);
+			Button.load("/3", 4 + cursorX2);
+
+			Button.load("/3", 13);
+			Button.load("/3", 14);
+			Button.load("/3", 16);
+			Button.load("/3", 20);
+			Button.load("/3", 21);
+			Button.load("/3", 22);
+			Button.load("/3", 23);
+			break;
+		}
+		case 14: {
+			GameCanvas.openPack("/1");
+			Level.tileData = GameCanvas.readBytes(0);
+			Level.headerSize = 8;
+			Level.tileCols = GameCanvas.readInt(Level.tileData, 0);
+			Level.tileRows = GameCanvas.readInt(Level.tileData, 0 + 4);
+			GameCanvas.closePack();
+
+			Level.scaledHeights = new int[13][13];
+			for (int j = 0; j < 13; j++) {
+				for (int i = 0; i < 13; i++) {
+					// (h << 10) * 1000 / 10240 equals h * 100; for example, a height of 3 gives
+					// 3072000 / 10240 = 300. The intermediate overflows int only for heights above
+					// about 2096.
+					Level.scaledHeights[j][i] = (GameState.heightMap[j][i] << 10) * 1000 / 10240;
+				}
+			}
+			break;
+		}
+		case 15: {
+			Level[] t = board.units;
+			// Unit index is the original step minus 15, so steps 15..23 visit units 0..8; a null
+			// unit is skipped.
+			int valueIndex = targetRow - 15;
+			if (t[valueIndex] != null) {
+				if (t[valueIndex].isActive()) {
+					t[valueIndex].restart();
+					t[valueIndex].animState = 1;
+					t[valueIndex].duration = t[valueIndex].getDuration();
+				}
+			}
+
+			if (this.hasSave) {
+				// The board refresh runs once, after the last unit (index 8) has been restarted,
+				// and only when restoring a save.
+				if (valueIndex == 8)
+					board.refresh();
+			}
+
+			break;
+		}
+		default:
+			break;
+		}
+		// Runs after every step, including unknown ones, so memory is reclaimed between loading
+		// steps.
+		GameCanvas.collectGarbage();
+	}
+	
+	/** Releases stage resources; a full reset also drops the board and sounds. */
+	private void resetStage(boolean bReset) throws Exception
+	{
+		// Partial resets keep units, the tile data and the map so that only animations and sprites
+		// are rebuilt.
+		releaseLayers();
+		if (bReset)
+		{
+			panelSprites[0] = null;
+		}
+		hudSprites[0] = null;
+		hudSprites[1] = null;
+		hudSprites[10] = null;
+		if (bReset)
+		{
+			hudSprites[2] = null;
+			hudSprites[3] = null;
+			hudSprites[4] = null;
+			hudSprites[5] = null;
+			hudSprites[6] = null;
+			hudSprites[8] = null;
+			hudSprites[9] = null;
+			hudSprites[11] = null;
+			hudSprites[7] = null;
+		}
+
+		if (bReset)
+		{
+			Level.tileData = null;
+			// The loop checks for null because a reset can run before step 14 has built the table.
+			for (int j = 0; j < 13; j++)
+				if (Level.scaledHeights != null )
+					Level.scaledHeights[j] = null;
+			Level.scaledHeights = null;
+		}
+		if (board != null)
+		{
+			if (bReset)
+			{
+				board.cache = null;
+				// A full reset drops the units before board itself; a partial reset keeps units
+				// but clears their animation.
+				for (int j = 0; j < board.units.length; j++)
+				{
+					board.units[j] = null;
+				}
+				level = null;
+				for (int j = 0; j < 30; j++)
+				{
+					bodySprites[j] = null;
+				}
+			}
+			else
+			{
+				for (int j = 0; j < board.units.length; j++)
+				{
+					if (board.units[j] != null)
+						board.units[j].animation = null;
+				}
+				for (int j = 0; j < 30; j++)
+				{
+					bodySprites[j] = null;
+				}
+			}
+			for (int j = 0; j < 13; j++)
+			{
+				buttonPanels[j] = null;
+			}
+			if (bReset)
+			{
+				GameState.mapData = null;
+				board = null;
+			}
+		}
+		Button.stopAll();
+		if (bReset)
+		{
+			Button.unload(1);
+			Button.unload(2);
+			// Uses the cursorX2 stored at step 13 so that the same sound entry that was loaded is
+			// the one unloaded.
+			Button.unload(4 + cursorX2);
+
+			Button.unload(13);
+			Button.unload(14);
+			Button.unload(16);
+			Button.unload(20);
+			Button.unload(23);
+		}
+
+		GameCanvas.collectGarbage();
+	}
+
+	/** Current game mode of the board. */
+	private int getPhase()
+	{
+		return board.mode;
+	}
+
+	private void handleCommand(int command) throws Exception
+	{
+		switch (command)
+		{
+		case 0:
+			// hintY of 2 or more means a stage is active, so it is torn down fully before the
+			// title strings load.
+			if (hintY >= 2){
+				resetStage(true);
+			}
+			GameCanvas.loadTexts(currentLang, 1);
+
+			// The back buffer is made once, screen-sized; on the first call the method returns
+			// right after creating it.
+			if (backBuffer == null) {
+				backBuffer = Image.createImage(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+				backGraphics = backBuffer.getGraphics();
+				return;
+			}
+			break;
+		case 1:
+			panelSprites[2] = null;
+			GameCanvas.openPack("/2");
+			panelSprites[2] = new Sprite();
+			panelSprites[2].load(GameCanvas.readBytes(2), 0);
+			GameCanvas.closePack();	
+			return;
+		case 2:
+			panelSprites[2].setupImage(0, 27, 52, -1);
+			panelSprites[2].setupImage(0, 1, -1, -1);
+			panelSprites[2].setupImage(1, 1, -1, -1);
+			panelSprites[2].setupImage(2, 1, -1, -1);
+			panelSprites[2].build();
+			return;
+		case 3: {
+			GameCanvas.openPack("/2");
+			byte[] data = (byte[]) GameCanvas.readObject(5);
+			panelSprites[2].loadAnimation(data);
+			panelSprites[2].setFrameStep(panelSprites[2].getFrameCount() / 6);
+			GameCanvas.closePack();
+			return;
+		}
+		case 4:
+			GameCanvas.openPack("/5");
+			titleSprites[0] = new Sprite();
+			titleSprites[0].load(GameCanvas.readBytes(0), 0);
+			titleSprites[1] = new Sprite();
+			titleSprites[1].load(GameCanvas.readBytes(1), 0);
+			titleSprites[3] = new Sprite();
+			titleSprites[3].load(GameCanvas.readBytes(3), 0);
+			titleSprites[4] = new Sprite();
+			titleSprites[4].load(GameCanvas.readBytes(4), 0);
+			titleSprites[5] = new Sprite();
+			titleSprites[5].load(GameCanvas.readBytes(5), 0);
+			GameCanvas.closePack();	
+			initMenuLayout();
+			return;
+		case 5:
+			return;
+		case 7:
+			titleSprites[1].setupImage(0, 0, -1, -1);
+			titleSprites[1].build();
+			titleSprites[0].setupImage(0, 0, -1, -1);
+			titleSprites[0].build();
+			panelSprites[2].setupImage(2, 0, -1, -1);
+			initTitleSprites();
+			return;
+		case 8:
+			Button.load("/3", 0);
+			return;
+		case 9:
+			if (hintY > 0 && !Button.isPlaying(0))
+			{
+				Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
+			}
+			initBuffers();
+			resetTo(0);
+			if (hintY >= 2 && hintY != 4)
+			{
+				if(counters[4] == 1 )
+				{
+					if(chipCount>0 && counters[5] ==1 && counters[6] == unitTable.length-1  ){
+						GameCanvas.openPack("/5");
+						titleSprites[6] = new Sprite();
+						titleSprites[6].load(GameCanvas.readBytes(6), 0);	
+						GameCanvas.closePack();				
+						titleSprites[6].setupImage(0,0,-1,-1);	
+						titleSprites[6].build();	
+						
+						 // The bit index is 8 + 7 - 1 = 14 with the shown 7-row entry table, so
+						 // adding rows moves the bit.
+						 flagBits |= (1<<(8+entryTable.length-1));
+						 resetTo(89);
+
+					}else{
+						// Hand data is packed and the save rebuilt only for row 0; byte 368 is
+						// cleared before the save is rebuilt.
+						if(counters[5] ==0){
+							packHandData();
+							this.saveData2[368] = (byte)0;
+							
+							this.buildSaveData();
+						}
+						 startRound(39);
+
+					}
+
+				} else if(counters[4] == 0 ){
+					 startRound(1);
+				}
+				
+			} else
+			{
+				// hintY 4 saves without queueing a stage, and hand data is packed only for type 1.
+				if (hintY == 4 && counters[5] == 0)
+				{
+					if(counters[4] == 1 ){
+						packHandData();
+					}
+					this.saveData2[368] = (byte)0;
+					
+					this.buildSaveData();
+				}
+				bonus = 0;
+			}
+			
+			GraphicsUtil.resetBlink();
+			busy = false;
+			redraw = true;
+			break;
+		default:
+			break;
+		}
+	}	
+
+	/** Releases the title screen. */
+	private void closeMenu() throws Exception
+	{
+		resetMenuSprites();
+		titleSprites[1] = null;
+		Button.stopAll();
+		Button.unload(0);
+	}
+	
+	private void loadStage(int xxxx) throws Exception
+	{
+		switch (xxxx)
+		{
+		case 0:
+			GameCanvas.openPack("/4");
+			menuSprites[1] = new Sprite();
+			menuSprites[1].load(GameCanvas.readBytes(1), 0);
+			menuSprites[2] = new Sprite();
+			menuSprites[2].load(GameCanvas.readBytes(2), 0);
+			GameCanvas.closePack();	
+			return;
+		case 1:
+			menuSprites[1].setupImage(0, 0, -1, -1);
+			menuSprites[1].setupImage(1, 0, -1, -1);
+			menuSprites[1].build();	
+			menuSprites[2].setupImage(0, 0, -1, -1);
+			menuSprites[2].build();
+			return;
+		case 2:
+			GameCanvas.openPack("/2");
+			panelSprites[1] = new Sprite();
+			panelSprites[1].load(GameCanvas.readBytes(1), 0);
+			GameCanvas.closePack();	
+			return;
+		case 3:
+			// Slot 0 is set up three times in a row before slot 3.
+			panelSprites[1].setupImage(0, 1, -1, -1);	
+			panelSprites[1].setupImage(0, 1, -1, -1);	
+			panelSprites[1].setupImage(0, 1, -1, -1);	
+			panelSprites[1].setupImage(3, 1, -1, -1);
+			panelSprites[1].build();	
+			return;
+		case 4: {
+			GameCanvas.openPack("/2");
+			byte[] data = (byte[]) GameCanvas.readObject(4);
+			panelSprites[1].loadAnimation(data);
+			GameCanvas.closePack();		
+			return;
+		}
+		case 6: {
+			Button.load("/3", 17);
+			Button.load("/3", 18);
+			return;
+		}
+		case 7:
+			{
+			GameCanvas.openPack("/11");
+			Level.animTable = (int[][]) GameCanvas.readObject(0);
+			GameState.heightMap = (byte[][]) GameCanvas.readObject(1);
+			// Object 2 is read and discarded; the read still has to happen before object 3.
+			GameCanvas.readObject(2);
+			GameState.positions = (int[]) GameCanvas.readObject(3);
+			GameState.typeTable = (byte[]) GameCanvas.readObject(4);
+			GameState.gradeTable = (byte[]) GameCanvas.readObject(5);
+			GameState.costTable = (byte[]) GameCanvas.readObject(6);
+			GameState.rangeTable = (byte[]) GameCanvas.readObject(7);
+			GameState.powerTable = (byte[]) GameCanvas.readObject(8);
+			GameState.speedTable = (byte[]) GameCanvas.readObject(9);
+			GameCanvas.closePack();
+			this.initArrays();
+			break;
+			}
+		default:
+			break;
+		}
+	}
+
+	private void initBuffers()
+	{
+		// Buffers are built only once; the null check on bufferB makes later calls do nothing.
+		if (this.bufferB != null)
+			return;
+		this.bufferA = new int[10];
+		this.bufferB = new int[10];
+		this.cellX = 0;
+		// cellZ starts at -1 until pushCommand sets it.
+		this.cellZ = -1;
+		this.pushCommand(0);
+	}
+
+	private void resetTo(int i)
+	{
+		this.cellX = 0;
+		this.pushCommand(i);
+	}
+	static int pendingFlags = 0;
+	public boolean active;
+	static boolean busy2;
+	static int frameCounter;
+	public boolean hasSave2, hasExtras, busy3;
+	public int columnWidth, armor;
+
+	public int bonusTimer;
+	public boolean allowInput;
+	public int levelCount;
+	public int potSize, armorValue, damageValue, healthValue, dodgeValue, critValue;
+	static int detailX, detailFontHeight, detailSpacing;
+
+	private void drawStatRows(int startY, boolean extended) throws Exception {
+        int margin = panelSprites[1].getHeight();
+        int bigStep = panelSprites[1].getSpacing();
+        int rowHeight = margin + bigStep;
+        if (extended)
+            startY += rowHeight;
+        // The extended view shows rows 205 to 210 with a right-aligned value; the short view shows
+        // rows 202 to 204, which are centred and wrap.
+        int firstRow = extended ? 205 : 202;
+        int rowCount = extended ? 6 : 3;
+
+        for (int r = 0; r < rowCount; r++) {
+            int idx = firstRow + r;
+            String text = formatMessage(idx);
+            setRowY(startY + margin);
+
+            // rowCount is 6 only when extended, so this tests the same condition.
+            if (rowCount == 6) {
+                drawText(panelSprites[1], 0, text, margin, startY, 16 | 4);
+
+                String value = "";
+                switch (idx) {
+                    case 205:
+                        value += potSize;
+                        break;
+                    case 206:
+                        value += damageValue + "%";
+                        break;
+                    case 207:
+                        value += armorValue + "%";
+                        break;
+                    case 208:
+                        value += dodgeValue + "%";
+                        break;
+                    case 209:
+                        value += healthValue + "%";
+                        break;
+                    case 210:
+                        value += critValue + "%";
+                        break;
+                }
+                drawText(panelSprites[1], 3, value, GameCanvas.screenWidth() - margin, startY,
+                        16 | 8);
+
+                // Value rows advance by one line height plus two spacings.
+                startY += margin + (bigStep << 1);
+            } else {
+                drawWrappedText(panelSprites[1], 0, text, GameCanvas.screenWidth() >> 1,
+                        startY, GameCanvas.screenWidth(), GameCanvas.screenHeight() - startY, 0, 16 | 1);
+
+                startY += rowHeight * wrapLines[0];
+            }
+
+            if (idx == 202 || idx == 204 || idx == 203) {
+                boolean isHistoryRow = idx == 202;
+                int slot = idx == 203 ? 10 - bestScore
+                        : (isHistoryRow ? 10 - bestKey : 10 - chartStep);
+
+                // Slots outside 0 to 9 have no rank text, and mode 1 then draws all five boxes
+                // empty.
+                if (slot < 10 && slot >= 0)
+                    drawText(panelSprites[1], 0, GameCanvas.getText(118 + slot),
+                            GameCanvas.screenWidth() >> 1, startY, 16 | 1);
+
+                startY += rowHeight;
+
+                int y = startY + (menuSprites[1].frameHeight(0) >> 1);
+                // Five boxes with a quarter-width gap between each are centred; adding half a
+                // width gives the first box centre. Example: width 20 gives 5*20 + 4*5 = 120.
+                int x = (GameCanvas.screenWidth() - (menuSprites[1].frameWidth(0) * 5
+                        + (menuSprites[1].frameWidth(0) >> 2) * 4) >> 1)
+                        + (menuSprites[1].frameWidth(0) >> 1);
+                if (slot < 10 && slot >= 0)
+                    menuSprites[1].setMode(0);
+                else
+                    menuSprites[1].setMode(1);
+
+                for (int i = 0; i < 5; i++) {
+                    // As in drawStatsPanel, the icon is 4 * base + variant; a negative value draws
+                    // an empty box.
+                    int spriteIndex = idx == 203 ? 4 * barHeights[i] + barValues[i]
+                            : (isHistoryRow ? 4 * bestScores[i] + bestTimes[i]
+                                            : 4 * colA[i] + colB[i]);
+                    if (spriteIndex < 0 || menuSprites[1].getMode() != 0)
+                        menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, x, y, 0, 0, 0);
+                    else
+                        menuSprites[1].paintIcon(GameCanvas.graphics, spriteIndex, x, y, 0, 0, 0);
+                    x += menuSprites[1].frameWidth(0) + (menuSprites[1].frameWidth(0) >> 2);
+                }
+
+                startY += menuSprites[1].frameHeight(0) + margin;
+            }
+        }
+    }
+
+    private void redrawPanel(boolean flag) throws Exception {
+        if (!redraw)
+            return;
+        drawPending();
+        drawMessages();
+        drawFrameSprites();
+        drawStatRows(42, flag);
+        redraw = false;
+    }
+
+    private void drawStatsPanel() throws Exception {
+        int top = panelSprites[1].getHeight();
+        int bigStep = panelSprites[1].getSpacing();
+        int rowH = top + bigStep;
+
+        if (!redraw)
+            return;
+
+        drawPending();
+        drawMessages();
+        drawFrameSprites();
+
+        int startY = 42;
+        int spacing = menuSprites[1].frameWidth(0)
+                + (menuSprites[1].frameWidth(0) >> 2);
+        // on calcule largeur totale et décalage pour centrage
+        int totalWidth = menuSprites[1].frameWidth(0) * 5
+                + (menuSprites[1].frameWidth(0) >> 2) * 4;
+        int startX = (GameCanvas.screenWidth() - totalWidth >> 1)
+                + (menuSprites[1].frameWidth(0) >> 1);
+
+        menuSprites[1].setMode(0);
+
+        for (int i = 0; i < 3; i++) {
+            int curX = startX;
+            setRowY(startY + top);
+            drawText(panelSprites[1], 3, formatMessage(22 + i),
+                    GameCanvas.screenWidth() >> 1, startY, 16 | 1);
+            int textY = startY + rowH;
+            int y;
+
+            // rang de l'entrée : 10 et plus = cases vides
+            int rank = 10 - getEntryValue(5 + i * 6);
+
+            if (rank >= 10) {
+                drawText(panelSprites[1], 0, GameCanvas.getText(198),
+                        GameCanvas.screenWidth() >> 1, textY, 16 | 1);
+                y = textY + ((menuSprites[1].frameHeight(0) >> 1) + top + bigStep);
+                // dessiner 5 cases SANS icône
+                for (int j = 1; j <= 5; j++) {
+                    menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, curX, y, 0, 0, 0);
+                    curX += spacing;
+                }
+            } else {
+                drawText(panelSprites[1], 0, GameCanvas.getText(118 + rank),
+                        GameCanvas.screenWidth() >> 1, textY, 16 | 1);
+                y = textY + ((menuSprites[1].frameHeight(0) >> 1) + top + bigStep + 0);
+
+                // dessiner 5 cases AVEC icône
+                for (int j = 1; j <= 5; j++) {
+                    // Each record is 6 values starting at 5 + 6*i: one rank followed by five
+                    // packed slots.
+                    int state = getEntryValue(5 + i * 6 + j);
+                    int mask = 0x1FFF;   // bits 0–12 = index
+                    int shift = 13;      // bits 13–14 = variante
+                    int index = state & mask;
+                    int loaded = (state >> shift) & 0x3;
+
+                    // Every base icon has 4 variants, so a slot of index 3 and variant 2 draws
+                    // icon 14.
+                    int iconIndex = 4 * index + loaded;
+                    menuSprites[1].paintIcon(GameCanvas.graphics, iconIndex, curX, y, 0, 0, 0);
+                    curX += spacing;
+                }
+            }
+            startY = y + (rowH + (menuSprites[1].frameHeight(0) >> 1));
+        }
+
+        redraw = false;
+    }
+
+    /* =========================
+     * État
+     * ========================= */
+
+    int cellY; // ligne sélectionnée dans la liste
+    int cardCount; // nombre d'entrées sélectionnables
+    int cellH;
+
+    private int countUnlocked() {
+        int cnt = 0;
+        // The result counts entryTable rows only; callers add one for the extra first card at
+        // selectedIndex 0, which maps to no row.
+        if (counters[4] == 0) {
+            for (int i = 0; i < entryTable.length; i++)
+                if (((flagBits >> (8 + i)) & 1) == 1) cnt++;
+        } else {
+            for (int i = 0; i < entryTable.length; i++)
+                if (countSetFlags(i) != 0) cnt++;
+        }
+        return cnt;
+    }
+
+    private int countSetFlags(int i) {
+        int cnt = 0;
+        if (counters[4] == 0)
+            return 0;
+        // Each entryTable row is {id, pair count, then kind/value pairs}; bit b of a pair is read
+        // from the packed bitTable row at byte kind, bit value. Example: row {1,3,1,1,0,0,0,1} has
+        // 3 pairs, and pair 0 tests bit 8*1+1 = 9.
+        for (int b = 0; b < entryTable[i][1]; b++)
+            if (((bitTable[bitRow][0] >> (entryTable[i][2 + (b << 1)] * 8)
+                    + entryTable[i][2 + (b << 1) + 1]) & 1) == 1) cnt++;
+        return cnt;
+    }
+
+    private void drawSubmenuItems() throws Exception {
+        int margin = panelSprites[2].getHeight();
+        int rowHeight = panelSprites[2].getSpacing();
+        int total = margin + rowHeight;
+
+        if (!redraw)
+            return;
+
+        int top = cellH;
+        int x = GameCanvas.screenWidth() >> 1, t = counters[0];
+
+        drawPending();
+
+        drawText(panelSprites[2], 0, GameCanvas.getText(186 + t), x, GameCanvas.screenHeight() >> 4,
+                16 | 1);
+        drawMessages();
+
+        int y = top + total;
+        for (int i = 0; i < cardCount; i++) {
+            int selected = (cellY == i) ? 1 : 0;
+            // Pair kind 1 uses text 171 and kind 0 uses text 170; each option line is two row
+            // heights apart.
+            if (entryTable[t][2 + (i << 1)] == 1) {
+                drawLabel("" + GameCanvas.getText(171) + " "
+                        + entryTable[t][2 + (i << 1) + 1], y, selected, false);
+            }
+            if (entryTable[t][2 + (i << 1)] == 0) {
+                drawLabel("" + GameCanvas.getText(170) + " "
+                        + entryTable[t][2 + (i << 1) + 1], y, selected, false);
+            }
+            y += total << 1;
+        }
+        redraw = false;
+    }
+
+    private void initMenuLayout() {
+        // dialogTimer counts the type-8 parts and dataStart keeps the index of the first one; it
+        // stays -1 when there is none, and then any selection offset would point at the wrong
+        // part.
+        dialogTimer = 0;
+        dataStart = -1;
+        blinkTick = 0;
+        for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
+            if (effectSprites[3].getPartType(0, i) == 8) {
+                dialogTimer++;
+                if (dataStart == -1) dataStart = i;
+            }
+        }
+        // The menu sprite's origin sits 21 pixels above mid-screen; every part Y is offset by this
+        // value.
+        dataCount = (GameCanvas.screenHeight() >> 1) - 21;
+    }
+
+    private static void resetMenuSprites() {
+        effectSprites[3].setAnimation(0, 0, -1, -1);
+        effectSprites[3].update();
+        effectSprites[4].setAnimation(0, 0, -1, -1);
+        effectSprites[4].update();
+        effectSprites[5].setAnimation(0, 0, -1, -1);
+        effectSprites[5].update();
+    }
+
+    private static void releaseMenuSprites() {
+        effectSprites[3] = null;
+        effectSprites[4] = null;
+        effectSprites[5] = null;
+    }
+
+    private void initSelection() {
+        selectedIndex = 0;
+        // cardCount is unlocked rows plus the leading card, so valid indices run from 0 to
+        // cardCount - 1 and entryTable is reached through selectedIndex - 1.
+        cardCount = countUnlocked() + 1;
+        // In mode 0 index 0 is never selectable (the up key stops at 1), so the cursor starts on
+        // the first real entry; otherwise it starts on the last unlocked one.
+        if (counters[4] == 0) selectedIndex = 1;
+        else                   selectedIndex = cardCount - 1;
+        updateSelectionBase();
+        // Cursor parts are the type-8 parts of effectSprites[3], so dataStart must already be set
+        // by initMenuLayout before this runs.
+        bestX = effectSprites[3].getPartX(0, selectedIndex + dataStart) + (GameCanvas.screenWidth() >> 1);
+        cursorY = effectSprites[3].getPartY(0, selectedIndex + dataStart) + dataCount;
+        animState = 0;
+    }
+
+    private void updateSelectionBase() {
+        // Index 0 always shows two detail lines (texts 17 and 18); other cards show one line per
+        // set bit of their entryTable row.
+        if (selectedIndex == 0) fadeY = 2;
+        else                     fadeY = countSetFlags(selectedIndex - 1);
+        // The detail highlight resets to the first line every time the selection changes.
+        fadeAlpha = 0;
+    }
+
+    private void collectMenuItems() throws Exception {
+        int cx = GameCanvas.screenWidth() >> 1, idx = 0;
+        events = new Vector();
+
+        for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
+            int b = effectSprites[3].getPartType(0, i);
+            int ox = effectSprites[3].getPartX(0, i);
+            int oy = effectSprites[3].getPartY(0, i);
+
+            if (b != 8) continue;
+
+            int[] ev = new int[3];
+
+            // The first slot always uses the effectSprites[5] frame and keeps ev[0] == 0; slots
+            // past cardCount are locked (2), the selected one is 1 and the rest 0.
+            if (idx == 0) {
+                effectSprites[5].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0);
+            } else if (idx >= cardCount) {
+                effectSprites[4].paintFrame(GameCanvas.graphics, 2, cx + ox, dataCount + oy, 0);
+                ev[0] = 2;
+            } else if (idx == selectedIndex) {
+                effectSprites[4].paintFrame(GameCanvas.graphics, 1, cx + ox, dataCount + oy, 0);
+                ev[0] = 1;
+            } else {
+                effectSprites[4].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0);
+                ev[0] = 0;
+            }
+
+            ev[1] = cx + ox;
+            ev[2] = dataCount + oy;
+            events.addElement(ev);
+            idx++;
+        }
+    }
+
+    private void drawSelectionHint() throws Exception {
+        if (animState == 1 || selectedIndex == 0) return;
+
+        int mH = panelSprites[1].getHeight();
+        int sH = panelSprites[1].getSpacing();
+        int x  = GameCanvas.screenWidth() >> 4;
+        int y  = dataCount + (effectSprites[3].frameHeight(0) >> 1) - sH + 0;
+
+        drawText(panelSprites[1], 3, GameCanvas.getText(228),
+                x, y, 16 | 4);
+
+        drawWrappedText(panelSprites[1], 0, GameCanvas.getText(243 + selectedIndex - 1),
+                0, y + sH + mH, GameCanvas.screenWidth(),
+                GameCanvas.screenHeight(), 0,
+                16 | 4);
+    }
+
+    private void drawSelectionCursor() throws Exception {
+        int curX = bestX;
+        int curY = cursorY;
+        int cw   = effectSprites[4].frameWidth(0);
+        int ch   = effectSprites[4].frameHeight(0);
+
+        // Guide lines are clipped to the band of the menu sprite, then the full clip is restored
+        // for the text.
+        GameCanvas.setClip(0, dataCount - (effectSprites[3].frameHeight(0) >> 1),
+                GameCanvas.screenWidth(), effectSprites[3].frameHeight(0));
+
+        GameCanvas.setColor(0xbb0000);
+        GameCanvas.drawLine(0, curY, curX - (cw >> 1), curY);
+        GameCanvas.drawLine(curX + (cw >> 1) + 1, curY, GameCanvas.screenWidth(), curY);
+        GameCanvas.drawLine(curX, 0,    curX, curY - (ch >> 1));
+        GameCanvas.drawLine(curX, curY + (ch >> 1) + 1, curX, GameCanvas.screenHeight());
+
+        GameCanvas.drawRect(curX - (cw >> 1), curY - (ch >> 1), cw, ch);
+
+        GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+
+        // The label sits on whichever side of the cursor faces the screen centre, so it stays on
+        // screen.
+        if (animState == 0) {
+            String label = (selectedIndex == 0) ? GameCanvas.getText(250)
+                                                 : GameCanvas.getText(186 + selectedIndex - 1);
+            if (curX > (GameCanvas.screenWidth() >> 1))
+                drawText(panelSprites[1], 0, label, curX - cw, curY, 32 | 8);
+            else
+                drawText(panelSprites[1], 0, label, curX + cw, curY, 32 | 4);
+        }
+    }
+
+    private void drawDetailPanel() throws Exception {
+        int mH = panelSprites[1].getHeight();
+        int sH = panelSprites[1].getSpacing();
+        int infoY;
+
+        infoY = dataCount - (effectSprites[3].frameHeight(0) >> 1) + 0;
+        // Each detail line takes 16 pixels; the box is 8 pixels taller for its border.
+        drawFrameBox(30, infoY - 4, 180, 16 * (pauseTime + 1) + 8);
+
+        if (animState != 4) return;
+
+        detailX = 46;
+        detailFontHeight = panelSprites[1].getHeight();
+        detailSpacing = panelSprites[1].getSpacing();
+
+        for (int i = 0; i < fadeY; i++) {
+            int con = 0;
+
+            if (fadeAlpha == i) {
+                con = 3;
+                menuSprites[2].paintFrame(GameCanvas.graphics, 3, 46, infoY + (sH >> 1), 0);
+            }
+
+            String prefix;
+            if (selectedIndex != 0) {
+                String suffix = "";
+                // Kind 1 entries take their description from texts starting at 229 and their
+                // prices from unitTable; kind 0 entries use texts from 235 and prices from
+                // stageTable.
+                if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
+                    prefix = GameCanvas.getText(171);
+                    suffix = GameCanvas.getText(229 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
+                } else if (entryTable[selectedIndex - 1][2 + (i << 1)] == 0) {
+                    prefix = GameCanvas.getText(170);
+                    suffix = GameCanvas.getText(235 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
+                } else {
+                    prefix = "";
+                }
+
+                if (fadeAlpha == i) {
+                    int x = GameCanvas.screenWidth() >> 4;
+                    int y = dataCount + (effectSprites[3].frameHeight(0) >> 1) - sH;
+                    y += 0;
+                    drawText(panelSprites[1], 3, GameCanvas.getText(228),
+                            x, y, 16 | 4);
+                    y += sH + mH;
+                    drawWrappedText(panelSprites[1], 0, suffix, 0, y, GameCanvas.screenWidth(),
+                            GameCanvas.screenHeight(), 0,
+                            16 | 4);
+                    // wrapLines[0] holds the number of lines the previous drawWrappedText wrapped
+                    // to.
+                    y += (sH + mH) * wrapLines[0];
+
+                    String label = "" + GameCanvas.getText(241) + ": ";
+                    // measureWidth leaves its result in Sprite.lastWidth, so each measure has to
+                    // come straight before the offset that reads it.
+                    panelSprites[1].measureWidth(label);
+                    drawText(panelSprites[1], 0, label, 0, y,
+                            16 | 4);
+                    x = 0 + Sprite.lastWidth;
+
+                    if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
+                        int idx = entryTable[selectedIndex - 1][2 + (i << 1) + 1];
+                        String price = "" + formatPrice(unitTable[idx][5]) + " ";
+                        drawText(panelSprites[1], 3, price, x, y,
+                                16 | 4);
+                        panelSprites[1].measureWidth(price);
+                        x += Sprite.lastWidth;
+                        label = "" + GameCanvas.getText(242) + ": ";
+                        drawText(panelSprites[1], 0, label, x, y,
+                                16 | 4);
+                        panelSprites[1].measureWidth(label);
+                        x += Sprite.lastWidth;
+                        price = formatPrice(unitTable[idx][7]);
+                        drawText(panelSprites[1], 3, price, x, y,
+                                16 | 4);
+                    } else {
+                        int idx = entryTable[selectedIndex - 1][2 + (i << 1) + 1];
+                        String price = formatPrice(stageTable[idx][4]);
+                        drawText(panelSprites[1], 3, price, x, y,
+                                16 | 4);
+                    }
+                }
+            } else {
+                prefix = GameCanvas.getText(17 + i);
+            }
+
+            drawText(panelSprites[1], con, prefix,
+                    46 + (menuSprites[2].frameHeight(3) >> 1) + 0, infoY + (sH >> 1) + 0,
+                    16 | 4);
+            infoY += mH + sH;
+        }
+    }
+
+    private void drawHeader() throws Exception {
+        Sprite name = panelSprites[1];
+        int mH = name.getHeight();
+        int sH = name.getSpacing();
+        String label;
+
+        if (redraw) drawPending();
+
+        int x = GameCanvas.screenWidth() >> 4;
+        int y = (GameCanvas.screenHeight() >> 3) + sH;
+
+        if (counters[4] == 1) {
+        }
+
+        y += 0 + 0;
+
+        if (counters[4] == 1) {
+            if (redraw) {
+                setRowY(y + mH);
+                drawText(panelSprites[1], 3, getEntryName(bitRow),
+                        x, y, 16 | 4);
+            }
+
+            y += mH + sH + 0;
+            label = "" + GameCanvas.getText(25) + ": ";
+            name.measureWidth(label);
+
+            if (redraw) {
+                drawText(panelSprites[1], 0, label, x, y,
+                        16 | 4);
+                drawText(panelSprites[1], 3, formatPrice(bitTable[bitRow][1]),
+                        x + Sprite.lastWidth, y, 16 | 4);
+            }
+
+            y += mH + sH + 0;
+        }
+
+        label = "" + GameCanvas.getText(26) + ": ";
+        name.measureWidth(label);
+        int arrowX = Sprite.lastWidth + x;
+
+        if (redraw) {
+            drawText(panelSprites[1], 0, label, x, y,
+                    16 | 4);
+
+            if (selectedIndex == 0)
+                label = GameCanvas.getText(250);
+            else
+                label = GameCanvas.getText(186 + selectedIndex - 1);
+
+            name.measureWidth(label);
+
+            // The left arrow appears under the same rule the up key uses to move, so it shows only
+            // when moving back is possible.
+            if ((selectedIndex > 0 && counters[4] != 0)
+                    || (selectedIndex > 1 && counters[4] == 0)) {
+                drawTriangle(0, arrowX, y, 9, 0x000000);
+                drawTriangle(0, arrowX, y, 7, 0xffffff);
+                holdA = arrowX;
+            }
+
+            arrowY = y;
+            arrowX += 7;
+            drawText(panelSprites[1], 3, label, arrowX, y,
+                    16 | 4);
+            arrowX += Sprite.lastWidth + 3;
+
+            if (selectedIndex != cardCount - 1) {
+                drawTriangle(1, arrowX, y, 9, 0x000000);
+                drawTriangle(1, arrowX, y, 7, 0xffffff);
+                downArrowX = arrowX;
+            }
+        }
+    }
+
+    // gestion du menu de sélection
+    private void handleInput() throws Exception {
+            blinkTick = (blinkTick + 1) & 3;
+
+            // navigation dans la liste (haut)
+            if ((lastKey == 3
+                    || lastKey == 10)
+                    && ((selectedIndex > 0 && counters[4] != 0)
+                    || (selectedIndex > 1 && counters[4] == 0))) {
+                selectedIndex--;
+                animState = 1;
+                menuRows = effectSprites[3].getPartX(0, selectedIndex
+                        + dataStart) + (GameCanvas.screenWidth() >> 1);
+                fadeX = effectSprites[3].getPartY(0, selectedIndex
+                        + dataStart) + dataCount;
+                updateSelectionBase();
+                redraw = true;
+            } else if ((lastKey == 4
+                    || lastKey == 12)
+                    && selectedIndex < cardCount - 1) {
+                selectedIndex++;
+                animState = 1;
+                menuRows = effectSprites[3].getPartX(0, selectedIndex
+                        + dataStart) + (GameCanvas.screenWidth() >> 1);
+                fadeX = effectSprites[3].getPartY(0, selectedIndex
+                        + dataStart) + dataCount;
+                updateSelectionBase();
+                redraw = true;
+            } else if ((lastKey == 5
+                    || lastKey == 11
+                    || lastKey == 18)
+                    && animState == 0) {
+                if (counters[4] == 0) {
+                    processInput();
+                } else if (counters[4] == 1) {
+                    // pauseTime is the last detail line index; it sizes the box in drawDetailPanel
+                    // and turns -1 when no bit is set, and state 3 then falls back to idle.
+                    pauseTime = fadeY - 1;
+                    animTimer = 0;
+                    animState = 3;
+                    redraw = true;
+                }
+            } else if (lastKey == 19) {
+                if (animState < 3) {
+                    processInput();
+                    return;
+                } else {
+                    animState = 0;
+                    redraw = true;
+                }
+            }
+
+            switch (animState) {
+                case 1: // déplacement
+                    // Each frame covers half the remaining distance; once that half rounds to
+                    // zero, state 2 snaps to the target, which keeps the easing from ever stalling
+                    // one pixel short.
+                    bestX += (menuRows - bestX) >> 1;
+                    cursorY += (fadeX - cursorY) >> 1;
+                    if (((menuRows - bestX) >> 1) == 0
+                            && ((fadeX - cursorY) >> 1) == 0)
+                        animState = 2;
+                    redraw = true;
+                    break;
+
+                case 2: // fin du déplacement
+                    bestX = menuRows;
+                    cursorY = fadeX;
+                    animState = 0;
+                    redraw = true;
+                    break;
+
+                case 3: // ouverture des détails
+                    animTimer++;
+                    if (pauseTime == -1 && counters[4] != 0) {
+                        animState = 0;
+                        break;
+                    }
+                    animState = 4;
+                    redraw = true;
+                    break;
+
+                case 4: // liste des détails
+                    if (lastKey == 1
+                            || lastKey == 8) {
+                        if (fadeAlpha > 0) {
+                            fadeAlpha--;
+                            redraw = true;
+                        }
+                    } else if (lastKey == 2
+                            || lastKey == 14) {
+                        if (fadeAlpha < fadeY - 1) {
+                            fadeAlpha++;
+                            redraw = true;
+                        }
+                    } else if (lastKey == 5
+                            || lastKey == 11
+                            || lastKey == 18) {
+                        processInput();
+                        // When processInput starts exiting, the redraw below still runs and redraw
+                        // stays true.
+                        if (exiting) break;
+                        return;
+                    }
+                    break;
+            }
+
+            // Bit 256 asks for the static background to be drawn once into the back buffer;
+            // graphics is swapped and then restored so later drawing goes to the screen again.
+            if ((pendingFlags & 256) == 256) {
+                Graphics saved = GameCanvas.graphics;
+                GameCanvas.graphics = backGraphics;
+
+                drawPending();
+
+                if (counters[4] == 1)
+                    drawSubtitle(GameCanvas.getText(4));
+                else if (counters[4] == 0)
+                    drawSubtitle(GameCanvas.getText(3));
+
+                int cx = GameCanvas.screenWidth() >> 1;
+
+                GameCanvas.setColor(0x3E7984);
+                GameCanvas.fillRect(0, 93, 240, 92);
+
+                // Dessin des panneaux
+                for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
+                    int b = effectSprites[3].getPartType(0, i);
+                    int ox = effectSprites[3].getPartX(0, i);
+                    int oy = effectSprites[3].getPartY(0, i);
+
+                    // Type-8 parts are card slots drawn per frame by collectMenuItems; every other
+                    // part is fixed scenery.
+                    if (b != 8) {
+                        effectSprites[3].paintModule(GameCanvas.graphics, b, cx + ox, dataCount + oy, 0);
+                    }
+                }
+
+                GameCanvas.graphics = saved;
+                pendingFlags &= ~256;
+            }
+
+            // Gestion des messages automatiques
+            if (counters[4] == 0 && bonus == 1) {
+                setCursor(savedX, savedY);
+                setMessages(1, -1);
+                showMessage("" + GameCanvas.getText(226)
+                    + " \\3" + GameCanvas.getText(186 + countUnlocked() - 1), false);
+            }
+
+            drawHeader();
+
+            if (redraw) {
+                collectMenuItems();
+                drawSelectionCursor();
+
+                if (animState < 3 || counters[4] != 1)
+                    drawSelectionHint();
+                else
+                    drawDetailPanel();
+
+                drawMessages();
+                if (!exiting) redraw = false;
+            }
+
+            if (counters[4] == 0 && bonus == 1) {
+                redraw = true;
+                bonus = -1;
+            }
+    }
+
+    private static void drawFrameBox(int x, int y, int w, int h) {
+        // Four nested rectangles, each 1 pixel inside the last, make a black, white, black border
+        // around a teal fill.
+        int[] c = {0, 0xffffff, 0, 0x277D91};
+        for (int i = 0; i < c.length; i++) {
+            GameCanvas.graphics.setColor(c[i]);
+            GameCanvas.graphics.fillRect(x + i, y + i, w - (2 * i), h - (2 * i));
+        }
+    }
+
+    private void initArrays() {
+        labels = new String[3];
+        for (int i = 0; i < 3; i++) labels[i] = "";
+        bitTable = new int[3][];
+        // Each bitTable row has 28 ints; countSetFlags reads only column 0 as a bit field and
+        // drawHeader shows column 1 as a price.
+        for (int i = 0; i < 3; i++) bitTable[i] = new int[28];
+        // bitRow -1 means no row is chosen yet; countSetFlags returns early only when counters[4]
+        // == 0.
+        bitRow = -1;
+    }
+    short[] wrapLines;
+   public boolean enabled;
+   public StringBuffer textBuffer;
+   public byte mode;
+   public byte auxState;
+   public int total;
+   public byte[] dataBytes;
+   public long timeStamp;
+   public int counter;
+   public boolean advanceRequested;
+   public int autoTimer;
+   static boolean loaded;
+   public int originX;
+   public int originY;
+   public int[] xPoints;
+   public int[] yPoints;
+   public int frame;
+   public int dataLength;
+   static int holdTicks2;
+
+   private void loadEntry(int row, String str, byte mode) {
+      setEntryName(str, row);
+      bitRow = row;
+      resetEntry();
+      // bit 24 of column 0 holds the entry's mode flag
+      bitTable[bitRow][0] = bitTable[bitRow][0] & 16777215 | (mode & 1) << 24;
+      // The save data is rebuilt after the name and flag change so the stored copy matches the
+      // table row.
+      buildSaveData();
+   }
+
+   /**
+    * Clears the current row: all 28 columns become zero, then bit 8 of column 0 is set, the five
+    * history slots in columns 23 to 27 become -1 (unused), and columns 5, 11 and 17 are zeroed.
+    * Requires bitRow to be a valid row, not -1.
+    */
+   private void resetEntry() {
+      for(int i = 0; i < 28; ++i) {
+         bitTable[bitRow][i] = 0;
+      }
+
+      bitTable[bitRow][1] = 0;
+      bitTable[bitRow][2] = 0;
+      // This runs after the zeroing loop, so the flag survives it; the mode flag in bit 24 is gone
+      // at this point and must be set again by the caller.
+      bitTable[bitRow][0] |= 256;
+      int i;
+      // Slots start as -1 rather than 0 because getSlotValue treats -1 as the end of the history
+      // and stops drawing there.
+      for(i = 0; i < 5; ++i) {
+         bitTable[bitRow][23 + i] = -1;
+      }
+
+      for(i = 0; i < 3; ++i) {
+         bitTable[bitRow][5 + 6 * i] = 0;
+      }
+
+   }
+
+   private void setEntryName(String name, int index) {
+      labels[index] = name;
+   }
+
+   private String getEntryName(int index) {
+      return labels[index];
+   }
+
+   /**
+    * Returns -1 when no row is selected and 0 for a column outside 0 to 27, so callers cannot tell
+    * an out-of-range column from a stored zero.
+    */
+   private int getEntryValue(int column) {
+      int value = 0;
+      if (bitRow == -1) {
+         return -1;
+      } else {
+         if (column >= 0 && column < 28) {
+            value = bitTable[bitRow][column];
+         }
+
+         return value;
+      }
+   }
+
+   /**
+    * Writes are ignored when no row is selected or the column is outside 0 to 27.
+    */
+   private void setEntryValue(int column, int value) {
+      if (bitRow != -1) {
+         if (column >= 0 && column < 28) {
+            bitTable[bitRow][column] = value;
+         }
+
+      }
+   }
+
+   /**
+    * Reads one half of history slot index (0 to 4). Returns 0 whenever counters[4] is zero, -1 for
+    * an unused slot or an index outside 0 to 4, otherwise the 16-bit half asked for.
+    */
+   private int getSlotValue(int index, boolean low) {
+      byte none = -1;
+      // The slot is read before the index range check below, so an index outside 0 to 4 can go
+      // past the row's columns when counters[4] is non-zero.
+      if (counters[4] == 0) {
+         return 0;
+      } else if (bitTable[bitRow][23 + index] == -1) {
+         return -1;
+      } else {
+         int result = none;
+         if (index >= 0) {
+            result = none;
+            if (index < 5) {
+               if (low) {
+                  result = bitTable[bitRow][23 + index] & '\uffff';
+               } else {
+                  // Masking before the shift keeps the top half signed; a stored high value of
+                  // 0xFFFF comes back as -1 and reads as an unused slot.
+                  result = (bitTable[bitRow][23 + index] & -65536) >> 16;
+               }
+            }
+         }
+
+         return result;
+      }
+   }
+
+   /**
+    * Packs value into the low 16 bits and high into the top 16 bits; for example value 40 and high
+    * 75 give 75 * 65536 + 40 = 4915240.
+    */
+   private void pushSlot(int value, int high) {
+      int count = bitTable[bitRow][2];
+      // Column 2 counts pushes and keeps growing past 5; only values below 5 pick a free slot
+      // directly.
+      if (count < 5) {
+         bitTable[bitRow][23 + count] = value & '\uffff' | (high & '\uffff') << 16;
+      } else {
+         // all slots used: shift the history and drop the oldest value
+         value = value & '\uffff' | (high & '\uffff') << 16;
+
+         // Walking from slot 4 down puts the new value in slot 4 and moves each older value one
+         // slot lower, so slot 0 loses its value.
+         for(int i = 4; i >= 0; --i) {
+            int old = bitTable[bitRow][23 + i];
+            bitTable[bitRow][23 + i] = value;
+            value = old;
+         }
+      }
+
+      ++bitTable[bitRow][2];
+   }
+
+   /**
+    * A slot holding -1 counts as used here, so right after resetEntry this returns false.
+    */
+   private boolean slotsEmpty() {
+      for(int i = 0; i < 5; ++i) {
+         if (bitTable[bitRow][23 + i] != 0) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * Clearing the selected row also deselects it, leaving bitRow at -1 for the getEntryValue and
+    * setEntryValue guards.
+    */
+   private void clearEntry(int index) {
+      if (index == bitRow) {
+         resetEntry();
+         bitRow = -1;
+      }
+
+      labels[index] = "";
+      if (hasSaveData()) {
+         // Offset 384 holds a row number and offset 374 a flag; byte 368 is zeroed only when that
+         // row is the one being cleared and the flag is 1.
+         if (saveData2[384] == index && saveData2[374] == 1) {
+            saveData2[368] = 0;
+         }
+      }
+
+      buildSaveData();
+   }
+
+   /**
+    * The blink test switches the text style between 0 and 3 every 500 ms.
+    */
+   private void showNotice() throws Exception {
+      int style = 0;
+      if (GraphicsUtil.tickBlink(500)) {
+         style = 3;
+      }
+
+      drawWrappedText(panelSprites[1], style, getText(266), screenWidth() >> 1, screenHeight() >> 1, screenWidth(), screenHeight(), 0, 3);
+   }
+
+   private void drawChart() throws Exception {
+      // The chart top sits a third of the screen down plus 10 pixels; the plot is half the screen
+      // high and split into ten bands.
+      int colGap = screenHeight() / 3 + 10;
+      // Without a full redraw only the notice is drawn again, which keeps it blinking; the chart
+      // is then left as it was.
+      if (!redraw) {
+         // With one push or none there are not two points to join, so the notice is shown in place
+         // of the chart.
+         if (bitTable[bitRow][2] <= 1) {
+            showNotice();
+         }
+
+      } else {
+         // Each column is a sixth of the screen width; for a 240-pixel screen the five points fall
+         // at x = 40, 80, 120, 160 and 200.
+         int height = screenWidth() / 6;
+         int chartHeight = screenHeight() >> 1;
+         int tick = chartHeight / 10;
+         drawBarFrame();
+         drawMessages();
+         drawFrameSprites();
+         if (bitTable[bitRow][2] <= 1) {
+            showNotice();
+            redraw = false;
+         } else {
+            drawText(panelSprites[1], 3, getText(265), panelSprites[1].getHeight(), panelSprites[2].getHeight() + panelSprites[1].getHeight() + panelSprites[1].getSpacing() - 2, 20);
+            setColor(3355443);
+
+            int i;
+            for(i = 1; i < 5; ++i) {
+               drawLine(height + i * height, colGap + chartHeight, height + i * height, colGap);
+            }
+
+            int prevX = -1;
+            int prevY = -1;
+            int spareX = 0;
+            int spareY = 0;
+            setColor(65280);
+
+            int x;
+            int y;
+            // green line from the low halves of the slots
+            for(i = 0; i < 5 && getSlotValue(i, true) != -1; ++i) {
+               x = height + i * height;
+               // Values are read as percentages of the plot height; on a 320-pixel screen 50 maps
+               // to 116 + 160 - 80 = 196.
+               y = colGap + chartHeight - chartHeight * getSlotValue(i, true) / 100;
+               // The first point has no previous point, so only the later points draw segments.
+               if (prevX != -1 && prevY != -1 && x != -1 && y != -1) {
+                  drawLine(prevX, prevY, x, y);
+               }
+
+               prevX = x;
+               prevY = y;
+            }
+
+            int lastX = -1;
+            int lastY = -1;
+            setColor(16711680);
+
+            // red line from the high halves, drawn one pixel higher
+            for(int slot = 0; slot < 5 && getSlotValue(slot, false) != -1; ++slot) {
+               x = height + slot * height;
+               y = colGap + chartHeight - chartHeight * getSlotValue(slot, false) / 100 - 1;
+               if (lastX != -1 && lastY != -1 && x != -1 && y != -1) {
+                  drawLine(lastX, lastY, x, y);
+               }
+
+               lastX = x;
+               lastY = y;
+            }
+
+            setColor(16777215);
+            drawText(panelSprites[1], 0, getText(196), height - (height >> 2) + 5, colGap - tick, 3);
+
+            // Eleven ticks labelled 10 at the top down to 0 at the bottom, one every tenth of the
+            // plot height.
+            for(x = 0; x <= 10; ++x) {
+               drawLine(height, colGap + x * tick, height - (height >> 3), colGap + x * tick);
+               drawText(panelSprites[1], 0, (new StringBuffer()).append("").append(10 - x).toString(), height - (height >> 2), colGap + x * tick, 10);
+            }
+
+            drawText(panelSprites[1], 0, getText(195), screenWidth() - height, colGap + chartHeight + tick, 3);
+            drawLine(height, colGap + chartHeight, screenWidth() - height, colGap + chartHeight);
+            drawLine(height, colGap + chartHeight, height, colGap);
+            setColor(65280);
+            drawText(panelSprites[1], 0, getText(193), screenWidth() - height + 0, colGap - height + 7, 10);
+            drawLine(screenWidth() - (height >> 1) + 0, colGap - height + 7, screenWidth() - height + 0, colGap - height + 7);
+            setColor(16711680);
+            drawText(panelSprites[1], 0, getText(194), screenWidth() - height + 0, colGap - (height >> 1) + 7, 10);
+            drawLine(screenWidth() - (height >> 1) + 0, colGap - (height >> 1) + 7, screenWidth() - height + 0, colGap - (height >> 1) + 7);
+            redraw = false;
+         }
+      }
+   }
+
+   /**
+    * Moves the selection up on keys 1 or 8 and down on keys 2 or 14, wrapping at both ends.
+    */
+   private void moveSelection() {
+      if (cardCount > 1) {
+         if (lastKey == 1 || lastKey == 8) {
+            if (cellY > 0) {
+               --cellY;
+            } else {
+               cellY = cardCount - 1;
+            }
+
+            redraw = true;
+            if (command == 30 || command == 32) {
+               return;
+            }
+
+            // Entries with no text, of types 2, 3 or 7, or of kind 5 while saving is off, are
+            // skipped by calling again; if every entry is skippable this never stops recursing.
+            if (scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][1] == -1 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 2 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 7 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 3 || !SaveStore.isEnabled() && scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][0] == 5) {
+               moveSelection();
+            }
+         }
+
+         if (lastKey == 2 || lastKey == 14) {
+            if (cellY < cardCount - 1) {
+               ++cellY;
+            } else {
+               cellY = 0;
+            }
+
+            redraw = true;
+            if (command == 30 || command == 32) {
+               return;
+            }
+
+            if (scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][1] == -1 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 2 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 7 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 3 || !SaveStore.isEnabled() && scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][0] == 5) {
+               moveSelection();
+            }
+         }
+
+         // After a move the message lines follow the newly selected entry; type 6 entries pick
+         // message 7 only when some text has been typed.
+         if (redraw) {
+            if (command == 30) {
+               return;
+            }
+
+            if (cellY < cardCount && scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 6) {
+               if (textBuffer.length() > 0) {
+                  setMessages(7, scriptTable[bufferB[cellX]][5]);
+               } else {
+                  setMessages(-1, scriptTable[bufferB[cellX]][5]);
+               }
+            } else if (!exiting) {
+               setMessages(scriptTable[bufferB[cellX]][4], scriptTable[bufferB[cellX]][5]);
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Builds the label for script entry index from its kind in column 0; kinds 10 to 12 show the
+    * names of rows 0 to 2.
+    */
+   private String describeEntry(int index) {
+      String text;
+      switch(scriptTable[index][0]) {
+      case 4:
+         if (slotsEmpty()) {
+            text = getText(19);
+         } else {
+            text = getText(20);
+         }
+         break;
+      case 6:
+         if (counters[5] != 0) {
+            text = getText(168);
+         } else {
+            text = getText(167);
+         }
+         break;
+      case 10:
+      case 11:
+      case 12:
+         text = getEntryName(scriptTable[index][0] - 10);
+         // An empty or missing name falls back to text 14.
+         if (text == null || text.length() == 0) {
+            text = getText(14);
+         }
+         break;
+      case 13:
+         if (scriptTable[index][3] == 3) {
+            text = getText(95 + lookupIndex);
+         } else {
+            text = (new StringBuffer()).append(getText(37)).append(lookupIndex + 1).append("/").append(22).toString();
+         }
+         break;
+      case 14:
+         if (command == 8) {
+            if (scriptTable[index][3] == 3) {
+               text = getText(82 + lookupIndex);
+            } else {
+               text = (new StringBuffer()).append(getText(39)).append(lookupIndex + 1).append("/").append(10).toString();
+            }
+         } else if (scriptTable[index][3] == 3) {
+            text = getText(43 + lookupIndex);
+         } else {
+            text = (new StringBuffer()).append(getText(39)).append(lookupIndex + 1).append("/").append(35).toString();
+         }
+         break;
+      case 16:
+         text = getEntryName(lookupIndex);
+         // Unlike kinds 10 to 12, a null name here is not checked and would throw.
+         if (text.length() == 0) {
+            text = (new StringBuffer()).append(getText(16)).append(" ").append(lookupIndex + 1).toString();
+         }
+         break;
+      case 23:
+         text = "(LEVEL INFO)";
+         break;
+      case 24:
+         text = formatPrice(getEntryValue(1));
+         break;
+      case 25:
+         text = formatPrice(getEntryValue(3));
+         break;
+      case 26:
+         text = formatPrice(getEntryValue(4));
+         break;
+      case 35:
+         if (counters[5] == 1) {
+            text = (new StringBuffer()).append(getText(220)).append(baseLine).toString();
+         } else {
+            text = "";
+         }
+         break;
+      case 36:
+         text = (new StringBuffer()).append(getText(221)).append(" ").append(formatPrice(stageTable[counters[6]][4])).toString();
+         break;
+      case 37:
+         text = (new StringBuffer()).append(getText(222)).append(" ").append(formatPrice(stageTable[counters[6]][5])).toString();
+         break;
+      case 38:
+         if (GameCanvas.state != 16) {
+            text = (new StringBuffer()).append(getText(223)).append(" ").append(formatPrice(bitTable[bitRow][1])).toString();
+         } else {
+            text = (new StringBuffer()).append(getText(223)).append(" ").append(formatPrice(bitTable[bitRow][1])).toString();
+         }
+         break;
+      default:
+         text = "(DYNAMIC ENTRY)";
+      }
+
+      return text;
+   }
+
+   private String describeEntryTag(int index) {
+      String text;
+      switch(scriptTable[index][0]) {
+      case 6:
+         if (counters[5] != 0) {
+            text = (new StringBuffer()).append(" <").append(getText(175 + counters[3])).append("> ").toString();
+         } else {
+            text = (new StringBuffer()).append(" <").append(getText(177 + counters[7])).append("> ").toString();
+         }
+         break;
+      case 35:
+         text = (new StringBuffer()).append(" < ").append(formatPrice(baseLine)).append(" >").toString();
+         break;
+      default:
+         text = " <(TBD)> ";
+      }
+
+      return text;
+   }
+
+   /**
+    * Changes the value of the selected entry for left and right keys, by kind.
+    */
+   private void handleKeyEntry(int index) {
+      switch(scriptTable[index][0]) {
+      case 6:
+         if (lastKey >= 0) {
+            if (counters[5] != 0) {
+               rotateSlot(3, 2);
+            } else {
+               rotateSlot(7, 3);
+            }
+         }
+         break;
+      case 16:
+         if (lastKey != 3 && lastKey != 10) {
+            if (lastKey == 4 || lastKey == 12) {
+               // Adding 3 before the modulo keeps the index in 0 to 2; from 2 this goes to 0, and
+               // on the left key from 0 the value goes to 2.
+               lookupIndex = (lookupIndex + 3 + 1) % 3;
+               redraw = true;
+               return;
+            }
+         } else {
+            lookupIndex = (lookupIndex + 3 - 1) % 3;
+            redraw = true;
+            Button.play(0, 17, 1, soundOn ? 100 : 0, 0);
+         }
+         break;
+      case 35: {
+         int maxLevel = stageTable[counters[6]][4];
+         int price = stageTable[counters[6]][5];
+         // holdTicks2 counts frames while any left or right key stays down; a negative value stops
+         // both counting and stepping.
+         if ((isKeyHeld(3) || isKeyHeld(10) || isKeyHeld(4) || isKeyHeld(12)) && holdTicks2 >= 0) {
+            ++holdTicks2;
+         }
+
+         // the step grows the longer a key is held
+         int base;
+         // The step doubles at 10, 20, 40 and 80 frames held: with a base of 5 it goes 5, 10, 20,
+         // 40, then 80.
+         if (holdTicks2 < 10) {
+            base = stageTable[counters[6]][7];
+         } else if (holdTicks2 < 20) {
+            base = stageTable[counters[6]][7] << 1;
+         } else if (holdTicks2 < 40) {
+            base = stageTable[counters[6]][7] << 2;
+         } else if (holdTicks2 < 80) {
+            base = stageTable[counters[6]][7] << 3;
+         } else {
+            base = stageTable[counters[6]][7] << 4;
+         }
+
+         // The upper bound is the lower of the stage price and column 1 of the row, so the value
+         // never goes above what the row holds.
+         if (price > bitTable[bitRow][1]) {
+            price = bitTable[bitRow][1];
+         }
+
+         // A held key repeats every fourth frame; a negative hold count is taken here as a fresh
+         // press, which also starts the acceleration over.
+         if ((GameCanvas.keyStates[3] != 0 && (GameCanvas.keyStates[3] < 0 || (GameCanvas.keyStates[3] & 3) == 0) || GameCanvas.keyStates[10] != 0 && (GameCanvas.keyStates[10] < 0 || (GameCanvas.keyStates[10] & 3) == 0)) && holdTicks2 >= 0) {
+            if (GameCanvas.keyStates[3] < 0 || GameCanvas.keyStates[10] < 0) {
+               holdTicks2 = 0;
+            }
+
+            baseLine -= base;
+            if (baseLine < maxLevel) {
+               baseLine = maxLevel;
+            }
+
+            redraw = true;
+         } else if ((GameCanvas.keyStates[4] != 0 && (GameCanvas.keyStates[4] < 0 || (GameCanvas.keyStates[4] & 3) == 0) || GameCanvas.keyStates[12] != 0 && (GameCanvas.keyStates[12] < 0 || (GameCanvas.keyStates[12] & 3) == 0)) && holdTicks2 >= 0) {
+            if (GameCanvas.keyStates[4] < 0 || GameCanvas.keyStates[12] < 0) {
+               holdTicks2 = 0;
+            }
+
+            baseLine += base;
+            if (baseLine > price) {
+               baseLine = price;
+            }
+
+            redraw = true;
+         }
+
+         // Letting go of any of the four keys ends the acceleration.
+         if (isKeyReleased(3) || isKeyReleased(10) || isKeyReleased(4) || isKeyReleased(12)) {
+            holdTicks2 = 0;
+         }
+         break;
+      }
+      default:
+         break;
+      }
+
+   }
+
+   /**
+    * Handles the last key on the current menu: key 18 cycles pages on kind 3 screens, key 19 goes
+    * back one level, and keys 18, 5 and 11 select while cellX is below 10.
+    */
+   private void processInput() throws Exception {
+      if (lastKey >= 0) {
+         if (lastKey == 18 && scriptTable[bufferB[cellX]][0] == 3) {
+            if (cycleA < cycleB - 1) {
+               ++cycleA;
+            } else {
+               cycleA = 0;
+            }
+         } else if (lastKey != 18 && lastKey != 5 && lastKey != 11 || cellX >= 10) {
+            if (lastKey == 19) {
+               if (command == 35 && GameCanvas.state == 16) {
+                  return;
+               }
+
+               if (cellX > 0 && scriptTable[bufferB[cellX]][5] != -1) {
+                  if (scriptTable[bufferB[cellX]][0] == 2) {
+                     GameCanvas.loadTexts(currentLang, 1);
+                  }
+
+                  if (scriptTable[bufferB[cellX]][0] == 19) {
+                     GameCanvas.loadTexts(currentLang, 2);
+                  }
+
+                  if (scriptTable[bufferB[cellX]][0] == 3) {
+                     System.out.println("Back from aboutt");
+                     autoTimer = -1;
+                  }
+
+                  // cellX is the depth in bufferB, so stepping back reopens the script one level
+                  // up.
+                  --cellX;
+                  // Going back to script 48 shows one of two prompts again, depending on whether
+                  // the stored flag at 374 matches counters[4] and, for flag 1, whether the stored
+                  // row is the current one.
+                  if (scriptTable[bufferB[cellX]][2] == -1 && bufferB[cellX] == 48) {
+                     if (saveData2[374] == counters[4]) {
+                        if (counters[4] == 1 && saveData2[384] != bitRow) {
+                           setPrompt(268, 269, 267);
+                           redraw = true;
+                           advanceRequested = true;
+                           return;
+                        }
+
+                        setPrompt(251, 156, 155);
+                     } else {
+                        setPrompt(268, 269, 267);
+                     }
+
+                     redraw = true;
+                     advanceRequested = true;
+                  }
+
+                  pushCommand(bufferB[cellX]);
+                  redraw = true;
+               } else if (cellX == 0 && busy) {
+                  autoTimer = 10;
+                  setMessages(cursorColumn, cursorRow);
+                  busy = false;
+                  redraw = true;
+               }
+
+               lookupIndex = 0;
+            }
+         } else {
+            // No card under the cursor: only commands 40 and 34 act, all others ignore the key.
+            if (cardCount == 0 || cardCount <= cellY) {
+               if (command == 40) {
+                  if (!SaveStore.isEnabled()) {
+                     cellX = 7;
+                     pushCommand(cellX);
+                     openMenu();
+                     menuSprites[6] = null;
+                  } else {
+                     resetTo(73);
+                  }
+
+                  redraw = true;
+                  return;
+               }
+
+               if (command == 34) {
+                  menuSprites[6] = null;
+                  unload();
+               }
+
+               return;
+            }
+
+            short nextIndex;
+            if (command == 4) {
+               if (selectedIndex == 0) {
+                  // Selection 0 opens script 44 or 46 by fadeAlpha; other selections index
+                  // entryTable rows from 0.
+                  nextIndex = fadeAlpha == 0 ? (short)44 : 46;
+               } else {
+                  counters[0] = selectedIndex - 1;
+                  if (counters[4] != 0) {
+                     // Each entryTable row holds a pair of values per fadeAlpha value after its
+                     // first two columns; for row {3, 2, 1, 3, 0, 2} with fadeAlpha 1 this gives
+                     // counters[5] = 0 and counters[6] = 2.
+                     counters[5] = entryTable[counters[0]][2 + (fadeAlpha << 1)];
+                     counters[6] = entryTable[counters[0]][2 + (fadeAlpha << 1) + 1];
+                     if (counters[5] == 1) {
+                        // A price above column 1 of the row is refused with text 225, except unit
+                        // 0, which still starts at its own price.
+                        if (unitTable[counters[6]][5] > bitTable[bitRow][1]) {
+                           if (counters[6] == 0) {
+                              baseLine = unitTable[counters[6]][5];
+                              checkResume();
+                              setState(12);
+                              return;
+                           }
+
+                           setCursor(savedX, savedY);
+                           setMessages(1, -1);
+                           showMessage(getText(225), false);
+                           redraw = true;
+                           return;
+                        }
+
+                        int spent = 0;
+                        baseLine = unitTable[counters[6]][5];
+                        checkResume();
+                        // The price is taken from column 1 only when no saved game is being
+                        // resumed.
+                        if (!hasSave) {
+                           setEntryValue(1, getEntryValue(1) - baseLine);
+                        }
+
+                        setState(12);
+                        return;
+                     }
+
+                     if (stageTable[counters[6]][4] > bitTable[bitRow][1]) {
+                        setCursor(savedX, savedY);
+                        setMessages(1, -1);
+                        showMessage(getText(225), false);
+                        redraw = true;
+                        return;
+                     }
+
+                     nextIndex = 77;
+                     baseLine = stageTable[counters[6]][4];
+                  } else {
+                     setState(12);
+                     return;
+                  }
+               }
+            } else {
+               if (command == 35) {
+                  // In state 16 the chosen amount is committed: it is added to itemCount, applied
+                  // to the level and taken from column 1 before the board starts.
+                  if (GameCanvas.state == 16) {
+                     GameCanvas.loadTexts(currentLang, 2);
+                     busy = false;
+                     itemCount += baseLine;
+                     level.apply(baseLine);
+                     level.update();
+                     level.state = 1;
+                     setEntryValue(1, getEntryValue(1) - baseLine);
+                     board.setLevel(level, 0);
+                     board.start();
+                     subState = -1;
+                     setMessages(4, -1);
+                     changePhase((byte)1);
+                     redraw = false;
+                     return;
+                  }
+
+                  checkResume();
+                  setState(12);
+                  return;
+               }
+
+               if (command == 34) {
+                  nextIndex = 74;
+               } else {
+                  nextIndex = scriptTable[bufferB[cellX]][6 + cellY];
+               }
+            }
+
+            switch(scriptTable[nextIndex][3]) {
+            case 0:
+            case 5:
+            case 8:
+               switch(scriptTable[nextIndex][0]) {
+               case -1:
+                  Button.stopAll();
+                  if (GameCanvas.state != 16) {
+                     setPrompt(154, 155, 156);
+                  } else {
+                     setPrompt(81, 85, 86);
+                  }
+                  break;
+               case 5:
+                  unload();
+                  return;
+               case 10:
+               case 11:
+               case 12:
+                  int slot = scriptTable[nextIndex][0] - 10;
+                  if (hasSaveData()) {
+                     // A row with save data prompts again before loading; prompt 251 is used only
+                     // when the row is the stored one and the flag at 374 is 1, both lead to
+                     // script 48.
+                     if (saveData2[374] == 1 && slot == saveData2[384]) {
+                        bitRow = slot;
+                        setPrompt(251, 156, 155);
+                        nextIndex = 48;
+                     } else {
+                        bitRow = slot;
+                        setPrompt(268, 269, 267);
+                        nextIndex = 48;
+                     }
+                  }
+
+                  counters[4] = 1;
+                  break;
+               case 15:
+                  setPrompt(153, 155, 156);
+                  break;
+               case 16:
+                  String entryName = getEntryName(lookupIndex);
+                  if (entryName.length() != 0) {
+                     setPrompt(42, 155, 156);
+                     break;
+                  }
+
+                  setCursor(savedX, savedY);
+                  setMessages(1, -1);
+                  showMessage(getText(197), false);
+                  return;
+               case 20:
+                  setPrompt(84, 85, 86);
+                  break;
+               case 41:
+                  setPrompt(248, 85, 86);
+                  break;
+               default:
+                  if (nextIndex == 1 || nextIndex == 3) {
+                     counters[4] = 0;
+                     if (hasSaveData()) {
+                        if (saveData2[374] == 0 && nextIndex == 1) {
+                           setPrompt(251, 156, 155);
+                           nextIndex = 48;
+                        } else {
+                           setPrompt(268, 269, 267);
+                           nextIndex = 48;
+                        }
+                     }
+
+                     counters[5] = 1;
+                     counters[3] = 1;
+                     counters[1] = 0;
+                  }
+               }
+
+               advanceTo(nextIndex);
+               redraw = true;
+               return;
+            case 4:
+               if (scriptTable[nextIndex][0] == 13) {
+                  // Adding the count before the modulo keeps these indexes within 0 to 21, 0 to 9
+                  // or 0 to 34, wrapping to 0 after the last.
+                  lookupIndex = (lookupIndex + 22 + 1) % 22;
+               } else if (scriptTable[nextIndex][0] == 14) {
+                  if (command == 8) {
+                     lookupIndex = (lookupIndex + 10 + 1) % 10;
+                  } else {
+                     lookupIndex = (lookupIndex + 35 + 1) % 35;
+                  }
+               }
+
+               redraw = true;
+               return;
+            default:
+               if (scriptTable[nextIndex][3] == 1 && (scriptTable[nextIndex][1] == 15 || scriptTable[nextIndex][1] == 185)) {
+                  advanceTo(nextIndex);
+                  redraw = true;
+                  return;
+               }
+
+               if (scriptTable[nextIndex][0] == 6) {
+                  counters[4] = 0;
+                  redraw = true;
+                  advanceTo(39);
+                  return;
+               }
+
+               if (scriptTable[nextIndex][0] == 32) {
+                  counters[0] = selectedIndex - 1;
+                  advanceTo(nextIndex);
+                  redraw = true;
+                  return;
+               }
+
+               if (scriptTable[nextIndex][0] == 5) {
+                  unload();
+                  return;
+               }
+
+               if (scriptTable[nextIndex][0] == 35) {
+                  advanceTo(nextIndex);
+                  redraw = true;
+                  return;
+               }
+
+               if (scriptTable[nextIndex][3] == 6) {
+                  // A type 6 entry with nothing typed does nothing; with text it names the current
+                  // row, keeping mode in bit 24.
+                  if (textBuffer.length() > 0) {
+                     loadEntry(bitRow, textBuffer.toString(), mode);
+                     pushCommand(39);
+                     redraw = true;
+                     return;
+                  }
+               } else if (scriptTable[nextIndex][3] == 1 && (scriptTable[nextIndex][1] == 271 || scriptTable[nextIndex][1] == 185)) {
+                  command = 17;
+                  return;
+               }
+            }
+         }
+      }
+
+   }
+    static Sprite[] fontSprites;
+    static Sprite[] iconSprites;
+    public byte stage;
+    public byte subStage;
+    public int tick;
+    public byte[] buffer;
+    public long lastTime;
+    public int pendingValue;
+    public byte status;
+    public String title;
+    public boolean ready;
+    public boolean locked;
+    static boolean cleared;
+    static int cursorIndex;
+    public boolean statsShown;
+    public boolean unlocked;
+    public boolean submenuOpen;
+    public int selection;
+    public int offsetX;
+    public int offsetY;
+    static public int delay;
+    public int cameraX;
+    public int limit;
+    public int slotIndex;
+    public static int frameCounter2;
+
+    /**
+     * Steps counters[i] one state back on keys 3 or 10 and one state forward on keys 4 or 12,
+     * wrapping within 0..totalStates-1. Any other key leaves the slot and the redraw flag alone.
+     */
+    private void rotateSlot(final int i, final int totalStates) {
+        if (GameScreen.lastKey == 3 || GameScreen.lastKey == 10) {
+            // Adding totalStates before the modulo keeps the left operand non-negative, so with 2
+            // states a value of 0 goes back to 1 rather than to -1.
+            this.counters[i] = (this.counters[i] + totalStates - 1) % totalStates;
+            this.redraw = true;
+        } else if (GameScreen.lastKey == 4 || GameScreen.lastKey == 12) {
+            this.counters[i] = (this.counters[i] + totalStates + 1) % totalStates;
+            this.redraw = true;
+        }
+    }
+
+    /**
+     * Acts on the entry under the cursor (row cellY of the current screen) only when the screen
+     * has entries and the cursor is inside them. Entries of kind 1 or 5 react here; kind 6 is
+     * handled by checkSpecialOp.
+     */
+    private void runCurrentOpcode() {
+        if (this.cardCount != 0 && this.cellY < this.cardCount) {
+            final short item = GameScreen.scriptTable[this.bufferB[this.cellX]][6 + this.cellY];
+            // An entry with opcode -2 runs even when no key was read this frame (lastKey < 0). All
+            // other opcodes need a key.
+            if ((GameScreen.scriptTable[item][3] == 1 || GameScreen.scriptTable[item][3] == 5) && (GameScreen.lastKey >= 0 || GameScreen.scriptTable[item][1] == -2)) {
+                switch (GameScreen.scriptTable[item][1]) {
+                    case -2: {
+                        this.handleKeyEntry(item);
+                        break;
+                    }
+                    case 27:
+                    case 75: {
+                        // The toggle is skipped only when all seven of these sound slots are
+                        // non-negative.
+                        if (GameCanvas.keyStates[18] >= 0 && GameCanvas.keyStates[5] >= 0 && GameCanvas.keyStates[11] >= 0 && GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0 && GameCanvas.keyStates[4] >= 0 && GameCanvas.keyStates[12] >= 0) {
+                            break;
+                        }
+                        this.soundOn = !this.soundOn;
+                        this.redraw = true;
+                        if (!this.soundOn) {
+                            // Stops channel 0 twice before the confirmation sound is played on
+                            // that channel.
+                            Button.stop(0);
+                            Button.stop(0);
+                        } else if (GameScreen.scriptTable[item][1] == 27) {
+                            this.autoTimer = 10;
+                        }
+                        // Volume 100 when sound was just turned on, 0 when it was turned off.
+                        // Returning here keeps the shared break path from running.
+                        Button.play(0, 18, 1, this.soundOn ? 100 : 0, 0);
+                        return;
+                    }
+                    case 159: {
+                        if (GameScreen.lastKey != 4 && GameScreen.lastKey != 3 && GameScreen.lastKey != 10 && GameScreen.lastKey != 12 && GameScreen.lastKey != 11 && GameScreen.lastKey != 5 && GameScreen.lastKey != 18) {
+                            break;
+                        }
+                        // Flips mode between 0 and 1 on any of the listed left, right or confirm
+                        // keys.
+                        this.mode = (byte)(this.mode + 1 & 0x1);
+                        this.redraw = true;
+                        return;
+                    }
+                    case 163: {
+                        this.rotateSlot(5, 2);
+                        return;
+                    }
+                    case 164: {
+                        this.rotateSlot(1, 3);
+                        return;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sets the three values the confirm dialog in handleSelect reads: centerX is the prompt id and
+     * also decides the branch, while cellGap and cellRows are text ids for the two answers.
+     */
+    private static void setPrompt(final int newCenterX, final int newCellGap, final int newCellRows) {
+        GameScreen.centerX = newCenterX;
+        GameScreen.cellGap = newCellGap;
+        GameScreen.cellRows = newCellRows;
+    }
+
+    /**
+     * Runs a two-answer confirm dialog. Left and right keys (1, 2, 8, 14) flip the highlighted
+     * answer; keys 18, 5 and 11 confirm; key 19 goes back. What a confirm does depends on the
+     * prompt id in centerX, or on the current command for other prompts.
+     */
+    private void handleSelect() throws Exception {
+        this.showChoice(this.formatMessage(GameScreen.centerX), GameCanvas.getText(GameScreen.cellGap), GameCanvas.getText(GameScreen.cellRows), this.active);
+        if (this.advanceRequested || this.redraw) {
+            this.drawMessages();
+        }
+        this.redraw = false;
+        if (GameScreen.lastKey == 1 || GameScreen.lastKey == 2 || GameScreen.lastKey == 8 || GameScreen.lastKey == 14) {
+            this.active = !this.active;
+            this.confirmSelected = this.active;
+            this.advanceRequested = true;
+            this.redraw = true;
+        } else if (GameScreen.lastKey == 18 || GameScreen.lastKey == 5 || GameScreen.lastKey == 11) {
+            this.clearScreen();
+            // For prompts 251 and 268, answering no resumes the saved game only when the saved
+            // counters[4] matches the current one and, if counters[4] is 1, the saved profile row
+            // (byte 384) is also the current bitRow. In every other case the screen resets to 0.
+            if (GameScreen.centerX == 251 || GameScreen.centerX == 268) {
+                if (!this.active) {
+                    if (this.saveData2[374] == this.counters[4]) {
+                        if (this.counters[4] == 1 && this.saveData2[384] != this.bitRow) {
+                            this.resetTo(0);
+                            this.redraw = true;
+                        } else {
+                            this.restoreSlots();
+                        }
+                    } else {
+                        this.resetTo(0);
+                        this.redraw = true;
+                    }
+                } else {
+                    // Answering yes swaps in the follow-up prompt 263 on page 48, so the next
+                    // confirm is handled by the branch below.
+                    setPrompt(263, 155, 156);
+                    this.advanceTo(48);
+                    this.redraw = true;
+                }
+            } else if (GameScreen.centerX == 263) {
+                if (!this.active) {
+                    // Going back two entries skips both confirm pages on the screen stack and
+                    // returns to the screen that opened them.
+                    this.cellX -= 2;
+                    this.pushCommand(this.bufferB[this.cellX]);
+                    this.redraw = true;
+                } else {
+                    // Clearing byte 368 marks the stored game as not resumable before the record
+                    // is written.
+                    this.saveData2[368] = 0;
+                    this.buildSaveData();
+                    --this.cellX;
+                    if (this.counters[4] == 0) {
+                        this.pushCommand(1);
+                    } else if (this.getEntryName(this.bitRow).length() == 0) {
+                        this.textBuffer = new StringBuffer();
+                        this.mode = 0;
+                        this.pushCommand(70);
+                    } else {
+                        this.pushCommand(39);
+                    }
+                    this.redraw = true;
+                }
+            } else if (this.active) {
+                switch (this.command) {
+                    case -1: {
+                        Button.stopAll();
+                        this.setState(20);
+                        break;
+                    }
+                    case 15: {
+                        this.buildSaveData();
+                        this.cellX = 0;
+                        this.pushCommand(0);
+                        this.redraw = true;
+                        break;
+                    }
+                    case 16: {
+                        this.clearEntry(GameScreen.lookupIndex);
+                        // Posting key 19 makes processInput take its back path. The keys are then
+                        // cleared so the confirm press does not carry over into the next frame.
+                        GameScreen.lastKey = 19;
+                        this.processInput();
+                        GameCanvas.clearKeys();
+                        break;
+                    }
+                    case 41:
+                    case 20: {
+                        // counters[5] == 0 starts with the level's chip stack and hint 2; any
+                        // other value starts with no chips and hint 3. Command 41 then overrides
+                        // the hint with 4.
+                        if (this.counters[5] == 0) {
+                            this.chipCount = this.level.startingChips();
+                            this.hintY = 2;
+                            this.computeStats();
+                        } else {
+                            this.chipCount = 0;
+                            this.hintY = 3;
+                        }
+                        if (this.command == 41) {
+                            this.hintY = 4;
+                        }
+                        this.phase = 0;
+                        this.redraw = true;
+                        // false saves handNumber - 1, so when the game resumes it replays the hand
+                        // that is about to be dealt.
+                        this.writeSaveState(false);
+                        this.setState(8);
+                        break;
+                    }
+                }
+            } else {
+                GameScreen.lastKey = 19;
+                this.processInput();
+                GameCanvas.clearKeys();
+            }
+        } else if (GameScreen.lastKey == 19) {
+            this.processInput();
+        }
+    }
+
+    /**
+     * One frame of input and drawing. The key is read once into lastKey, and the handlers below
+     * may rewrite it (for example to 19) to pass on a back action.
+     */
+    private void updateFrame() throws Exception {
+        // After a pause the dialog answer is reset to the first option and a full redraw is
+        // forced.
+        if (GameCanvas.wasPaused) {
+            this.active = false;
+            this.redraw = true;
+            this.advanceRequested = true;
+        }
+        GameScreen.lastKey = GameCanvas.readKey();
+        // While a message is showing, only the message is updated. Other input goes through only
+        // on the frame right after a pause.
+        if (GameScreen.exiting) {
+            GameScreen.frameCounter2 = 0;
+            this.updateMessage();
+            if (this.redraw) {
+                this.drawMessages();
+            }
+            if (!GameScreen.exiting) {
+                setMessages(this.cursorColumn, this.cursorRow);
+            }
+            if (!GameCanvas.wasPaused) {
+                return;
+            }
+        }
+        switch (this.command) {
+            case -1:
+            case 15:
+            case 20:
+            case 41:
+            case 16: {
+                Button.stopAll();
+                this.handleSelect();
+                // Returns before drawMessage when the dialog has just moved to page 48, so the old
+                // message is not drawn over the new page.
+                if (this.redraw && this.bufferB[this.cellX] == 48) {
+                    return;
+                }
+                break;
+            }
+            case 17: {
+                setMessages(-1, 5);
+                this.updateSeed();
+                // Key 19 reopens the current screen, but only when there is a screen below it on
+                // the stack and column 5 of this screen's script row is not -1.
+                if (GameScreen.lastKey == 19 && this.cellX > 0 && GameScreen.scriptTable[this.bufferB[this.cellX]][5] != -1) {
+                    this.pushCommand(this.bufferB[this.cellX]);
+                    this.redraw = true;
+                    break;
+                }
+                break;
+            }
+            case 2:
+            case 21: {
+                this.adjustSelection();
+                this.processInput();
+                break;
+            }
+            case 29: {
+                this.drawStatsPanel();
+                this.processInput();
+                break;
+            }
+            case 4: {
+                this.handleInput();
+                break;
+            }
+            case 28: {
+                this.drawChart();
+                this.processInput();
+                break;
+            }
+            case 30: {
+                this.drawListHeader();
+                this.moveSelection();
+                // Confirm works only while fewer than 10 screens are stacked.
+                if ((GameScreen.lastKey == 18 || GameScreen.lastKey == 5 || GameScreen.lastKey == 11) && this.cellX < 10) {
+                    this.selectLang();
+                    if (GameScreen.inMenu) {
+                        this.buildSaveData();
+                        this.resetTo(0);
+                        this.redraw = true;
+                        this.setState(4);
+                        GameScreen.inMenu = false;
+                        break;
+                    }
+                    GameScreen.lastKey = 19;
+                    this.processInput();
+                    GameCanvas.clearKeys();
+                    break;
+                } else {
+                    if (GameScreen.lastKey == 19 && this.cellX > 0 && GameScreen.scriptTable[this.bufferB[this.cellX]][5] != -1) {
+                        --this.cellX;
+                        this.pushCommand(this.bufferB[this.cellX]);
+                        this.redraw = true;
+                        break;
+                    }
+                    break;
+                }
+            }
+            case 32: {
+                this.drawSubmenuItems();
+                this.moveSelection();
+                this.processInput();
+                break;
+            }
+            case 3: {
+                this.processInput();
+                this.drawPage();
+                break;
+            }
+            case 33: {
+                this.redrawPanel(false);
+                this.processInput();
+                break;
+            }
+            default: {
+                this.checkSpecialOp();
+                this.runCurrentOpcode();
+                this.moveSelection();
+                this.processInput();
+                // These commands draw their own content next frame, so the cursor update is
+                // skipped. Command 18 is included only while not busy.
+                if ((!this.busy && this.command == 18) || this.command == 4 || this.command == 28 || this.command == 31 || this.command == 33 || this.command == 32 || this.command == 29) {
+                    if (this.command == 4) {
+                        this.initSelection();
+                    }
+                    return;
+                }
+                if (this.command != 2 && this.command != 21 && this.command != 30) {
+                    this.drawScreen();
+                    if (this.autoTimer < 0) {
+                        this.redraw = false;
+                    }
+                }
+                if (this.command == 22) {
+                    // fade in from -255 towards 0 while the third entry is selected
+                    if (this.cellY == 2) {
+                        // Moves up 15 per frame, so it takes 17 frames to go from -255 to 0, and
+                        // then holds at 0.
+                        this.frameOffset += 15;
+                        if (this.frameOffset > 0) {
+                            this.frameOffset = 0;
+                        }
+                    } else {
+                        // Leaving the third entry resets the fade, so it plays again the next time
+                        // that entry is selected.
+                        this.frameOffset = -255;
+                    }
+                    this.drawLetterPanel(this.frameOffset);
+                    break;
+                }
+                break;
+            }
+        }
+        if (GameScreen.exiting) {
+            this.drawMessage();
+        }
+    }
+
+    /**
+     * Shows up to 19 lines of pageLines, starting at page cycleA. For example, with 45 lines, page
+     * 2 starts at line 38 and shows 7 lines.
+     */
+    private void drawPage() throws Exception {
+        final int start = GameScreen.cycleA * 19;
+        int max = Sprite.pageLines.length - start;
+        if (max > 19) {
+            max = 19;
+        }
+        this.clearScreen();
+        GameScreen.panelSprites[1].setStyle(0);
+        GameScreen.panelSprites[1].drawLines(GameCanvas.graphics, this.title, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
+        this.drawMessages();
+    }
+
+    /**
+     * Sets what adjustSelection reads: the number of options (used as the upper bound), the text
+     * id of the prompt, and a value passed through to drawOptions.
+     */
+    private static void setHint(final int cols, final int timer, final int target) {
+        GameScreen.cellCols = cols;
+        GameScreen.fadeTimer = timer;
+        GameScreen.fadeTarget = target;
+    }
+
+    private void adjustSelection() throws Exception {
+        if (GameScreen.lastKey == 1 || GameScreen.lastKey == 8) {
+            // The selection stops at the ends instead of wrapping, but a redraw is still
+            // requested.
+            if (this.selectedIndex > 0) {
+                this.selectedIndex--;
+            }
+            this.redraw = true;
+        } else if (GameScreen.lastKey == 2 || GameScreen.lastKey == 14) {
+            if (this.selectedIndex < GameScreen.cellCols - 1) {
+                ++this.selectedIndex;
+            }
+            this.redraw = true;
+        }
+        if (this.redraw) {
+            this.clearScreen();
+            this.drawMessages();
+        }
+        this.drawOptions(GameCanvas.getText(GameScreen.fadeTimer), this.title, this.selectedIndex, GameScreen.fadeTarget);
+        this.redraw = false;
+    }
+
+    private void checkSpecialOp() {
+        if (this.cardCount != 0 && this.cellY < this.cardCount) {
+            final short item = GameScreen.scriptTable[this.bufferB[this.cellX]][6 + this.cellY];
+            if (GameScreen.scriptTable[item][3] == 6) {
+                // The value this returns is not used.
+                this.textBuffer.length();
+                if (this.handleTextInput()) {
+                    // When the text field takes the key, it is cleared so runCurrentOpcode and
+                    // processInput ignore it this frame.
+                    GameScreen.lastKey = -1;
+                }
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the screen stack in bufferB from the root screen 0 and loads the screen at the top.
+     * cellX ends as the index of that top entry.
+     */
+    private void startRound(final int round) {
+        switch (round) {
+            case 1: {
+                this.cellX = 0;
+                this.bufferB[this.cellX++] = 0;
+                this.bufferB[this.cellX] = 1;
+                final int count = this.countUnlocked() + 1;
+                // Screen 39 is pushed over screen 1 only in bonus mode 1 when the next unlock
+                // index still fits in entryTable.
+                if (this.bonus == 1 && count <= GameScreen.entryTable.length) {
+                    ++this.cellX;
+                    this.bufferB[this.cellX] = 39;
+                }
+                this.pushCommand(this.bufferB[this.cellX]);
+                break;
+            }
+            case 39: {
+                this.cellX = 0;
+                this.bufferB[this.cellX++] = 0;
+                this.bufferB[this.cellX++] = 2;
+                this.bufferB[this.cellX] = 39;
+                this.pushCommand(this.bufferB[this.cellX]);
+                break;
+            }
+            case 3: {
+                this.cellX = 0;
+                this.bufferB[this.cellX++] = 0;
+                this.bufferB[this.cellX] = 3;
+                this.pushCommand(this.bufferB[this.cellX]);
+                break;
+            }
+            default: {
+                this.resetTo(0);
+                break;
+            }
+        }
+    }
+
+    private void resetHold() {
+        this.cursorWidth = 0;
+        setMessages(3, -1);
+    }
+
+    /**
+     * True only in mode counters[4] != 0 when bombCount has a bit that is not yet in the profile's
+     * stored mask bitTable[bitRow][0].
+     */
+    private boolean hasNewHold() {
+        if (this.counters[4] == 0) {
+            return false;
+        }
+        if ((this.bombCount ^ (this.bombCount & this.bitTable[this.bitRow][0])) != 0x0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Goes through the end-of-deal pages in order: 0 panel, 1 panel with details, 2 chart. Key 18
+     * moves to the next page, and any stage above 2 advances on its own.
+     */
+    private void handleDeal() throws Exception {
+        GameScreen.lastKey = GameCanvas.readKey();
+        if (this.cursorWidth == 0) {
+            this.redrawPanel(false);
+        } else if (this.cursorWidth == 1) {
+            this.redrawPanel(true);
+        } else if (this.cursorWidth == 2) {
+            this.drawChart();
+        } else {
+            GameScreen.lastKey = 18;
+        }
+        if (GameScreen.lastKey == 18) {
+            this.redraw = true;
+            ++this.cursorWidth;
+            // The chart stage is skipped when counters[4] is not 1, or when bitTable[bitRow][2] is
+            // at most 1 after pushSlot.
+            if (this.cursorWidth == 2) {
+                if (this.counters[4] == 1) {
+                    this.pushSlot(this.cameraX, this.cameraY);
+                    if (this.bitTable[this.bitRow][2] <= 1) {
+                        ++this.cursorWidth;
+                    }
+                } else {
+                    ++this.cursorWidth;
+                }
+            }
+            if (this.cursorWidth > 3) {
+                if (this.counters[4] == 0) {
+                    if (this.bonus <= 3) {
+                        this.saveData2[368] = 0;
+                    }
+                    if (this.bonus == 1) {
+                        int count;
+                        if ((count = this.countUnlocked() + 1) <= GameScreen.entryTable.length) {
+                            // Sets unlock flag bit 8 + count - 1, so count 1 sets bit 8. Once
+                            // every entryTable entry is unlocked, bonus mode is turned off
+                            // instead.
+                            GameScreen.flagBits |= 1 << 8 + count - 1;
+                        } else {
+                            this.bonus = 0;
+                        }
+                    }
+                    this.buildSaveData();
+                }
+                this.setState(9);
+                this.pushCommand(this.bufferB[this.cellX]);
+            }
+        }
+    }
+
+    /**
+     * Merges this round into the profile row. New bombCount bits are ORed into both masks, the
+     * chip total is kept from going below 0, and each of the three records is replaced only when
+     * it is beaten.
+     */
+    private void packHandData() {
+        GameScreen.flagBits |= this.bombCount;
+        this.bitTable[this.bitRow][0] |= this.bombCount;
+        if (this.getEntryValue(1) + this.chipCount >= 0) {
+            this.setEntryValue(1, this.getEntryValue(1) + this.chipCount);
+        } else {
+            this.setEntryValue(1, 0);
+        }
+        // each packed entry: 13-bit value in the low bits, 2-bit tag at bit 13
+        if (this.getEntryValue(5) < this.bestKey) {
+            this.bitTable[this.bitRow][5] = this.bestKey;
+            for (int i = 0; i < 5; ++i) {
+                final int packed = (this.bestScores[i] & 0x1FFF) | (this.bestTimes[i] & 0x3) << 13;
+                this.bitTable[this.bitRow][5 + i + 1] = packed;
+            }
+        }
+        if (this.getEntryValue(3) < this.bestRank) {
+            this.setEntryValue(3, this.bestRank);
+            this.bitTable[this.bitRow][11] = this.bestScore;
+            for (int j = 0; j < 5; ++j) {
+                final int packed = (this.barHeights[j] & 0x1FFF) | (this.barValues[j] & 0x3) << 13;
+                this.bitTable[this.bitRow][11 + j + 1] = packed;
+            }
+        }
+        // For this record a lower value wins, unlike the two above.
+        if (this.getEntryValue(4) > this.chartMax) {
+            this.setEntryValue(4, this.chartMax);
+            this.bitTable[this.bitRow][17] = this.chartStep;
+            for (int k = 0; k < 5; ++k) {
+                final int packed = (this.colA[k] & 0x1FFF) | (this.colB[k] & 0x3) << 13;
+                this.bitTable[this.bitRow][17 + k + 1] = packed;
+            }
+        }
+    }
+
+    /**
+     * Reads the record back in the layout written by buildSaveData. Missing data leaves all state
+     * unchanged. Byte 3 is written but not read here.
+     */
+    private void loadSave() {
+        final byte[] d;
+        if ((d = GameCanvas.loadRecord("GL_POKER2008")) == null) {
+            return;
+        }
+        GameScreen.pendingChoice = d[0];
+        GameScreen.demoMode = (d[1] == 1);
+        GameScreen.isEnabled = (d[2] == 1);
+        GameScreen.flagBits = (d[4] & 0xFF);
+        GameScreen.flagBits |= (d[5] & 0xFF) << 8;
+        GameScreen.flagBits |= (d[6] & 0xFF) << 16;
+        GameScreen.flagBits |= (d[7] & 0xFF) << 24;
+        int pos = 8;
+        for (int i = 0; i < 3; ++i) {
+            // Names are 8 bytes padded with zeros. trim() strips that padding, so an empty slot
+            // reads as "".
+            this.labels[i] = new String(d, pos, 8).trim();
+            pos += 8;
+        }
+        for (int j = 0; j < 3; ++j) {
+            pos = this.readPlayerRecord(j, pos, d);
+        }
+        this.hasSave = false;
+    }
+
+    // Record layout: 8 header bytes, three 8-byte names, then 28 ints per named profile.
+    private byte[] buildSaveData() {
+        if (this.saveData2 == null) {
+            if ((this.saveData2 = GameCanvas.loadRecord("GL_POKER2008")) == null) {
+                this.saveData2 = new byte[938];
+            }
+        }
+        this.saveData2[0] = (byte)GameScreen.pendingChoice;
+        this.saveData2[1] = (byte)(GameScreen.demoMode ? 1 : 0);
+        this.saveData2[2] = (byte)(GameScreen.isEnabled ? 1 : 0);
+        this.saveData2[3] = (byte)(GameScreen.debugMode ? 1 : 0);
+        this.saveData2[4] = (byte)(GameScreen.flagBits & 0xFF);
+        this.saveData2[5] = (byte)((GameScreen.flagBits & 0xFF00) >> 8);
+        this.saveData2[6] = (byte)((GameScreen.flagBits & 0xFF0000) >> 16);
+        this.saveData2[7] = (byte)((GameScreen.flagBits & 0xFF000000) >> 24);
+        int pos = 8;
+        for (int i = 0; i < 3; ++i) {
+            int n = 0;
+            if (this.labels[i] != null) {
+                final byte[] bytes = this.labels[i].getBytes();
+                // The name is copied with no length check; more than 8 bytes would run into the
+                // next field.
+                while (n < bytes.length) {
+                    this.saveData2[pos++] = bytes[n++];
+                }
+            }
+            while (n < 8) {
+                this.saveData2[pos++] = 0;
+                ++n;
+            }
+        }
+        for (int j = 0; j < 3; ++j) {
+            if (this.labels[j] != null) {
+                for (int k = 0; k < 28; ++k) {
+                    this.saveData2[pos++] = (byte)(this.bitTable[j][k] & 0xFF);
+                    this.saveData2[pos++] = (byte)((this.bitTable[j][k] & 0xFF00) >> 8);
+                    this.saveData2[pos++] = (byte)((this.bitTable[j][k] & 0xFF0000) >> 16);
+                    this.saveData2[pos++] = (byte)((this.bitTable[j][k] & 0xFF000000) >> 24);
+                }
+            } else {
+                // A slot with no name keeps whatever bytes were already stored for it (112 = 28
+                // ints × 4 bytes).
+                pos += 112;
+            }
+        }
+        GameCanvas.saveRecord("GL_POKER2008", this.saveData2);
+        return this.saveData2;
+    }
+
+    /**
+     * Returns the offset after this profile's block. A name of length 0 skips the 112 bytes,
+     * matching how buildSaveData leaves empty slots. labels[record] must not be null here.
+     */
+    private int readPlayerRecord(final int record, int pos, final byte[] data) {
+        if (this.labels[record].length() != 0) {
+            for (int slot = 0; slot < 28; ++slot) {
+                this.bitTable[record][slot] = (data[pos++] & 0xFF);
+                this.bitTable[record][slot] |= (data[pos++] & 0xFF) << 8;
+                this.bitTable[record][slot] |= (data[pos++] & 0xFF) << 16;
+                this.bitTable[record][slot] |= (data[pos++] & 0xFF) << 24;
+            }
+        } else {
+            pos += 112;
+        }
+        return pos;
+    }
+
+    private void reloadSave() {
+        this.saveData2 = GameCanvas.loadRecord("GL_POKER2008");
+    }
+
+    /**
+     * Game state is stored from byte 368: flag 368, counters 370–383, row 384, then the board, 10
+     * bytes for each of 9 seats starting at 388, and more up to byte 937.
+     */
+    private void writeSaveState(final boolean keepAll) {
+        this.saveData2 = this.buildSaveData();
+        // 1 marks the stored game as resumable; hasSaveData checks this byte.
+        this.saveData2[368] = 1;
+        for (int i = 0; i < 14; ++i) {
+            this.saveData2[370 + i] = (byte)this.counters[i];
+        }
+        this.saveData2[384] = (byte)this.bitRow;
+        this.saveData2[385] = this.board.dealerSeat;
+        this.saveData2[386] = this.board.roundIndex;
+        GameCanvas.writeInt(this.saveData2, 387, this.board.pot);
+        for (int card = 0; card < 9; ++card) {
+            final int off = card * 10;
+            if (this.board.players[card] != null) {
+                this.saveData2[388 + off + 0] = (byte)this.board.players[card].seatId;
+                this.saveData2[388 + off + 1] = (byte)this.board.players[card].style;
+                this.saveData2[388 + off + 2] = (byte)this.board.players[card].state;
+                this.saveData2[388 + off + 3] = (byte)this.board.players[card].face;
+                this.saveData2[388 + off + 5] = (byte)this.board.players[card].cardTwo;
+                this.saveData2[388 + off + 4] = (byte)this.board.players[card].cardOne;
+                final int value = this.board.players[card].chips;
+                GameCanvas.writeInt(this.saveData2, 388 + off + 6, value);
+            } else {
+                for (int m = 0; m < 6; ++m) {
+                    this.saveData2[388 + off + m] = 0;
+                }
+                // An empty seat has zero bytes and chips set to -1.
+                GameCanvas.writeInt(this.saveData2, 388 + off + 6, -1);
+            }
+        }
+        final int savedHand = (keepAll ? this.board.handNumber : (this.board.handNumber - 1));
+        // Together with the fields below, this is stored in single bytes, so values outside
+        // −128..127 wrap.
+        this.saveData2[478] = (byte)savedHand;
+        this.saveData2[479] = (byte)this.board.blindLevel;
+        this.saveData2[480] = (byte)this.board.startSeat;
+        for (int j = 0; j < this.board.seatStatus.length; ++j) {
+            this.saveData2[481 + j] = this.board.seatStatus[j];
+            this.saveData2[490 + j] = this.board.seatActions[j];
+            this.saveData2[499 + j] = this.board.seatOrder[j];
+        }
+        for (int i = 0; i < 4; ++i) {
+            GameCanvas.writeInt(this.saveData2, 508 + i * 4, this.board.sidePots[i]);
+        }
+        for (int i = 0; i < 4; ++i) {
+            GameCanvas.writeInt(this.saveData2, 524 + i * 4, this.board.potShares[i]);
+        }
+        for (int i = 0; i < this.board.seatActive.length; ++i) {
+            this.saveData2[540 + i] = (byte)(this.board.seatActive[i] ? 1 : 0);
+        }
+        this.saveData2[551] = (byte)this.board.activeCount;
+        for (int i = 0; i < this.bonusValues.length; ++i) {
+            GameCanvas.writeInt(this.saveData2, 560 + i * 4, this.bonusValues[i]);
+        }
+        this.saveData2[620] = (byte)this.bestKey;
+        for (int i = 0; i < 5; ++i) {
+            this.saveData2[621 + i] = (byte)this.bestScores[i];
+            this.saveData2[626 + i] = (byte)this.bestTimes[i];
+        }
+        GameCanvas.writeInt(this.saveData2, 631, this.bestRank);
+        this.saveData2[635] = (byte)this.bestScore;
+        for (int i = 0; i < 5; ++i) {
+            this.saveData2[636 + i] = (byte)this.barHeights[i];
+            this.saveData2[641 + i] = (byte)this.barValues[i];
+        }
+        GameCanvas.writeInt(this.saveData2, 646, this.chartMax);
+        this.saveData2[650] = (byte)this.chartStep;
+        for (int i = 0; i < 5; ++i) {
+            this.saveData2[651 + i] = (byte)this.colA[i];
+            this.saveData2[656 + i] = (byte)this.colB[i];
+        }
+        for (int i = 0; i < 60; ++i) {
+            GameCanvas.writeInt(this.saveData2, 661 + i * 4, this.handHistory[i]);
+        }
+        this.saveData2[901] = (byte)GameState.difficulty;
+        for (int i = 0; i < 9; ++i) {
+            GameCanvas.writeInt(this.saveData2, 902 + i * 4, GameState.savedChips[i]);
+        }
+        GameCanvas.saveRecord("GL_POKER2008", this.saveData2);
+    }
+
+    private boolean hasSaveData() {
+        return this.saveData2 != null && this.saveData2[368] != 0;
+    }
+
+    private void restoreSlots() {
+        for (int i = 0; i < 14; ++i) {
+            this.counters[i] = this.saveData2[370 + i];
+        }
+        this.hasSave = true;
+        this.redraw = true;
+        this.setState(12);
+    }
+
+    private void checkResume() {
+        // A game can be resumed only in counters[4] mode 1, for the same profile row, and with
+        // counters 0, 5 and 6 equal to the saved ones.
+        if (this.hasSaveData() && this.saveData2[374] == 1 && this.bitRow == this.saveData2[384] && this.saveData2[370] == this.counters[0] && this.saveData2[376] == this.counters[6] && this.saveData2[375] == this.counters[5]) {
+            this.hasSave = true;
+            this.redraw = true;
+        }
+    }
+
+    /**
+     * Each record is a count n followed by n little-endian shorts. Fields 1 and 2 form the id;
+     * fields 3, 4, 5 and 8 are packed into one byte each, with -1 in field 4 stored as 255. A
+     * count of 0 is skipped. A record needs at least 9 fields.
+     */
+    private void loadCardTable(final int resource) throws Exception {
+        int pos = 0;
+        int fieldCount = 0;
+        this.layerCount = 0;
+        this.animCount = 0;
+        GameCanvas.openPack("/10");
+        final byte[] data = GameCanvas.readBytes(0 + resource);
+        GameCanvas.closePack();
+        final short[] values = new short[20];
+        while (pos < data.length) {
+            if ((fieldCount = (data[pos++] & 0xFF)) == 0) {
+                continue;
+            }
+            for (int s = 0; s < fieldCount; ++s) {
+                values[s] = (short)((data[pos++] & 0xFF) | (data[pos++] & 0xFF) << 8);
+            }
+            this.layerData[this.layerCount * 2] = ((values[1] & 0xFFFF) | (values[2] & 0xFFFF) << 16);
+            this.layerData[this.layerCount * 2 + 1] = (values[3] & 0xFF);
+            if (values[4] == -1) {
+                values[4] = 255;
+            }
+            this.layerData[this.layerCount * 2 + 1] |= (values[4] & 0xFF) << 8;
+            this.layerData[this.layerCount * 2 + 1] |= (values[5] & 0xFF) << 16;
+            this.layerData[this.layerCount * 2 + 1] |= (values[8] & 0xFF) << 24;
+            // Only records with field 4 not equal to 255 get a Button slot.
+            if ((this.layerData[this.layerCount * 2 + 1] >> 8 & 0xFF) != 0xFF) {
+                ++this.animCount;
+            }
+            ++this.layerCount;
+        }
+        this.layerAnims = new Button[this.animCount];
+    }
+
+    /**
+     * Loads only the cursor panels the card table uses. Afterwards every panel except index 8 is
+     * released, and panel 8 must have been loaded by then.
+     */
+    private void loadSprites() throws Exception {
+        for (int i = 0; i < this.layerCount; ++i) {
+            final int slot = this.layerData[i * 2 + 1] & 0xFF;
+            if (GameScreen.layerSprites[slot] == null) {
+                GameScreen.layerSprites[slot] = new Sprite();
+            }
+        }
+        GameCanvas.openPack("/9");
+        for (int j = 0; j < 12; ++j) {
+            if (GameScreen.layerSprites[j] != null) {
+                GameScreen.layerSprites[j].load(GameCanvas.readBytes(j), 0);
+            }
+        }
+        GameCanvas.closePack();
+        this.paintBackLayers();
+        for (int k = 0; k < 12; ++k) {
+            if (k == 8) {
+                GameScreen.layerSprites[k].prepare(0, 0, 3, -1);
+                GameScreen.layerSprites[k].commit();
+            } else {
+                GameScreen.layerSprites[k] = null;
+            }
+        }
+    }
+    static Sprite[] mnuCursor;
+    static Sprite[] fonts;
+    static Sprite[] extraSprites;
+    Button logoAnim;
+    public int musicIndex;
+    public int scrollOffset;
+    public boolean dialogOpen;
+    public int menuSelection;
+    public byte subMode;
+    public byte lastMode;
+    public int enemyChips;
+    public int currentBet;
+    public boolean finished;
+    public String selectedText;
+    public boolean dirty;
+    public int lastScriptParam;
+    public boolean menuRequested;
+    public boolean autoPlay;
+    static int rand;
+    static int currentKey;
+    public int splashTime;
+    public int chipValue;
+    public int chartMin;
+    public int menuBusyTime;
+    public int menuBusyDuration;
+    public int menuPendingAction;
+    public static String messages;
+    public static boolean messagesShown;
+    public static int phase3;
+    public static int menuPage;
+    public static int menuItem;
+    public static String hintText;
+    static String codeText;
+    static boolean menuEntered;
+    static int dirtyFlags = 0;
+    int listTop;
+    int listCount;
+    short[] wrapOffsets;
+    static String tipText;
+    static String bodyText;
+    static String continueText;
+    static int savedLanguage;
+    static boolean booting;
+    static String[] languageNames;
+
+    private static void buildLayerSprites() throws Exception {
+        for (int spriteIndex = 0; spriteIndex < 12; spriteIndex++) {
+            if (layerSprites[spriteIndex] != null) {
+                // Sprite 9 is the only layer sprite whose palette is set to 0 before its cache is
+                // built.
+                if (spriteIndex == 9) {
+                    layerSprites[spriteIndex].buildFrames(0, 0, -1, -1);
+                    layerSprites[spriteIndex].setPalette(0);
+                } else {
+                    layerSprites[spriteIndex].buildFrames(0, 0, -1, -1);
+                }
+                layerSprites[spriteIndex].buildCache();
+            }
+        }
+    }
+
+    private void createLayerAnims() {
+        int animIndex = 0;
+        for (int layer = 0; layer < layerCount; layer++) {
+            // A layer gets an animated Button only when its animation byte is not 255, so
+            // layerAnims holds exactly one entry per animated layer, in layer order.
+            if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
+                layerAnims[animIndex] = new Button();
+                layerAnims[animIndex].setSprite(layerSprites[layerData[layer * 2 + 1] & 0xff]);
+                layerAnims[animIndex].setFlags(layerData[layer * 2 + 1] >> 24 & 0xff);
+                layerAnims[animIndex].setAnim(layerData[layer * 2 + 1] >> 8 & 0xff, -1);
+                // x comes from the low 16 bits and y from the high 16 bits of the first int; for
+                // example 0x00A00078 places the layer at x 120, y 160.
+                layerAnims[animIndex].setPosition(layerData[layer * 2] & 0xffff, layerData[layer * 2] >> 16 & 0xffff);
+                animIndex++;
+            }
+        }
+    }
+
+    private void updateLayerAnims() {
+        for (int animIndex = 0; animIndex < animCount; animIndex++) {
+            layerAnims[animIndex].update(GameCanvas.frameTime);
+            // Any running layer animation marks the screen for redraw on every update.
+            redraw = true;
+            dirty = true;
+        }
+    }
+
+    private static void drawBackBuffer() throws Exception {
+        GameCanvas.drawImage(backBuffer, 0, 0, 20);
+    }
+
+    // layers with flag 8 are drawn in front by paintFrontLayers
+    private void paintBackLayers() {
+        Graphics target = backGraphics;
+        int animIndex = 0;
+        for (int layer = 0; layer < layerCount; layer++) {
+            // The flag byte is the top 8 bits of the second int; flag 8 moves the layer to
+            // paintFrontLayers, so it is skipped here.
+            if ((layerData[layer * 2 + 1] >> 24 & 0xff & 8) != 8) {
+                if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
+                    layerAnims[animIndex].paint();
+                    animIndex++;
+                } else if ((layerData[layer * 2 + 1] & 0xff) == 9 && (layerData[layer * 2 + 1] >> 16 & 0xff) == 1) {
+                    board.drawOverlay(target);
+                } else {
+                    layerSprites[layerData[layer * 2 + 1] & 0xff]
+                            .paintFrame(target, layerData[layer * 2 + 1] >> 16 & 0xff, layerData[layer * 2] & 0xffff,
+                            layerData[layer * 2] >> 16 & 0xffff, layerData[layer * 2 + 1] >> 24 & 0xff);
+                }
+            } else if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
+                animIndex++;
+            }
+        }
+    }
+
+    public final void paintFrontLayers() {
+        int animIndex = 0;
+        for (int layer = 0; layer < layerCount; layer++) {
+            if ((layerData[layer * 2 + 1] >> 24 & 0xff & 8) == 8) {
+                if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
+                    layerAnims[animIndex].paint();
+                    animIndex++;
+                } else {
+                    layerSprites[layerData[layer * 2 + 1] & 0xff]
+                            .paintFrame(GameCanvas.graphics, layerData[layer * 2 + 1] >> 16 & 0xff,
+                            layerData[layer * 2] & 0xffff, layerData[layer * 2] >> 16 & 0xffff,
+                            layerData[layer * 2 + 1] >> 24 & 0xff);
+                }
+            } else if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
+                animIndex++;
+            }
+        }
+        // The colour is reset to white after the front layers are drawn.
+        GameCanvas.setColor(16777215);
+    }
+
+    private void releaseLayers() {
+        // Dropping the Buttons and sprite references here means createLayerAnims and
+        // buildLayerSprites must both run again before the layers are painted.
+        layerAnims = null;
+        for (int spriteIndex = 0; spriteIndex < 12; spriteIndex++) {
+            layerSprites[spriteIndex] = null;
+        }
+    }
+
+    private static void drawText(Sprite font, int palette, String text, int x, int y, int anchor) throws Exception {
+        font.setPalette(palette);
+        font.drawString(GameCanvas.graphics, text, x, y, anchor);
+    }
+
+    private static void drawTextOn(Graphics graphics, Sprite font, int palette, String text, int x, int y, int anchor) throws Exception {
+        font.setPalette(palette);
+        font.drawString(graphics, text, x, y, anchor);
+    }
+
+    private void drawWrappedText(Sprite font, int palette, String text, int x, int y, int width, int height, int firstLine, int anchor) throws Exception {
+        drawWrappedLines(font, palette, text, x, y, width, height, firstLine, -1, anchor);
+    }
+
+    private void drawWrappedLines(Sprite font, int palette, String text, int x, int y, int width, int height, int firstLine, int lineCount, int anchor) throws Exception {
+        font.setPalette(palette);
+        wrapOffsets = font.wrapString(text, width);
+        font.drawWrappedString(GameCanvas.graphics, text, wrapOffsets, x, y, firstLine, lineCount, anchor);
+    }
+
+    private String formatToken(int token) {
+        String text = "";
+        switch (token) {
+            case '1':
+                text += potSize;
+                break;
+            case '2':
+                text += chipValue;
+                break;
+            case '3':
+                text += damageValue;
+                break;
+            case '4':
+                text += healthValue;
+                break;
+            case '5':
+                text += dodgeValue;
+                break;
+            case '6':
+                text += critValue;
+                break;
+            case '7':
+                text += bestRank;
+                break;
+            case '8':
+                text += Math.abs(chartMax);
+                break;
+            case 'B':
+                text += board.bigBlind;
+                break;
+            case 'P':
+                text += board.getPotTotal();
+                break;
+            case 'S':
+                text += board.smallBlind;
+                break;
+            case 'b':
+                text += getEntryValue(1);
+                break;
+            case 'c':
+                text = "CARDS";
+                break;
+            case 'd':
+                // Only this token guards against a missing board; 'B', 'P', 'S', 'h' and 'w' read
+                // board directly.
+                if (board == null) {
+                    return "0";
+                }
+                text += board.handNumber;
+                break;
+            case 'g':
+                text = "HE/SHE";
+                break;
+            case 'h':
+                text = board.getPlayerName();
+                break;
+            case 'm':
+                // When counters[5] is zero this shows the gap between currentBet and enemyChips
+                // without its sign; otherwise it shows the bet itself.
+                if (counters[5] == 0) {
+                    text += Math.abs(currentBet - enemyChips);
+                    break;
+                }
+                text += currentBet;
+                break;
+            case 'n':
+                // For example, 500 chips with currentBet 100 and enemyChips 40 gives 560.
+                text += (getEntryValue(1) + currentBet - enemyChips);
+                break;
+            case 'p':
+                text = "(" + getDebugString(lookupIndex) + ")";
+                break;
+            case 'r':
+                text += bonus;
+                break;
+            case 'v':
+                text = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
+                break;
+            case 'w':
+                text = board.getHandName();
+                break;
+            default:
+                break;
+        }
+        return text;
+    }
+
+    public final String formatMessage(int id) throws Exception {
+        String str;
+        if ((str = GameCanvas.getText(id)) == null) {
+            return "null";
+        }
+        int percent;
+        // replace each "%x" with the value of token x
+        while ((percent = str.indexOf("%")) != -1) {
+            char token = str.charAt(percent + 1);
+            // For example, "Pot %1" with potSize 250 becomes "Pot 250".
+            str = str.substring(0, percent) + formatToken(token) + str.substring(percent + 2);
+        }
+        return str;
+    }
+
+    public final void updateState() throws Exception {
+        updateAutoTimer();
+        switch (GameCanvas.state) {
+            case 0:
+                savedLanguage = -1;
+                booting = true;
+                currentLang = "/EN";
+                Button.initSounds(24);
+                GameCanvas.setDataPath("/0");
+                GameCanvas.setEncoding("UTF-8");
+                GameCanvas.loadTexts(currentLang, 0);
+                for (int textIndex = 0; textIndex < 9; textIndex++)
+                  labels2[textIndex] = GameCanvas.getText(0 + textIndex);
+                GameCanvas.openPack("/4");
+                mnuCursor[0] = new Sprite();
+                mnuCursor[0].load(GameCanvas.readBytes(0), 0);
+                GameCanvas.closePack();
+                mnuCursor[0].buildFrames(0, 0, -1, -1);
+                mnuCursor[0].buildCache();
+                logoAnim = new Button(mnuCursor[0], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
+                logoAnim.setAnim(0, 1);
+                phase = 0;
+                setState(1);
+                GameCanvas.configureSoftkeys(true, -8, 17);
+                pendingFlags |= 256;
+                pendingFlags |= 512;
+                pendingFlags |= 1024;
+                break;
+            case 1:
+                splashTime = 0;
+                phase = 0;
+                redraw = true;
+                setMessages(-1, -1);
+                setState(2);
+                break;
+            case 2:
+                if (logoAnim.isAnimDone()) {
+                    splashTime += GameCanvas.frameTime;
+                    // The splash stays on for 2700 ms, counted only after the logo animation has
+                    // finished.
+                    if (splashTime >= 2700) setState(3);
+                }
+                clearScreen();
+                GameCanvas.setColor(16316664);
+                GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+                GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+                if (logoAnim != null) {
+                    logoAnim.paint();
+                    logoAnim.update(GameCanvas.frameTime);
+                }
+                break;
+            case 3:
+                if (redraw) clearScreen();
+                GameCanvas.fillRect(75, 275, 92, 7);
+                drawProgressBar(phase, 8);
+                // Each frame loads one of the stages 0 to 7; after the eighth, the save store is
+                // set up and the script phase begins.
+                loadStage(phase++);
+                if (phase == 8) {
+                    lastScriptParam = 0;
+                    SaveStore.init(GameCanvas.display, instance, 240, 320);
+                    // The save store mode selects the value written to scriptTable[6][1]; any other
+                    // mode leaves it unchanged.
+                    if (SaveStore.getMode() == 2) {
+                        scriptTable[6][1] = 7;
+                    } else if (SaveStore.getMode() == 0) {
+                        scriptTable[6][1] = 8;
+                    } else if (SaveStore.getMode() == 1) {
+                        scriptTable[6][1] = 9;
+                    }
+                    setState(8);
+                }
+                break;
+            case 4:
+                booting = false;
+                menuEntered = true;
+                logoAnim = null;
+                redraw = true;
+                dirty = true;
+                setMessages(0, -1);
+                if (debugMode) {
+                    drawLoading();
+                    // While debugMode is set this state waits for a confirm key; it builds the
+                    // save data once and then clears debugMode.
+                    if (GameCanvas.keyStates[18] < 0 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
+                        debugMode = false;
+                        buildSaveData();
+                        setState(5);
+                    }
+                    break;
+                }
+                setState(5);
+                break;
+            case 5:
+                if (GameCanvas.interrupted) {
+                    GameCanvas.clearKeys();
+                    dialogOpen = false;
+                    redraw = true;
+                    dirty = true;
+                    soundOn = false;
+                }
+                if (redraw) {
+                    clearScreen();
+                    drawMessages();
+                    redraw = false;
+                    dirty = true;
+                }
+                showChoice(GameCanvas.getText(0), GameCanvas.getText(155), GameCanvas.getText(156), soundOn);
+                // Any left or right key toggles sound, and the break skips the confirm check on
+                // that frame.
+                if (GameCanvas.keyStates[1] < 0 || GameCanvas.keyStates[8] < 0 || GameCanvas.keyStates[2] < 0 || GameCanvas.keyStates[14] < 0) {
+                    soundOn = !soundOn;
+                    confirmSelected = soundOn;
+                    dirty = true;
+                    break;
+                }
+                if (GameCanvas.keyStates[18] < 0 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
+                    redraw = true;
+                    resetCheats();
+                    mnuCursor[0] = null;
+                    setState(6);
+                }
+                break;
+            case 6:
+                GraphicsUtil.resetBlink();
+                redraw = true;
+                setMessages(0, -1);
+                setState(7);
+                System.out.println("55555555");
+                Button.playSound(0, 0, 1, soundOn ? 100 : 0, 0);
+                break;
+            case 7:
+                if (redraw) {
+                    drawSplash();
+                    redraw = false;
+                }
+                int textX = 0;
+                int textY = 0;
+                drawSplash();
+                GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+                if (GraphicsUtil.tickBlink(500)) {
+                    fonts[1].setPalette(0);
+                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getText(262), GameCanvas.screenWidth() >> 1, 277, 33);
+                }
+                if (GameCanvas.getPressedKey() != -1 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
+                    GameCanvas.clearKeys();
+                    lastScriptParam = 0;
+                    redraw = true;
+                    setState(9);
+                }
+                break;
+            case 8:
+                if (redraw) clearScreen();
+                drawProgressBar(phase, 10);
+                handleCommand(phase++);
+                if (phase == 10) {
+                    // When phase reaches 10, lastScriptParam 2 leads to the deal, any other
+                    // positive value to state 9, and 0 or below to language setup in state 19.
+                    if (lastScriptParam > 0) {
+                        if (lastScriptParam == 2) {
+                            resetHold();
+                            setState(23);
+                        } else {
+                            setState(9);
+                        }
+                    } else
+                      setState(19);
+                }
+                break;
+            case 9:
+                updateFrame();
+                break;
+            case 12:
+                Button.stopSounds();
+                if (!inMenu) {
+                    closeMenu();
+                    phase = 0;
+                    // The frame counter's low bit chooses between the two sets of tip texts.
+                    if ((GameCanvas.frameCounter & 1) == 0) {
+                        tipText = GameCanvas.getText(82 + GameCanvas.randomInt(0, 10));
+                    } else {
+                        tipText = GameCanvas.getText(43 + GameCanvas.randomInt(0, 35));
+                    }
+                } else {
+                    tipText = null;
+                    phase = 0;
+                }
+                GameCanvas.loadTexts(currentLang, 4);
+                bodyText = GameCanvas.getText(0);
+                continueText = GameCanvas.getText(4);
+                redraw = true;
+                setMessages(-1, -1);
+                setState(13);
+                break;
+            case 13:
+                int lineY = 0;
+                if (redraw) {
+                    lineY = 0;
+                    redraw = false;
+                    if (!inMenu) {
+                        if (effectSprites[0] != null)
+                          drawBarFrame();
+                        else {
+                            GameCanvas.setColor(0);
+                            GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+                        }
+                    }
+                    if (!inMenu) {
+                        if (tipText != null) try {
+                            drawWrappedText(fonts[1], 0, tipText, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 32, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight(), 0, 3);
+                        } catch (Exception ex) {}
+                    } else {
+                        lineY = 80 + fonts[2].getFontHeight();
+                        fonts[1].setPalette(0);
+                        for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++)
+                          if (board.isSeated(playerIndex) && board.getPlayer(playerIndex).isPlaying()) {
+                            lineY += fonts[2].getFontHeight() + fonts[2].getLineGap();
+                            fonts[1].setPalette(0);
+                            fonts[1].drawString(GameCanvas.graphics, board.getPlayer(playerIndex).name, 20, lineY, 20);
+                            fonts[1].drawString(GameCanvas.graphics, String.valueOf(board.getPlayer(playerIndex).getChips()), 140, lineY, 20);
+                        }
+                    }
+                }
+                drawProgressBar(phase, 24);
+                // applyStage runs once per frame for phases 0 to 23, and the bar advances with it;
+                // only after that can a key press continue.
+                if (phase < 24) {
+                    if (!inMenu && bodyText != null) {
+                        fonts[1].setPalette(0);
+                        fonts[1].drawString(GameCanvas.graphics, bodyText, GameCanvas.screenWidth() >> 1, 300, 17);
+                    }
+                    applyStage(phase++);
+                    if (!inMenu && phase == 24 && bodyText != null) {
+                        int lineGap = fonts[1].getLineGap();
+                        int descent = fonts[1].getDescent();
+                        GameCanvas.setColor(0);
+                        // On the last stage the loading caption at y 300 is blanked out so the
+                        // blinking continue text can take its place.
+                        GameCanvas.fillRect(0, 300, GameCanvas.screenWidth(), lineGap + descent);
+                    }
+                    break;
+                }
+                if (GraphicsUtil.tickBlink(500)) {
+                    fonts[1].setPalette(0);
+                } else {
+                    fonts[1].setPalette(3);
+                }
+                fonts[1].drawString(GameCanvas.graphics, continueText, GameCanvas.screenWidth() >> 1, 300, 17);
+                if (isKeyPressed()) {
+                    GameCanvas.clearKeys();
+                    // The save is written only when the game is not already active.
+                    if (!active) writeSaveState(true);
+                    effectSprites[1] = null;
+                    tipText = null;
+                    bodyText = null;
+                    continueText = null;
+                    menuPendingAction = -1;
+                    messages = null;
+                    messagesShown = false;
+                    phase3 = 0;
+                    setState(15);
+                }
+                break;
+            case 15:
+                if (!inMenu) {
+                    if (!active) {
+                        resetStats();
+                        autoPlay = true;
+                        setPhase((byte) 0, GameCanvas.getText(0));
+                    } else {
+                        autoPlay = false;
+                    }
+                } else if (inMenu) {
+                    inMenu = false;
+                    menuRequested = false;
+                }
+                busy = false;
+                redraw = true;
+                setMessages(4, -1);
+                setMode((byte) 1);
+                setState(16);
+                if (!Button.isSoundPlaying(0)) {
+                    Button.playSound(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
+                }
+                active = false;
+                break;
+            case 16:
+                drawHud();
+                tick();
+                break;
+            case 19:
+                languageNames = new String[2];
+                // Each language fills two slots in languageNames, so its size of 2 allows only one
+                // entry in langCodes.
+                for (int langIndex = 0; langIndex < langCodes.length; langIndex++) {
+                    currentLang = langCodes[langIndex];
+                    GameCanvas.loadTexts(currentLang, 1);
+                    languageNames[langIndex << 1] = GameCanvas.getText(184);
+                    languageNames[(langIndex << 1) + 1] = GameCanvas.getText(185);
+                }
+                loadSave();
+                resetOptions();
+                // With a stored language it is applied here; otherwise the language falls back to
+                // "/EN". Both paths lead to state 4.
+                if (savedLanguage != -1) {
+                    loadStrings();
+                    setState(4);
+                    return;
+                }
+                currentLang = "/EN";
+                setState(4);
+                break;
+            case 20:
+                onDestroy();
+                break;
+            case 21:
+                int keyCode = 0;
+                // Each key pair is translated into one code for the save store and released
+                // straight away so it is handled once; key 18 overrides any earlier choice.
+                if (GameCanvas.isKeyDown(3) || GameCanvas.isKeyDown(10)) {
+                    keyCode = 23;
+                    GameCanvas.releaseKey(3);
+                    GameCanvas.releaseKey(10);
+                } else if (GameCanvas.isKeyDown(4) || GameCanvas.isKeyDown(12)) {
+                    keyCode = 24;
+                    GameCanvas.releaseKey(4);
+                    GameCanvas.releaseKey(12);
+                } else if (GameCanvas.isKeyDown(1) || GameCanvas.isKeyDown(8)) {
+                    keyCode = 21;
+                    GameCanvas.releaseKey(1);
+                    GameCanvas.releaseKey(8);
+                } else if (GameCanvas.isKeyDown(2) || GameCanvas.isKeyDown(14)) {
+                    keyCode = 32;
+                    GameCanvas.releaseKey(2);
+                    GameCanvas.releaseKey(14);
+                } else if (GameCanvas.isKeyDown(5) || GameCanvas.isKeyDown(11)) {
+                    keyCode = 25;
+                    GameCanvas.releaseKey(5);
+                    GameCanvas.releaseKey(11);
+                }
+                if (GameCanvas.isKeyDown(18)) {
+                    keyCode = 25;
+                    GameCanvas.releaseKey(5);
+                    GameCanvas.releaseKey(18);
+                } else if (GameCanvas.isKeyDown(19)) {
+                    keyCode = 26;
+                    GameCanvas.releaseKey(19);
+                }
+                SaveStore.paint(GameCanvas.graphics);
+                // Once the save store reports completion, the script restarts at phase 0 with
+                // lastScriptParam 1, so state 8 then moves on to state 9.
+                if (SaveStore.handleKey(keyCode)) {
+                    phase = 0;
+                    lastScriptParam = 1;
+                    setMessages(-1, -1);
+                    setState(8);
+                    redraw = true;
+                }
+                break;
+            case 22:
+                drawUnsupported();
+                break;
+            case 23:
+                handleDeal();
+                break;
+            default:
+                break;
+        }
+        Button.updateSounds();
+        pollCheatKeys();
+    }
+
+    public final void setState(int newState) {
+        phase = 0;
+        GameCanvas.state = newState;
+        // Every dirty bit is set, so the whole screen repaints after any change of state.
+        dirtyFlags |= -1;
+        if (GameCanvas.state == 12) {
+            redraw = true;
+            setMessages(-1, -1);
+        }
+    }
+
+    // multi-tap text entry on the number keys, at most 8 characters
+    private boolean handleTextInput() {
+        boolean bl = false;
+        holdTicks += GameCanvas.frameTime;
+        currentKey = GameCanvas.getPressedKey();
+        if (currentKey >= 6 && currentKey <= 15) {
+            // A full buffer, or the same key pressed again within 800 ms, cycles the last
+            // character instead of appending a new one.
+            if (textBuffer.length() >= 8 || currentKey == lastKey && holdTicks <= 800) {
+                if (textBuffer.length() <= 8) {
+                    // rand wraps to 0 when it passes the end of the key's characters, for example
+                    // after the fourth press on a three-letter key.
+                    if (rand >= keypadLetters[currentKey - 6].length) rand = 0;
+                    if (textBuffer.length() > 0) textBuffer.setCharAt(textBuffer.length() - 1, keypadLetters[currentKey - 6][rand]);
+                }
+            } else {
+                textBuffer.append(keypadLetters[currentKey - 6][0]);
+                holdTicks = 0;
+                rand = 0;
+            }
+            lastKey = currentKey;
+            // rand points at the next character to show if the same key is pressed again; it is
+            // reset to 0 on backspace or when a new character is added.
+            rand = (rand + 1) % keypadLetters[currentKey - 6].length;
+            holdTicks = 0;
+            bl = true;
+        } else if (GameCanvas.keyStates[17] < 0) {
+            holdTicks = 0;
+            // Backspace only acts on a buffer holding between 1 and 8 characters.
+            if (textBuffer.length() > 0 && textBuffer.length() <= 8) {
+                textBuffer.deleteCharAt(textBuffer.length() - 1);
+                lastKey = 0;
+                rand = 0;
+                bl = true;
+            }
+        }
+        // The prompt is redrawn only when the buffer moves between empty and holding one
+        // character, so the hint can change.
+        if (bl && (textBuffer.length() == 0 || textBuffer.length() == 1)) {
+            redraw = true;
+            if (textBuffer.length() > 0)
+              setMessages(7, scriptTable[bufferB[cellX]][5]);
+            else setMessages(-1, scriptTable[bufferB[cellX]][5]);
+        }
+        return bl;
+    }
+
+    private void updateHand() {
+        // Players are not updated while gameStage is 2.
+        if (board.gameStage == 2) return;
+        for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++) {
+            if (board.isActive(playerIndex)) {
+                Level level;
+                // Every active player is updated each frame; a pending action is applied only
+                // after that update.
+                if ((level = board.getPlayer(playerIndex)).hasPendingAction()) {
+                    level.updateState();
+                    level.applyAction();
+                } else
+                  level.updateState();
+            }
+        }
+    }
+
+    private void playResultSound() throws Exception {
+        // Result types 0 to 2 share one sound; types 3 and 4 each have their own, and any other
+        // type plays nothing.
+        switch (board.getWinner().resultType) {
+            case 0:
+            case 1:
+            case 2:
+                Button.playSound(0, 14, 1, soundOn ? 100 : 0, 0);
+                return;
+            case 3:
+                Button.playSound(0, 13, 1, soundOn ? 100 : 0, 0);
+                return;
+            case 4:
+                Button.playSound(0, 23, 1, soundOn ? 100 : 0, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected final void resumeView() {
+        super.resumeView();
+    }
+
+    private static boolean isKeyPressed() {
+        int key;
+        // Both -1 and 0 count as no key, and any buffered keys are cleared then.
+        if ((key = GameCanvas.getPressedKey()) == -1 || key == 0) {
+            GameCanvas.clearKeys();
+            return false;
+        }
+        return true;
+    }
+
+    private void setMenuBusy(int action, int index) {
+        this.menuPendingAction = action;
+        // The pending menu action stays busy for 600 ms.
+        menuBusyTime = 600;
+        this.menuBusyDuration = index;
+    }
+
+    // the pending item blinks; every other item stays visible
+    private boolean updateMenuBusy(int index) {
+        // Only the item that matches menuBusyDuration blinks, at a 100 ms rate.
+        if (menuPendingAction != -1 && index == menuBusyDuration) {
+            return GraphicsUtil.tickBlink(100);
+        }
+        return true;
+    }
+
+    static Sprite[] uiSprites;
+
+    static Sprite[] portraitSprites;
+
+    public byte savedSubState;
+
+    public int actionTimer;
+
+    public int pendingAction;
+
+    static boolean flashing;
+
+    static int[] clipBuffer = new int[4];
+
+    private boolean updateTimedState() {
+        boolean result = true;
+        this.actionTimer -= GameCanvas.frameTime;
+        // Forces every redraw flag on while a timed action is running, so the whole screen
+        // repaints each frame until the timer expires.
+        pendingFlags |= 4294967295L;
+        this.elapsed = 1000;
+        // The queued action only takes effect once actionTimer has counted down below zero; until
+        // then the method just keeps requesting redraws and returns true.
+        if (this.actionTimer < 0) {
+            elapsedTime = 0;
+            // The queued action becomes the visible sub-state, and pendingAction is cleared to -1
+            // after the switch so the action fires exactly once.
+            this.subState = (byte) this.pendingAction;
+            switch (this.subState) {
+                case 0:
+                    // An accum of 1 means no follow-up action is chosen and the turn ends at once,
+                    // returning false.
+                    if (this.accum == 1) {
+                        result = false;
+                        break;
+                    } else {
+                        byte nextKind;
+                        // Otherwise the slot 1 action is taken unless it is 5; when it is 5 the
+                        // method returns true and the turn stays open.
+                        if ((nextKind = this.level.getAction(1)) != 5) {
+                            this.level.action = nextKind;
+                            if (nextKind == 2) {
+                                // The amount to call is the outstanding bet, capped at the
+                                // remaining balance; for example, a gap of 300 with 200 left gives
+                                // 200.
+                                int gap = this.board.currentBet - this.level.roundBet;
+                                int limit = this.level.getBalance();
+                                int value;
+                                if (gap > limit)
+                                    value = limit;
+                                else
+                                    value = gap;
+                                this.level.amount = value;
+                            }
+                            result = false;
+                        }
+                        this.redraw = true;
+                        pendingFlags |= 0xf;
+                    }
+                    break;
+                case 1:
+                    // An accum of 4 ends the turn with the amount already set.
+                    if (this.accum == 4) {
+                        result = false;
+                    } else {
+                        if (this.accum == 1) {
+                            // An accum of 1 starts the amount at the minimum raise, which is the
+                            // outstanding bet plus minRaise, capped at the balance; for example,
+                            // 100 owed plus a minRaise of 50 gives 150.
+                            int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                            if (this.level.getBalance() <= gap)
+                                this.level.amount = this.level.getBalance();
+                            else
+                                this.level.amount = gap;
+                            setMessages(4, 5);
+                        } else {
+                            {
+                                int diff;
+                                // Any other accum uses the preset amount when the balance covers
+                                // it, and otherwise the whole balance.
+                                if ((diff = this.level.getBalance() - this.board.presetAmount) >= 0) {
+                                    this.level.amount = this.board.presetAmount;
+                                } else {
+                                    this.level.amount = this.level.getBalance();
+                                }
+                            }
+                        }
+                        this.redraw = true;
+                        pendingFlags |= 0xf;
+                    }
+                    break;
+                // Sub-states 2 and 3 are yes/no prompts; each starts on "no" (active false) and
+                // requests a full repaint.
+                case 2:
+                    this.active = false;
+                    this.redraw = true;
+                    this.advanceRequested = true;
+                    pendingFlags |= 4294967295L;
+                    break;
+                case 3:
+                    this.active = false;
+                    this.redraw = true;
+                    this.advanceRequested = true;
+                    pendingFlags |= 4294967295L;
+                    break;
+                default:
+                    break;
+            }
+            this.pendingAction = -1;
+        } else {
+            this.redraw = true;
+        }
+        return result;
+    }
+
+    private boolean updateTurnState() {
+        // A queued action takes priority over all key handling until it fires.
+        if (this.pendingAction != -1) {
+            return updateTimedState();
+        } else if (this.level.getBalance() <= 0) {
+            this.level.action = 5;
+            return false;
+        } else {
+            boolean result = true;
+            byte slot0 = this.level.getAction(0);
+            byte slot1 = this.level.getAction(1);
+            byte slot2 = this.level.getAction(2);
+            // When all three action slots are 6 there is nothing to choose, so the turn ends.
+            if (slot0 == 6 && slot1 == 6 && slot2 == 6) {
+                result = false;
+            } else {
+                switch (this.subState) {
+                    case 0:
+                        // Key states below zero mean the key was just pressed. Each action is
+                        // bound to two key codes, and the checks run in a fixed priority order.
+                        if (GameCanvas.keyStates[1] >= 0 && GameCanvas.keyStates[8] >= 0) {
+                            // While holdTicks2 is not zero, the raise keys (3 and 10) count as not
+                            // pressed, so a raise cannot restart until the hold counter is reset
+                            // on key release.
+                            if ((GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0) || holdTicks2 != 0) {
+                                if (GameCanvas.keyStates[4] >= 0 && GameCanvas.keyStates[12] >= 0) {
+                                    if (GameCanvas.keyStates[2] >= 0 && GameCanvas.keyStates[14] >= 0) {
+                                        break;
+                                    }
+                                    this.level.action = 4;
+                                    // With nothing owed the action queues sub-state 3 (a confirm
+                                    // prompt); otherwise it queues sub-state 0 with accum 1.
+                                    if (this.board.currentBet - this.level.roundBet == 0) {
+                                        setMenuBusy(3, 1);
+                                    } else {
+                                        setMenuBusy(0, 1);
+                                    }
+                                    break;
+                                } else {
+                                    elapsedTime = 0;
+                                    // Entering raise mode is only possible when slot 0 holds
+                                    // action 0 or 1.
+                                    if (slot0 == 0 || slot0 == 1) {
+                                        int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                                        // If the balance cannot exceed the minimum raise, the
+                                        // raise becomes action 5 for the whole balance.
+                                        if (this.level.getBalance() <= gap) {
+                                            this.level.action = 5;
+                                            this.level.amount = this.level.getBalance();
+                                        } else {
+                                            this.level.action = slot0;
+                                            this.level.amount = gap;
+                                        }
+                                        this.subState = 1;
+                                        // Cursor shows the total the player would reach, which is
+                                        // the minimum raise plus baseAmount.
+                                        this.cursor = gap + this.level.baseAmount;
+                                        // A holdTicks2 of -1 stops the key that opened raise mode
+                                        // from also changing the amount in the same frame. It is
+                                        // reset to 0 when that key is released.
+                                        holdTicks2 = -1;
+                                        setMessages(4, 5);
+                                    }
+                                }
+                                this.redraw = true;
+                                pendingFlags |= 0x03;
+                                break;
+                            } else {
+                                // The keys for slot 1 queue it together with accum 2, unless slot
+                                // 1 holds action 6.
+                                if (slot1 != 6) {
+                                    setMenuBusy(this.subState, 2);
+                                }
+                                break;
+                            }
+                        } else if (slot0 == 6) {
+                            break;
+                        } else {
+                            // The current sub-state is saved so the prompt in sub-state 2 can
+                            // return to it if the player declines.
+                            this.savedSubState = this.subState;
+                            setMenuBusy(2, 0);
+                            break;
+                        }
+                    case 1:
+                        // Key repeat counts up holdTicks2 only when it is not negative, so the -1
+                        // lock set on entry stays in place until release.
+                        if ((GameCanvas.isKeyRepeated(3) || GameCanvas.isKeyRepeated(10) || GameCanvas.isKeyRepeated(4)
+                                || GameCanvas.isKeyRepeated(12)) && holdTicks2 >= 0) {
+                            holdTicks2++;
+                        }
+                        // The longer a key is held, the larger the step used to change the amount
+                        int step;
+                        // Step thresholds: below 10 ticks use smallStep, below 20 use bigStep,
+                        // below 40 use twice bigStep, below 80 use four times, and from 80 up use
+                        // eight times. For example, with a bigStep of 10, holding for 50 ticks
+                        // steps by 40.
+                        if (holdTicks2 < 10) {
+                            step = this.board.smallStep;
+                        } else if (holdTicks2 < 20) {
+                            step = this.board.bigStep;
+                        } else if (holdTicks2 < 40) {
+                            step = this.board.bigStep << 1;
+                        } else if (holdTicks2 < 80) {
+                            step = this.board.bigStep << 2;
+                        } else {
+                            step = this.board.bigStep << 3;
+                        }
+                        // The decrease fires on a fresh press, or on a held key whose low two
+                        // state bits are zero, which throttles repeats to one step in four frames.
+                        if (((GameCanvas.keyStates[3] != 0 && (GameCanvas.keyStates[3] < 0 || (GameCanvas.keyStates[3] & 3) == 0))
+                                || (GameCanvas.keyStates[10] != 0 && (GameCanvas.keyStates[10] < 0 || (GameCanvas.keyStates[10] & 3) == 0)))
+                                && holdTicks2 >= 0) {
+                            // A fresh press resets the hold counter, so each new press starts
+                            // again at the small step.
+                            if (GameCanvas.keyStates[3] < 0 || GameCanvas.keyStates[10] < 0) {
+                                holdTicks2 = 0;
+                            }
+                            elapsedTime = 0;
+                            int limit = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                            // The amount never drops below the minimum raise. Pressing down while
+                            // already at the minimum leaves raise mode and reverts to the call
+                            // action.
+                            if (this.level.amount - step > limit) {
+                                this.level.addAmount(-step);
+                            } else if (this.level.amount == limit) {
+                                returnToStart();
+                                pendingFlags |= 0x0f;
+                            } else {
+                                this.level.amount = limit;
+                            }
+                            this.redraw = true;
+                            pendingFlags |= 0x03;
+                        } else if (((GameCanvas.keyStates[4] != 0 && (GameCanvas.keyStates[4] < 0 || (GameCanvas.keyStates[4] & 3) == 0))
+                                || (GameCanvas.keyStates[12] != 0 && (GameCanvas.keyStates[12] < 0 || (GameCanvas.keyStates[12] & 3) == 0))
+                                || GameCanvas.keyStates[4] < 0 || GameCanvas.keyStates[12] < 0)
+                                && holdTicks2 >= 0) {
+                            if (GameCanvas.keyStates[4] < 0 || GameCanvas.keyStates[12] < 0) {
+                                holdTicks2 = 0;
+                            }
+                            elapsedTime = 0;
+                            int limit = this.board.currentBet - this.level.roundBet + this.board.maxRaise;
+                            // The increase is capped both by the maximum raise above the
+                            // outstanding bet and by the balance, and the balance cap wins. For
+                            // example, an amount of 900 with a step of 200 and a balance of 1000
+                            // gives 1000.
+                            if (this.level.amount + step < limit && this.level.amount + step < this.level.getBalance()) {
+                                this.level.addAmount(step);
+                            } else if (this.level.amount + step < this.level.getBalance()) {
+                                this.level.amount = limit;
+                            } else {
+                                this.level.amount = this.level.getBalance();
+                            }
+                            this.redraw = true;
+                            pendingFlags |= 0x03;
+                        } else if (GameCanvas.keyStates[1] >= 0 && GameCanvas.keyStates[8] >= 0) {
+                            if (GameCanvas.keyStates[2] >= 0 && GameCanvas.keyStates[14] >= 0) {
+                                if (GameCanvas.keyStates[5] >= 0 && GameCanvas.keyStates[11] >= 0) {
+                                    // Key 19 cancels raise mode and returns to sub-state 0.
+                                    if (GameCanvas.keyStates[19] < 0) {
+                                        returnToStart();
+                                        pendingFlags |= 0x0f;
+                                    }
+                                } else {
+                                    setMenuBusy(1, 4);
+                                    setMessages(-1, -1);
+                                }
+                            } else {
+                                setMenuBusy(1, 1);
+                            }
+                        } else {
+                            // With no key pressed, a large enough preset amount that covers the
+                            // minimum raise queues it automatically through accum 0.
+                            int limit = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                            if (this.board.presetAmount > this.board.bigStep + this.board.smallStep
+                                    && this.board.presetAmount >= limit)
+                                setMenuBusy(1, 0);
+                        }
+                        // Key 6 only drives the pressed highlight through confirmed; it does not
+                        // change the amount.
+                        if (GameCanvas.isKeyPressed(6)) {
+                            elapsedTime = 0;
+                            this.confirmed = true;
+                            this.redraw = true;
+                            break;
+                        } else if (GameCanvas.isKeyReleased(6) && this.confirmed) {
+                            this.confirmed = false;
+                            this.redraw = true;
+                            break;
+                        } else {
+                            break;
+                        }
+                    case 2:
+                        // Keys 1, 8, 2 and 14 toggle the yes/no selection, and keys 5 and 11
+                        // confirm it.
+                        if (GameCanvas.keyStates[1] >= 0 && GameCanvas.keyStates[8] >= 0
+                                && GameCanvas.keyStates[2] >= 0 && GameCanvas.keyStates[14] >= 0) {
+                            if (GameCanvas.keyStates[5] >= 0 && GameCanvas.keyStates[11] >= 0) {
+                                break;
+                            }
+                            // Confirming "yes" here commits everything as action 5 and ends the
+                            // turn, after restoring the saved sub-state for the next turn.
+                            if (this.active) {
+                                this.level.amount = this.level.getBalance();
+                                this.level.action = 5;
+                                pendingFlags |= 4294967295L;
+                                this.pendingAction = -1;
+                                this.redraw = true;
+                                this.subState = this.savedSubState;
+                                return false;
+                            } else {
+                                this.pendingAction = -1;
+                                this.subState = this.savedSubState;
+                                this.redraw = true;
+                            }
+                        } else {
+                            this.active = !this.active;
+                            this.confirmSelected = this.active;
+                            this.advanceRequested = true;
+                        }
+                        break;
+                    case 3:
+                        if (GameCanvas.keyStates[1] >= 0 && GameCanvas.keyStates[8] >= 0
+                                && GameCanvas.keyStates[2] >= 0 && GameCanvas.keyStates[14] >= 0) {
+                            if (GameCanvas.keyStates[5] >= 0 && GameCanvas.keyStates[11] >= 0) {
+                                break;
+                            }
+                            // Confirming "yes" in sub-state 3 ends the turn, keeping the action
+                            // already set before the prompt was queued.
+                            if (this.active) {
+                                return false;
+                            } else {
+                                this.pendingAction = -1;
+                                this.subState = 0;
+                                this.redraw = true;
+                            }
+                        } else {
+                            this.active = !this.active;
+                            this.advanceRequested = true;
+                        }
+                }
+                // Releasing any arrow key clears holdTicks2, which also lifts the -1 lock set when
+                // raise mode was entered.
+                if (GameCanvas.isKeyReleased(3) || GameCanvas.isKeyReleased(10) || GameCanvas.isKeyReleased(4)
+                        || GameCanvas.isKeyReleased(12)) {
+                    holdTicks2 = 0;
+                }
+            }
+            return result;
+        }
+    }
+
+    /**
+     * Leaves raise mode and puts back the slot 1 action with the plain outstanding amount.
+     */
+    private void returnToStart() {
+        this.level.action = this.level.getAction(1);
+        this.level.amount = this.board.currentBet - this.level.roundBet;
+        this.subState = 0;
+        this.redraw = true;
+        setMessages(4, -1);
+    }
+
+    private void render() throws Exception {
+        Sprite arrow = uiSprites[2];
+        Sprite frame = uiSprites[9];
+        Sprite textSprite = fontSprites[1];
+        Sprite valueSprite = fontSprites[1];
+        // Nothing is drawn while busy, during auto play, or in states 13 to 15.
+        if (!this.busy && !this.autoPlay && this.state != 15 && this.state != 13 && this.state != 14) {
+            textSprite.setPalette(0);
+            frame.paintFrame(GameCanvas.graphics, bgX, 44, 286, 0, 0, 0);
+            switch (this.subState) {
+                case 0:
+                    if (this.level.getBalance() <= 0) {
+                        return;
+                    } else {
+                        if (this.redraw) {
+                            byte[] slots;
+                            if ((slots = this.level.actionSlots)[0] != 6) {
+                                if (updateMenuBusy(0)) {
+                                    String label = GameCanvas.getText(15);
+                                    textSprite.drawString(GameCanvas.graphics, label, 44, 262, 3);
+                                }
+                            }
+                            if (slots[0] == 0 || slots[0] == 1) {
+                                if (updateMenuBusy(3)) {
+                                    String label = GameCanvas.getText(10 + slots[0]);
+                                    int gap;
+                                    // Labels for amounts over 1000 use anchor 33 (bottom) instead
+                                    // of 3 (centred), leaving room for the wider value text.
+                                    if ((gap = this.board.currentBet - this.level.roundBet) > 1000) {
+                                        textSprite.drawString(GameCanvas.graphics, label, 66, 286, 33);
+                                    } else {
+                                        textSprite.drawString(GameCanvas.graphics, label, 66, 286, 3);
+                                    }
+                                }
+                            }
+                            if (slots[1] != 6) {
+                                String label = GameCanvas.getText(10 + slots[1]);
+                                if (slots[1] == 2) {
+                                    if (updateMenuBusy(2)) {
+                                        int gap = this.board.currentBet - this.level.roundBet;
+                                        int limit = this.level.getBalance();
+                                        int value;
+                                        if (gap > limit)
+                                            value = limit;
+                                        else
+                                            value = gap;
+                                        textSprite.drawString(GameCanvas.graphics, label, 24, 286, 33);
+                                        // Values over 1000 are drawn left-anchored from x 4 so
+                                        // that the longer text fits.
+                                        if (value > 1000) {
+                                            valueSprite.drawString(GameCanvas.graphics, formatPrice(value), 4, 288, 20);
+                                        } else {
+                                            valueSprite.drawString(GameCanvas.graphics, formatPrice(value), 24, 288, 17);
+                                        }
+                                    }
+                                } else if (updateMenuBusy(2)) {
+                                    textSprite.drawString(GameCanvas.graphics, label, 24, 286, 3);
+                                }
+                            }
+                            if (slots[2] != 6) {
+                                if (updateMenuBusy(1)) {
+                                    String label = GameCanvas.getText(10 + slots[2]);
+                                    textSprite.drawString(GameCanvas.graphics, label, 44, 307, 3);
+                                }
+                            }
+                        }
+                        return;
+                    }
+                case 1:
+                    frame.paintFrame(GameCanvas.graphics, bgX, 44, 286, 0, 0, 0);
+                    int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                    String label = GameCanvas.getText(16);
+                    String hint = GameCanvas.getText(18);
+                    GameCanvas.getText(21);
+                    GameCanvas.getText(19);
+                    String valueText = formatPrice(this.level.amount + this.level.baseAmount);
+                    // Blink the prompt text while no arrow key is held
+                    if (GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0 && GameCanvas.keyStates[4] >= 0
+                            && GameCanvas.keyStates[12] >= 0 && !isPressing() && !isDragging()) {
+                        // Every other second the amount is swapped for the prompt text, giving a
+                        // 2-second blink cycle.
+                        if (System.currentTimeMillis() % 2000L > 1000L) {
+                            valueText = GameCanvas.getText(17);
+                        }
+                    }
+                    if (this.board.presetAmount > this.board.bigStep + this.board.smallStep
+                            && this.board.presetAmount >= gap) {
+                        if (updateMenuBusy(0)) {
+                            textSprite.drawString(GameCanvas.graphics, label, 44, 262, 3);
+                        }
+                    }
+                    if (updateMenuBusy(4)) {
+                        valueSprite.drawString(GameCanvas.graphics, valueText, 44, 283, 3);
+                        valueSprite.setText(valueText);
+                    }
+                    int y;
+                    // From 1000 up the value text takes more space, so the arrows move down from y
+                    // 286 to 293.
+                    if (this.level.amount + this.level.baseAmount >= 1000) {
+                        y = 293;
+                    } else {
+                        y = 286;
+                    }
+                    // At the minimum raise the decrease arrow is replaced by a different icon, and
+                    // at the full balance the increase arrow is hidden.
+                    if (this.level.amount != gap) {
+                        arrow.drawFrame(GameCanvas.graphics, 6, 24, y, 0);
+                    } else {
+                        iconSprites[2].drawFrame(GameCanvas.graphics, 5, 24, y, 0);
+                    }
+                    if (this.level.amount != this.level.getBalance()) {
+                        arrow.drawFrame(GameCanvas.graphics, 5, 66, y, 0);
+                    }
+                    if (updateMenuBusy(1)) {
+                        textSprite.drawString(GameCanvas.graphics, hint, 44, 307, 33);
+                        valueSprite.drawString(GameCanvas.graphics, formatPrice(this.cursor), 44, 309, 17);
+                    }
+                    break;
+                case 2:
+                    drawChoice(GameCanvas.getText(38), GameCanvas.getText(85), GameCanvas.getText(86), this.active);
+                    break;
+                case 3:
+                    drawChoice(GameCanvas.getText(37), GameCanvas.getText(85), GameCanvas.getText(86), this.active);
+                    break;
+                // Case 4 falls through to the default and draws nothing.
+                case 4:
+                    updateMenuBusy(3);
+                default:
+                    return;
+            }
+            return;
+        } else {
+            return;
+        }
+    }
+
+    private boolean findNextTile() {
+        Level[] lds = this.board.seats;
+        // Resumes the search after the last entry shown
+        for (int index = this.animTicks; index < lds.length; index++) {
+            if (lds[index] != null) {
+                byte kind;
+                if ((kind = lds[index].type) != 13 && kind != 11 && kind != 12) {
+                    this.animTicks = index + 1;
+                    this.menuRight = kind;
+                    setPhase((byte) 5, null);
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void startTileSearch() {
+        // A fresh search shows the intro text when a seat is found, and otherwise goes straight to
+        // phase 3. A search already in progress starts again from seat 0.
+        if (this.animTicks == 0) {
+            if (findNextTile()) {
+                setPhase((byte) 1, GameCanvas.getText(2));
+            } else {
+                setPhase((byte) 3, null);
+            }
+        } else {
+            this.animTicks = 0;
+            findNextTile();
+        }
+    }
+
+    private boolean tickPhase() {
+        lastKey = GameCanvas.readKey();
+        // Key 19 skips the whole sequence by going to phase 7, which moves on to phase 3 on the
+        // next tick.
+        if (lastKey == 19) {
+            setPhase((byte) 7, null);
+            setMessages(4, -1);
+            return false;
+        } else {
+            switch (this.phase2) {
+                case 0:
+                    if (this.allowInput) {
+                        setPhase((byte) 1, this.titleText);
+                    }
+                    break;
+                case 1:
+                    this.elapsed += GameCanvas.frameTime;
+                    // The intro text stays up for 2.5 seconds before the first seat is shown.
+                    if (this.elapsed > 2500) {
+                        startTileSearch();
+                    }
+                    break;
+                case 3:
+                    if (this.allowInput) {
+                        return false;
+                    }
+                    break;
+                case 5:
+                    // menuLeft steps 0 to 6 through drawPhase and this method. Steps 1 and 4 are
+                    // timed holds of 8.5 seconds each, and steps 0, 2, 3 and 5 advance once per
+                    // draw.
+                    if (this.menuLeft == 1 || this.menuLeft == 4) {
+                        this.elapsed += GameCanvas.frameTime;
+                        if (this.elapsed > 8500) {
+                            this.menuLeft++;
+                            this.elapsed = 0;
+                        }
+                    }
+                    // Once input is allowed, the next seat is shown, or the sequence ends when
+                    // none are left.
+                    if (this.allowInput && !findNextTile())
+                        setPhase((byte) 7, null);
+                    break;
+                case 7:
+                    setPhase((byte) 3, null);
+                    break;
+            }
+
+        }
+        return true;
+    }
+
+    private void drawPhase(boolean flag) throws Exception {
+        if (!this.busy && !exiting) {
+            switch (this.phase2) {
+                case 0:
+                    // Phase 0 slides the bottom panel in 10 pixels per frame from armor -80 up to
+                    // 0, and allows input only when it arrives.
+                    if (this.armor < 0) {
+                        this.armor += 10;
+                        drawMessage(null, flag);
+                    } else {
+                        this.armor = 0;
+                        this.allowInput = true;
+                        drawMessage(null, flag);
+                    }
+                    break;
+                case 1:
+                    drawMessage(this.titleText, flag);
+                    break;
+                case 3:
+                    // Phase 3 slides the panel back out to -80 and then allows input, which ends
+                    // the sequence in tickPhase.
+                    if (this.armor > -80) {
+                        this.armor -= 10;
+                        drawMessage(null, flag);
+                    } else {
+                        this.armor = -80;
+                        this.allowInput = true;
+                    }
+                    break;
+                case 5:
+                    int frame = fontSprites[1].getLineHeight();
+                    // Steps 0, 2 and 3 reset the text scroll position. Step 5 does the same and
+                    // also allows input, after which drawing continues at step 6.
+                    if (this.menuLeft != 0 && this.menuLeft != 3 && this.menuLeft != 2) {
+                        if (this.menuLeft == 5) {
+                            this.menuTop = (GameCanvas.getScreenHeight() >> 3) + (frame << 2);
+                            this.menuLeft++;
+                            this.allowInput = true;
+                        }
+                    } else {
+                        this.menuTop = (GameCanvas.getScreenHeight() >> 3) + (frame << 2);
+                        this.menuLeft++;
+                    }
+                    drawSlot(this.menuRight);
+            }
+
+        }
+    }
+
+    private void drawMessage(String text, boolean flag) throws Exception {
+        if (flag) {
+            GameCanvas.setColor(26214);
+            GameCanvas.fillRect(0, 255, GameCanvas.getScreenWidth(), 65);
+            GameCanvas.setColor(16777215);
+            GameCanvas.drawLine(0, 255, GameCanvas.getScreenWidth(), 255);
+        }
+        // armor is used as the x offset of the panel, so negative values slide it off the left
+        // edge.
+        uiSprites[11].paintFrame(GameCanvas.graphics, 0, this.armor, GameCanvas.getScreenHeight(), 0, 0, 20);
+        if (text != null) {
+            drawWrappedText(text, uiSprites[11].getFrameWidth(0), 255,
+                    GameCanvas.getScreenWidth() - uiSprites[11].getFrameWidth(0), 45, 0, 3);
+        }
+    }
+
+    /**
+     * phase2 is always set last, whatever branch runs; phases not listed here change no other
+     * fields.
+     */
+    private void setPhase(byte phase, String text) {
+        switch (phase) {
+            case 0:
+                this.titleText = text;
+                this.armor = -80;
+                this.allowInput = false;
+                break;
+            case 1:
+                this.elapsed = 0;
+                this.titleText = text;
+                this.armor = 0;
+                break;
+            case 3:
+                this.redraw = true;
+                this.armor = 0;
+                this.allowInput = false;
+                break;
+            case 5:
+                this.redraw = true;
+                this.elapsed = 0;
+                this.menuLeft = 0;
+                this.menuTop = GameCanvas.getScreenHeight() - (GameCanvas.getScreenHeight() >> 3);
+                this.allowInput = false;
+                break;
+        }
+        this.phase2 = phase;
+    }
+
+    private void drawSlotHeader(int index) throws Exception {
+        int frameH = fontSprites[1].getLineHeight();
+        int frameW = fontSprites[1].getLineSpacing();
+        // x centres the header between the left edge of the panel and the right edge of the
+        // screen.
+        int x = (GameCanvas.getScreenWidth() - (this.baseY - frameH * 3)) / 3 + (this.baseY - frameH * 3) + 0;
+        drawWrappedText(fontSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.getScreenHeight() >> 3) + frameW,
+                GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() << 1) / 3, 0, 17);
+    }
+
+    private void drawSlotRows(int index) throws Exception {
+        int frameH = fontSprites[1].getLineHeight();
+        int frameW = fontSprites[1].getLineSpacing();
+        int y1 = this.menuTop + frameH;
+        int x1 = (this.baseY - (frameH << 1)) + 0;
+        // Draws rows 1 to 4. Row titles come from text 160 to 163, and each seat has a block of
+        // five texts starting at 164 + index * 5, with the header at offset 0.
+        for (int row = 1; row < 5; row++) {
+            drawText(fontSprites[1], 3, GameCanvas.getText(159 + row), x1, y1, 20);
+            int y2 = y1 + (frameH + frameW);
+            drawWrappedText(fontSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), x1 + frameH, y2,
+                    (GameCanvas.getScreenWidth() >> 1) + frameH, (GameCanvas.getScreenHeight() << 1) / 3, 0, 20);
+            // Each row advances by one line for its title plus textWidths[0] lines for its body.
+            y1 = y2 + (frameH + frameW) * this.textWidths[0];
+        }
+    }
+
+    private void drawSlotFooter(int index) throws Exception {
+        int frameH = fontSprites[1].getLineHeight();
+        int frameW = fontSprites[1].getLineSpacing();
+        int y = this.menuTop + frameH;
+        int x = this.baseY - (frameH << 1);
+        int w = (GameCanvas.getScreenWidth() >> 1) + frameH + frameW;
+        int h = (GameCanvas.getScreenHeight() << 1) / 3;
+        // Each seat's closing text is at 219 + index, drawn centred in the clipped area.
+        drawWrappedText(fontSprites[1], 0, GameCanvas.getText(219 + index), x + (w >> 1), y, w, h, 0, 17);
+    }
+
+    private static void drawPortrait(int index) throws Exception {
+        portraitSprites[index].getFrameHeight(0);
+        int frameH = fontSprites[1].getLineHeight();
+        portraitSprites[index].drawFrame(GameCanvas.graphics, 0,
+                GameCanvas.getScreenWidth() - (portraitSprites[index].getFrameWidth(0) >> 1),
+                (GameCanvas.getScreenHeight() >> 3) + (frameH << 1), 0);
+    }
+
+    private void drawPanel(int index) throws Exception {
+        int frameH = fontSprites[1].getLineHeight();
+        int top = this.baseY - frameH * 3;
+        int left = (GameCanvas.getScreenWidth() >> 1) + frameH * 3;
+        int topY = GameCanvas.getScreenHeight() >> 3;
+        int h = frameH << 2;
+        int d1 = iconSprites[2].getFrameWidth(4);
+        int e1 = iconSprites[2].getFrameHeight(4);
+        GameCanvas.setColor(1326664);
+        GameCanvas.fillRect(top, topY, left, h);
+        GameCanvas.setColor(0);
+        GameCanvas.drawRect(top, topY, left, h + 188);
+        GameCanvas.drawRect(top, topY, left, h);
+        GameCanvas.setColor(1326664);
+        GameCanvas.fillRect(top, topY + h, 150, 188);
+        GameCanvas.setColor(0);
+        // Horizontal stripes over the panel body
+        for (int line = 0; line < 94; line++) {
+            int y = topY + h + line * 2;
+            GameCanvas.drawLine(top, y, top + 150, y);
+        }
+        iconSprites[2].drawFrame(GameCanvas.graphics, 4, top, topY + h + 188, 0);
+        iconSprites[2].drawFrame(GameCanvas.graphics, 4, top + d1, topY + h + 188, 0);
+        GameCanvas.setColor(16777215);
+        GameCanvas.drawLine(top + 1, topY + h + 1, GameCanvas.getScreenWidth(), topY + h + 1);
+        GameCanvas.setColor(0);
+        GameCanvas.drawLine(top, topY + h + 188 + 1, GameCanvas.getScreenWidth(), topY + h + 188 + 1);
+        GameCanvas.drawRect(top, topY + h + 188, left, e1);
+        // The portrait is only drawn for seat types 0 to 12 and only during phase 5.
+        if (index != -1 && index < 13 && this.phase2 == 5) {
+            drawPortrait(index);
+        }
+    }
+
+    private void drawSlot(int index) throws Exception {
+        int frameH = fontSprites[1].getLineHeight();
+        int frameW = fontSprites[1].getLineSpacing();
+        if (index != -1 && index < 13) {
+            portraitSprites[index].getFrameHeight(0);
+            portraitSprites[index].getFrameWidth(0);
+            portraitSprites[index].getFrameWidth(0);
+        }
+        drawPanel(index);
+        if (index != -1 && index < 13 && this.phase2 == 5) {
+            drawSlotHeader(index);
+            // Clips the scrolling text to the panel body and restores the full-screen clip
+            // afterwards so later drawing is not cut off.
+            GameCanvas.setClip((this.baseY - (frameH << 1)) + 0, (GameCanvas.getScreenHeight() >> 3)
+                    + (frameH << 2) + frameW, (GameCanvas.getScreenWidth() >> 1) + (frameH << 1),
+                    ((GameCanvas.getScreenHeight() << 1) / 3) - frameH * 3 + 0);
+            // Menu steps 0 to 2 show the rows, and from step 3 on the footer text is shown.
+            if (this.menuLeft < 3) {
+                drawSlotRows(index);
+            } else {
+                drawSlotFooter(index);
+            }
+            GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+        }
+        uiSprites[11].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.getScreenHeight(), 0, 0, 20);
+    }
+
+    /**
+     * Counts the action just taken into bonusValues, with a different counter for action 0
+     * depending on whether difficulty is 0. Action 6 counts nothing, and every other action also
+     * adds to the total at index 14.
+     */
+    private void recordActorState() {
+        switch (this.level.action) {
+            case 0:
+                if (this.difficulty != 0) {
+                    this.bonusValues[5]++;
+                    break;
+                } else {
+                    this.bonusValues[6]++;
+                    break;
+                }
+            case 1:
+                this.bonusValues[4]++;
+                break;
+            case 2:
+                this.bonusValues[3]++;
+                break;
+            case 3:
+                this.bonusValues[2]++;
+                break;
+            case 4:
+                this.bonusValues[1]++;
+                break;
+            case 5:
+                this.bonusValues[7]++;
+                break;
+            case 6:
+                return;
+        }
+        this.bonusValues[14]++;
+    }
+
+    private void recordHazardStats() {
+        // Counted only at stage 3 for a player still in play, then split by which result comes
+        // first as zero.
+        if (this.board.stage == 3 && !this.level.isInactive()) {
+            this.bonusValues[10]++;
+            if (this.board.firstResult == 0) {
+                this.bonusValues[11]++;
+            } else if (this.board.secondResult == 0) {
+                this.bonusValues[12]++;
+            } else {
+                this.bonusValues[13]++;
+            }
+        }
+    }
+
+    public final void updateFirstScore(int rank, int score, int[] values, int[] others) {
+        // Only a rank at least equal to the best so far replaces the stored chart. Ties overwrite
+        // it, and both arrays must hold at least 5 entries.
+        if (rank < this.bestRank) {
+            return;
+        }
+        this.bestRank = rank;
+        this.bestScore = score;
+        for (int i = 0; i < 5; i++) {
+            this.barHeights[i] = values[i];
+            this.barValues[i] = others[i];
+        }
+    }
+
+    public final void updateSecondScore(int maxValue, int stepValue, int[] values, int[] others) {
+        // The opposite of the rule above: only a value at most equal to the current chartMax
+        // replaces the stored chart, and ties also overwrite it.
+        if (maxValue > this.chartMax) {
+            return;
+        }
+        this.chartMax = maxValue;
+        this.chartStep = stepValue;
+        for (int i = 0; i < 5; i++) {
+            this.colA[i] = values[i];
+            this.colB[i] = others[i];
+        }
+    }
+    /**
+     * Replaces the stored best only when the new entry ranks strictly higher. A lower key never
+     * wins. An equal key falls back to comparing the score arrays. Exactly five scores and five
+     * times are copied, so both arrays must hold at least five entries.
+     */
+    public final void updateBest(int key, int[] scores, int[] times) {
+        if (key < bestKey) return;
+        int cmp;
+        if ((cmp = GameState.compareKeys(bestKey, key)) == 0)
+            cmp = GameState.compareScores(bestScores, scores, bestKey);
+        // A tie (cmp == 0) keeps the existing best, so an equal result never overwrites it.
+        if (cmp >= 0) return;
+        bestKey = key;
+        for (int idx = 0; idx < 5; idx++) {
+            bestScores[idx] = scores[idx];
+            bestTimes[idx] = times[idx];
+        }
+    }
+
+    /**
+     * Returns every statistic to its empty state. A value of -1 in the per-slot arrays marks a
+     * slot as unused, as distinct from a real zero.
+     */
+    private void resetStats() {
+        for (int idx = 0; idx < bonusValues.length; idx++) bonusValues[idx] = 0;
+        bestKey = 0;
+        for (int idx = 0; idx < 5; idx++) {
+            bestScores[idx] = -1;
+            bestTimes[idx] = -1;
+        }
+        bestRank = 0;
+        bestScore = 0;
+        for (int idx = 0; idx < 5; idx++) {
+            barHeights[idx] = -1;
+            barValues[idx] = -1;
+        }
+        chartMax = 0;
+        chartStep = 0;
+        for (int idx = 0; idx < 5; idx++) {
+            leftColumn[idx] = -1;
+            rightColumn[idx] = -1;
+        }
+    }
+
+    /**
+     * Derives integer percentages from the raw counters in bonusValues. Each division is guarded
+     * so that a zero divisor yields 0 instead of throwing ArithmeticException.
+     */
+    private void computeStats() {
+        potSize = bonusValues[0];
+        if (bonusValues[8] > 0) armorValue = bonusValues[9] * 100 / bonusValues[8];
+        else armorValue = 0;
+        if (bonusValues[10] > 0) damageValue = bonusValues[10] * 100 / bonusValues[0];
+        else damageValue = 0;
+        // The three shares are percentages of bonusValues[10]. Integer division truncates each
+        // one, so their sum can fall below 100.
+        if (bonusValues[10] > 0) {
+            healthValue = bonusValues[11] * 100 / bonusValues[10];
+            dodgeValue = bonusValues[12] * 100 / bonusValues[10];
+            critValue = bonusValues[13] * 100 / bonusValues[10];
+            int sum;
+            // The lost remainder goes to crit, or to dodge when crit is 0, so the shares add to
+            // 100 for display. For example, 33 + 33 + 33 = 99 makes crit 34. If all three counters
+            // are 0, dodge receives the full 100.
+            if ((sum = healthValue + dodgeValue + critValue) < 100) {
+                if (critValue > 0) critValue += 100 - sum;
+                else dodgeValue += 100 - sum;
+            }
+        } else {
+            healthValue = 0; dodgeValue = 0; critValue = 0;
+        }
+        cameraX = damageValue;
+        if (bonusValues[14] > 0) {
+            int rest;
+            // The divisor is bonusValues[14] minus bonusValues[1]. It can be zero or negative even
+            // when bonusValues[14] is positive, which is why it is checked again before dividing.
+            int other = (rest = bonusValues[14]) - bonusValues[1];
+            int total = bonusValues[4] + bonusValues[5] + bonusValues[6] + bonusValues[7];
+            if (other > 0) cameraY = total * 100 / other;
+            else cameraY = 0;
+        } else cameraY = 0;
+    }
+
+    /**
+     * Advances the game by one frame. It runs the state machine selected by state, and each case
+     * either moves to the next state or waits for time or input. The whole machine is skipped
+     * while busy, and updateFrame runs instead.
+     */
+    private void tick() throws Exception {
+        // Coming back from a hidden display stops all sounds and forces a full redraw. It also
+        // resets to screen 57 unless the current state is one of the menu or dialog states (13 to
+        // 16, 18) or a reset is already in progress.
+        if (GameCanvas.wasPaused) { Button.stopAll();
+            if (state != 13 && state != 14 && state != 15 && state != 16 && state != 18 && !busy) {
+                setCursor(savedX, savedY);
+                resetTo(57); busy = true;
+            }
+            if (busy) clearState();
+            frameCount = 0; active = false;
+            redraw = true; advanceRequested = true; }
+        if (!busy) {
+            if (skipping && Button.isPlaying(0) && Button.getState(0) == 3) Button.stop(0);
+            if (!exiting) {
+                if (state > 1 && state < 11 && board.phase >= 2 && board.phase <= 6) {
+                    if (subState == -1 || subState == 0 || subState == 4) {
+                        // lastValue is clamped to 0 or 1. The slot and status bar (flag 2) are
+                        // redrawn only when it crosses between the two values, not on every frame
+                        // the key is held.
+                        if (keyStates[5] > 0 || keyStates[11] > 0) { if (lastValue < 1) { redraw = true; pendingFlags |= 2; } elapsedTime = 0; lastValue++; if (lastValue > 1) lastValue = 1; }
+                        else { if (lastValue > 0) { redraw = true; pendingFlags |= 2; } lastValue--; if (lastValue < 0) lastValue = 0; }
+                        if (lastValue > 0) dirty = true; else dirty = false; redraw = true;
+                        if (state != 3 && state != 6) {
+                            // OR-ing in 0xffffffff sets every pending bit, making pendingFlags -1.
+                            // drawHud treats -1 as a request for a full redraw rather than for
+                            // partial regions.
+                            if (isKeyPressed(6)) { confirmed = true; redraw = true; pendingFlags |= 0xffffffff; }
+                            else if (isKeyReleased(6) && confirmed) { confirmed = false; redraw = true; pendingFlags |= 0xffffffff; }
+                        }
+                    } else if (subState == 1) { elapsedTime = 0; if (lastValue < 1) { lastValue = 1; redraw = true; dirty = true; } }
+                    // A skip key pressed during a computer turn sets skipping. This clears the
+                    // wait budget in coins, so the computer turns resolve without their delays.
+                    if (state >= 7 && state <= 9 && (keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) && board.currentPlayer().isComputer()) { skipping = true; coins = 0; allowInput = true; }
+                }
+                // The key at index 18 aborts play from any in-game state. It restores the cursor,
+                // resets to screen 57, and returns before the state switch runs.
+                if (state >= 1 && state <= 12 && keyStates[18] < 0) { busy = true; redraw = true; setCursor(savedX, savedY); resetTo(57); Button.stopAll(); return; }
+                if (subState == -1 || subState == 1 || subState == 0) updateLayerAnims();
+            } else updateMessage();
+            switch (state) {
+            case 1:
+                if (autoPlay) {
+                    // Once tickPhase reports completion, the round is reset and some HUD sprites
+                    // are released before normal play begins at state 2.
+                    if (!tickPhase()) { board.resetRound(); setState((byte)2); hudSprites[0] = null; hudSprites[1] = null; hudSprites[11] = null; autoPlay = false; }
+                    else if (!allowInput && holdType != 5) redraw = true; clock = 0; flashing = false; return;
+                }
+                pendingFlags |= 0xffffffff;
+                // The save runs on every fifth pass through this state: clock counts 0 to 4, then
+                // the save resets it.
+                if (clock == 4) { writeSaveState(true); clock = 0; flashing = true; }
+                else { clock++; flashing = false; }
+                board.resetRound(); setState((byte)2); return;
+            case 2:
+                elapsed += GameCanvas.frameTime;
+                if (keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { skipping = true; setState((byte)3); elapsed = 0; return; }
+                // State 2 advances by itself after 2000 ms, or at once on a skip key.
+                if (elapsed > 2000) { setState((byte)3); elapsed = 0; return; }
+                break;
+            case 3:
+                if (board.phase == 2 || allowInput) { board.resetRound(); setState((byte)5); return; } return;
+            case 4:
+                // menuFlags doubles as a mode. A value of -1 means a timed advance that ends in
+                // updateTurn. Any other value is the state to enter once the board finishes;
+                // isIdle relies on this.
+                if (menuFlags == -1) board.advance(GameCanvas.frameTime); else board.step();
+                if (board.finished || keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { if (menuFlags == -1) { updateTurn(); return; } setState(menuFlags); return; } redraw = true; return;
+            case 5:
+                redraw = true; board.deal(); setState((byte)6); return;
+            case 6:
+                // Away from phase 2, dealing waits at least waitTime and also until allowInput is
+                // set, unless a skip key is pressed.
+                if (board.phase != 2) { elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) { if (elapsed < waitTime) return; if (!allowInput) return; pendingFlags |= 0xffffffff; } }
+                updateHand();
+                if (!roundOver && board.activeCount >= 1) { board.nextPlayer(); setState((byte)7); return; }
+                setState((byte)10); return;
+            case 7:
+                if (board.currentPlayer().isLocal()) allowInput = true;
+                if (allowInput) {
+                    if (board.currentPlayer().isComputer()) board.currentPlayer().think();
+                    else { subState = 0; pendingFlags |= 0xffffffff; if (!Button.isPlaying(0)) Button.play(0, 16, 1, soundOn ? 100 : 0, 0); }
+                    setState((byte)8); return; } break;
+            case 8:
+                // A computer turn lasts at least coins milliseconds unless the player is skipping.
+                if (board.currentPlayer().isComputer()) { elapsed += GameCanvas.frameTime; if (elapsed <= coins && !skipping) break;
+                    board.endTurn(); if (!skipping) playResultSound(); elapsed = 0; updateMenuCursor(); setState((byte)9); return; }
+                if (!demoMode) { setState((byte)18); return; }
+                // After 5000 ms without a decision, the prompt starts blinking. The redraw is
+                // forced on the frame that crosses the threshold.
+                if (subState != 2 && subState != 3) { elapsedTime += GameCanvas.frameTime; if (elapsedTime >= 5000) { GraphicsUtil.tickBlink(1000); if (elapsedTime - GameCanvas.frameTime < 5000 || debugCount == 0) redraw = true; } }
+                // A player who has raised the maximum number of times and has not chosen action 4
+                // is forced to action 5 before the turn ends.
+                if (!updateTurnState()) { elapsedTime = 0; if (level.maxRaises() > 0 && level.raiseCount == level.maxRaises() && level.action != 4) level.action = 5; board.endTurn(); recordActorState(); playResultSound(); skipping = false; subState = -1; setState((byte)9); return; } break;
+            case 9:
+                // The first 1000 ms after a turn hold input off, so a key from the previous turn
+                // cannot carry into the next.
+                if (!skipping) { elapsed += GameCanvas.frameTime; if (elapsed < 1000) { allowInput = false; return; }
+                    if (allowInput) {
+                        if (board.playerCount == 1) { setState((byte)11); return; }
+                        if (board.hasNextPlayer()) { if (board.currentPlayer().isLocal()) difficulty = level.action; board.nextPlayer(); setState((byte)7); return; }
+                        if (board.activeCount <= 1) roundOver = true; setState((byte)10); return; } break; }
+                // While skipping, computer turns and phase changes run back to back inside one
+                // frame. The loop returns only when a human's turn comes up, the round ends, or
+                // one player remains.
+                while (board.playerCount > 1) {
+                    if (!roundOver && board.hasNextPlayer()) { board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } difficulty = level.action; skipping = false; setState((byte)7); return; }
+                    // With at most one active player left, the round ends immediately unless the
+                    // local level has folded. In that case play continues through the remaining
+                    // phases with roundOver set.
+                    if (board.activeCount <= 1) { if (!level.isFolded()) { skipping = false; roundOver = false; setState((byte)10); return; } roundOver = true; }
+                    board.nextPhase(); recordHazardStats();
+                    // Phase 6 is treated as the last phase. Any earlier phase deals and continues,
+                    // and it marks the round over when the board cannot continue.
+                    if (board.phase != 6) { board.resetRound(); updateHand(); if (!board.canContinue()) { roundOver = true; continue; } board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } difficulty = level.action; skipping = false; roundOver = false; setState((byte)7); return; }
+                    setState((byte)11); return; }
+                setState((byte)11); return;
+            case 10:
+                board.reset(); board.collectBets(); board.nextPhase(); recordHazardStats();
+                if (board.phase != 6) { if (!board.canContinue()) roundOver = true; hasExtras = roundOver || skipping; menuFlags = 3; } else { board.resetRound(); menuFlags = 11; }
+                setState((byte)4); return;
+            case 11: setState((byte)12); return;
+            case 12:
+                // Each message stays up until a key is pressed or 5000 ms pass. When there are no
+                // messages left, a new round starts.
+                elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && elapsed < 5000) break;
+                board.nextMessage();
+                if (board.message == null) { board.reset(); board.startRound(); menuFlags = -1; setState((byte)4); return; }
+                elapsed = 0; redraw = true; return;
+            case 13: case 14: updatePage(); return;
+            case 15:
+                if (keyStates[1] >= 0 && keyStates[8] >= 0 && keyStates[2] >= 0 && keyStates[14] >= 0) {
+                    if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
+                        if (keyStates[19] < 0) { computeStats(); hintY = 2; redraw = true; setMessages(-1, -1); openMenu(8); return; } break;
+                    }
+                    if (!active) { hintY = 2; computeStats(); openMenu(8); setMessages(-1, -1); redraw = true; return; }
+                    int threshold = stageTable[counters[6]][4];
+                    // When the threshold from stageTable is reached, the stage result is stored
+                    // and the game resets to screen 85. Otherwise the menu reopens.
+                    if (counters[4] == 1) {
+                        if (bitTable[bitRow][1] >= threshold) { busy = true; redraw = true; setCursor(savedX, savedY); baseLine = stageTable[counters[6]][4]; GameCanvas.loadTexts(currentLang, 1); resetTo(85); return; }
+                        hintY = 2; openMenu(8);
+                    } else {
+                        redraw = true;
+                        // A new game seats the local level with 100 times the board stake in
+                        // chips.
+                        level.setChips(100 * board.stake); level.resetHand(); level.status = 1; board.addPlayer(level, 0);
+                        board.begin(); setState((byte)1);
+                    }
+                    return;
+                } active = !active; advanceRequested = true; return;
+            case 16:
+                if (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[18] < 0) {
+                    setState((byte)1); hasMenu = true; redraw = true;
+                    renderStatus(false); paintFrontLayers(); openMenu(12); return;
+                } break;
+            case 18: updateCharge(); break;
+            } return;
+        } updateFrame();
+    }
+
+    public final boolean isIdle() {
+        // Idle means state 4 in its timed-advance mode (menuFlags == -1), between rounds.
+        if (state == 4 && menuFlags == -1) return true;
+        return false;
+    }
+
+    private void checkTutorial() throws Exception {
+        // Fires when logCount is 4, 7, 10, 13 and so on, during phase 1. Values 7 and 13 (where
+        // logCount - 1 is a multiple of 6) draw the histogram, and 4 and 10 draw the table.
+        if (logCount > 1 && (logCount - 1) % 3 == 0 && board.phase == 1) {
+            if ((logCount - 1) % 6 == 0) drawHistogram();
+            else drawHighScoreTable();
+        }
+    }
+
+    // Draws the screen parts selected by the bit mask; returns true when the rest of the frame is skipped.
+    private boolean handleFlags(int flags) throws Exception {
+        if ((flags & 1) != 0) {
+            if (!busy) drawBackBuffer();
+            else { drawBackBuffer(); paintFrontLayers(); }
+        }
+        // Returning true makes drawHud stop for this frame. Only the status bar is drawn while a
+        // reset or the exit sequence is under way.
+        if ((flags & 2) != 0 && (busy || exiting)) {
+            if (!busy) renderStatus(false);
+            return true;
+        }
+        if ((flags & 4) != 0) drawCounters();
+        if ((flags & 8) != 0) drawStartPrompt();
+        if ((flags & 0x10) != 0 && state >= 3 && state <= 11 && board.phase > 1) drawSlot(130, 318, dirty, lastValue);
+        if ((flags & 0x20) != 0 && (confirmed || state == 2)) board.draw(GameCanvas.graphics);
+        if ((flags & 0x40) != 0) checkTutorial();
+        // Bit 0x10000 is outside the low nine bits, so a redraw with 511 never triggers render
+        // here. The panel-effect path passes 66047 (0x101FF) to include it.
+        if ((flags & 0x10000) != 0 && (state > 1 || bonusValues[0] > 1)) render();
+        return false;
+    }
+    static Sprite[] cardSprites;
+    Button button;
+    public String[] texts;
+    public int selectionCount;
+    public int[] values;
+    public byte holdType;
+    public byte nextState;
+    public int areaX;
+    public int areaY;
+    public int areaWidth;
+    public int areaHeight;
+    public byte[] data;
+    static boolean soundFlag;
+    static boolean vibrationFlag;
+    static int debugCount;
+    public boolean roundOver;
+    public boolean skipping;
+    public int waitTime;
+    public int[] leftColumn;
+    public int[] rightColumn;
+    public static int marginX;
+    public static int marginY;
+    static boolean messageShown;
+    int[] primaryBuffer; int[] secondaryBuffer;
+
+    private void drawHud() throws Exception {
+        if (state >= 7 && state <= 9 && board.currentPlayer().isComputer()) { redraw = true; advanceRequested = true; }
+        if (board.isAnimating()) { redraw = true; advanceRequested = true; }
+        if (redraw) advanceRequested = true;
+        // A pending reset discards all partial-redraw requests.
+        if (busy) pendingFlags &= 0;
+        int handled = 0;
+        // A pendingFlags value of -1 (every bit set) skips the partial regions below. With redraw
+        // set, it then falls through to the full handleFlags(511) call.
+        if ((pendingFlags & ~0) != -1 && pendingFlags != 0 && (redraw || advanceRequested)) {
+            if ((pendingFlags & 1) == 1) { GameCanvas.setClip(0, 255, 89, 71); renderStatus(false);
+                if (state > 1 || bonusValues[0] > 1) render();
+                pendingFlags &= ~1; handled = 1; }
+            if ((pendingFlags & 2) == 2) {
+                if (!level.isFolded() && !board.hidden) { GameCanvas.setClip(88, 280, 82, 40); renderStatus(false); }
+                if (state >= 3 && state <= 11 && board.phase > 1) drawSlot(130, 318, dirty, lastValue);
+                pendingFlags &= ~2; handled = 1; }
+            if ((pendingFlags & 4) == 4) { GameCanvas.setClip(117, 255, 123, 50); renderStatus(false); drawCounters(); pendingFlags &= ~4; handled = 1; }
+            if ((pendingFlags & 8) == 8) { GameCanvas.setClip(96, 255, 61, 25); renderStatus(false); drawCounters(); pendingFlags &= ~8; handled = 1; }
+            // 103 is 0x67: background, status bar, counters, board and tutorial.
+            if ((pendingFlags & 128) == 128) { GameCanvas.setClip(0, 46, GameCanvas.screenWidth(), 160); handleFlags(103); pendingFlags &= ~128; handled = 1; }
+            // The clip is a band two panel-sprite heights tall, starting one height above
+            // clipBuffer[0].
+            if ((pendingFlags & 64) == 64) { GameCanvas.setClip(0, clipBuffer[0] - panelSprites[2].getHeight(), GameCanvas.screenWidth(), 2 * panelSprites[2].getHeight()); handleFlags(66047); pendingFlags &= ~64; handled = 1; }
+        }
+        GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+        // A full redraw runs only when no partial region was handled this frame. It clears the
+        // nine low pending bits that it covers.
+        if (redraw && handled == 0) { pendingFlags &= ~511; if (handleFlags(511)) return; }
+        switch (state) {
+        case 1: if (autoPlay) { drawPhase(true); refreshScreen(); } break;
+        case 3:
+            if (board.phase > 2 && board.phase < 6) {
+                if (!hasExtras) drawTitleIcon();
+                else if (redraw) drawTitleIcon();
+            } break;
+        case 5: case 6:
+            if (board.phase > 2 && board.phase < 6 && redraw) { board.drawCards(GameCanvas.graphics); drawTitleIcon(); } break;
+        case 7:
+            if (redraw) if (board.currentPlayer().isComputer()) if (!allowInput) prepareScreen(); break;
+        case 8:
+            if (redraw) if (board.currentPlayer().isComputer()) prepareScreen(); break;
+        case 9:
+            if (redraw) if (board.currentPlayer().isComputer()) if (!allowInput) prepareScreen();
+            // bonusTimer drops by 10 each frame during a computer turn, and input is enabled only
+            // once it goes negative.
+            if (board.currentPlayer().isComputer()) { if (bonusTimer >= 0) bonusTimer -= 10; else allowInput = true; }
+            else allowInput = true; break;
+        case 12:
+            if (redraw) { drawFrameBox(30, 10, 180, 52);
+                drawWrappedText(panelSprites[1], 0, board.message, GameCanvas.screenWidth() >> 1, 36, 172, 6, 0, 3);
+                board.drawMessage(GameCanvas.graphics); } break;
+        case 13: case 14: drawMenuFrame(); break;
+        case 15: if (!busy) drawChoice(GameCanvas.getText(40), GameCanvas.getText(85), GameCanvas.getText(86), active); break;
+        case 16: { GameCanvas.setColor(0); GameCanvas.fillRect(0, 108, GameCanvas.screenWidth(), 112);
+                GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 108, GameCanvas.screenWidth() - 1, 111);
+                Object placeholder = null;
+                String prompt;
+                if (board.winnerCount() > 1) prompt = GameCanvas.getText(42);
+                else prompt = GameCanvas.getText(41);
+                panelSprites[2].setPalette(0);
+                panelSprites[2].drawString(GameCanvas.graphics, prompt, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 3); break; }
+        case 18:
+            if (redraw) { Sprite iconSprite = hudSprites[9]; Sprite textSprite = panelSprites[1];
+                GameCanvas.setColor(0); GameCanvas.fillRect(0, 39, GameCanvas.screenWidth(), 186);
+                GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 38, GameCanvas.screenWidth(), 186);
+                System.out.println("Draw Action chippppp");
+                iconSprite.paintFrame(GameCanvas.graphics, 0, 38, 115, 0, 0, 0);
+                byte[] info = level.cards;
+                int delta = board.pot - level.bet;
+                String topLabel = GameCanvas.getText(10 + info[1]);
+                String nameLabel = GameCanvas.getText(10 + info[0]);
+                String hintLabel = GameCanvas.getText(15);
+                String bottomLabel = GameCanvas.getText(10 + info[2]);
+                textSprite.drawText(GameCanvas.graphics, nameLabel, 66, 115, 3);
+                if (info[1] == 2) { textSprite.drawText(GameCanvas.graphics, topLabel, 23, 115, 33);
+                    textSprite.drawText(GameCanvas.graphics, formatPrice(delta), 23, 117, 17); }
+                else textSprite.drawText(GameCanvas.graphics, topLabel, 23, 115, 3);
+                textSprite.drawText(GameCanvas.graphics, hintLabel, 38, 91, 3);
+                textSprite.drawText(GameCanvas.graphics, bottomLabel, 38, 136, 3);
+                drawText(textSprite, 3, GameCanvas.getText(3), GameCanvas.screenWidth(), 39, 40);
+                int iconWidth = iconSprite.getFrameWidth(0) + (iconSprite.getFrameWidth(0) >> 1);
+                int textY = 39 + textSprite.getLineHeight();
+                int textX = GameCanvas.screenWidth() - iconWidth - 1;
+                int textTop = 186 - textSprite.getHeight();
+                drawWrappedText(textSprite, 0, GameCanvas.getText(4), iconWidth, textY, textX, textTop, 0, 20); } break;
+        }
+        // render is skipped when a partial region already drew this frame, in state 18, and while
+        // a menu is open.
+        if ((redraw || advanceRequested) && (state > 1 || bonusValues[0] > 1) && handled == 0 && state != 18 && !hasMenu) render();
+        if (redraw) { if (!hasMenu) refreshScreen(); redraw = false; }
+    }
+	static int sb;
+	static Sprite[] sprites;
+	public byte pendingCount;
+	int scriptListY = 0;
+	static int menuX;
+	static int menuY;
+	static int menuWidth;
+	static int menuHeight;
+	static int menuStep;
+	int panelX;
+	int panelY;
+	int panelWidth;
+	int panelHeight;
+	static int textX;
+	static int textY;
+	int textWidth;
+	int scrollTarget = 0;
+	int scrollSpeed = 0;
+	static int hintTimer;
+	static int hintIndex;
+	static int dialogX;
+	static int dialogY;
+	static int dialogWidth;
+	static int dialogHeight;
+
+	private void setState(byte newState) throws Exception {
+		switch (newState) {
+			case 1:
+				this.dirty = false;
+				this.lastValue = 0;
+				this.busy = false;
+				this.redraw = true;
+				this.hasSave2 = false;
+				this.busy3 = false;
+				this.pendingCount = 0;
+				this.subState = -1;
+				this.columnWidth = 2000;
+				this.bonusValues[0]++;
+				this.difficulty = 6;
+				// Messages are set only on the first entry, which is when bonusValues[0] becomes
+				// 1.
+				if (this.bonusValues[0] <= 1) {
+					setMessages(4, 2);
+				}
+
+				this.animTicks = 0;
+				this.state = newState;
+				break;
+			case 2:
+				this.hasSave2 = false;
+				this.busy3 = false;
+				this.coins = 800;
+				this.hasExtras = true;
+				this.elapsed = 0;
+				this.redraw = true;
+				this.state = newState;
+				break;
+			case 3:
+				if (!this.hasExtras) {
+				}
+
+				this.allowInput = true;
+				this.confirmed = false;
+				this.elapsed = 0;
+				this.redraw = true;
+				if (this.board.phase >= 3) {
+					this.subState = -1;
+					setMessages(4, -1);
+				}
+
+				this.state = newState;
+				break;
+			case 4:
+				this.redraw = true;
+				// When this is the last life and no level follows, no choice is offered (subState
+				// -1). Otherwise subState 4 is shown.
+				if (this.board.lives <= 1 && !this.level.hasNext()) {
+					this.subState = -1;
+					setMessages(4, -1);
+				} else {
+					this.subState = 4;
+					setMessages(4, 2);
+				}
+
+				this.state = newState;
+				break;
+			case 5:
+				this.redraw = true;
+				this.state = newState;
+				break;
+			case 6:
+				this.elapsed = 0;
+				if (!this.hasExtras) {
+				}
+
+				this.allowInput = true;
+				this.confirmed = false;
+				this.redraw = true;
+				if (this.board.phase >= 3) {
+					if (this.board.lives <= 1 && !this.level.hasNext()) {
+						this.subState = -1;
+						setMessages(4, -1);
+					} else {
+						this.subState = 4;
+						setMessages(4, 2);
+					}
+				}
+
+				this.state = newState;
+				break;
+			case 7:
+				if (this.board.current().isPlayer()) {
+					if (!this.busy3) {
+						this.bonusTimer = 0;
+						this.allowInput = false;
+						this.subState = 4;
+						flagBits |= 1;
+						setMessages(4, 2);
+					} else {
+						this.allowInput = true;
+					}
+
+					this.levelCount = GameCanvas.randomInt(0, 3);
+					// Gives 266 per level, so for a level count from 0 to 3 the coins are 0, 266,
+					// 532 or 798.
+					this.coins = 200 * this.levelCount + 66 * this.levelCount;
+				} else {
+					this.bonusTimer = 0;
+					this.coins = 800;
+					this.allowInput = false;
+				}
+
+				this.redraw = true;
+				this.state = newState;
+				break;
+			case 8:
+				this.elapsed = 0;
+				if (this.board.current().isPlayer()) {
+					if (!this.busy3) {
+						this.subState = 4;
+						setMessages(4, 2);
+					}
+				} else {
+					elapsedTime = 0;
+					setMessages(4, -1);
+				}
+
+				this.redraw = true;
+				this.state = newState;
+				break;
+			case 9:
+				if (this.board.current().isPlayer()) {
+					if (!this.busy3) {
+						this.bonusTimer = 52;
+						this.allowInput = false;
+						this.subState = 4;
+						setMessages(4, 2);
+					} else {
+						this.allowInput = true;
+					}
+				} else {
+					this.bonusTimer = 52;
+					this.allowInput = false;
+				}
+
+				this.redraw = true;
+				this.state = newState;
+				break;
+			case 10:
+				this.redraw = true;
+				if (this.board.phase > 5) {
+					this.subState = -1;
+					setMessages(4, -1);
+				}
+
+				this.state = newState;
+				break;
+			case 11:
+				this.confirmed = false;
+				this.redraw = true;
+				this.subState = -1;
+				setMessages(4, -1);
+				this.state = newState;
+				break;
+			case 12:
+				this.elapsed = 0;
+				this.board.finish();
+				// Counted only when the board is in phase 6 and no level follows.
+				if (this.board.phase == 6 && !this.level.hasNext()) {
+					++this.bonusValues[8];
+				}
+
+				if (this.level.isWon()) {
+					if (this.board.phase == 6) {
+						++this.bonusValues[9];
+					}
+
+					Button.playSound(0, 21, 1, this.soundOn ? 100 : 0, 0);
+				} else {
+					Button.playSound(0, 22, 1, this.soundOn ? 100 : 0, 0);
+				}
+
+				this.redraw = true;
+				this.subState = -1;
+				setMessages(4, 3);
+				this.state = newState;
+				break;
+			case 13:
+			case 14:
+				this.redraw = true;
+				this.state = newState;
+				// state is set before resetPage and computeStats, so both of them see the new
+				// state.
+				this.resetPage();
+				this.subState = -1;
+				setMessages(1, -1);
+				this.computeStats();
+				break;
+			case 15:
+				this.redraw = true;
+				this.advanceRequested = true;
+				setMessages(1, 6);
+				this.state = newState;
+				break;
+			case 16:
+				this.redraw = true;
+				this.subState = -1;
+				setMessages(1, -1);
+				this.state = newState;
+				break;
+			case 17:
+			default:
+				break;
+			case 18:
+				frameCount = 0;
+				setMessages(-1, -1);
+				this.state = newState;
+				this.redraw = true;
+				this.advanceRequested = true;
+		}
+
+	}
+
+	private void updateMenuCursor() {
+		switch (this.board.current().action) {
+			case 0:
+			case 1:
+			case 2:
+				this.board.current().setAction(3);
+				return;
+			case 3:
+				this.board.current().setAction(2);
+				return;
+			case 4:
+				// The second check on action repeats the case label, so it is always true. Action
+				// 4 is queued as 0 with chance 2 in 3 when randomInt has an exclusive upper bound.
+				// Otherwise it stays 4.
+				if (this.board.current().action == 4 && GameCanvas.randomInt(0, 3) < 2) {
+					this.board.current().queueAction(0);
+					return;
+				}
+
+				this.board.current().setAction(4);
+				return;
+			case 5:
+				// Falls into an empty default, with no effect on the result.
+				this.board.current().setAction(5);
+			default:
+		}
+	}
+
+	private void updateCharge() throws Exception {
+		// After 2500 accumulated frame time, a fire key press or a negative value in input slot 18
+		// leaves this state for state 8. The time only grows while it is below 2500. Once it
+		// reaches 2500, each update asks for a redraw and an advance again.
+		if (frameCount >= 2500 && (GameCanvas.keyStates[5] > 0 || GameCanvas.keyStates[11] > 0 || GameCanvas.keyStates[18] < 0)) {
+			demoMode = true;
+			this.buildSaveData();
+			this.setState((byte) 8);
+		} else {
+			frameCount += GameCanvas.frameTime;
+			if (frameCount >= 2500) {
+				this.redraw = true;
+				this.advanceRequested = true;
+				setMessages(1, -1);
+			}
+		}
+
+	}
+
+	private void updateTurn() throws Exception {
+		this.board.advance();
+		// A positive result with rank below 2 always reaches state 13. For mode 1 and kind 1, chip
+		// and bomb counts are taken from columns 7 and 8 of the unit's row.
+		if (this.level.result() > 0 && this.board.rank < 2) {
+			if (this.board.mode == 1) {
+				this.bonus = 1;
+				if (this.board.kind == 1) {
+					int unit = this.counters[6];
+					this.chipCount = unitTable[unit][7];
+					this.bombCount = unitTable[unit][8];
+				}
+			}
+
+			this.setState((byte) 13);
+			Button.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
+		} else if (this.level.result() <= 0) {
+			boolean bonusGranted = false;
+			if (this.board.mode == 1) {
+				int tier = this.board.tier;
+				int rank = this.board.rank;
+				if (tier == 1) {
+					int filled = 0;
+
+					for (int slot = 0; slot < 9; ++slot) {
+						if (this.board.isFilled(slot)) {
+							++filled;
+						}
+					}
+
+					// At tier 1 the bonus is the number of filled slots plus one, so it ranges
+					// from 1 to 10 across the 9 slots.
+					this.bonus = filled + 1;
+				} else {
+					// This can come out at zero or below, for example tier 2 and rank 0 gives 0
+					// minus the random value.
+					this.bonus = tier * rank - GameCanvas.randomInt(0, tier);
+				}
+
+				if (this.board.kind == 1) {
+					int unit = this.counters[6];
+					int maxBonus = unitTable[unit][6];
+					if (this.bonus <= maxBonus) {
+						// Each bonus level takes a pair of columns starting at column 7. For
+						// example, bonus 2 reads columns 9 and 10. Only bonus values up to column
+						// 6 of the unit's row are granted.
+						this.chipCount = unitTable[unit][7 + (this.bonus - 1) * 2];
+						this.bombCount = unitTable[unit][7 + (this.bonus - 1) * 2 + 1];
+						bonusGranted = true;
+					}
+				} else if (this.bonus <= 3) {
+					bonusGranted = true;
+				}
+
+				if (bonusGranted) {
+					this.setState((byte) 13);
+					Button.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
+				} else {
+					this.setState((byte) 14);
+					Button.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
+				}
+			} else {
+				int required = stageTable[this.counters[6]][4];
+				// When counters[4] is 1 and the value in bitTable is below the stage requirement,
+				// the result is state 14 rather than an advance.
+				if (this.counters[4] == 1 && bitTable[this.bitRow][1] < required) {
+					this.setState((byte) 14);
+					Button.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
+				} else {
+					this.autoPlay = false;
+					this.board.reset();
+					this.setState((byte) 15);
+				}
+			}
+		} else {
+			this.autoPlay = false;
+			this.board.reset();
+			if (this.board.isOver()) {
+				this.setState((byte) 16);
+			} else {
+				this.setState((byte) 1);
+			}
+		}
+
+	}
+
+	private void handleListNav() {
+		// The upper row of the two is at listX and the lower one is panelGap plus 7 below it.
+		// Touching either row moves the cursor to that row, and a completed tap also fires it.
+		if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.listX, 240, panelGap)) {
+			if (!this.confirmSelected) {
+				System.out.println("press downnnnnnnn");
+				this.pressDown();
+			}
+
+			if (isTapped()) {
+				this.pressFire();
+			}
+		} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.listX + panelGap + 7, 240, panelGap)) {
+			if (this.confirmSelected) {
+				System.out.println("Press upppppppppppppp");
+				this.pressUp();
+			}
+
+			if (isTapped()) {
+				this.pressFire();
+			}
+		}
+
+	}
+
+	private static int pointerMode() {
+		if (sb > -1 || savedY > -1) {
+			if (sb == 3 || savedY == 3) {
+				return 3;
+			}
+
+			if (sb == 2 || savedY == 2) {
+				return 2;
+			}
+		}
+
+		return 0;
+	}
+
+	/**
+	 * Dispatches taps on the soft-key panel: select, back, fire and directions.
+	 */
+	public final void handleSoftKeys() {
+		// Soft-key grid of cells 60 by 40: the row at y 320 holds select, up and back, and the row
+		// at y 360 holds left, down, right and fire. On screen 21, each key is also recorded and
+		// its key codes are pushed.
+		if (this.hitTest(0, 320, 60, 40)) {
+			if (sb == 0 || sb == -1) {
+				return;
+			}
+
+			this.pressSelect();
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(25);
+				GameCanvas.pushKey(5);
+				GameCanvas.pushKey(18);
+			}
+		}
+
+		if (this.hitTest(180, 320, 60, 40)) {
+			if (savedY > -1) {
+				this.pressBack();
+			}
+
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(26);
+				GameCanvas.pushKey(19);
+			}
+		}
+
+		if (this.hitTest(180, 360, 60, 40)) {
+			this.pressFire();
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(25);
+				GameCanvas.pushKey(5);
+				GameCanvas.pushKey(11);
+			}
+		}
+
+		if (this.hitTest(60, 320, 60, 40)) {
+			this.pressUp();
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(21);
+				GameCanvas.pushKey(1);
+				GameCanvas.pushKey(8);
+			}
+		}
+
+		if (this.hitTest(0, 360, 60, 40)) {
+			System.out.println("lefttttttttt");
+			this.pressLeft();
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(23);
+				GameCanvas.pushKey(3);
+				GameCanvas.pushKey(10);
+			}
+		}
+
+		if (this.hitTest(60, 360, 60, 40)) {
+			this.pressDown();
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(32);
+				GameCanvas.pushKey(2);
+				GameCanvas.pushKey(14);
+			}
+		}
+
+		if (this.hitTest(120, 360, 60, 40)) {
+			System.out.println("right");
+			this.pressRight();
+			if (GameCanvas.state == 21) {
+				SaveStore.recordKey(24);
+				GameCanvas.pushKey(4);
+				GameCanvas.pushKey(12);
+			}
+		}
+
+		if (GameCanvas.state == 21) {
+			resetPointer();
+		}
+
+	}
+
+	/**
+	 * Translates pointer taps into key presses for the current screen.
+	 */
+	public final void update() {
+		// repeatCount runs from 0 to 9 and wraps back to 0 at the end of each update.
+		++this.repeatCount;
+		// pointerMode returns 3 or 2 only when sb or savedY holds that value. Only mode 2, a
+		// full-screen tap for select or back, is handled here.
+		if (sb > -1 || savedY > -1) {
+			switch(pointerMode()) {
+			case 2:
+				if (sb == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
+					this.pressSelect();
+				}
+
+				if (savedY == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
+					this.pressBack();
+				}
+
+				// There is no break after the reset, so control falls into the empty default and
+				// then goes on to the per-screen switch. That switch sees a pointer state that has
+				// already been cleared.
+				resetPointer();
+			default:
+			}
+		}
+
+		switch(GameCanvas.state) {
+		case 5:
+			this.handleListNav();
+			resetPointer();
+			break;
+		case 6:
+		case 8:
+		case 10:
+		case 11:
+		case 12:
+		case 14:
+		case 15:
+		case 17:
+		case 18:
+		case 19:
+		case 20:
+		case 21:
+		case 22:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		case 28:
+		case 29:
+		case 30:
+		case 31:
+		case 32:
+		case 33:
+		case 34:
+		case 36:
+		case 37:
+		case 38:
+		default:
+			break;
+		case 7:
+			if (isTapped()) {
+				this.pressFire();
+			}
+
+			resetPointer();
+			break;
+		case 9:
+			switch(command) {
+			case -1:
+				Button.refresh();
+				this.handleListNav();
+				break;
+			case 0: {
+				// Item 3 is hidden when there is no data, so later rows move up by one.
+				int offset = 0;
+
+				for (int i = 0; i < this.cardCount; ++i) {
+					if (!SaveStore.hasData() && i == 3) {
+						offset = -1;
+					} else if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + (this.cellY + offset) * panelSprites[2].height() + (this.cellY + offset) * panelSprites[2].spacing(), 240, panelGap)) {
+						this.pressFire();
+						break;
+					} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + (i + offset) * panelSprites[2].height() + (i + offset) * panelSprites[2].spacing(), 240, panelGap)) {
+						// The cursor is first set next to the target row and then stepped onto it
+						// with one key press, so the normal key handling performs the move. Row 0
+						// is reached by stepping up from row 1.
+						if (i > 0) {
+							this.cellY = i - 1;
+							this.pressDown();
+						} else {
+							this.cellY = i + 1;
+							this.pressUp();
+						}
+					}
+				}
+				break;
+			}
+			case 1:
+				if (this.cardCount == 3) {
+					this.handlePointerTap();
+					break;
+				}
+
+				for (int i = 0; i < this.cardCount; ++i) {
+					if (this.isSlotValid(i)) {
+						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+							this.pressSelect();
+							break;
+						}
+
+						if (isTouchHit(0, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+							if (i > 0) {
+								this.cellY = i - 1;
+								this.pressDown();
+							} else {
+								this.cellY = i + 1;
+								this.pressUp();
+							}
+						}
+					}
+				}
+				break;
+			case 2:
+			case 21:
+				this.handleScrollArrows();
+				break;
+			case 4:
+				this.handleListTaps();
+				break;
+			case 6:
+			case 39:
+				for (int i = 0; i < this.cardCount; ++i) {
+					int script = bufferB[this.cellX];
+					short entry = scriptTable[script][6 + i];
+					if (scriptTable[entry][3] == 1) {
+						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+							this.pressRight();
+							break;
+						}
+
+						if (isTouchHit(0, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+							if (i > 0) {
+								this.cellY = i - 1;
+								this.pressDown();
+							} else {
+								this.cellY = i + 1;
+								this.pressUp();
+							}
+						}
+					}
+				}
+				break;
+			case 7:
+				if (this.cardCount == 3) {
+					this.handlePointerTap();
+					break;
+				}
+
+				for (int i = 0; i < this.cardCount; ++i) {
+					int script = bufferB[this.cellX];
+					short entry = scriptTable[script][6 + i];
+					if (scriptTable[entry][2] != -1) {
+						if (this.hitTest(0, scriptListY + this.cellY * panelGap, GameCanvas.screenWidth(), panelGap + 5)) {
+							this.pressFire();
+							break;
+						}
+
+						if (isTouchHit(0, scriptListY + i * panelGap, GameCanvas.screenWidth(), panelGap + 5)) {
+							if (i > 0) {
+								this.cellY = i - 1;
+								this.pressDown();
+							} else {
+								this.cellY = i + 1;
+								this.pressUp();
+							}
+						}
+					}
+				}
+				break;
+			case 8:
+				for (int i = 0; i < this.cardCount; ++i) {
+					if (isSlotValid(i)) {
+						if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), 240, panelGap)) {
+							this.pressSelect();
+							break;
+						}
+
+						if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), 240, panelGap)) {
+							if (i > 0) {
+								this.cellY = i - 1;
+								this.pressDown();
+								break;
+							}
+
+							this.cellY = i + 1;
+							this.pressUp();
+							break;
+						}
+					}
+				}
+				break;
+			case 16:
+				this.handleListNav();
+				break;
+			case 22:
+				for (int i = 0; i < this.cardCount; ++i) {
+					// When frameOffset is 0, slot 6 is skipped and cannot be tapped.
+					if ((this.frameOffset != 0 || i != 6) && this.isSlotValid(i)) {
+						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+							this.pressSelect();
+							break;
+						}
+
+						if (isTouchHit(0, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+							if (i > 0) {
+								this.cellY = i - 1;
+								this.pressDown();
+							} else {
+								this.cellY = i + 1;
+								this.pressUp();
+							}
+						}
+					}
+				}
+
+				// On this screen, row 2 also takes a letter picked by the pointer, but only when
+				// frameOffset is 0.
+				if (this.frameOffset == 0 && this.cellY == 2) {
+					int letter = this.pickLetterAtPointer();
+					this.handleLetterKey(letter);
+				}
+				break;
+			case 35:
+				if (this.isPressHit(155, 165, 40, 25)) {
+					this.pressRight();
+				} else if (this.isPressHit(50, 165, 40, 25)) {
+					this.pressLeft();
+				}
+			}
+			resetPointer();
+			break;
+		case 13:
+			if (isTapped()) {
+				this.pressSelect();
+			}
+
+			resetPointer();
+			break;
+		case 16:
+			// While busy, input follows the command and the subState switch below is not reached,
+			// because this case ends with a break.
+			if (this.busy) {
+				switch(command) {
+				case -1:
+				case 41:
+					Button.refresh();
+					this.handleListNav();
+					break;
+				case 2:
+				case 21:
+					this.handleScrollArrows();
+					break;
+				case 8:
+				case 13:
+				case 42:
+					this.handleBackArea();
+					break;
+				case 18:
+				case 19:
+					for (int i = 0; i < this.cardCount; ++i) {
+						int script = bufferB[this.cellX];
+						short entry = scriptTable[script][6 + i];
+						if (scriptTable[entry][1] != -1 && scriptTable[entry][3] != 2) {
+							if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), 240, panelGap)) {
+								this.pressFire();
+								break;
+							}
+
+							if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), 240, panelGap)) {
+								if (i > 0) {
+									this.cellY = i - 1;
+									this.pressDown();
+								} else {
+									this.cellY = i + 1;
+									this.pressUp();
+								}
+							}
+						}
+					}
+				}
+				resetPointer();
+				break;
+			}
+			switch(this.subState) {
+			case 2:
+			case 3:
+				this.handleListNav();
+				resetPointer();
+				break;
+			default:
+				this.handleKeyInput();
+			}
+		}
+
+		if (this.repeatCount >= 10) {
+			this.repeatCount = 0;
+		}
+
+	}
+
+	// Key code 53 is the '5' key, used as fire.
+	private void pressFire() {
+		this.keyPressed(53);
+		this.keyReleased(53);
+	}
+
+	private void pressLeft() {
+		this.keyPressed(Keys.LEFT);
+		this.keyReleased(Keys.LEFT);
+	}
+
+	private void pressRight() {
+		this.keyPressed(Keys.RIGHT);
+		this.keyReleased(Keys.RIGHT);
+	}
+
+	private void pressUp() {
+		this.keyPressed(Keys.UP);
+		this.keyReleased(Keys.UP);
+	}
+
+	private void pressDown() {
+		this.keyPressed(Keys.DOWN);
+		this.keyReleased(Keys.DOWN);
+	}
+
+	private void pressSelect() {
+		this.keyPressed(Keys.SELECT);
+		this.keyReleased(Keys.SELECT);
+	}
+
+	private void pressBack() {
+		this.keyPressed(Keys.BACK);
+		this.keyReleased(Keys.BACK);
+	}
+	// Pointer phase: 0 pressed, 1 released, 2 dragged, -1 none.
+	static int lastKeyCode = -1;
+
+	/**
+	 * Clears all pointer state so one tap is handled only once. Any screen that reads hitTest or
+	 * isTapped must call this after handling, or the same release fires again on the next update.
+	 */
+	private static void resetPointer() {
+		cursorX = -1;
+		cursorY = -1;
+		pointerX = -1;
+		pointerY = -1;
+		lastKeyCode = -1;
+		bgX = 0;
+	}
+
+	protected final void pointerReleased(int x, int y) {
+		if (GameCanvas.state == 22)
+			return;
+
+		// Screen coordinates are scaled down by two.
+		x = x >> 1;
+		y = y >> 1;
+		if (GameCanvas.state == 21) {
+			SaveStore.onPointerReleased(x, y);
+		}
+
+		if (this.subState != 1 && GameCanvas.state == 16 && this.dragged) {
+			this.dragged = false;
+			this.releaseSelectKey();
+			this.redraw = true;
+		}
+
+		// A pending confirmation is cancelled by any release, except in states 13 and 14.
+		if (this.confirmPending && this.state != 14 && this.state != 13) {
+			this.confirmPending = false;
+			this.confirmed = false;
+			this.redraw = true;
+		}
+
+		// pressX -1 marks that no press is in progress. lastKeyCode 1 is what isTapped and hitTest
+		// test for.
+		pressX = -1;
+		cursorX = x;
+		cursorY = y;
+		lastKeyCode = 1;
+		isLeftPressed = false;
+		isRightPressed = false;
+		redraw = true;
+
+		// The left soft key is checked first and returns at once, so a release over it never
+		// reaches the back-key check below.
+		if (this.isAlignedTapF(0, 320, btnWidth2, btnHeight2, 36)) {
+			// sb 0 or -1 means no select action is offered, so the tap is taken without clearing
+			// the pointer or pressing select.
+			if (sb != 0 && sb != -1) {
+				resetPointer();
+				this.pressSelect();
+			}
+
+			return;
+		}
+
+		if (this.isAlignedTapF(GameCanvas.screenWidth(), GameCanvas.screenHeight(), btnWidth, btnHeight, 40)) {
+			resetPointer();
+			this.pressBack();
+		}
+	}
+
+	private static boolean isTapped() {
+		return lastKeyCode == 1;
+	}
+
+	private boolean hitTest(int x, int y, int w, int h) {
+		// Only a completed release counts, and edges are inclusive, so a box at x 0 with width 60
+		// accepts cursorX 0 through 60. Neighbouring soft keys that share an edge both match a tap
+		// on that edge.
+		return isTapped() && cursorX >= x && cursorY >= y && cursorX <= x + w && cursorY <= y + h;
+	}
+
+	protected final void pointerPressed(int x, int y) {
+		if (GameCanvas.state == 22)
+			return;
+
+		x = x >> 1;
+		y = y >> 1;
+
+		if (GameCanvas.state == 21) {
+			SaveStore.onPointerPressed(x, y);
+		}
+
+		pointerX = x;
+		pointerY = y;
+		pressX = x;
+		pressY = y;
+		lastKeyCode = 0;
+
+		if (this.isAlignedTapI(0, 320, btnWidth2, btnHeight2, 36)) {
+			isLeftPressed = true;
+		}
+		else if (this.isAlignedTapI(GameCanvas.screenWidth(), GameCanvas.screenHeight(), btnWidth, btnHeight, 40)) {
+			isRightPressed = true;
+		}
+		else {
+			isLeftPressed = false;
+			isRightPressed = false;
+		}
+
+		redraw = true;
+	}
+
+	protected final void pointerDragged(int x, int y) {
+		if (GameCanvas.state == 22)
+			return;
+
+		x = x >> 1;
+		y = y >> 1;
+		if (GameCanvas.state == 21) {
+			SaveStore.onPointerDragged(x, y);
+		}
+
+		pointerX = x;
+		pointerY = y;
+		lastKeyCode = 2;
+
+		if (this.isAlignedTapG(0, 320, btnWidth2, btnHeight2, 36)) {
+			isLeftPressed = true;
+		}
+		else if (this.isAlignedTapG(GameCanvas.screenWidth(), GameCanvas.screenHeight(), btnWidth, btnHeight, 40)) {
+			isRightPressed = true;
+		}
+		else {
+			isLeftPressed = false;
+			isRightPressed = false;
+		}
+		redraw = true;
+	}
+
+	private static boolean isDragging() {
+		return lastKeyCode == 2;
+	}
+
+	private static boolean isPressing() {
+		return lastKeyCode == 0;
+	}
+
+	private boolean isDragHit(int x, int y, int w, int h) {
+		return isDragging() && pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h;
+	}
+
+	private static boolean isTouchHit(int x, int y, int w, int h) {
+		// Matches when either the live pointer (press or drag) or the last release point is inside
+		// the box, so unlike hitTest it does not require a completed tap. The edges are inclusive
+		// on all four sides.
+		return pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h
+				|| cursorX >= x && cursorY >= y && cursorX <= x + w && cursorY <= y + h;
+	}
+
+	private boolean isPressHit(int x, int y, int w, int h) {
+		return (isPressing() || isDragging()) && pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h;
+	}
+
+	private void handleBackArea() {
+		if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 225, 240, panelGap)) {
+			this.pressFire();
+		}
+
+	}
+	public boolean suspended;
+	int scrollMin;
+	int scrollMax;
+	int fadeStep;
+	static int listY;
+	String[] menuLabels;
+	int[][] menuData;
+	int menuCount;
+	static int boxX;
+	static int boxY;
+	static int boxWidth;
+	static int boxHeight;
+	static int listRowY;
+	static int cursorY2;
+
+	private void handleScrollArrows()
+	{
+		//-- highlight the arrow being pressed
+		if(isPressHit(getScreenWidth() - 30, 281, 30, 30))
+			downArrowHeld = true;
+		else if(isPressHit(getScreenWidth() - 30, 50, 30, 30))
+			isFirstHighlighted = true;
+		else
+		{
+			isFirstHighlighted = false;
+			downArrowHeld = false;
+		}
+
+
+		int arrowX = getScreenWidth() - 30;
+		//-- scroll down arrow
+		if(hitTest(arrowX, 281, 30, 30))
+		{
+			downArrowHeld = false;
+			pressDown();
+			return;
+		}
+		//-- scroll up arrow
+		if(hitTest(arrowX, 50, 30, 30))
+		{
+			isFirstHighlighted = false;
+			pressUp();
+			return;
+		}
+	}
+
+	private void handleKeyInput()
+	{
+		if(state == 8)
+			handleSubmenuInput();
+		else if(state == 15)
+			handleListNav();
+
+		// back button
+		int backBtnX = 130;
+		int backBtnY = 318;
+		int backBtnW = 56;
+		int backBtnH = 23;
+		int backBtnAnchor = 33;
+		// The back button is skipped while subState is 1 or once dragged is set; pressSelectKey
+		// sets dragged, so repeated taps do not resend the key until it is cleared.
+		if(subState != 1 && !dragged && isAlignedTapI(backBtnX, backBtnY, backBtnW, backBtnH, backBtnAnchor))
+		{
+			pressSelectKey();
+			redraw = true;
+			return;
+		}
+		// letter panel check
+		if(state != 3 && state != 6 && !busy && 
+				!exiting && state > 1 && state < 11 &&
+				board.phase >= 2 && board.phase <= 6 && isLetterPanelHit())
+		{
+			// States 13 and 14 never reach this test, since only states 2 to 10 pass the check
+			// above; the guard has no effect as written.
+			if(state != 14 && state != 13)
+			{
+				confirmPending = true;
+				confirmed = true;
+				redraw = true;
+				return;
+			}
+		}
+	}
+
+	private void handleSubmenuInput()
+	{
+		// The first matching region wins and sets bitRow; the checks run in this order, so an
+		// earlier region shadows a later one where they overlap; a touch on none leaves bitRow at
+		// 0.
+		labelChoice: {
+			if(isAlignedTapI(66, 286, 20, 16, 3))
+			{
+				bitRow = 3;
+				if (true)
+					break labelChoice;
+			}
+			if(isAlignedTapI(14, 286, 23, 16, 3))
+			{
+				bitRow = 2;
+				if (true)
+					break labelChoice;
+			}
+			if(isTouchNear(44, 286, 13)) 
+			{
+				bitRow = 1;
+				if (true)
+					break labelChoice;
+			}
+			if(isAlignedTapI(44, 262, 50, 10, 3))
+			{
+				bitRow = 4;
+				if (true)
+					break labelChoice;
+			}
+			if(isAlignedTapI(44, 307, 42, 10, 3))
+			{
+				bitRow = 5;
+				if (true)
+					break labelChoice;
+			}
+			bitRow = 0;
+		} // labelChoice:
+		
+		switch(subState)
+		{
+		default:
+			break;
+		case 0:
+			if(checkUpButtonTap())
+			{
+				resetPointer();
+				return;
+			}
+			if(checkDownButtonTap())
+			{
+				resetPointer();
+				return;
+			}
+
+			//-- menu prev
+			if(isAlignedTapF(24, 286, 40, 26, 3))
+			{
+				resetPointer();
+				pressLeft();
+				return;
+			}
+			//-- menu next
+			if(isAlignedTapF(66, 286, 43, 24, 3))
+			{
+				resetPointer();
+				pressRight();
+				return;
+			}
+			break;
+
+		case 4:
+			return;
+
+		case 1:
+			// Lowest value the left control may reach; at this value a left tap is taken on
+			// release (isAlignedTapF) instead of on press, and a tap that began as a drag only
+			// clears isDragging.
+			int minValue = board.total - level.used + board.extra;
+			// The right control steps only when repeatCount is exactly 10, so presses before that
+			// count do nothing here.
+			if(repeatCount == 10 && isAlignedTapI(66, 286, 20, 16, 3))
+			{
+				pressRight();
+				return;
+			}
+
+			// Above the minimum a left press marks a drag and steps only at repeatCount 10;
+			// otherwise it leaves the switch without trying the remaining controls.
+			if(level.current != minValue && isAlignedTapI(14, 286, 23, 16, 3))
+			{
+				isDragging = true;
+				if(repeatCount == 10)
+				{
+					pressLeft();
+					return;
+				}
+				break;
+			} else
+			if(level.current == minValue && isAlignedTapF(14, 286, 23, 16, 3))
+			{
+				if(!isDragging)
+				{
+					pressLeft();
+					resetPointer();
+					return;
+				}
+				isDragging = false;
+				resetPointer();
+				return;
+			}
+
+			if(isPointerNear(44, 286, 13)) // menu option click
+			{
+				pressFire();
+				resetPointer();
+				return;
+			}
+			if(checkUpButtonTap())
+			{
+				resetPointer();
+				return;
+			}
+			if(checkDownButtonTap())
+			{
+				resetPointer();
+				return;
+			}
+			break;
+		}
+	}
+
+	private boolean checkUpButtonTap()
+	{
+		if(isAlignedTapF(44, 262, 50, 10, 3))
+		{
+			pressUp();
+			return true;
+		}
+		return false;
+	}
+
+	private boolean checkDownButtonTap()
+	{
+		if(isAlignedTapF(44, 307, 42, 10, 3))
+		{
+			pressDown();
+			return true;
+		}
+		return false;
+	}
+
+	private void pressSelectKey()
+	{
+		dragged = true;
+		// Key code 53 is the '5' key, used here as the select key.
+		keyPressed(53);
+	}
+
+	private void releaseSelectKey()
+	{
+		keyReleased(53);
+	}
+
+	private void handlePointerTap()
+	{
+		if(exiting) {
+			return;
+		}
+
+
+		// Left arrow sits 11 px left of the centred label; e.g. width 240 and label 100 give x =
+		// 70 - 11 = 59.
+		int leftBtnX = ((getScreenWidth() - Sprite.getLabelWidth()) >> 1) - 7 - 4;
+		int lewftBtnY = 103;
+        int rightBtnX = ((getScreenWidth() + Sprite.getLabelWidth() + 7) >> 1) - 2;
+		int rightBtnY = 103;
+		int leftBtnW = 15;
+		int leftBtnH = 27;
+
+		// Same value as leftBtnX; the select box starts 17 px to its right.
+		int w = ((getScreenWidth() - Sprite.getLabelWidth()) >> 1) - 7 - 4;
+		int middleBtnX = w + 7 + 8 + 2;
+		int middleBtnW = 80;
+		int middleBtnY = 103;
+        int middleBtnH = 27;
+
+		//-- click on l arrow
+		if(hitTest(leftBtnX, lewftBtnY, leftBtnW, leftBtnH))
+		{
+			pressLeft();
+			return;
+		}
+
+		//-- click on r arrow
+		if(hitTest(rightBtnX, rightBtnY, leftBtnW, leftBtnH))
+		{
+			pressRight();
+			return;
+		}
+
+		//-- click on select
+		if(hitTest(middleBtnX, middleBtnY, middleBtnW, middleBtnH))
+		{
+			pressSelect();
+			return;
+		}
+	}
+
+	private void handleListTaps()
+	{
+		if(animState == 4)
+		{
+			// Rows start half a sprite frame above dataCount and advance by hintWidth + hintHeight
+			// per row; fadeY is the row count.
+			listRowY = dataCount - (menuSprites[3].getFrameHeight(0) >> 1);
+			for(int lokCiter = 0; lokCiter < fadeY; lokCiter++)
+			{
+				if(isTouchHit(hintX, listRowY + (hintHeight >> 1), 167, hintWidth + 4))
+				{
+					if(isTapped())
+					{
+						pressSelect();
+						return;
+					}
+					// Tapping a row other than the first steps down and stores the row above;
+					// tapping the first row steps up and stores row 1.
+					if(lokCiter > 0)
+					{
+						fadeAlpha = lokCiter - 1;
+						pressDown();
+						return;
+					}
+					fadeAlpha = lokCiter + 1;
+					pressUp();
+					return;
+				}
+				listRowY += hintWidth + hintHeight;
+			}
+		}
+		
+		if(isCellHit(holdA, arrowY)) 
+		{
+			pressLeft();
+			return;
+		}
+		
+		if(isCellHit(downArrowX, arrowY))
+		{
+			pressRight();
+			return;
+		}
+
+		if(events != null)
+		{
+			for(int i = 0; i < events.size(); i++)
+			{
+				int[] data = (int[])events.elementAt(i);
+				// Entries with type 2 cannot be tapped; an entry is [type, x, y].
+				if(data[0] == 2)
+					continue;
+				if(isPointerNear(data[1], data[2], 7))
+				{
+					// Tapping the selected dot confirms it; tapping dot 0 moves left, any other
+					// dot moves right, with selectedIndex set one step away beforehand so the key
+					// press lands on the tapped dot.
+					if(i == selectedIndex)
+					{
+						pressSelect();
+						break;
+					}
+					else if(i == 0)
+					{
+						selectedIndex = i + 1;
+						pressLeft();
+						break;
+					} else
+					{
+						selectedIndex = i - 1;
+						pressRight();
+						break;
+					}
+				}
+			}
+		}
+	}
+
+	private boolean isPointerNear(int x, int y, int radius)
+	{
+		if(!isTapped())
+			return false;
+		// Distance is truncated to an int before comparison, so a point up to just under radius +
+		// 1 away still counts as near.
+		int x1 = x - cursorX;
+		int y1 = y - cursorY2;
+		if((int)Math.sqrt(x1 * x1 + y1 * y1) > radius)
+			return false;
+		return true;
+	}
+
+	private static boolean isTouchNear(int x, int y, int radius)
+	{
+		int x1 = x - pointerX;
+		int y1 = y - pointerY;
+		if((int)Math.sqrt(x1 * x1 + y1 * y1) > radius)
+			return false;
+		return true;
+	}
+
+	private boolean isCellHit(int x, int y)
+	{
+		return hitTest(x - 2, y - 2, 11, 11);
+	}
+
+	private boolean isLetterPanelHit() {
+		return isPressHit(38, 103, 162, 84);
+	}
+	
+	private boolean isSlotValid(int index)
+	{
+		// The slot is rejected when the entry it points to has -1 in column 1 or kind 2, 3 or 7 in
+		// column 3; index is added to 6, so it selects among the reference columns starting at 6.
+		if(scriptTable[scriptTable[bufferB[cellX]][6 + index]][1] == -1 || scriptTable[scriptTable[bufferB[cellX]][6 + index]][3] == 2 || scriptTable[scriptTable[bufferB[cellX]][6 + index]][3] == 7 || scriptTable[scriptTable[bufferB[cellX]][6 + index]][3] == 3)
+			return false;
+		return true;
+	}
+
+	// anchor flags: 1 = horizontal center, 2 = vertical center, 8 = right, 0x20 = bottom
+	private boolean isAlignedTapF(int x, int y, int w, int h, int align)
+	{
+		if((align & 1) != 0)
+			x -= w / 2;
+		if((align & 2) != 0)
+			y -= h / 2;
+		if((align & 8) != 0)
+			x -= w;
+		if((align & 0x20) != 0)
+			y -= h;
+		return hitTest(x, y, w, h);
+	}
+
+	private boolean isAlignedTapI(int x, int y, int w, int h, int align)
+	{
+		if((align & 1) != 0)
+			x -= w / 2;
+		if((align & 2) != 0)
+			y -= h / 2;
+		if((align & 8) != 0)
+			x -= w;
+		if((align & 0x20) != 0)
+			y -= h;
+		return isPressHit(x, y, w, h);
+	}
+
+	private boolean isAlignedTapG(int x, int y, int w, int h, int align)
+	{
+		if((align & 1) != 0)
+			x -= w / 2;
+		if((align & 2) != 0)
+			y -= h / 2;
+		if((align & 8) != 0)
+			x -= w;
+		if((align & 0x20) != 0)
+			y -= h;
+		return isDragHit(x, y, w, h);
+	}
+
+	/*
+	 * draw letter panel
+	 */
+	private void drawLetterPanel(int slideOffset) throws Exception
+	{
+		int panelHeight = 68;
+		int cellSize = 18;
+		int spacing = 25;
+		int startX = 15;
+		int startY = 216;
+
+		// The panel image is made once and reused; each call repaints the cells over it, so cell
+		// colours change without rebuilding the background.
+		if(keyboardImage == null) {
+			keyboardImage = Image.createImage(getScreenWidth(), panelHeight);
+			keyboardGraphics = keyboardImage.getGraphics();
+
+			keyboardGraphics.setColor(248, 248, 248);
+			keyboardGraphics.fillRoundRect(0, 0, getScreenWidth(), panelHeight, 8 * 2, 8 * 2);
+		}
+		
+		for(int row = 0; row < letterGrid.length; row++)
+		{
+			for(int col = 0; col < letterGrid[row].length; col++)
+			{
+				keyboardGraphics.setColor(192, 72, 72);
+				// A cell is highlighted using its screen y (startY + row * 20), while it is drawn
+				// at 6 + row * 20 inside the panel image, which is placed at screen y 210.
+				if(pressX != -1 && isPointInRect(startX + col * spacing, startY + row * 20, cellSize, cellSize, pressX, pressY)) {
+					keyboardGraphics.setColor(192, 40, 0);
+				}
+				keyboardGraphics.fillRoundRect(startX + col * spacing, 6 + row * 20, cellSize, cellSize, 8 / 2, 8 / 2);
+				drawTextOn(keyboardGraphics, effectSprites[1], 0, String.valueOf(letterGrid[row][col]), startX + col * spacing + cellSize / 2, 6 + row * 20 + cellSize / 2, 3);
+			}
+		}
+
+		// The panel may slide left but never right of x = 0.
+		if(slideOffset > 0) {
+			slideOffset = 0;
+		}
+
+		drawImage(keyboardImage, slideOffset, 216 - 6, 20);
+	}
+
+	private int pickLetterAtPointer()
+	{
+		int cellSize = 18;
+		int spacing = 25;
+		int startX = 15;
+		int startY = 216;
+
+		for(int row = 0; row < letterGrid.length; row++)
+		{
+			for(int col = 0; col < letterGrid[row].length; col++)
+				if(hitTest(startX + col * spacing, startY + row * 20, cellSize, cellSize))
+				{
+					resetPointer();
+					// The pointer is reset before returning, so one tap yields one letter.
+					return letterGrid[row][col];
+				}
+		}
+		return -1;
+	}
+
+	private boolean handleLetterKey(int keyCode)
+	{
+		boolean handled = false;
+		if(keyCode == -1)
+			return handled;
+		// Only upper-case A to Z are added, and the buffer holds at most 8 letters; extra letters
+		// are dropped but still count as handled.
+		if(keyCode >= 65 && keyCode <= 90)
+		{
+			if(textBuffer.length() < 8)
+				textBuffer.append((char)keyCode);
+			handled = true;
+		} else
+		if(keyCode == 35 && textBuffer.length() > 0 && textBuffer.length() <= 8)
+		{
+			textBuffer.deleteCharAt(textBuffer.length() - 1);
+			handled = true;
+		}
+		// The message is refreshed only when the buffer changes between empty and one letter, so
+		// prompt 7 shows while there is text and -1 when the buffer is empty.
+		if(handled && (textBuffer.length() == 0 || textBuffer.length() == 1))
+		{
+			redraw = true;
+			if(textBuffer.length() > 0)
+				setMessages(7, scriptTable[bufferB[cellX]][5]);
+			else
+				setMessages(-1, scriptTable[bufferB[cellX]][5]);
+		}
+		return handled;
+	}
+
+	private static boolean isPointInRect(int x, int y, int w, int h, int pointerX, int pointerY)
+	{
+		// Edges are inclusive, so the hit area is w + 1 by h + 1 pixels.
+		if(pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h)
+			return true;
+		return false;
+	}
+	public byte[] saveData;
+	public long seed;
+	public byte holdState;
+
+	/**
+	 * The overlay is drawn only in rounds 3 to 6, outside showdown, while not busy, and not in
+	 * states 5 or 6 or sub-states 2 and 3.
+	 */
+	private void renderStatus(boolean flush) throws Exception {
+		drawScene();
+		if (subState != 2 && subState != 3 && !busy && state != 6
+				&& state != 5 && !board.showdown && board.round >= 3
+				&& board.round <= 6) {
+			board.drawOverlay(GameCanvas.graphics);
+		}
+		if (flush) {
+			board.paint(GameCanvas.graphics);
+		}
+	}
+
+	public static String messageText;
+
+	public static int pageTimer;
+
+	private void drawStartPrompt() throws Exception {
+		if (state == 12) {
+			return;
+		}
+		if (flashing && state <= 5 && board.round <= 2) {
+			int xPos;
+			if (GraphicsUtil.tickBlink(500)) {
+				xPos = 0;
+			} else {
+				xPos = 3;
+			}
+			drawText(panelSprites[1], xPos, GameCanvas.getText(250), 240, 5, 10);
+			return;
+		}
+		drawText(panelSprites[1], 0, formatMessage(23), 240, 5, 10);
+	}
+
+	private void drawCounters() throws Exception {
+		Sprite sprite;
+		sprite = panelSprites[1];
+		if (level.getMoney() > 0) {
+			drawDigits(0, 200, 280);
+			drawText(sprite, 0, formatPrice(level.getMoney()), 200, 280, 17);
+		}
+		// The bet is drawn only in rounds 1 to 5, outside states 4 and 12, and only when the bet
+		// stacks are not empty.
+		if (board.round < 1 || board.round > 5 || state == 12 || state == 4) {
+			return;
+		}
+		if (level.bet <= 0) {
+			return;
+		}
+		if (isEmptyAt(0)) {
+			return;
+		}
+		if (level.bet > 0) {
+			drawDigits(7, 120, 265);
+			drawText(sprite, 0, formatPrice(level.bet), 120, 258, 17);
+		}
+	}
+
+	/**
+	 * True when all seven stacks in bytes slot+7..slot+13 are empty; with slot 0 this is the bet
+	 * group drawn at x 120.
+	 */
+	private boolean isEmptyAt(int slot) {
+		int sum;
+
+		sum = 0;
+		for (int idx = slot + 7 - 1; idx > slot - 1; idx--) {
+			sum += saveData[7 + idx];
+		}
+		if (sum == 0) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Zeroes the seven stacks at bytes start+7..start+13.
+	 */
+	private void clearDigits(int start) {
+		for (int idx = start + 7 - 1; idx > start - 1; idx--) {
+			saveData[7 + idx] = 0;
+		}
+	}
+
+	/**
+	 * Moves up to amount into the second group of stacks (bytes 7..13 for start 0), each cell
+	 * capped by the matching cell in the first group; anything left goes through carryDigits in
+	 * add mode. A zero amount clears that group.
+	 */
+	public final void addDigits(int start, int amount) {
+		if (amount == 0) {
+			clearDigits(start);
+			return;
+		}
+		for (int idx = start + 7 - 1; idx > start - 1; idx--) {
+			int target = 7 + idx;
+			int count = amount / Units.values[idx - start];
+			if (saveData[idx] < count) {
+				count -= count - saveData[idx];
+			}
+			saveData[target] += (byte) count;
+			amount -= count * Units.values[idx - start];
+		}
+		if (amount > 0) {
+			carryDigits(start + 7, amount, 1);
+		}
+	}
+
+	// mode 0 sets the stacks, 1 adds to them, 2 takes from them; a remainder
+	// that does not fit makes the stacks be rebuilt from the level's total
+	private void carryDigits(int start, int amount, int mode) {
+		while (amount > 0) {
+			for (int idx = 6; idx > -1; idx--) {
+				int cell = start + idx;
+				int take;
+				if ((take = amount / Units.values[idx]) > 10) {
+					take = 10;
+				}
+				if (mode == 0) {
+					saveData[cell] = (byte) take;
+				}
+				if (mode == 1) {
+					saveData[cell] += take;
+					// A stack holds at most 10; any excess is handed back to the amount so a lower
+					// cell can take it.
+					if (saveData[cell] > 10) {
+						take -= saveData[cell] - 10;
+						saveData[cell] = 10;
+					}
+				}
+				if (mode == 2) {
+					saveData[cell] -= take;
+					// A stack cannot go below zero; the shortfall stays in the amount for the
+					// lower cells.
+					if (saveData[cell] < 0) {
+						take += saveData[cell];
+						saveData[cell] = 0;
+					}
+				}
+				amount -= take * Units.values[idx];
+			}
+			if (amount <= 0) {
+				continue;
+			}
+			if (mode != 0) {
+				amount = level.getMoney();
+				mode = 0;
+				continue;
+			}
+			break;
+		}
+	}
+
+	public final void adjustDigits(int delta) {
+		if (delta > 0) {
+			carryDigits(0, delta, 1);
+		}
+		if (delta < 0) {
+			carryDigits(0, -delta, 2);
+		}
+	}
+
+	public final void setDigits(int value) {
+		carryDigits(0, value, 0);
+	}
+
+	private void initDigits() {
+		saveData = new byte[14];
+		seed = System.currentTimeMillis();
+	}
+
+	/**
+	 * Draws one column per non-empty stack, centred on x+5. With 3 non-empty stacks half is 1, so
+	 * the first column starts 10 px left of x+5 and 2 px above y. Each chip sits 2 px above the
+	 * previous one; each next column moves 10 px right and 2 px down.
+	 */
+	private void drawDigits(int start, int x, int y) throws Exception {
+		int nonZero;
+		int half;
+		int px;
+		int colBase;
+		int py;
+		int count;
+		int variant;
+		int roll;
+		int unused;
+		long rnd;
+
+		x += 5;
+		nonZero = 0;
+		for (int idx = 0; idx < 7; idx++) {
+			if (saveData[start + idx] > 0) {
+				nonZero++;
+			}
+		}
+		half = nonZero / 2;
+		px = x - half * 10;
+		py = colBase = y - half * 2;
+		unused = 0;
+		// Reseeding from the stored seed gives every frame the same chip variants, so the stacks
+		// do not flicker; the seed is reset to the clock at the end so other random calls are not
+		// tied to it.
+		rnd = seed;
+		for (int digit = 0; digit < 7; digit++) {
+			GameCanvas.setSeed(rnd);
+			GameCanvas.setSeed(rnd = GameCanvas.random(0, GameCanvas.abs((int) rnd)));
+			if (saveData[start + digit] > 0) {
+				for (int n = 0; n < saveData[start + digit]; n++) {
+					variant = (roll = GameCanvas.random(0, 100)) > 50 ? 1 : 0;
+					hudSprites[8].setPalette(digit);
+					hudSprites[8].paintFrame(GameCanvas.graphics, variant, px, py, 0, 0, 0);
+					py -= 2;
+				}
+				px += 10;
+				colBase += 2;
+				py = colBase;
+			}
+		}
+		GameCanvas.setSeed(System.currentTimeMillis());
+	}
+
+	private void drawTitleIcon() {
+		Sprite sprite;
+		if (busy) {
+			return;
+		}
+		sprite = panelSprites[2];
+		sprite.setPalette(0);
+		// Round 3 maps to text id 6, and each later round to the next id.
+		sprite.drawString(GameCanvas.graphics, GameCanvas.getText(6 + (board.round - 3)),
+				GameCanvas.screenWidth() >> 1, 30, 3);
+	}
+
+	private void drawSlot(int x, int y, boolean flag, int slotIndex)
+			throws Exception {
+		Sprite sprite;
+		sprite = panelSprites[1];
+		if (level.isFolded() || board.handOver) {
+			return;
+		}
+		Lane[] lanes;
+		lanes = level.lanes;
+		if (!flag) {
+			hudSprites[5].paintFrame(GameCanvas.graphics, 0, x, y, 0, 0, 0);
+			if (pendingAction != -1 || holdState != 0 || elapsedTime < 5000
+					|| !busy2) {
+				return;
+			}
+			drawWrappedText(sprite, 0, GameCanvas.getText(5), x, 315,
+					hudSprites[5].frameWidth(0) + 0, hudSprites[5].frameHeight(0), 0, 33);
+			return;
+		}
+		hudSprites[5].paintFrame(GameCanvas.graphics, slotIndex > 0 ? 1 : 0, x, y, 0, 0, 0);
+		if (slotIndex <= 0) {
+			return;
+		}
+		for (int i4 = 0; i4 < 2; i4++) {
+			int i5;
+			i5 = 2 + lanes[i4].type * 1 + (slotIndex - 1);
+			hudSprites[5].setVariant(lanes[i4].value - 1);
+			hudSprites[5].paintFrame(GameCanvas.graphics, i5, x - (1 - i4) * 15, y, 0, 0, 0);
+		}
+	}
+
+	private void prepareScreen() throws Exception {
+		drawTopBar();
+		allowInput = true;
+	}
+
+	private void drawTopBar() throws Exception {
+		int y1;
+		int i1;
+		int i2;
+		int i3;
+		y1 = board.currentPlayer().seat;
+		byte w1 = board.currentPlayer().avatar;
+		i1 = GameState.seatX[y1 * 2 + 0] + GameState.seatOffsetX[y1 * 2 + 0];
+		GameCanvas.setColor(7340102);
+		GameCanvas.fillRect(0, 13, 240, 31);
+		GameCanvas.setColor(-1);
+		GameCanvas.drawLine(0, 13, 240, 13);
+		GameCanvas.drawLine(0, 43, 240, 43);
+		// Clips the avatar to the inside of the band so it does not paint over the white lines at
+		// y 13 and 43.
+		GameCanvas.setClip(0, 14, 240, 29);
+		buttonPanels[w1].paintFrame(GameCanvas.graphics, 0, i1, 28, 0, 0, 0);
+		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+		Sprite sprite = panelSprites[0];
+		String x1 = board.currentPlayer().name;
+		sprite.setPalette(0);
+		sprite.drawString(GameCanvas.graphics, x1, GameCanvas.screenWidth() / 2, 26, 33);
+
+		if (state != 9) {
+			return;
+		}
+
+		byte b1;
+		b1 = board.currentPlayer().lastAction;
+
+		i2 = board.currentPlayer().lastBet;
+		// Action codes 2, 3 and 4 map to text ids 251..253 rather than 12..14.
+		i3 = 10 + b1;
+		if (i3 == 12)
+			i3 = 251;
+		if (i3 == 13)
+			i3 = 252;
+		if (i3 == 14)
+			i3 = 253;
+		String s1 = GameCanvas.getText(i3);
+		// Actions 3 and 4 are shown without an amount.
+		if (b1 == 4 || b1 == 3)
+			;
+		else
+			s1 = s1 + " " + formatPrice(i2);
+		sprite.setPalette(0);
+		sprite.drawString(GameCanvas.graphics, s1, GameCanvas.screenWidth() / 2, 26, 17);
+	}
+
+	/**
+	 * Sticky text is held back until the current message is dismissed. Other text is added to the
+	 * shown message on a new line.
+	 */
+	public final void showMessage(String text, boolean sticky) {
+		if (sticky) {
+			dirtyHand = true;
+			lastError = text;
+		} else if (messageText == null) {
+			messageText = text;
+		} else {
+			messageText = messageText + "\n" + text;
+		}
+		exiting = true;
+		frameCounter2 = 0;
+		redraw = true;
+	}
+
+	/**
+	 * A message stays up until 2500 ms pass, key 5 or 11 is pressed, or key 18 or 19 is pressed
+	 * while savedX or savedY is set. A sticky message waiting in lastError is then shown as a
+	 * fresh message instead of closing.
+	 */
+	private void updateMessage() {
+		frameCounter2 += GameCanvas.frameTime;
+		int expired = GameCanvas.keyStates[18] < 0 && savedX != -1
+				|| GameCanvas.keyStates[19] < 0 && savedY != -1 ? 1 : 0;
+		if (frameCounter2 < 2500 && messageText != null
+				&& GameCanvas.keyStates[5] >= 0
+				&& GameCanvas.keyStates[11] >= 0 && expired == 0) {
+			return;
+		}
+		redraw = true;
+		GameCanvas.clearKeys();
+		if (dirtyHand) {
+			messageText = null;
+			showMessage(lastError, false);
+			dirtyHand = false;
+			lastError = null;
+			return;
+		}
+		exiting = false;
+		messageText = null;
+		// Sets every pending flag so everything is redrawn once the message is gone.
+		pendingFlags |= 0xFFFFFFFF;
+	}
+
+	private void drawMessage() throws Exception {
+		if (GameCanvas.state != 16) {
+			GameCanvas.setColor(0);
+			GameCanvas.fillRect(0, 192 - 100, GameCanvas.screenWidth(), 32 + 80);
+			GameCanvas.setColor(0xFFFFFF);
+			GameCanvas.drawRect(0, 192 - 100, GameCanvas.screenWidth() - 1, 111);
+		}
+		if (messageText == null || busy) {
+			return;
+		}
+		drawWrappedText(panelSprites[1], 0, messageText, GameCanvas.screenWidth() >> 1, 148,
+				GameCanvas.screenWidth() - 10, GameCanvas.screenHeight(), 0, 3);
+	}
+
+	private void drawLoading() throws Exception {
+		String s1;
+		clearScreen();
+		resetBusy();
+		setNotice(GameCanvas.getText(271));
+		drawMessages();
+		s1 = GameCanvas.getText(270);
+		drawWrappedText(panelSprites[1], 0, s1, GameCanvas.screenWidth() >> 1,
+				(GameCanvas.screenHeight() >> 1) - 10, GameCanvas.screenWidth(), 10, 0, 3);
+	}
+
+	private static void drawUnsupported() throws Exception {
+		GameCanvas.setColor(0);
+		GameCanvas.setClip(0, 0, 400, 240);
+		GameCanvas.fillRect(0, 0, 400, 240);
+		GameCanvas.setColor(0xFFFFFF);
+		GameCanvas.graphics.drawString("THIS GAME IS NOT SUPPORTED IN ", 200, 90,
+				Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.graphics.drawString("LANDSCAPE MODE. PLEASE SWITCH ", 200, 110,
+				Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.graphics.drawString("YOUR DEVICE BACK ", 200, 130,
+				Graphics.HCENTER | Graphics.TOP);
+		GameCanvas.graphics.drawString("TO PORTRAIT MODE.", 200, 150,
+				Graphics.HCENTER | Graphics.TOP);
+	}
+
+	private void drawMenuFrame() throws Exception {
+		drawHeaderBar();
+		drawPageContent();
+	}
+
+	private void resetPage() throws Exception {
+		pageTimer = 0;
+		if (state == 14) {
+			setPage(0);
+			return;
+		}
+		setPage(1);
+	}
+
+	private void setPage(int page) throws Exception {
+		menuPage = page;
+		footerText = null;
+		bodyText = null;
+		String s1;
+		s1 = null;
+		switch (menuPage) {
+		case 1:
+			footerText = GameCanvas.getText(242);
+			if (counters[4] == 1) {
+				bodyText = formatMessage(235);
+				return;
+			}
+			bodyText = formatMessage(237);
+			return;
+		case 2:
+			footerText = GameCanvas.getText(242);
+			if (counters[4] != 0) {
+				bodyText = GameCanvas.getText(243);
+				return;
+			}
+			bodyText = GameCanvas.getText(244);
+			return;
+		case 4:
+			footerText = GameCanvas.getText(246);
+			packHandData();
+			// Byte 368 of saveData2 is cleared after packing and before the save is built, so the
+			// stored data holds the cleared value.
+			saveData2[368] = 0;
+			buildSaveData();
+			break;
+		case 0:
+			s1 = GameCanvas.getText(241);
+			bodyText = GameCanvas.getText(245);
+			footerText = s1;
+			return;
+		case 3:
+		default:
+			return;
+		}
+	}
+
+	/**
+	 * Any of keys 18, 5 or 11 moves on: page 0 goes to page 4 when counters[4] is 1; page 1 goes
+	 * to page 2 on a new hold, else as page 0; page 2 always goes to page 4. Any other result
+	 * returns to the menu.
+	 */
+	private void updatePage() throws Exception {
+		pageTimer += GameCanvas.frameTime;
+		if (GameCanvas.keyStates[18] >= 0 && GameCanvas.keyStates[5] >= 0
+				&& GameCanvas.keyStates[11] >= 0) {
+			return;
+		}
+		GameCanvas.clearKeys();
+		pageTimer = 0;
+		switch (menuPage) {
+		case 0:
+			if (counters[4] != 1) {
+				break;
+			}
+			setPage(4);
+			return;
+		case 1:
+			if (hasNewHold()) {
+				setPage(2);
+				return;
+			}
+			if (counters[4] != 1) {
+				break;
+			}
+			setPage(4);
+			return;
+		case 2:
+			setPage(4);
+			return;
+		case 4:
+			break;
+		case 3:
+		default:
+			return;
+		}
+		goToMenu();
+	}
+
+	private void goToMenu() {
+		hintY = 2;
+		setMessages(-1, -1);
+		redraw = true;
+		setState(8);
+	}
+
+	private void drawPageContent() throws Exception {
+		Sprite sprite;
+		int f1;
+		int d1;
+		int i1;
+		int i2;
+		String s1;
+		sprite = panelSprites[1];
+		f1 = sprite.lineHeight();
+		d1 = sprite.lineSpacing();
+		i1 = (GameCanvas.screenHeight() >> 1) - 58 + 8 + d1;
+		if (footerText != null) {
+			drawPanelBox(i1 + (f1 >> 1));
+			drawText(sprite, 3, footerText, GameCanvas.screenWidth() >> 1, i1, 3);
+		}
+		i1 += (f1 + d1) << 1;
+		if (menuPage != 4) {
+			drawWrappedText(sprite, 0, bodyText, GameCanvas.screenWidth() >> 1, 160,
+					GameCanvas.screenWidth(), (f1 + d1) * 3, 0, 3);
+			return;
+		}
+		String s2 = formatPrice(getEntryValue(1) - chipCount);
+		drawText(sprite, 0, GameCanvas.getText(239), 10, i1, 6);
+		drawText(sprite, 0, s2, 230, i1, 10);
+		i1 += f1 + d1;
+		s1 = new StringBuffer().append("+").append(formatPrice(chipCount))
+				.toString();
+		drawText(sprite, 3, GameCanvas.getText(238), 10, i1, 6);
+		drawText(sprite, 3, s1, 230, i1, 10);
+		i1 += f1 + d1;
+		s1 = formatPrice(getEntryValue(1));
+		drawText(sprite, 0, GameCanvas.getText(240), 10, i1, 6);
+		drawText(sprite, 0, s1, 230, i1, 10);
+	}
+
+	/**
+	 * Total height is 4 + 108 + 4 = 116, starting 58 px above the screen's middle, so the panel is
+	 * centred vertically.
+	 */
+	private void drawHeaderBar() {
+		int y = (GameCanvas.screenHeight() >> 1) - 58;
+		y = drawBand(y);
+		GameCanvas.setColor(0x2A617A);
+		GameCanvas.fillRect(0, y, GameCanvas.screenWidth(), 108);
+		y += 108;
+		drawBand(y);
+	}
+
+	/**
+	 * Draws a 4 px band (1 black, 2 gold, 1 black) and returns the y just below it.
+	 */
+	private static int drawBand(int y) {
+		GameCanvas.setColor(0);
+		GameCanvas.fillRect(0, y, GameCanvas.screenWidth(), 1);
+		y++;
+		GameCanvas.setColor(0x7E6B39);
+		GameCanvas.fillRect(0, y, GameCanvas.screenWidth(), 2);
+		y += 2;
+		GameCanvas.setColor(0);
+		GameCanvas.fillRect(0, y, GameCanvas.screenWidth(), 1);
+		y++;
+		return y;
+	}
+
+	/**
+	 * Paints only when advanceRequested is set, and clears it afterwards, so the dialog is not
+	 * redrawn every frame. The selected row gets the highlight and palette 0, the other row
+	 * palette 1.
+	 */
+	private void drawChoice(String text, String confirmLabel,
+			String cancelLabel, boolean confirm) throws Exception {
+		Sprite sprite;
+		int f1;
+		int d1;
+		int i1;
+		int i3;
+		int i4;
+		int i5;
+		if (!advanceRequested) {
+			return;
+		}
+		sprite = panelSprites[2];
+		f1 = sprite.lineHeight();
+		d1 = sprite.lineSpacing();
+		i1 = GameCanvas.screenWidth() - 10;
+		textWidths = sprite.wrapText(text, i1);
+		int i2 = (textWidths[0] + 3) * (f1 + d1);
+		i3 = GameCanvas.screenHeight() - i2 >> 1;
+		if (GameCanvas.state == 9) {
+			drawPending();
+		} else if (GameCanvas.state == 5) {
+			GameCanvas.setColor(0);
+			GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+		} else {
+			renderStatus(false);
+			paintFrontLayers();
+			pendingFlags &= 0;
+		}
+		i3 += (f1 + d1 >> 1) + 0;
+		drawWrappedText(panelSprites[2], 0, text, GameCanvas.screenWidth() >> 1, i3, i1,
+				(f1 + d1) * 3, 0, 17);
+		// buttonY is the confirm row; the cancel row sits one line (f1 + d1) below it.
+		i3 += (f1 + d1) * textWidths[0] + (d1 << 1) + 5;
+		buttonY = i3;
+		confirmSelected = confirm;
+		if (confirm) {
+			sprite.prepareText(confirmLabel);
+			drawTitleIconAt(i3);
+
+		} else {
+			sprite.prepareText(cancelLabel);
+			drawTitleIconAt(i3 + (f1 + d1));
+
+		}
+
+		GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i3 - 6, 240, 28, !confirm);
+		i4 = !confirm ? 0 : 1;
+		sprite.setPalette(i4);
+		sprite.drawString(GameCanvas.graphics, confirmLabel, GameCanvas.screenWidth() >> 1, i3, 17);
+		i5 = i3 + (f1 + d1);
+
+		GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i5 - 5, 240, 26, confirm);
+
+		sprite.setPalette(confirm ? 0 : 1);
+		sprite.drawString(GameCanvas.graphics, cancelLabel, GameCanvas.screenWidth() >> 1, i5, 17);
+		advanceRequested = false;
+		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+		drawMessages();
+	}
+
+	private void showChoice(String s1, String s2, String s3, boolean flag)
+			throws Exception {
+		drawChoice(s1, s2, s3, flag);
+	}
+
+	private static void drawCursor(int x, int y, int size) {
+		if (GraphicsUtil.tickBlink(500)) {
+			GameCanvas.setColor(0xFFFFFF);
+			GameCanvas.drawLine(x, y, x, y + size);
+		}
+	}
+
+	/**
+	 * Shapes 0 and 1 use vertical lines, shapes 2 and 3 horizontal ones. Each line's span changes
+	 * by 2 per step, so size 5 gives spans 1, 3, 5. Sizes below 1 draw nothing.
+	 */
+	private static void drawTriangle(int shape, int x, int y, int size,
+			int color) {
+		if (size < 1) {
+			return;
+		}
+		int offset = 0;
+		GameCanvas.setColor(color);
+		switch (shape) {
+		case 0: {
+			int span = 1;
+			int pos = y + (size >> 1);
+			while (span <= size) {
+				GameCanvas.drawLine(x, pos, x, pos + span);
+				span += 2;
+				pos--;
+				x++;
+
+			}
+			break;
+		}
+		case 1: {
+			int span = size;
+			while (span > 0) {
+				GameCanvas.drawLine(x, y, x, y + span);
+				span -= 2;
+				y++;
+				x++;
+
+			}
+			break;
+		}
+		case 2: {
+			int span = 1;
+			int pos = x + (size >> 1);
+			while (span <= size) {
+				GameCanvas.drawLine(pos, y, pos + span, y);
+				span += 2;
+				pos--;
+				y++;
+
+			}
+			break;
+		}
+		case 3: {
+			int span = size;
+			while (span > 0) {
+				GameCanvas.drawLine(x, y, x + span, y);
+				span -= 2;
+				y++;
+				x++;
+
+			}
+			break;
+		}
+		}
+	}
+
+	private static void drawBackground(Graphics graphics) {
+		GraphicsUtil.fillGradient(graphics, 0, 256, 240, 64, 836746, 622169);
+	}
+
+	public GameScreen(Object obj, Object a) { // constructor
+		super(obj, a);
+		int i1;
+		labels2 = new String[9];
+		counters = new int[14];
+		bonusValues = new int[15];
+		hintY = 0;
+		hasMenu = false;
+		hasDialog = false;
+		soundOn = false;
+		redraw = true;
+
+		advanceRequested = true;
+		instance = this;
+		midlet = (GloftMIDP) obj;
+		menuSprites = new Sprite[4];
+		hudSprites = new Sprite[15];
+		layerSprites = new Sprite[12];
+		effectSprites = new Sprite[7];
+		bodySprites = new Sprite[30];
+		buttonPanels = new Sprite[13];
+		panelSprites = new Sprite[6];
+		fieldValues = new int[54];
+		layerData = new int[40];
+		Sprite.lineBuffer = new short[300];
+		bestScores = new int[5];
+		bestTimes = new int[5];
+		barHeights = new int[5];
+		barValues = new int[5];
+		colA = new int[5];
+		colB = new int[5];
+		GameCanvas.clearKeyMap();
+		GameCanvas.mapKey(true, -1, 1);
+		GameCanvas.mapKey(true, -2, 2);
+		GameCanvas.mapKey(true, -3, 3);
+		GameCanvas.mapKey(true, -4, 4);
+		GameCanvas.mapKey(true, -5, 5);
+		GameCanvas.mapKey(false, -6, 18);
+		GameCanvas.mapKey(false, -7, 19);
+		GameCanvas.mapKey(false, -6, 18);
+		GameCanvas.mapKey(false, -7, 19);
+		// Digit keys '0'..'9' map to key slots 6..15.
+		for (i1 = 0; i1 < 10; i1++) {
+			GameCanvas.mapKey(false, '0' + i1, 6 + i1);
+		}
+		GameCanvas.mapKey(false, '*', 16);
+		GameCanvas.mapKey(false, '#', 17);
+
+		quitRequested = false;
+		savedX = -1;
+		savedY = -1;
+		lastKey = -1;
+		autoTimer = -1;
+	}
+
+	static boolean dirtyHand;
+	static String lastError;
+
+	/**
+	 * pendingChoice 1, 2, 3 and 6 put the sign after the number ("50$"); every other value puts it
+	 * first ("$50").
+	 */
+	public static String formatPrice(int value) {
+		switch (pendingChoice) {
+		case 1:
+		case 2:
+		case 3:
+		case 6:
+			return new StringBuffer().append("").append(value).append("$")
+					.toString();
+		}
+		return new StringBuffer().append("$").append(value).toString();
+	}
+
+	public final void onHide() {
+		super.onHide();
+		Button.stop();
+	}
+
+	public final void onShow() {
+		super.onShow();
+		redraw = true;
+		advanceRequested = true;
+		autoTimer = 10;
+	}
+
+	/**
+	 * Counts down frames after onShow (set to 10). Every tick forces a full redraw, and at zero
+	 * the current music track is played again on screens 16 and 23 for tracks 0..2 and 4..11.
+	 */
+	private void updateAutoTimer() throws Exception {
+		int g1;
+		if (autoTimer < 0) {
+			return;
+		}
+		pendingFlags |= 0xFFFFFFFF;
+		autoTimer--;
+		if (autoTimer != 0) {
+			return;
+		}
+		autoTimer = -1;
+		if (GameCanvas.state == 16 && busy || command == 3) {
+			return;
+		}
+		if (GameCanvas.state != 23 && GameCanvas.state != 16) {
+			if (GameCanvas.state < 7 || GameCanvas.state > 9
+					|| command == 3 || command == -1) {
+				return;
+			}
+			g1 = Button.getCurrent(0);
+
+			if (g1 != 18 && g1 != 0) {
+				return;
+			}
+			System.out.println("111111111122222222222");
+			return;
+		}
+		g1 = Button.getCurrent(0);
+
+		if (g1 < 4 || g1 > 11) {
+			if (g1 != 1 && g1 != 2 && g1 != 0) {
+				return;
+			}
+		}
+		// Volume is 0 when sound is off, so the track still advances silently.
+		Button.play(0, g1, 1, soundOn ? 100 : 0, 0);
+		return;
+	}
+
+	/**
+	 * The save is built before sound is released. Button errors are swallowed so super.onDestroy
+	 * always runs.
+	 */
+	public final void onDestroy() {
+		buildSaveData();
+		try {
+			Button.release();
+		} catch (Exception e1) {
+		}
+		super.onDestroy();
+	}
+
+	/**
+	 * Drops the back buffer and effect sprites and collects garbage before loading text, so memory
+	 * is freed before new data is loaded.
+	 */
+	private void unload() throws Exception {
+		effectSprites[0] = null;
+		closeMenu();
+		backGraphics = null;
+		backBuffer = null;
+		GameCanvas.collectGarbage();
+		try {
+			Button.stop();
+		} catch (Exception e1) {
+		}
+		GameCanvas.loadTexts(currentLang, 4);
+		Alerts.show(GameCanvas.getText(0), 0);
+		GameCanvas.collectGarbage();
+		isEnabled = false;
+		buildSaveData();
+		setState(21);
+		redraw = false;
+	}
+    public byte flagF;
+    public boolean started;
+    public boolean toggled;
+    public boolean overlayShown;
+    static boolean updatePending;
+    static boolean repaintPending;
+    static boolean savePending;
+    static boolean loadPending;
+    static boolean keyLocked;
+    static int lastTick;
+
+    /**
+     * Resets the highlighted row, then runs the side effects for the command loaded by setCommand;
+     * callers set cellX and bufferB first, because several cases read the table row at
+     * bufferB[cellX].
+     */
+    private void applyCommand() throws Exception {
+        this.selectedIndex = 0;
+        switch (this.command) {
+            case -1:
+            case 0:
+            case 15:
+            case 16:
+            case 20:
+            case 41:
+                this.finished = true;
+                this.active = false;
+                return;
+            case 2:
+                // Switches the text table to set 3 so that ids 1..12 resolve there; this case does
+                // not switch back to set 1, unlike case 3.
+                GameCanvas.loadTexts(currentLang, 3);
+                String str = "";
+
+                // Joins twelve strings with blank lines between them and none after the last, so
+                // wrapping adds no empty trailing line.
+                for (int i = 0; i < 12; i++)
+                {
+                    if (i < 11)
+                    {
+                        str += GameCanvas.getText(1 + i) + "\n\n";
+                    }
+                    else
+                    {
+                        str += GameCanvas.getText(1 + i);
+                    }
+                }
+                title = str;
+                // wrapped[0] holds the wrapped line count; at 12 lines per page it is rounded up,
+                // so 25 lines gives 3 pages and 24 lines gives 2.
+                short[] wrapped = panelSprites[1].wrapText(title, 220);
+                int lineTotal = wrapped[0];
+                int pages;
+
+                if (lineTotal % 12 == 0)
+                {
+                    pages = wrapped[0] / 12;
+                }
+                else
+                {
+                    pages = (wrapped[0] / 12) + 1;
+                }
+                setHint(pages, 0, pages);
+
+                selectedIndex = 0;
+                // Columns 4 and 5 of the current script row hold the two message ids shown for
+                // this screen.
+                setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+                this.redraw = true;
+                break;
+
+            case 3:
+                {
+                    title = "";
+                    for (int i = 0; i < 7; i++) {
+                        title = new StringBuffer().append(title).append(formatMessage(146 + i)).append("\n\n").toString();
+                    }
+                    // Texts 146..152 come from the active set; the next three come from set 5, and
+                    // set 1 is restored afterwards so later lookups read the default set.
+                    GameCanvas.loadTexts(this.currentLang, 5);
+                    for (int i = 0; i <= 2; i++) {
+                        if (i < 2) {
+                            title = new StringBuffer().append(title).append(formatMessage(i + 0)).append("\n\n").toString();
+                        } else {
+                            title = new StringBuffer().append(title).append(formatMessage(2)).toString();
+                        }
+                    }
+                    GameCanvas.loadTexts(this.currentLang, 1);
+                    cycleA = 0;
+                    short[] creditLines = panelSprites[1].wrapText(title, 220);
+                    // Uses 19 lines per page here instead of 12, with the same round-up, so 38
+                    // lines gives 2 pages and 39 gives 3; cycleA restarts at the first page.
+                    cycleB = creditLines[0] % 19 == 0 ? creditLines[0] / 19 : (creditLines[0] / 19) + 1;
+                    setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+                    this.redraw = true;
+                    // Button stops only when this screen opens; cases 2 and 21 leave it playing.
+                    Button.stopAll();
+                    return;
+                }
+            case 10:
+            case 11:
+            case 12:
+                // Commands 10..12 map to entry slots 0..2. An empty slot name opens the text-entry
+                // screen (script row 70) with a cleared buffer and mode 0; any other name goes
+                // straight to row 39.
+                this.bitRow = this.command - 10;
+                if (getEntryName(this.command - 10).length() == 0) {
+                    this.textBuffer = new StringBuffer();
+                    this.mode = (byte) 0;
+                    pushCommand(70);
+                    return;
+                }
+                pushCommand(39);
+                return;
+            case 13:
+                this.lookupIndex = 0;
+
+                return;
+            case 18:
+                setMessages(this.cursorColumn, this.cursorRow);
+                this.busy = false;
+                this.redraw = true;
+                this.autoTimer = 10;
+                return;
+            case 21:
+                title = "";
+                for (int i = 0; i < 10; i++) {
+                    if (i < 9) {
+                        // Pairs text 118+i with 128+i for i from 0 to 9, with blank lines between
+                        // them and none after the final pair.
+                        title = new StringBuffer().append(title).append(GameCanvas.getText(118 + i)).append("\n\n").append(GameCanvas.getText(128 + i)).append("\n\n").toString();
+                    } else {
+                        title = new StringBuffer().append(title).append(GameCanvas.getText(118 + i)).append("\n\n").append(GameCanvas.getText(128 + i)).toString();
+                    }
+                }
+                short[] helpLines = panelSprites[1].wrapText(this.title, 220);
+                int helpPages = helpLines[0] % 12 == 0 ? helpLines[0] / 12 : (helpLines[0] / 12) + 1;
+                setHint(helpPages, 117, helpPages);
+                setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+                this.redraw = true;
+                return;
+            case 22:
+                // Steps back one level before pushCommand writes the slot at cellX, so the entry
+                // screen's slot is overwritten and not stacked.
+                this.cellX--;
+                // An empty name is refused with message 264, and row 70 is pushed again with a
+                // cleared buffer; a non-empty name is stored in slot bitRow with the current mode.
+                if (this.textBuffer.length() > 0)
+                {
+                    loadEntry(this.bitRow, this.textBuffer.toString(), this.mode);
+                    pushCommand(39);
+                }
+                else
+                {
+                    showMessage(GameCanvas.getText(264), false);
+                    this.textBuffer = new StringBuffer();
+                    this.mode = (byte) 0;
+                    pushCommand(70);
+                    this.redraw = true;
+                }
+
+
+                break;
+            case 29:
+                this.bestRank = getEntryValue(3);
+                // Math.abs can still return a negative number for Integer.MIN_VALUE, which is why
+                // the check on the next lines is kept.
+                this.chartMax = Math.abs(getEntryValue(4));
+                if (this.bestRank < 0) {
+                    this.bestRank = 0;
+                }
+                if (this.chartMax < 0) {
+                    this.chartMax = 0;
+                    return;
+                }
+                return;
+
+            case 30:
+                this.cellY = 0;
+                this.cardCount = 1;
+
+                return;
+
+            default:
+                return;
+        }
+    }
+
+    private void advanceTo(int i) throws Exception
+    {
+        // The two branches differ only in whether set 1 is restored before pushing. They restore
+        // it unless the current row's kind is 2 and state 16 is moving to row 77.
+        if (this.scriptTable[this.bufferB[this.cellX]][0] != 2 && (GameCanvas.state != 16 || i != 77))
+        {
+            this.cellX++;
+            pushCommand(i);
+            // When the new screen has no cards, its command runs at once; when it has cards, the
+            // command waits for a selection.
+            if (this.cardCount != 0)
+            {
+                if (this.busy && this.command == 19)
+                {
+                    GameCanvas.loadTexts(currentLang, 1);
+                    return;
+                }
+            }
+            else
+            {
+                applyCommand();
+                return;
+            }
+        }
+        else
+        {
+            GameCanvas.loadTexts(currentLang, 1);
+            this.cellX++;
+            pushCommand(i);
+            if (this.cardCount != 0)
+            {
+                if (this.busy && this.command == 19)
+                {
+                    GameCanvas.loadTexts(currentLang, 1);
+                    return;
+                }
+            }
+            else
+            {
+                applyCommand();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Moves cellY to the first card whose text id is not -1 and whose kind is not 2, 3 or 7. If
+     * every card is skipped, cellY ends equal to cardCount, and the callers check for that.
+     */
+    private void skipHidden()
+    {
+        this.cellY = 0;
+        this.selectedIndex = 0;
+        do
+        {
+            if (this.cardCount <= this.cellY)
+            {
+                return;
+            }
+            // Card ids are stored from column 6 of the current script row onward.
+            if (this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][1] != -1 && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] != 2 && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] != 7 && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] != 3)
+            {
+                return;
+            }
+            this.cellY++;
+        }
+        while (true);
+    }
+
+    private void setCommand(int i) {
+        GameCanvas.resetInput();
+        holdTicks2 = 0;
+
+        if ((GameCanvas.state == 9) && (command == 4))
+        {
+            {
+                System.out.println("444444444444");
+            }
+            Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
+        }
+
+        // Column 0 of the script row is its command. Bits 0x10 and 0x100 mark the cached
+        // background, and for command 4 something more, as needing a redraw.
+        this.command = this.scriptTable[i][0];
+        pendingFlags |= 0x10;
+        if (command == 4)
+        {
+            pendingFlags |= 0x100;
+        }
+        // The card count is the row length minus the six header columns, so a row with no cards
+        // gives 0.
+        this.cardCount = this.scriptTable[this.bufferB[this.cellX]].length - 6;
+        skipHidden();
+        this.cellH = 54;
+        // A focused text-entry card (kind 6) shows message 7 only while the buffer holds text;
+        // when it is empty, -1 is passed instead.
+        if (this.cardCount > 0 && this.cellY < this.cardCount && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] == 6) {
+            if (this.textBuffer.length() > 0) {
+                setMessages(7, this.scriptTable[this.bufferB[this.cellX]][5]);
+            } else {
+                setMessages(-1, this.scriptTable[this.bufferB[this.cellX]][5]);
+            }
+        } else {
+            setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+        }
+        if (this.command == 4) {
+            initSelection();
+        } else if (this.command == 32) {
+            // For command 32 the card count is the number of set bits in counters[0], not the
+            // number of table columns.
+            this.cardCount = countSetFlags(this.counters[0]);
+            this.cellY = 0;
+        }
+        if (i == 0) {
+            this.bonus = 0;
+        }
+    }
+
+    /**
+     * Order matters: bufferB and bufferA must hold the new row before setCommand reads
+     * bufferB[cellX]; cellZ -1 hides the cursor box until a row of type 5 is drawn.
+     */
+    private void pushCommand(int i) {
+        this.bufferB[this.cellX] = i;
+        this.bufferA[this.cellX] = 0;
+        cellZ = -1;
+        setCommand(i);
+    }
+
+    private void drawScreen() throws Exception {
+        int lineHeight = panelSprites[2].getLineHeight();
+        int lineSpacing = panelSprites[2].getLineSpacing();
+        if (this.redraw) {
+            drawPending();
+            drawHint();
+            drawMessages();
+            if (this.command == 40 || this.command == 34) {
+                // Centres the text block of height frameHeight(0) on the frame that is drawn 13
+                // pixels above mid-screen.
+                int textY = ((effectSprites[6].getFrameHeight(0) + GameCanvas.screenHeight()) >> 1) - 13;
+                effectSprites[6].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) - 13, 0);
+                drawWrappedText(panelSprites[1], 0, this.command == 40 ? GameCanvas.getText(215) : GameCanvas.getText(217), GameCanvas.screenWidth() >> 1, textY, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight() >> 1, 0, 17);
+                return;
+            }
+            int rowY = this.cellH;
+            this.listX = rowY;
+            // Rows are laid out top-down from cellH and advance one line height plus spacing each.
+            // Rows with text id 40 or 38 are skipped and take no space.
+            for (int i = 0; i < this.cardCount; i++) {
+                int entry = this.scriptTable[this.bufferB[this.cellX]][i + 6];
+                if (this.scriptTable[entry][1] != 40 && this.scriptTable[entry][1] != 38) {
+                    int selected = 0;
+                    if (this.cellY == i) {
+                        selected = 1;
+                    }
+                    switch (this.scriptTable[entry][3]) {
+                        case 1:
+                            if (this.scriptTable[entry][1] == -2 && this.scriptTable[entry][0] == 35) {
+                                rowY += 0;
+                            }
+                            drawEntry(entry, rowY + 0, selected);
+                            if (!(this.command == 0 || this.command == 18)) {
+                                rowY += 0;
+                            }
+                            break;
+                        case 3:
+                            // Wrapped text rows first back up 30 pixels, then advance by the extra
+                            // height of the wrapped lines. Commands 8, 42 and 13 then fix the next
+                            // row at y 245.
+                            rowY -= 30;
+                            if (this.scriptTable[entry][1] == 219) {
+                                if (this.bufferB[this.cellX] == 85) {
+                                    rowY += 40;
+                                } else {
+                                    rowY += 20;
+                                }
+                            }
+                            rowY = (rowY + measureRow(entry, rowY));
+                            if (!(this.command == 8 || this.command == 42 || this.command == 13)) {
+                                break;
+                            }
+                            rowY = 245;
+
+                            break;
+                        case 5:
+                            drawArrowRow(entry, rowY, selected);
+                            break;
+                        case 6:
+                            drawCaption(rowY, selected);
+                            break;
+                        case 7:
+                            if (this.scriptTable[entry][1] == -2 && this.scriptTable[entry][0] == 38) {
+                                rowY -= 10;
+                            }
+                            drawItemRow(entry, rowY);
+                            break;
+                        case 8:
+                            drawOption(entry, rowY, selected);
+                            break;
+                        default:
+                            boolean hidden = false;
+                            // When SaveStore is unavailable, entries with command 5 are neither
+                            // drawn nor given space; the subtraction cancels the shared row
+                            // advance.
+                            if (SaveStore.isAvailable() || this.scriptTable[entry][0] != 5) {
+                                hidden = false;
+                            } else {
+                                hidden = true;
+                            }
+                            if (!hidden) {
+                                drawLabelBox(entry, rowY, selected);
+                                if (this.scriptTable[entry][0] == 5) {
+                                    // Remembers the y of the command-5 row so drawCursorBox can
+                                    // draw beside it.
+                                    this.cellZ = rowY;
+                                }
+                            }
+                            if (!SaveStore.isAvailable() && this.scriptTable[entry][0] == 5) {
+                                rowY -= lineHeight + lineSpacing;
+                                break;
+                            }
+                    }
+                    rowY += lineHeight + lineSpacing;
+                }
+            }
+        } else if (this.cardCount > 0 && this.cellY < this.cardCount) {
+            int current = this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6];
+            if (this.scriptTable[current][3] == 6) {
+                drawCaption(this.cellH + ((lineHeight + lineSpacing) * this.cellY), 1);
+            }
+        }
+        if (this.cardCount > 0 && this.cellY < this.cardCount) {
+            drawCursorBox();
+        }
+    }
+
+    private void loadStrings() throws Exception {
+        // pendingChoice indexes langCodes, so it must be below langCodes.length. Set 0 supplies
+        // the nine labels, and set 1 is left active afterwards.
+        currentLang = langCodes[pendingChoice];
+        GameCanvas.loadTexts(currentLang, 0);
+        for (int i = 0; i < 9; i++) {
+            labels2[i] = GameCanvas.getText(0 + i);
+        }
+        GameCanvas.loadTexts(currentLang, 1);
+    }
+
+    private void selectLang() throws Exception {
+        pendingChoice = this.cellY;
+        loadStrings();
+    }
+
+    private static void drawCachedFrame() throws Exception {
+        // Repaint the cached background only when it has been flagged as stale.
+        if ((pendingFlags & 16) == 16) {
+            Graphics oldScreen = GameCanvas.graphics;
+            GameCanvas.graphics = backGraphics;
+            effectSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
+            effectSprites[1].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+            pendingFlags &= -17;
+            GameCanvas.graphics = oldScreen;
+        }
+        // Anchor 20 is TOP|LEFT, so the buffer covers the screen from the origin.
+        GameCanvas.graphics.drawImage(backBuffer, 0, 0, 20);
+    }
+
+    private static void drawHeaderRule(int i) {
+        GameCanvas.setColor(0);
+        GameCanvas.fillRect(0, i - 4, GameCanvas.screenWidth(), 4);
+        GameCanvas.fillRect(0, i - 6, GameCanvas.screenWidth(), 1);
+    }
+
+    private static void drawBarFrame() throws Exception {
+        int y = effectSprites[0].getFrameHeight(0);
+        int h = GameCanvas.screenHeight() - y;
+        effectSprites[0].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
+        GameCanvas.setColor(0);
+        GameCanvas.fillRect(0, y, GameCanvas.screenWidth(), h);
+        GameCanvas.setColor(16777215);
+        GameCanvas.drawLine(0, y - 1, GameCanvas.screenWidth(), y - 1);
+    }
+
+    private static void drawFrameSprites() throws Exception {
+        effectSprites[0].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 0, 0);
+        effectSprites[0].paintFrame(GameCanvas.graphics, 2, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight(), 0);
+    }
+
+    private static void drawPanelBox(int i) throws Exception {
+        GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i - 6, 240, 28, false);
+    }
+
+    private void drawPending() throws Exception {
+        if (GameCanvas.state != 16) {
+            if (effectSprites[1] != null) {
+                drawCachedFrame();
+            }
+        } else {
+            drawBackBuffer();
+            paintFrontLayers();
+        }
+    }
+
+    private void drawSubtitle(String s) throws Exception {
+        // While the entry screen (row 70) is showing, a trailing space is measured so the bar
+        // leaves room for the cursor.
+        if (this.bufferB == null || this.bufferB[this.cellX] != 70) {
+            panelSprites[2].measureText(s);
+        } else {
+            panelSprites[2].measureText(new StringBuffer().append(s).append(" ").toString());
+        }
+        // measureText stores its result in the static Sprite.textWidth, so it has to run
+        // right before this read.
+        int barW = Sprite.textWidth;
+        int h = menuSprites[2].getFrameHeight(4);
+        int rowH = panelSprites[2].getLineSpacing() << 1;
+        GameCanvas.setColor(0);
+        menuSprites[2].paintFrame(GameCanvas.graphics, 4, 0, 14, 0);
+        menuSprites[2].paintFrame(GameCanvas.graphics, 4, (GameCanvas.screenWidth() + barW) >> 1, 14, 0);
+        GameCanvas.drawLine(0, 13, GameCanvas.screenWidth(), 13);
+        GameCanvas.drawLine(0, 12, GameCanvas.screenWidth(), 12);
+        GameCanvas.drawLine(0, 14 + h, GameCanvas.screenWidth(), 14 + h);
+        GameCanvas.drawLine(0, 15 + h, GameCanvas.screenWidth(), 15 + h);
+        GameCanvas.fillRect((GameCanvas.screenWidth() - barW) >> 1, 14, barW, h);
+        drawText(panelSprites[2], 0, s.toUpperCase(), GameCanvas.screenWidth() >> 1, 14 + (rowH >> 1) + 0, 17);
+    }
+
+    private void drawHint() throws Exception {
+        if (this.scriptTable[this.bufferB[this.cellX]][2] > 0) {
+            drawSubtitle(GameCanvas.getText(this.scriptTable[this.bufferB[this.cellX]][2]));
+        }
+    }
+
+    private void drawItemRow(int entry, int y) throws Exception {
+        if (this.scriptTable[entry][1] == -1) {
+            return;
+        }
+        int lineHeight = panelSprites[1].getLineHeight() + 0;
+        String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
+        drawHeaderRule(y + lineHeight);
+        drawWrappedText(panelSprites[1], 3, label, GameCanvas.screenWidth() - (GameCanvas.screenWidth() >> 5), y, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0, 24);
+    }
+
+    private void drawOption(int entry, int y, int selected) throws Exception {
+        if (this.scriptTable[entry][1] == -1) {
+            return;
+        }
+        int lineHeight = panelSprites[1].getLineHeight();
+        String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
+
+        drawHeaderRule(y + lineHeight);
+        if (selected == 1) {
+            selected = 3;
+            drawPanelBox(y);
+        }
+        drawText(panelSprites[1], selected, label, GameCanvas.screenWidth() >> 1, y, 17);
+
+    }
+
+    private void drawLabelBox(int entry, int y, int selected) throws Exception {
+        if (this.scriptTable[entry][1] == -1) {
+            return;
+        }
+
+        String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
+
+        boolean highlighted = false;
+        // Text ids 7, 8 and 9 are drawn in style 2 whatever the selection state.
+        if (this.scriptTable[entry][1] == 7 || this.scriptTable[entry][1] == 8 || this.scriptTable[entry][1] == 9)
+        {
+            highlighted = true;
+
+        }
+
+        int boxY = y;
+        if ((this.scriptTable[entry][0] == 14 || this.scriptTable[entry][0] == 13) && this.scriptTable[entry][1] == -2) {
+            boxY = y - 10;
+        }
+        if (this.scriptTable[entry][0] == 36 || this.scriptTable[entry][0] == 37) {
+            boxY = (y + 0);
+        }
+        GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, boxY - 5, 240, 26, true);
+        drawLabel(label, boxY, selected, highlighted);
+    }
+
+    private void drawLabel(String s, int y, int style, boolean highlighted) throws Exception {
+        panelSprites[2].measureText(s);
+
+        if (style == 1) {
+            drawPanelBox(y);
+        }
+
+        {
+            if (highlighted)
+                style = 2;
+            drawText(panelSprites[2], style, s, GameCanvas.screenWidth() >> 1, y, 17);
+        }
+    }
+
+    private void drawEntry(int entry, int y, int selected) throws Exception {
+        if (this.scriptTable[entry][1] == -1) {
+            return;
+        }
+        int lineHeight = panelSprites[2].getLineHeight();
+        int lineSpacing = panelSprites[2].getLineSpacing();
+        String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
+        panelSprites[2].measureText(label);
+        String value;
+        switch (this.scriptTable[entry][1]) {
+            case -2:
+                value = describeEntryTag(entry);
+                break;
+            case 27:
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.soundOn ? 30 : 31)).append(">").toString();
+                break;
+            case 75:
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.soundOn ? 79 : 80)).append(">").toString();
+                break;
+            case 159:
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.mode == 0 ? 160 : 161)).append(">").toString();
+                break;
+            case 163:
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.counters[5] + 170)).append(">").toString();
+                break;
+            case 164:
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.counters[1] + 172)).append(">").toString();
+                break;
+            default:
+                value = "";
+                break;
+        }
+        // This compares object identity, not contents, so only the interned literal "" takes the
+        // value-only branch.
+        if (label != "") {
+            drawHeaderRule(y + (lineHeight >> 1) + lineSpacing);
+            if (GameCanvas.state == 16) {
+                GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, y - 5, 240, 26, selected != 1);
+                drawText(panelSprites[2], selected, label, (GameCanvas.screenWidth() - lineSpacing) >> 1, y, 24);
+                // In state 16 the label and value meet at the centre line, with anchors 24 and 36
+                // placing their right and left edges against it. Otherwise they sit at the left
+                // and right sixteenths of the screen.
+                drawText(panelSprites[1], 3, value, (GameCanvas.screenWidth() + lineSpacing) >> 1, y + (lineHeight >> 1) + lineSpacing, 36);
+            } else {
+                GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, y - 5, 240, 26, selected != 1);
+                drawText(panelSprites[2], selected, label, GameCanvas.screenWidth() >> 4, y, 20);
+                drawText(panelSprites[1], 3, value, GameCanvas.screenWidth() - (GameCanvas.screenWidth() >> 4), y + (lineHeight >> 1) + lineSpacing, 40);
+            }
+        }
+         else  {
+            if (selected == 1) {
+                drawPanelBox(y);
+            }
+            drawText(panelSprites[2], selected, value, (GameCanvas.screenWidth() >> 1), y, 17);
+        }
+
+
+    }
+
+    private int measureRow(int entry, int y) throws Exception {
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
+        int extra = 0;
+        String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
+        // Draws the wrapped text and then reads textWidths[0] as the line count; the extra height
+        // counts lines after the first, so 3 lines add two line pitches.
+        drawWrappedText(panelSprites[1], 0, label, GameCanvas.screenWidth() >> 1, y, GameCanvas.screenWidth() - 20, GameCanvas.screenHeight() - y, 0, 17);
+        if (this.textWidths != null) {
+            extra = (lineHeight + lineSpacing) * (this.textWidths[0] - 1);
+        }
+        return extra;
+    }
+
+    private void drawCaption(int y, int selected) throws Exception {
+        System.out.println("33333333333");
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
+        if (selected == 1) {
+            drawPanelBox(y);
+        }
+        GameCanvas.setColor(0);
+        GameCanvas.fillRect((GameCanvas.screenWidth() - 150) >> 1, y, 150, (lineHeight + lineSpacing) + 1);
+        GameCanvas.setColor(16777215);
+        GameCanvas.drawRect((GameCanvas.screenWidth() - 150) >> 1, y - 1, 150, (lineHeight + lineSpacing) + 1);
+        int textY = y + (lineSpacing >> 1);
+        drawText(panelSprites[1], 0, this.textBuffer.toString(), GameCanvas.screenWidth() >> 1, textY, 17);
+        panelSprites[1].measureText(this.textBuffer.toString());
+        if (selected == 1) {
+            // Puts the cursor 2 pixels past the right edge of the centred text, using the width
+            // measured on the line above.
+            drawCursor(((GameCanvas.screenWidth() + Sprite.getTextWidth()) >> 1) + 2, textY, panelSprites[1].getLineHeight());
+        }
+    }
+
+    private void drawArrowRow(int entry, int y, int selected) throws Exception {
+        drawLabelBox(entry, y, selected);
+        drawTriangle(0, ((GameCanvas.screenWidth() - Sprite.getTextWidth()) >> 1) - 7, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
+        drawTriangle(1, ((GameCanvas.screenWidth() + Sprite.getTextWidth()) + 7) >> 1, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
+    }
+
+    private void drawListHeader() throws Exception {
+        int lineHeight = panelSprites[2].getLineHeight();
+        int lineSpacing = panelSprites[2].getLineSpacing();
+        if (this.redraw) {
+            drawPending();
+            // langStrings holds pairs per language: the label at index 2i and the heading shown
+            // for it at index 2i+1.
+            drawText(panelSprites[2], 0, this.langStrings[(this.cellY << 1) + 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 4, 17);
+            drawMessages();
+            int rowY = GameCanvas.screenHeight() >> 2;
+            for (int i = 0; i < this.langCodes.length; i++) {
+                int selected = 0;
+                if (this.cellY == i) {
+                    selected = 1;
+                }
+                drawLabel(this.langStrings[i << 1], rowY, selected, false);
+                rowY += lineHeight + lineSpacing;
+            }
+            this.redraw = false;
+        }
+    }
+
+    private void drawCursorBox() throws Exception {
+        // Draws only once a command-5 row has recorded its y during a full redraw.
+        if (this.cellZ == -1 || !this.isEnabled) {
+            return;
+        }
+        switch (SaveStore.getMode()) {
+            case 0:
+                panelSprites[2].measureText(GameCanvas.getText(8));
+                break;
+            case 1:
+                panelSprites[2].measureText(GameCanvas.getText(9));
+                break;
+            case 2:
+                panelSprites[2].measureText(GameCanvas.getText(7));
+                break;
+        }
+        // Places the 29x15 box 2 pixels right of the centred text measured above. Modes outside
+        // 0..2 reuse the previous measured width.
+        int boxX = ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) + Sprite.textWidth + 2;
+        int boxY = this.cellZ + 3;
+        if (GraphicsUtil.tickBlink(500))
+        {
+
+            GameCanvas.setClip(boxX, boxY, 29, 15);
+            GameCanvas.graphics.setColor(139, 183, 216);
+            if (this.cellY == 3)
+            {
+                GameCanvas.graphics.setColor(2263468);
+            }
+
+            GameCanvas.graphics.fillRect(boxX, boxY, 29, 15);
+            // Resets the clip to the full screen so later drawing is not cut to the box.
+            GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
+        }
+        else
+        {
+
+            menuSprites[2].paintFrame(GameCanvas.graphics, 7, boxX, boxY, 0);
+        }
+    }
+
+    private void drawTitleText() throws Exception {
+        drawSubtitle(GameCanvas.getText(199));
+    }
+
+    private void setRowY(int y) {
+        this.listX = y;
+    }
+
+    private void drawSplash() throws Exception {
+        clearScreen();
+        titleSprites[0].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
+        titleSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 2, 0);
+    }
+
+    // the selection mark left of the prepared label on row y
+    private static void drawTitleIconAt(int y) {
+        drawTriangle(0, ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7, y, 7, 16777215);
+    }
+
+    private void setTitleText(String text) {
+        this.titleText = text;
+    }
+
+    private static void initTitleSprites() throws Exception {
+        panelSprites[2].build();
+    }
+
+    private void openMenu() throws Exception {
+        applyCommand();
+    }
+
+    private void openMenu(int row) throws Exception {
+        resetTo(row);
+        busy = true;
+    }
+
+    private void changePhase(byte phase) {
+        setPhase(phase, titleText);
+    }
+
+    private void setMode(byte mode) {
+        this.subMode = mode;
+    }
+
+    private void resetOptions() {
+        this.confirmSelected = soundOn;
+    }
+
+    private void clearState() {
+        pendingFlags |= -1;
+    }
+
+    private void drawScene() throws Exception {
+        board.draw(GameCanvas.graphics);
+    }
+
+    private void resetBusy() {
+        busy = false;
+    }
+
+    private void setNotice(String text) {
+        hintText = text;
+    }
+
+    private void updateSeed() {
+        GameCanvas.setSeed(System.currentTimeMillis());
+    }
+
+    private static String getDebugString(int index) {
+        return String.valueOf(index);
+    }
+
 }

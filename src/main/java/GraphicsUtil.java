@@ -155,7 +155,7 @@ final class GraphicsUtil
     public static boolean tickBlink(final int interval) {
         // Accumulates frame time; the flag flips after more than interval has passed, and the
         // counter restarts at zero, dropping any excess.
-        GameScreen.debugCount += GameCanvas.dt;
+        GameScreen.debugCount += GameCanvas.frameTime;
         if (GameScreen.debugCount > interval) {
             GameScreen.debugCount = 0;
             GameScreen.busy2 = !GameScreen.busy2;

@@ -1,0 +1,4 @@
+final class Lane {
+    byte type;
+    byte value;
+}

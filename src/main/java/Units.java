@@ -1,0 +1,3 @@
+final class Units {
+    static final int[] values = {1, 5, 25, 100, 500, 1000, 5000};
+}
