@@ -791,7 +791,6 @@ public final class GameScreen extends GameCanvas {
         // A full redraw goes through renderStatus with true.
         renderStatus(true);
     }
-	static Sprite[] titleSprites;
 
 	public boolean soundOn;
 	public int cursorX2;
@@ -1446,26 +1445,26 @@ public final class GameScreen extends GameCanvas {
 		}
 		case 4:
 			GameCanvas.openPack("/5");
-			titleSprites[0] = new Sprite();
-			titleSprites[0].load(GameCanvas.readBytes(0), 0);
-			titleSprites[1] = new Sprite();
-			titleSprites[1].load(GameCanvas.readBytes(1), 0);
-			titleSprites[3] = new Sprite();
-			titleSprites[3].load(GameCanvas.readBytes(3), 0);
-			titleSprites[4] = new Sprite();
-			titleSprites[4].load(GameCanvas.readBytes(4), 0);
-			titleSprites[5] = new Sprite();
-			titleSprites[5].load(GameCanvas.readBytes(5), 0);
+			effectSprites[0] = new Sprite();
+			effectSprites[0].load(GameCanvas.readBytes(0), 0);
+			effectSprites[1] = new Sprite();
+			effectSprites[1].load(GameCanvas.readBytes(1), 0);
+			effectSprites[3] = new Sprite();
+			effectSprites[3].load(GameCanvas.readBytes(3), 0);
+			effectSprites[4] = new Sprite();
+			effectSprites[4].load(GameCanvas.readBytes(4), 0);
+			effectSprites[5] = new Sprite();
+			effectSprites[5].load(GameCanvas.readBytes(5), 0);
 			GameCanvas.closePack();	
 			initMenuLayout();
 			return;
 		case 5:
 			return;
 		case 7:
-			titleSprites[1].setupImage(0, 0, -1, -1);
-			titleSprites[1].build();
-			titleSprites[0].setupImage(0, 0, -1, -1);
-			titleSprites[0].build();
+			effectSprites[1].setupImage(0, 0, -1, -1);
+			effectSprites[1].build();
+			effectSprites[0].setupImage(0, 0, -1, -1);
+			effectSprites[0].build();
 			panelSprites[2].setupImage(2, 0, -1, -1);
 			initTitleSprites();
 			return;
@@ -1485,11 +1484,11 @@ public final class GameScreen extends GameCanvas {
 				{
 					if(chipCount>0 && counters[5] ==1 && counters[6] == unitTable.length-1  ){
 						GameCanvas.openPack("/5");
-						titleSprites[6] = new Sprite();
-						titleSprites[6].load(GameCanvas.readBytes(6), 0);	
+						effectSprites[6] = new Sprite();
+						effectSprites[6].load(GameCanvas.readBytes(6), 0);	
 						GameCanvas.closePack();				
-						titleSprites[6].setupImage(0,0,-1,-1);	
-						titleSprites[6].build();	
+						effectSprites[6].setupImage(0,0,-1,-1);	
+						effectSprites[6].build();	
 						
 						 // The bit index is 8 + 7 - 1 = 14 with the shown 7-row entry table, so
 						 // adding rows moves the bit.
@@ -1541,7 +1540,7 @@ public final class GameScreen extends GameCanvas {
 	private void closeMenu() throws Exception
 	{
 		resetMenuSprites();
-		titleSprites[1] = null;
+		effectSprites[1] = null;
 		Button.stopAll();
 		Button.unload(0);
 	}
@@ -3298,8 +3297,6 @@ public final class GameScreen extends GameCanvas {
       }
 
    }
-    static Sprite[] fontSprites;
-    static Sprite[] iconSprites;
     public byte stage;
     public byte subStage;
     public int tick;
@@ -4191,8 +4188,6 @@ public final class GameScreen extends GameCanvas {
             }
         }
     }
-    static Sprite[] mnuCursor;
-    static Sprite[] fonts;
     static Sprite[] extraSprites;
     Button logoAnim;
     public int musicIndex;
@@ -4473,12 +4468,12 @@ public final class GameScreen extends GameCanvas {
                 for (int textIndex = 0; textIndex < 9; textIndex++)
                   labels2[textIndex] = GameCanvas.getText(0 + textIndex);
                 GameCanvas.openPack("/4");
-                mnuCursor[0] = new Sprite();
-                mnuCursor[0].load(GameCanvas.readBytes(0), 0);
+                menuSprites[0] = new Sprite();
+                menuSprites[0].load(GameCanvas.readBytes(0), 0);
                 GameCanvas.closePack();
-                mnuCursor[0].buildFrames(0, 0, -1, -1);
-                mnuCursor[0].buildCache();
-                logoAnim = new Button(mnuCursor[0], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
+                menuSprites[0].buildFrames(0, 0, -1, -1);
+                menuSprites[0].buildCache();
+                logoAnim = new Button(menuSprites[0], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
                 logoAnim.setAnim(0, 1);
                 phase = 0;
                 setState(1);
@@ -4578,7 +4573,7 @@ public final class GameScreen extends GameCanvas {
                 if (GameCanvas.keyStates[18] < 0 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
                     redraw = true;
                     resetCheats();
-                    mnuCursor[0] = null;
+                    menuSprites[0] = null;
                     setState(6);
                 }
                 break;
@@ -4600,8 +4595,8 @@ public final class GameScreen extends GameCanvas {
                 drawSplash();
                 GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
                 if (GraphicsUtil.tickBlink(500)) {
-                    fonts[1].setPalette(0);
-                    fonts[1].drawString(GameCanvas.graphics, GameCanvas.getText(262), GameCanvas.screenWidth() >> 1, 277, 33);
+                    panelSprites[1].setPalette(0);
+                    panelSprites[1].drawString(GameCanvas.graphics, GameCanvas.getText(262), GameCanvas.screenWidth() >> 1, 277, 33);
                 }
                 if (GameCanvas.getPressedKey() != -1 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
                     GameCanvas.clearKeys();
@@ -4668,17 +4663,17 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (!inMenu) {
                         if (tipText != null) try {
-                            drawWrappedText(fonts[1], 0, tipText, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 32, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight(), 0, 3);
+                            drawWrappedText(panelSprites[1], 0, tipText, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 32, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight(), 0, 3);
                         } catch (Exception ex) {}
                     } else {
-                        lineY = 80 + fonts[2].getFontHeight();
-                        fonts[1].setPalette(0);
+                        lineY = 80 + panelSprites[2].getFontHeight();
+                        panelSprites[1].setPalette(0);
                         for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++)
                           if (board.isSeated(playerIndex) && board.getPlayer(playerIndex).isPlaying()) {
-                            lineY += fonts[2].getFontHeight() + fonts[2].getLineGap();
-                            fonts[1].setPalette(0);
-                            fonts[1].drawString(GameCanvas.graphics, board.getPlayer(playerIndex).name, 20, lineY, 20);
-                            fonts[1].drawString(GameCanvas.graphics, String.valueOf(board.getPlayer(playerIndex).getChips()), 140, lineY, 20);
+                            lineY += panelSprites[2].getFontHeight() + panelSprites[2].getLineGap();
+                            panelSprites[1].setPalette(0);
+                            panelSprites[1].drawString(GameCanvas.graphics, board.getPlayer(playerIndex).name, 20, lineY, 20);
+                            panelSprites[1].drawString(GameCanvas.graphics, String.valueOf(board.getPlayer(playerIndex).getChips()), 140, lineY, 20);
                         }
                     }
                 }
@@ -4687,13 +4682,13 @@ public final class GameScreen extends GameCanvas {
                 // only after that can a key press continue.
                 if (phase < 24) {
                     if (!inMenu && bodyText != null) {
-                        fonts[1].setPalette(0);
-                        fonts[1].drawString(GameCanvas.graphics, bodyText, GameCanvas.screenWidth() >> 1, 300, 17);
+                        panelSprites[1].setPalette(0);
+                        panelSprites[1].drawString(GameCanvas.graphics, bodyText, GameCanvas.screenWidth() >> 1, 300, 17);
                     }
                     applyStage(phase++);
                     if (!inMenu && phase == 24 && bodyText != null) {
-                        int lineGap = fonts[1].getLineGap();
-                        int descent = fonts[1].getDescent();
+                        int lineGap = panelSprites[1].getLineGap();
+                        int descent = panelSprites[1].getDescent();
                         GameCanvas.setColor(0);
                         // On the last stage the loading caption at y 300 is blanked out so the
                         // blinking continue text can take its place.
@@ -4702,11 +4697,11 @@ public final class GameScreen extends GameCanvas {
                     break;
                 }
                 if (GraphicsUtil.tickBlink(500)) {
-                    fonts[1].setPalette(0);
+                    panelSprites[1].setPalette(0);
                 } else {
-                    fonts[1].setPalette(3);
+                    panelSprites[1].setPalette(3);
                 }
-                fonts[1].drawString(GameCanvas.graphics, continueText, GameCanvas.screenWidth() >> 1, 300, 17);
+                panelSprites[1].drawString(GameCanvas.graphics, continueText, GameCanvas.screenWidth() >> 1, 300, 17);
                 if (isKeyPressed()) {
                     GameCanvas.clearKeys();
                     // The save is written only when the game is not already active.
@@ -4955,10 +4950,6 @@ public final class GameScreen extends GameCanvas {
         }
         return true;
     }
-
-    static Sprite[] uiSprites;
-
-    static Sprite[] portraitSprites;
 
     public byte savedSubState;
 
@@ -5335,10 +5326,10 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void render() throws Exception {
-        Sprite arrow = uiSprites[2];
-        Sprite frame = uiSprites[9];
-        Sprite textSprite = fontSprites[1];
-        Sprite valueSprite = fontSprites[1];
+        Sprite arrow = hudSprites[2];
+        Sprite frame = hudSprites[9];
+        Sprite textSprite = panelSprites[1];
+        Sprite valueSprite = panelSprites[1];
         // Nothing is drawn while busy, during auto play, or in states 13 to 15.
         if (!this.busy && !this.autoPlay && this.state != 15 && this.state != 13 && this.state != 14) {
             textSprite.setPalette(0);
@@ -5442,7 +5433,7 @@ public final class GameScreen extends GameCanvas {
                     if (this.level.amount != gap) {
                         arrow.drawFrame(GameCanvas.graphics, 6, 24, y, 0);
                     } else {
-                        iconSprites[2].drawFrame(GameCanvas.graphics, 5, 24, y, 0);
+                        hudSprites[2].drawFrame(GameCanvas.graphics, 5, 24, y, 0);
                     }
                     if (this.level.amount != this.level.getBalance()) {
                         arrow.drawFrame(GameCanvas.graphics, 5, 66, y, 0);
@@ -5584,7 +5575,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     break;
                 case 5:
-                    int frame = fontSprites[1].getLineHeight();
+                    int frame = panelSprites[1].getLineHeight();
                     // Steps 0, 2 and 3 reset the text scroll position. Step 5 does the same and
                     // also allows input, after which drawing continues at step 6.
                     if (this.menuLeft != 0 && this.menuLeft != 3 && this.menuLeft != 2) {
@@ -5612,10 +5603,10 @@ public final class GameScreen extends GameCanvas {
         }
         // armor is used as the x offset of the panel, so negative values slide it off the left
         // edge.
-        uiSprites[11].paintFrame(GameCanvas.graphics, 0, this.armor, GameCanvas.getScreenHeight(), 0, 0, 20);
+        hudSprites[11].paintFrame(GameCanvas.graphics, 0, this.armor, GameCanvas.getScreenHeight(), 0, 0, 20);
         if (text != null) {
-            drawWrappedText(text, uiSprites[11].getFrameWidth(0), 255,
-                    GameCanvas.getScreenWidth() - uiSprites[11].getFrameWidth(0), 45, 0, 3);
+            drawWrappedText(text, hudSprites[11].getFrameWidth(0), 255,
+                    GameCanvas.getScreenWidth() - hudSprites[11].getFrameWidth(0), 45, 0, 3);
         }
     }
 
@@ -5652,26 +5643,26 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawSlotHeader(int index) throws Exception {
-        int frameH = fontSprites[1].getLineHeight();
-        int frameW = fontSprites[1].getLineSpacing();
+        int frameH = panelSprites[1].getLineHeight();
+        int frameW = panelSprites[1].getLineSpacing();
         // x centres the header between the left edge of the panel and the right edge of the
         // screen.
         int x = (GameCanvas.getScreenWidth() - (this.baseY - frameH * 3)) / 3 + (this.baseY - frameH * 3) + 0;
-        drawWrappedText(fontSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.getScreenHeight() >> 3) + frameW,
+        drawWrappedText(panelSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.getScreenHeight() >> 3) + frameW,
                 GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() << 1) / 3, 0, 17);
     }
 
     private void drawSlotRows(int index) throws Exception {
-        int frameH = fontSprites[1].getLineHeight();
-        int frameW = fontSprites[1].getLineSpacing();
+        int frameH = panelSprites[1].getLineHeight();
+        int frameW = panelSprites[1].getLineSpacing();
         int y1 = this.menuTop + frameH;
         int x1 = (this.baseY - (frameH << 1)) + 0;
         // Draws rows 1 to 4. Row titles come from text 160 to 163, and each seat has a block of
         // five texts starting at 164 + index * 5, with the header at offset 0.
         for (int row = 1; row < 5; row++) {
-            drawText(fontSprites[1], 3, GameCanvas.getText(159 + row), x1, y1, 20);
+            drawText(panelSprites[1], 3, GameCanvas.getText(159 + row), x1, y1, 20);
             int y2 = y1 + (frameH + frameW);
-            drawWrappedText(fontSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), x1 + frameH, y2,
+            drawWrappedText(panelSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), x1 + frameH, y2,
                     (GameCanvas.getScreenWidth() >> 1) + frameH, (GameCanvas.getScreenHeight() << 1) / 3, 0, 20);
             // Each row advances by one line for its title plus textWidths[0] lines for its body.
             y1 = y2 + (frameH + frameW) * this.textWidths[0];
@@ -5679,32 +5670,32 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawSlotFooter(int index) throws Exception {
-        int frameH = fontSprites[1].getLineHeight();
-        int frameW = fontSprites[1].getLineSpacing();
+        int frameH = panelSprites[1].getLineHeight();
+        int frameW = panelSprites[1].getLineSpacing();
         int y = this.menuTop + frameH;
         int x = this.baseY - (frameH << 1);
         int w = (GameCanvas.getScreenWidth() >> 1) + frameH + frameW;
         int h = (GameCanvas.getScreenHeight() << 1) / 3;
         // Each seat's closing text is at 219 + index, drawn centred in the clipped area.
-        drawWrappedText(fontSprites[1], 0, GameCanvas.getText(219 + index), x + (w >> 1), y, w, h, 0, 17);
+        drawWrappedText(panelSprites[1], 0, GameCanvas.getText(219 + index), x + (w >> 1), y, w, h, 0, 17);
     }
 
     private static void drawPortrait(int index) throws Exception {
-        portraitSprites[index].getFrameHeight(0);
-        int frameH = fontSprites[1].getLineHeight();
-        portraitSprites[index].drawFrame(GameCanvas.graphics, 0,
-                GameCanvas.getScreenWidth() - (portraitSprites[index].getFrameWidth(0) >> 1),
+        bodySprites[index].getFrameHeight(0);
+        int frameH = panelSprites[1].getLineHeight();
+        bodySprites[index].drawFrame(GameCanvas.graphics, 0,
+                GameCanvas.getScreenWidth() - (bodySprites[index].getFrameWidth(0) >> 1),
                 (GameCanvas.getScreenHeight() >> 3) + (frameH << 1), 0);
     }
 
     private void drawPanel(int index) throws Exception {
-        int frameH = fontSprites[1].getLineHeight();
+        int frameH = panelSprites[1].getLineHeight();
         int top = this.baseY - frameH * 3;
         int left = (GameCanvas.getScreenWidth() >> 1) + frameH * 3;
         int topY = GameCanvas.getScreenHeight() >> 3;
         int h = frameH << 2;
-        int d1 = iconSprites[2].getFrameWidth(4);
-        int e1 = iconSprites[2].getFrameHeight(4);
+        int d1 = hudSprites[2].getFrameWidth(4);
+        int e1 = hudSprites[2].getFrameHeight(4);
         GameCanvas.setColor(1326664);
         GameCanvas.fillRect(top, topY, left, h);
         GameCanvas.setColor(0);
@@ -5718,8 +5709,8 @@ public final class GameScreen extends GameCanvas {
             int y = topY + h + line * 2;
             GameCanvas.drawLine(top, y, top + 150, y);
         }
-        iconSprites[2].drawFrame(GameCanvas.graphics, 4, top, topY + h + 188, 0);
-        iconSprites[2].drawFrame(GameCanvas.graphics, 4, top + d1, topY + h + 188, 0);
+        hudSprites[2].drawFrame(GameCanvas.graphics, 4, top, topY + h + 188, 0);
+        hudSprites[2].drawFrame(GameCanvas.graphics, 4, top + d1, topY + h + 188, 0);
         GameCanvas.setColor(16777215);
         GameCanvas.drawLine(top + 1, topY + h + 1, GameCanvas.getScreenWidth(), topY + h + 1);
         GameCanvas.setColor(0);
@@ -5732,12 +5723,12 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawSlot(int index) throws Exception {
-        int frameH = fontSprites[1].getLineHeight();
-        int frameW = fontSprites[1].getLineSpacing();
+        int frameH = panelSprites[1].getLineHeight();
+        int frameW = panelSprites[1].getLineSpacing();
         if (index != -1 && index < 13) {
-            portraitSprites[index].getFrameHeight(0);
-            portraitSprites[index].getFrameWidth(0);
-            portraitSprites[index].getFrameWidth(0);
+            bodySprites[index].getFrameHeight(0);
+            bodySprites[index].getFrameWidth(0);
+            bodySprites[index].getFrameWidth(0);
         }
         drawPanel(index);
         if (index != -1 && index < 13 && this.phase2 == 5) {
@@ -5755,7 +5746,7 @@ public final class GameScreen extends GameCanvas {
             }
             GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
         }
-        uiSprites[11].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.getScreenHeight(), 0, 0, 20);
+        hudSprites[11].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.getScreenHeight(), 0, 0, 20);
     }
 
     /**
@@ -9453,8 +9444,8 @@ public final class GameScreen extends GameCanvas {
 
     private void drawSplash() throws Exception {
         clearScreen();
-        titleSprites[0].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
-        titleSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 2, 0);
+        effectSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
+        effectSprites[1].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
     }
 
     // the selection mark left of the prepared label on row y
