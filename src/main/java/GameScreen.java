@@ -657,14 +657,14 @@ public final class GameScreen extends GameCanvas {
                 break;
             }
             font.measure(new StringBuffer().append(this.board.highScores[slot].name).append(" \\").append(3).append(formatPrice(this.board.highScores[slot].score)).toString());
-            if (maxW < Sprite.measuredWidth) {
-                maxW = Sprite.measuredWidth;
+            if (maxW < Sprite.textWidth) {
+                maxW = Sprite.textWidth;
             }
         }
         String title;
         font.measure(title = GameCanvas.getText(247));
-        if (maxW < Sprite.measuredWidth) {
-            maxW = Sprite.measuredWidth;
+        if (maxW < Sprite.textWidth) {
+            maxW = Sprite.textWidth;
         }
         int colW = maxW + (shadow << 1);
         int drawn = 0;
@@ -2088,12 +2088,12 @@ public final class GameScreen extends GameCanvas {
                     y += (sH + mH) * wrapLines[0];
 
                     String label = "" + GameCanvas.getText(241) + ": ";
-                    // measureWidth leaves its result in Sprite.lastWidth, so each measure has to
+                    // measureWidth leaves its result in Sprite.textWidth, so each measure has to
                     // come straight before the offset that reads it.
                     panelSprites[1].measureWidth(label);
                     drawText(panelSprites[1], 0, label, 0, y,
                             16 | 4);
-                    x = 0 + Sprite.lastWidth;
+                    x = 0 + Sprite.textWidth;
 
                     if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
                         int idx = entryTable[selectedIndex - 1][2 + (i << 1) + 1];
@@ -2101,12 +2101,12 @@ public final class GameScreen extends GameCanvas {
                         drawText(panelSprites[1], 3, price, x, y,
                                 16 | 4);
                         panelSprites[1].measureWidth(price);
-                        x += Sprite.lastWidth;
+                        x += Sprite.textWidth;
                         label = "" + GameCanvas.getText(242) + ": ";
                         drawText(panelSprites[1], 0, label, x, y,
                                 16 | 4);
                         panelSprites[1].measureWidth(label);
-                        x += Sprite.lastWidth;
+                        x += Sprite.textWidth;
                         price = formatPrice(unitTable[idx][7]);
                         drawText(panelSprites[1], 3, price, x, y,
                                 16 | 4);
@@ -2159,7 +2159,7 @@ public final class GameScreen extends GameCanvas {
                 drawText(panelSprites[1], 0, label, x, y,
                         16 | 4);
                 drawText(panelSprites[1], 3, formatPrice(bitTable[bitRow][1]),
-                        x + Sprite.lastWidth, y, 16 | 4);
+                        x + Sprite.textWidth, y, 16 | 4);
             }
 
             y += mH + sH + 0;
@@ -2167,7 +2167,7 @@ public final class GameScreen extends GameCanvas {
 
         label = "" + GameCanvas.getText(26) + ": ";
         name.measureWidth(label);
-        int arrowX = Sprite.lastWidth + x;
+        int arrowX = Sprite.textWidth + x;
 
         if (redraw) {
             drawText(panelSprites[1], 0, label, x, y,
@@ -2193,7 +2193,7 @@ public final class GameScreen extends GameCanvas {
             arrowX += 7;
             drawText(panelSprites[1], 3, label, arrowX, y,
                     16 | 4);
-            arrowX += Sprite.lastWidth + 3;
+            arrowX += Sprite.textWidth + 3;
 
             if (selectedIndex != cardCount - 1) {
                 drawTriangle(1, arrowX, y, 9, 0x000000);
@@ -7501,15 +7501,15 @@ public final class GameScreen extends GameCanvas {
 
 		// Left arrow sits 11 px left of the centred label; e.g. width 240 and label 100 give x =
 		// 70 - 11 = 59.
-		int leftBtnX = ((getScreenWidth() - Sprite.getLabelWidth()) >> 1) - 7 - 4;
+		int leftBtnX = ((getScreenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
 		int lewftBtnY = 103;
-        int rightBtnX = ((getScreenWidth() + Sprite.getLabelWidth() + 7) >> 1) - 2;
+        int rightBtnX = ((getScreenWidth() + Sprite.textWidth + 7) >> 1) - 2;
 		int rightBtnY = 103;
 		int leftBtnW = 15;
 		int leftBtnH = 27;
 
 		// Same value as leftBtnX; the select box starts 17 px to its right.
-		int w = ((getScreenWidth() - Sprite.getLabelWidth()) >> 1) - 7 - 4;
+		int w = ((getScreenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
 		int middleBtnX = w + 7 + 8 + 2;
 		int middleBtnW = 80;
 		int middleBtnY = 103;
@@ -9361,14 +9361,14 @@ public final class GameScreen extends GameCanvas {
         if (selected == 1) {
             // Puts the cursor 2 pixels past the right edge of the centred text, using the width
             // measured on the line above.
-            drawCursor(((GameCanvas.screenWidth() + Sprite.getTextWidth()) >> 1) + 2, textY, panelSprites[1].getLineHeight());
+            drawCursor(((GameCanvas.screenWidth() + Sprite.textWidth) >> 1) + 2, textY, panelSprites[1].getLineHeight());
         }
     }
 
     private void drawArrowRow(int entry, int y, int selected) throws Exception {
         drawLabelBox(entry, y, selected);
-        drawTriangle(0, ((GameCanvas.screenWidth() - Sprite.getTextWidth()) >> 1) - 7, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
-        drawTriangle(1, ((GameCanvas.screenWidth() + Sprite.getTextWidth()) + 7) >> 1, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
+        drawTriangle(0, ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
+        drawTriangle(1, ((GameCanvas.screenWidth() + Sprite.textWidth) + 7) >> 1, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
     }
 
     private void drawListHeader() throws Exception {

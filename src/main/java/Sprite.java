@@ -10,7 +10,7 @@ import java.util.*;
  * byte A, A times: byte N, N steps: byte frame, short ms > 0 (loadAnimation reads this part alone).
  */
 final class Sprite {
-    static int textWidth, lastWidth, measuredWidth;
+    static int textWidth;
     static short[] pageLines, lineBuffer;
     int[][] boxMap;
     int listCount, cellCount;
@@ -19,8 +19,7 @@ final class Sprite {
     Font font;
     int spacing, palette, variant = -1, mode;
     int[] colours;
-    short[] boxes;
-    byte[] frameColours;
+    short[] boxes; // per frame x, y, w, h, colour
     short[][] parts, anims;
 
     void load(byte[] data, int offset) throws IOException {
@@ -33,14 +32,13 @@ final class Sprite {
             colours[i] = in.readInt();
         }
         int n = in.readByte();
-        boxes = new short[n * 4];
-        frameColours = new byte[n];
+        boxes = new short[n * 5];
         parts = new short[n][];
         for (int i = 0; i < n; i++) {
             for (int j = 0; j < 4; j++) {
-                boxes[i * 4 + j] = in.readShort();
+                boxes[i * 5 + j] = in.readShort();
             }
-            frameColours[i] = in.readByte();
+            boxes[i * 5 + 4] = in.readByte();
             parts[i] = readSteps(in, 2);
         }
         readAnims(in);
@@ -90,7 +88,7 @@ final class Sprite {
     }
 
     int getFrameCount() {
-        return frameColours.length;
+        return boxes.length / 5;
     }
 
     // Nothing reads a sprite's own animation position (Button animates sprites), so these keep none.
@@ -104,11 +102,11 @@ final class Sprite {
     }
 
     int getFrameWidth(int frame) {
-        return boxes[frame * 4 + 2];
+        return boxes[frame * 5 + 2];
     }
 
     int getFrameHeight(int frame) {
-        return boxes[frame * 4 + 3];
+        return boxes[frame * 5 + 3];
     }
 
     int frameWidth(int frame) {
@@ -138,7 +136,7 @@ final class Sprite {
     // flags: 1 mirrors the box around x, 2 around y; a non-zero anchor places the box by that
     // Graphics anchor at (x, y) instead of by its own offset.
     void paintFrame(Graphics g, int frame, int x, int y, int flags, int unused, int anchor) {
-        int i = frame * 4, w = boxes[i + 2], h = boxes[i + 3];
+        int i = frame * 5, w = boxes[i + 2], h = boxes[i + 3];
         if (anchor != 0) {
             x -= shift(anchor, w, Graphics.HCENTER, Graphics.RIGHT);
             y -= shift(anchor, h, Graphics.VCENTER, Graphics.BOTTOM);
@@ -146,7 +144,7 @@ final class Sprite {
             x += (flags & 1) != 0 ? -boxes[i] - w : boxes[i];
             y += (flags & 2) != 0 ? -boxes[i + 1] - h : boxes[i + 1];
         }
-        int c = frameColours[frame];
+        int c = boxes[i + 4], old = g.getColor();
         g.setColor(colour(palette + (c & 127)));
         if (c >= 0) {
             g.fillRect(x, y, w, h);
@@ -159,6 +157,7 @@ final class Sprite {
             g.drawString(String.valueOf(variant + 1), x + (w >> 1), y + 1, Graphics.TOP | Graphics.HCENTER);
             variant = -1;
         }
+        g.setColor(old);
     }
 
     void paintFrame(Graphics g, int frame, int x, int y, int flags) {
@@ -267,14 +266,6 @@ final class Sprite {
         return font.getHeight() - font.getBaselinePosition();
     }
 
-    static int getTextWidth() {
-        return textWidth;
-    }
-
-    static int getLabelWidth() {
-        return textWidth;
-    }
-
     // Draws (when g is not null) s[from, to) at x, y (top left) and returns its width. A '\'
     // followed by a digit switches to that palette and is neither drawn nor measured.
     private int run(Graphics g, String s, int from, int to, int x, int y) {
@@ -343,7 +334,7 @@ final class Sprite {
         for (int i = 1; i < b[0] * 2; i += 2) {
             w = Math.max(w, run(null, s, b[i], b[i + 1], 0, 0));
         }
-        textWidth = lastWidth = measuredWidth = w;
+        textWidth = w;
     }
 
     void measure(String s) {
@@ -365,7 +356,7 @@ final class Sprite {
     // Draws count lines (all when count < 0) from line first of a wrap result; the anchor places
     // the block of lines, and each line horizontally.
     void drawWrappedString(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor) {
-        int n = lines[0] - first, step = font.getHeight() + spacing;
+        int n = lines[0] - first, step = font.getHeight() + spacing, old = g.getColor();
         if (count >= 0 && count < n) {
             n = count;
         }
@@ -377,6 +368,7 @@ final class Sprite {
             run(g, s, lines[i], lines[i + 1], x - shift(anchor, w, Graphics.HCENTER, Graphics.RIGHT), y);
             y += step;
         }
+        g.setColor(old);
     }
 
     void drawLines(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor) {
