@@ -653,10 +653,10 @@ public final class GameScreen extends GameCanvas {
         // the first empty slot, so any entry after a gap is not shown.
         for (int idx = 8; idx >= 0; idx--) {
             int slot = GameState.rankOrder[idx];
-            if (this.board.highScores[slot] == null) {
+            if (this.board.players[slot] == null) {
                 break;
             }
-            font.measure(new StringBuffer().append(this.board.highScores[slot].name).append(" \\").append(3).append(formatPrice(this.board.highScores[slot].score)).toString());
+            font.measure(new StringBuffer().append(this.board.players[slot].name).append(" \\").append(3).append(formatPrice(this.board.players[slot].score)).toString());
             if (maxW < Sprite.textWidth) {
                 maxW = Sprite.textWidth;
             }
@@ -677,11 +677,11 @@ public final class GameScreen extends GameCanvas {
         off += lineH + shadow;
         for (int idx = 8; idx >= 0; idx--) {
             int slot = GameState.rankOrder[idx];
-            if (this.board.highScores[slot] == null) {
+            if (this.board.players[slot] == null) {
                 break;
             }
-            this.drawText(font, 0, this.board.highScores[slot].name, 8, off, 20);
-            this.drawText(font, 3, formatPrice(this.board.highScores[slot].score), 8 + colW - (shadow << 1) + off2, off, 24);
+            this.drawText(font, 0, this.board.players[slot].name, 8, off, 20);
+            this.drawText(font, 3, formatPrice(this.board.players[slot].score), 8 + colW - (shadow << 1) + off2, off, 24);
             drawn++;
             off += lineH + shadow;
         }
@@ -951,13 +951,9 @@ public final class GameScreen extends GameCanvas {
 
 			// restore a saved game from its fixed offsets in the save record
 			if (this.hasSave) {
-				board.turn = this.saveData2[385];
-				board.position = this.saveData2[386];
+				board.dealerSeat = this.saveData2[385];
+				board.roundIndex = this.saveData2[386];
 				board.moveCount = GameCanvas.readInt(this.saveData2, 387);
-				if (board.viewMode == 1) {
-					board.posX = GameState.positions[this.board.position * 3 + 0];
-					board.posY = GameState.positions[this.board.position * 3 + 1];
-				}
 
 				for (int i = 0; i < board.cardTypes.length; i++) {
 					board.cardTypes[i] = this.saveData2[481 + i];
@@ -974,21 +970,21 @@ public final class GameScreen extends GameCanvas {
 					// A state of -1 marks an empty slot: the unit is dropped and its card, unit
 					// and grade entries reset, so later loops must allow null units.
 					if (type1 == -1) {
-						board.units[i] = null;
+						board.players[i] = null;
 
 						board.cardTypes[i] = -1;
 						board.unitTypes[i] = 0;
 						board.grades[i] = 0;
 						continue;
 					}
-					Level pLevel = board.units[i];
-					pLevel.x = saveData2[base + 0];
-					pLevel.y = saveData2[base + 1];
-					pLevel.targetX = saveData2[base + 2];
-					pLevel.targetY = saveData2[base + 3];
-					pLevel.direction = saveData2[base + 5];
-					pLevel.step = saveData2[base + 4];
-					pLevel.setState(type1);
+					Level pLevel = board.players[i];
+					pLevel.seat = saveData2[base + 0];
+					pLevel.style = saveData2[base + 1];
+					pLevel.state = saveData2[base + 2];
+					pLevel.face = saveData2[base + 3];
+					pLevel.cardTwo = saveData2[base + 5];
+					pLevel.cardOne = saveData2[base + 4];
+					pLevel.setChips(type1);
 
 					// Unit 0 keeps the value set by placeLevel; only units 1..8 get their value
 					// recomputed from the saved card, unit and grade types.
@@ -998,32 +994,32 @@ public final class GameScreen extends GameCanvas {
 						byte gradeType = board.grades[i];
 						pLevel.value = GameState.computeValue(unitType, gradeType, cardType);
 						
-						pLevel.cardType = cardType;
+						pLevel.type = cardType;
 						pLevel.unitType = unitType;
 						pLevel.grade = gradeType;
 					}
 					// Only card types 11 and 12 keep a unit type and grade; all others are cleared
 					// to -1 and 0 after any recompute.
-					if (pLevel.cardType != 11 && pLevel.cardType != 12) {
+					if (pLevel.type != 11 && pLevel.type != 12) {
 						pLevel.unitType = -1;
 						pLevel.grade = 0;
 					}
 
 				}
 
-				board.roundCount = saveData2[478];
-				board.turnCount = saveData2[479];
-				board.actionCount = saveData2[480];
+				board.handNumber = saveData2[478];
+				board.blindLevel = saveData2[479];
+				board.startSeat = saveData2[480];
 
 				for (int i = 0; i < 4; i++)
-					board.scores[i] = GameCanvas.readInt(saveData2, 508 + i * 4);
+					board.sidePots[i] = GameCanvas.readInt(saveData2, 508 + i * 4);
 				for (int i = 0; i < 4; i++)
-					board.lastScores[i] = GameCanvas.readInt(saveData2, 524 + i * 4);
+					board.potShares[i] = GameCanvas.readInt(saveData2, 524 + i * 4);
 
-				for (int i = 0; i < board.usedFlags.length; i++)
-					board.usedFlags[i] = saveData2[540 + i] != 0;
+				for (int i = 0; i < board.seatActive.length; i++)
+					board.seatActive[i] = saveData2[540 + i] != 0;
 
-				board.usedCount = saveData2[551];
+				board.activeCount = saveData2[551];
 
 				for (int i = 0; i < bonusValues.length; i++)
 					bonusValues[i] = GameCanvas.readInt(saveData2, 560 + i * 4);
@@ -1058,9 +1054,9 @@ public final class GameScreen extends GameCanvas {
 				for (int i = 0; i < 60; i++) {
 					this.handHistory[i] = GameCanvas.readInt(this.saveData2, 661 + i * 4);
 				}
-				GameState.deckIndex = this.saveData2[901];
+				GameState.difficulty = this.saveData2[901];
 				for (int i = 0; i < 9; i++) {
-					GameState.deck[i] = GameCanvas.readInt(this.saveData2, 902 + i * 4);
+					GameState.savedChips[i] = GameCanvas.readInt(this.saveData2, 902 + i * 4);
 				}
 			}
 
@@ -1273,7 +1269,7 @@ public final class GameScreen extends GameCanvas {
 			break;
 		}
 		case 15: {
-			Level[] t = board.units;
+			Level[] t = board.players;
 			// Unit index is the original step minus 15, so steps 15..23 visit units 0..8; a null
 			// unit is skipped.
 			int valueIndex = targetRow - 15;
@@ -1344,9 +1340,9 @@ public final class GameScreen extends GameCanvas {
 				board.cache = null;
 				// A full reset drops the units before board itself; a partial reset keeps units
 				// but clears their animation.
-				for (int j = 0; j < board.units.length; j++)
+				for (int j = 0; j < board.players.length; j++)
 				{
-					board.units[j] = null;
+					board.players[j] = null;
 				}
 				level = null;
 				for (int j = 0; j < 30; j++)
@@ -1356,10 +1352,10 @@ public final class GameScreen extends GameCanvas {
 			}
 			else
 			{
-				for (int j = 0; j < board.units.length; j++)
+				for (int j = 0; j < board.players.length; j++)
 				{
-					if (board.units[j] != null)
-						board.units[j].animation = null;
+					if (board.players[j] != null)
+						board.players[j].animation = null;
 				}
 				for (int j = 0; j < 30; j++)
 				{
@@ -1694,7 +1690,7 @@ public final class GameScreen extends GameCanvas {
                 drawWrappedText(panelSprites[1], 0, text, GameCanvas.screenWidth() >> 1,
                         startY, GameCanvas.screenWidth(), GameCanvas.screenHeight() - startY, 0, 16 | 1);
 
-                startY += rowHeight * wrapLines[0];
+                startY += rowHeight * textWidths[0];
             }
 
             if (idx == 202 || idx == 204 || idx == 203) {
@@ -2083,9 +2079,9 @@ public final class GameScreen extends GameCanvas {
                     drawWrappedText(panelSprites[1], 0, suffix, 0, y, GameCanvas.screenWidth(),
                             GameCanvas.screenHeight(), 0,
                             16 | 4);
-                    // wrapLines[0] holds the number of lines the previous drawWrappedText wrapped
+                    // textWidths[0] holds the number of lines the previous drawWrappedText wrapped
                     // to.
-                    y += (sH + mH) * wrapLines[0];
+                    y += (sH + mH) * textWidths[0];
 
                     String label = "" + GameCanvas.getText(241) + ": ";
                     // measureWidth leaves its result in Sprite.textWidth, so each measure has to
@@ -3043,7 +3039,7 @@ public final class GameScreen extends GameCanvas {
                      cellX = 7;
                      pushCommand(cellX);
                      openMenu();
-                     menuSprites[6] = null;
+                     effectSprites[6] = null;
                   } else {
                      resetTo(73);
                   }
@@ -3053,7 +3049,7 @@ public final class GameScreen extends GameCanvas {
                }
 
                if (command == 34) {
-                  menuSprites[6] = null;
+                  effectSprites[6] = null;
                   unload();
                }
 
@@ -3942,6 +3938,7 @@ public final class GameScreen extends GameCanvas {
             pos = this.readPlayerRecord(j, pos, d);
         }
         this.hasSave = false;
+        this.reloadSave();
     }
 
     // Record layout: 8 header bytes, three 8-byte names, then 28 ints per named profile.
@@ -4029,11 +4026,11 @@ public final class GameScreen extends GameCanvas {
         this.saveData2[384] = (byte)this.bitRow;
         this.saveData2[385] = this.board.dealerSeat;
         this.saveData2[386] = this.board.roundIndex;
-        GameCanvas.writeInt(this.saveData2, 387, this.board.pot);
+        GameCanvas.writeInt(this.saveData2, 387, this.board.moveCount);
         for (int card = 0; card < 9; ++card) {
             final int off = card * 10;
             if (this.board.players[card] != null) {
-                this.saveData2[388 + off + 0] = (byte)this.board.players[card].seatId;
+                this.saveData2[388 + off + 0] = (byte)this.board.players[card].seat;
                 this.saveData2[388 + off + 1] = (byte)this.board.players[card].style;
                 this.saveData2[388 + off + 2] = (byte)this.board.players[card].state;
                 this.saveData2[388 + off + 3] = (byte)this.board.players[card].face;
@@ -4055,10 +4052,10 @@ public final class GameScreen extends GameCanvas {
         this.saveData2[478] = (byte)savedHand;
         this.saveData2[479] = (byte)this.board.blindLevel;
         this.saveData2[480] = (byte)this.board.startSeat;
-        for (int j = 0; j < this.board.seatStatus.length; ++j) {
-            this.saveData2[481 + j] = this.board.seatStatus[j];
-            this.saveData2[490 + j] = this.board.seatActions[j];
-            this.saveData2[499 + j] = this.board.seatOrder[j];
+        for (int j = 0; j < this.board.cardTypes.length; ++j) {
+            this.saveData2[481 + j] = this.board.cardTypes[j];
+            this.saveData2[490 + j] = this.board.unitTypes[j];
+            this.saveData2[499 + j] = this.board.grades[j];
         }
         for (int i = 0; i < 4; ++i) {
             GameCanvas.writeInt(this.saveData2, 508 + i * 4, this.board.sidePots[i]);
@@ -4206,6 +4203,7 @@ public final class GameScreen extends GameCanvas {
     public boolean autoPlay;
     static int rand;
     static int currentKey;
+    static int lastTextKey;
     public int splashTime;
     public int chipValue;
     public int chartMin;
@@ -4348,8 +4346,8 @@ public final class GameScreen extends GameCanvas {
 
     private void drawWrappedLines(Sprite font, int palette, String text, int x, int y, int width, int height, int firstLine, int lineCount, int anchor) throws Exception {
         font.setPalette(palette);
-        wrapOffsets = font.wrapString(text, width);
-        font.drawWrappedString(GameCanvas.graphics, text, wrapOffsets, x, y, firstLine, lineCount, anchor);
+        textWidths = font.wrapString(text, width);
+        font.drawWrappedString(GameCanvas.graphics, text, textWidths, x, y, firstLine, lineCount, anchor);
     }
 
     private String formatToken(int token) {
@@ -4458,7 +4456,7 @@ public final class GameScreen extends GameCanvas {
         updateAutoTimer();
         switch (GameCanvas.state) {
             case 0:
-                savedLanguage = -1;
+                pendingChoice = -1;
                 booting = true;
                 currentLang = "/EN";
                 Button.initSounds(24);
@@ -4758,7 +4756,7 @@ public final class GameScreen extends GameCanvas {
                 resetOptions();
                 // With a stored language it is applied here; otherwise the language falls back to
                 // "/EN". Both paths lead to state 4.
-                if (savedLanguage != -1) {
+                if (pendingChoice != -1) {
                     loadStrings();
                     setState(4);
                     return;
@@ -4845,7 +4843,7 @@ public final class GameScreen extends GameCanvas {
         if (currentKey >= 6 && currentKey <= 15) {
             // A full buffer, or the same key pressed again within 800 ms, cycles the last
             // character instead of appending a new one.
-            if (textBuffer.length() >= 8 || currentKey == lastKey && holdTicks <= 800) {
+            if (textBuffer.length() >= 8 || currentKey == lastTextKey && holdTicks <= 800) {
                 if (textBuffer.length() <= 8) {
                     // rand wraps to 0 when it passes the end of the key's characters, for example
                     // after the fourth press on a three-letter key.
@@ -4857,7 +4855,7 @@ public final class GameScreen extends GameCanvas {
                 holdTicks = 0;
                 rand = 0;
             }
-            lastKey = currentKey;
+            lastTextKey = currentKey;
             // rand points at the next character to show if the same key is pressed again; it is
             // reset to 0 on backspace or when a new character is added.
             rand = (rand + 1) % keypadLetters[currentKey - 6].length;
@@ -4868,7 +4866,7 @@ public final class GameScreen extends GameCanvas {
             // Backspace only acts on a buffer holding between 1 and 8 characters.
             if (textBuffer.length() > 0 && textBuffer.length() <= 8) {
                 textBuffer.deleteCharAt(textBuffer.length() - 1);
-                lastKey = 0;
+                lastTextKey = 0;
                 rand = 0;
                 bl = true;
             }
@@ -5118,7 +5116,7 @@ public final class GameScreen extends GameCanvas {
                                         this.subState = 1;
                                         // Cursor shows the total the player would reach, which is
                                         // the minimum raise plus baseAmount.
-                                        this.cursor = gap + this.level.baseAmount;
+                                        this.cursor = gap + this.level.roundBet;
                                         // A holdTicks2 of -1 stops the key that opened raise mode
                                         // from also changing the amount in the same frame. It is
                                         // reset to 0 when that key is released.
@@ -5400,7 +5398,7 @@ public final class GameScreen extends GameCanvas {
                     String hint = GameCanvas.getText(18);
                     GameCanvas.getText(21);
                     GameCanvas.getText(19);
-                    String valueText = formatPrice(this.level.amount + this.level.baseAmount);
+                    String valueText = formatPrice(this.level.amount + this.level.roundBet);
                     // Blink the prompt text while no arrow key is held
                     if (GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0 && GameCanvas.keyStates[4] >= 0
                             && GameCanvas.keyStates[12] >= 0 && !isPressing() && !isDragging()) {
@@ -5423,7 +5421,7 @@ public final class GameScreen extends GameCanvas {
                     int y;
                     // From 1000 up the value text takes more space, so the arrows move down from y
                     // 286 to 293.
-                    if (this.level.amount + this.level.baseAmount >= 1000) {
+                    if (this.level.amount + this.level.roundBet >= 1000) {
                         y = 293;
                     } else {
                         y = 286;
@@ -5462,7 +5460,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private boolean findNextTile() {
-        Level[] lds = this.board.seats;
+        Level[] lds = this.board.players;
         // Resumes the search after the last entry shown
         for (int index = this.animTicks; index < lds.length; index++) {
             if (lds[index] != null) {
@@ -5788,7 +5786,7 @@ public final class GameScreen extends GameCanvas {
     private void recordHazardStats() {
         // Counted only at stage 3 for a player still in play, then split by which result comes
         // first as zero.
-        if (this.board.stage == 3 && !this.level.isInactive()) {
+        if (this.board.phase == 3 && !this.level.isInactive()) {
             this.bonusValues[10]++;
             if (this.board.firstResult == 0) {
                 this.bonusValues[11]++;
@@ -6061,7 +6059,7 @@ public final class GameScreen extends GameCanvas {
                         redraw = true;
                         // A new game seats the local level with 100 times the board stake in
                         // chips.
-                        level.setChips(100 * board.stake); level.resetHand(); level.status = 1; board.addPlayer(level, 0);
+                        level.setChips(100 * board.stake); level.resetHand(); level.state = 1; board.addPlayer(level, 0);
                         board.begin(); setState((byte)1);
                     }
                     return;
@@ -6206,8 +6204,8 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 38, GameCanvas.screenWidth(), 186);
                 System.out.println("Draw Action chippppp");
                 iconSprite.paintFrame(GameCanvas.graphics, 0, 38, 115, 0, 0, 0);
-                byte[] info = level.cards;
-                int delta = board.pot - level.bet;
+                byte[] info = level.actionSlots;
+                int delta = board.currentBet - level.roundBet;
                 String topLabel = GameCanvas.getText(10 + info[1]);
                 String nameLabel = GameCanvas.getText(10 + info[0]);
                 String hintLabel = GameCanvas.getText(15);
@@ -6525,7 +6523,7 @@ public final class GameScreen extends GameCanvas {
 		// A positive result with rank below 2 always reaches state 13. For mode 1 and kind 1, chip
 		// and bomb counts are taken from columns 7 and 8 of the unit's row.
 		if (this.level.result() > 0 && this.board.rank < 2) {
-			if (this.board.mode == 1) {
+			if (this.board.viewMode == 1) {
 				this.bonus = 1;
 				if (this.board.kind == 1) {
 					int unit = this.counters[6];
@@ -6538,7 +6536,7 @@ public final class GameScreen extends GameCanvas {
 			Button.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
 		} else if (this.level.result() <= 0) {
 			boolean bonusGranted = false;
-			if (this.board.mode == 1) {
+			if (this.board.viewMode == 1) {
 				int tier = this.board.tier;
 				int rank = this.board.rank;
 				if (tier == 1) {
@@ -6607,9 +6605,9 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void handleListNav() {
-		// The upper row of the two is at listX and the lower one is panelGap plus 7 below it.
+		// The upper row of the two is at buttonY and the lower one is panelGap plus 7 below it.
 		// Touching either row moves the cursor to that row, and a completed tap also fires it.
-		if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.listX, 240, panelGap)) {
+		if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.buttonY, 240, panelGap)) {
 			if (!this.confirmSelected) {
 				System.out.println("press downnnnnnnn");
 				this.pressDown();
@@ -6618,7 +6616,7 @@ public final class GameScreen extends GameCanvas {
 			if (isTapped()) {
 				this.pressFire();
 			}
-		} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.listX + panelGap + 7, 240, panelGap)) {
+		} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.buttonY + panelGap + 7, 240, panelGap)) {
 			if (this.confirmSelected) {
 				System.out.println("Press upppppppppppppp");
 				this.pressUp();
@@ -6632,12 +6630,12 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static int pointerMode() {
-		if (sb > -1 || savedY > -1) {
-			if (sb == 3 || savedY == 3) {
+		if (savedX > -1 || savedY > -1) {
+			if (savedX == 3 || savedY == 3) {
 				return 3;
 			}
 
-			if (sb == 2 || savedY == 2) {
+			if (savedX == 2 || savedY == 2) {
 				return 2;
 			}
 		}
@@ -6653,7 +6651,7 @@ public final class GameScreen extends GameCanvas {
 		// at y 360 holds left, down, right and fire. On screen 21, each key is also recorded and
 		// its key codes are pushed.
 		if (this.hitTest(0, 320, 60, 40)) {
-			if (sb == 0 || sb == -1) {
+			if (savedX == 0 || savedX == -1) {
 				return;
 			}
 
@@ -6735,12 +6733,12 @@ public final class GameScreen extends GameCanvas {
 	public final void update() {
 		// repeatCount runs from 0 to 9 and wraps back to 0 at the end of each update.
 		++this.repeatCount;
-		// pointerMode returns 3 or 2 only when sb or savedY holds that value. Only mode 2, a
+		// pointerMode returns 3 or 2 only when savedX or savedY holds that value. Only mode 2, a
 		// full-screen tap for select or back, is handled here.
-		if (sb > -1 || savedY > -1) {
+		if (savedX > -1 || savedY > -1) {
 			switch(pointerMode()) {
 			case 2:
-				if (sb == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
+				if (savedX == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
 					this.pressSelect();
 				}
 
@@ -7085,7 +7083,7 @@ public final class GameScreen extends GameCanvas {
 	 */
 	private static void resetPointer() {
 		cursorX = -1;
-		cursorY = -1;
+		cursorY2 = -1;
 		pointerX = -1;
 		pointerY = -1;
 		lastKeyCode = -1;
@@ -7120,7 +7118,7 @@ public final class GameScreen extends GameCanvas {
 		// test for.
 		pressX = -1;
 		cursorX = x;
-		cursorY = y;
+		cursorY2 = y;
 		lastKeyCode = 1;
 		isLeftPressed = false;
 		isRightPressed = false;
@@ -7129,9 +7127,9 @@ public final class GameScreen extends GameCanvas {
 		// The left soft key is checked first and returns at once, so a release over it never
 		// reaches the back-key check below.
 		if (this.isAlignedTapF(0, 320, btnWidth2, btnHeight2, 36)) {
-			// sb 0 or -1 means no select action is offered, so the tap is taken without clearing
+			// savedX 0 or -1 means no select action is offered, so the tap is taken without clearing
 			// the pointer or pressing select.
-			if (sb != 0 && sb != -1) {
+			if (savedX != 0 && savedX != -1) {
 				resetPointer();
 				this.pressSelect();
 			}
@@ -7153,7 +7151,7 @@ public final class GameScreen extends GameCanvas {
 		// Only a completed release counts, and edges are inclusive, so a box at x 0 with width 60
 		// accepts cursorX 0 through 60. Neighbouring soft keys that share an edge both match a tap
 		// on that edge.
-		return isTapped() && cursorX >= x && cursorY >= y && cursorX <= x + w && cursorY <= y + h;
+		return isTapped() && cursorX >= x && cursorY2 >= y && cursorX <= x + w && cursorY2 <= y + h;
 	}
 
 	protected final void pointerPressed(int x, int y) {
@@ -7231,7 +7229,7 @@ public final class GameScreen extends GameCanvas {
 		// the box, so unlike hitTest it does not require a completed tap. The edges are inclusive
 		// on all four sides.
 		return pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h
-				|| cursorX >= x && cursorY >= y && cursorX <= x + w && cursorY <= y + h;
+				|| cursorX >= x && cursorY2 >= y && cursorX <= x + w && cursorY2 <= y + h;
 	}
 
 	private boolean isPressHit(int x, int y, int w, int h) {
@@ -7406,7 +7404,7 @@ public final class GameScreen extends GameCanvas {
 			// Lowest value the left control may reach; at this value a left tap is taken on
 			// release (isAlignedTapF) instead of on press, and a tap that began as a drag only
 			// clears isDragging.
-			int minValue = board.total - level.used + board.extra;
+			int minValue = board.currentBet - level.roundBet + board.minRaise;
 			// The right control steps only when repeatCount is exactly 10, so presses before that
 			// count do nothing here.
 			if(repeatCount == 10 && isAlignedTapI(66, 286, 20, 16, 3))
@@ -7417,7 +7415,7 @@ public final class GameScreen extends GameCanvas {
 
 			// Above the minimum a left press marks a drag and steps only at repeatCount 10;
 			// otherwise it leaves the switch without trying the remaining controls.
-			if(level.current != minValue && isAlignedTapI(14, 286, 23, 16, 3))
+			if(level.amount != minValue && isAlignedTapI(14, 286, 23, 16, 3))
 			{
 				isDragging = true;
 				if(repeatCount == 10)
@@ -7427,7 +7425,7 @@ public final class GameScreen extends GameCanvas {
 				}
 				break;
 			} else
-			if(level.current == minValue && isAlignedTapF(14, 286, 23, 16, 3))
+			if(level.amount == minValue && isAlignedTapF(14, 286, 23, 16, 3))
 			{
 				if(!isDragging)
 				{
@@ -7541,12 +7539,12 @@ public final class GameScreen extends GameCanvas {
 	{
 		if(animState == 4)
 		{
-			// Rows start half a sprite frame above dataCount and advance by hintWidth + hintHeight
-			// per row; fadeY is the row count.
-			listRowY = dataCount - (menuSprites[3].getFrameHeight(0) >> 1);
+			// Rows start half a sprite frame above dataCount and advance by detailFontHeight +
+			// detailSpacing per row; fadeY is the row count.
+			listRowY = dataCount - (effectSprites[3].getFrameHeight(0) >> 1);
 			for(int lokCiter = 0; lokCiter < fadeY; lokCiter++)
 			{
-				if(isTouchHit(hintX, listRowY + (hintHeight >> 1), 167, hintWidth + 4))
+				if(isTouchHit(detailX, listRowY + (detailSpacing >> 1), 167, detailFontHeight + 4))
 				{
 					if(isTapped())
 					{
@@ -7565,7 +7563,7 @@ public final class GameScreen extends GameCanvas {
 					pressUp();
 					return;
 				}
-				listRowY += hintWidth + hintHeight;
+				listRowY += detailFontHeight + detailSpacing;
 			}
 		}
 		
@@ -7808,8 +7806,8 @@ public final class GameScreen extends GameCanvas {
 	private void renderStatus(boolean flush) throws Exception {
 		drawScene();
 		if (subState != 2 && subState != 3 && !busy && state != 6
-				&& state != 5 && !board.showdown && board.round >= 3
-				&& board.round <= 6) {
+				&& state != 5 && !board.showdown && board.phase >= 3
+				&& board.phase <= 6) {
 			board.drawOverlay(GameCanvas.graphics);
 		}
 		if (flush) {
@@ -7825,7 +7823,7 @@ public final class GameScreen extends GameCanvas {
 		if (state == 12) {
 			return;
 		}
-		if (flashing && state <= 5 && board.round <= 2) {
+		if (flashing && state <= 5 && board.phase <= 2) {
 			int xPos;
 			if (GraphicsUtil.tickBlink(500)) {
 				xPos = 0;
@@ -7847,18 +7845,18 @@ public final class GameScreen extends GameCanvas {
 		}
 		// The bet is drawn only in rounds 1 to 5, outside states 4 and 12, and only when the bet
 		// stacks are not empty.
-		if (board.round < 1 || board.round > 5 || state == 12 || state == 4) {
+		if (board.phase < 1 || board.phase > 5 || state == 12 || state == 4) {
 			return;
 		}
-		if (level.bet <= 0) {
+		if (level.roundBet <= 0) {
 			return;
 		}
 		if (isEmptyAt(0)) {
 			return;
 		}
-		if (level.bet > 0) {
+		if (level.roundBet > 0) {
 			drawDigits(7, 120, 265);
-			drawText(sprite, 0, formatPrice(level.bet), 120, 258, 17);
+			drawText(sprite, 0, formatPrice(level.roundBet), 120, 258, 17);
 		}
 	}
 
@@ -8033,7 +8031,7 @@ public final class GameScreen extends GameCanvas {
 		sprite = panelSprites[2];
 		sprite.setPalette(0);
 		// Round 3 maps to text id 6, and each later round to the next id.
-		sprite.drawString(GameCanvas.graphics, GameCanvas.getText(6 + (board.round - 3)),
+		sprite.drawString(GameCanvas.graphics, GameCanvas.getText(6 + (board.phase - 3)),
 				GameCanvas.screenWidth() >> 1, 30, 3);
 	}
 
@@ -8079,7 +8077,7 @@ public final class GameScreen extends GameCanvas {
 		int i2;
 		int i3;
 		y1 = board.currentPlayer().seat;
-		byte w1 = board.currentPlayer().avatar;
+		byte w1 = board.currentPlayer().type;
 		i1 = GameState.seatX[y1 * 2 + 0] + GameState.seatOffsetX[y1 * 2 + 0];
 		GameCanvas.setColor(7340102);
 		GameCanvas.fillRect(0, 13, 240, 31);
@@ -8636,6 +8634,7 @@ public final class GameScreen extends GameCanvas {
 				return;
 			}
 			System.out.println("111111111122222222222");
+			Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
 			return;
 		}
 		g1 = Button.getCurrent(0);
@@ -8710,7 +8709,7 @@ public final class GameScreen extends GameCanvas {
             case 16:
             case 20:
             case 41:
-                this.finished = true;
+                this.advanceRequested = true;
                 this.active = false;
                 return;
             case 2:
@@ -9018,7 +9017,7 @@ public final class GameScreen extends GameCanvas {
                 return;
             }
             int rowY = this.cellH;
-            this.listX = rowY;
+            this.scriptListY = rowY;
             // Rows are laid out top-down from cellH and advance one line height plus spacing each.
             // Rows with text id 40 or 38 are skipped and take no space.
             for (int i = 0; i < this.cardCount; i++) {
@@ -9453,8 +9452,8 @@ public final class GameScreen extends GameCanvas {
         drawTriangle(0, ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7, y, 7, 16777215);
     }
 
-    private void setTitleText(String text) {
-        this.titleText = text;
+    private void setTitleText(String text) throws Exception {
+        drawSubtitle(text);
     }
 
     private static void initTitleSprites() throws Exception {
@@ -9462,12 +9461,12 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void openMenu() throws Exception {
-        applyCommand();
+        goToMenu();
     }
 
-    private void openMenu(int row) throws Exception {
-        resetTo(row);
-        busy = true;
+    // leaves the table for top state `state` (8 reloads the menus, 12 loads a new table)
+    private void openMenu(int state) throws Exception {
+        setState(state);
     }
 
     private void changePhase(byte phase) {

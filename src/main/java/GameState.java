@@ -160,9 +160,8 @@ final class GameState {
 
     void setBlinds() {
         if (viewMode == 1 && positions != null) {
-            int l = blindLevel * 3 < positions.length ? blindLevel : positions.length / 3 - 1;
-            smallBlind = positions[l * 3] * stake / 10;
-            bigBlind = positions[l * 3 + 1] * stake / 10;
+            smallBlind = positions[blindLevel * 3] * stake / 10;
+            bigBlind = positions[blindLevel * 3 + 1] * stake / 10;
         }
         smallStep = smallBlind;
         bigStep = bigBlind;
@@ -595,8 +594,7 @@ final class GameState {
     private void record(int score, int[] five, int won) {
         GameScreen gs = GameScreen.instance;
         Level p = players[0];
-        if (won > 0 && p.seat == 0)
-            digits(p.chips);
+        digits(p.chips);
         if (gs == null)
             return;
         int key = showdown && score > 0 ? score >> 20 : 0;
@@ -632,10 +630,11 @@ final class GameState {
         msgKey = m[2];
         if (msgKey > 0)
             bestOf(players[msgSeat], msgCards);
+        message = getPlayerName() + " " + msgAmount;
         try {
-            message = GameScreen.instance.formatMessage(m[3]);
+            if (GameScreen.instance != null)
+                message = GameScreen.instance.formatMessage(m[3]);
         } catch (Exception e) {
-            message = getPlayerName() + " " + msgAmount;
         }
     }
 
@@ -855,10 +854,15 @@ final class GameState {
             g.drawRect(x - 28, y - 13, 55, 25);
             text(g, p.name, x, y - 13);
             text(g, String.valueOf(p.chips), x, y);
-            if (i != 0 && phase > 1 && p.state != Level.OUT && p.state != Level.FOLDED) {
-                boolean open = showdown && phase == 6;
-                drawCard(g, open ? code(p.lanes[0]) : -1, x - 26, y - 33);
-                drawCard(g, open ? code(p.lanes[1]) : -1, x - 8, y - 33);
+            if (i != 0 && phase > 1 && (p.state == Level.IN || p.state == Level.ALLIN)) {
+                if (showdown && phase == 6) {
+                    drawCard(g, code(p.lanes[0]), x - 19, y - 12);
+                    drawCard(g, code(p.lanes[1]), x + 1, y - 12);
+                } else {
+                    g.setColor(0x2244AA);
+                    g.fillRect(x + 14, y - 22, 8, 10);
+                    g.fillRect(x + 19, y - 21, 8, 10);
+                }
             }
             int bx = x + seatOffsetX[i * 2], by = y + seatOffsetX[i * 2 + 1];
             if (p.roundBet > 0) {
@@ -867,7 +871,7 @@ final class GameState {
             }
             if (i == dealerSeat) {
                 g.setColor(0xFFFFFF);
-                g.fillArc(x + 20, y - 20, 10, 10, 0, 360);
+                g.fillArc(bx - 26, by + 2, 9, 9, 0, 360);
             }
             if (p.lastAction != 6 && phase > 1) {
                 g.setColor(0xFFCC00);
@@ -933,17 +937,6 @@ final class GameState {
     void drawMessage(Graphics g) {
         if (msgKey > 0)
             for (int i = 0; i < 5; i++)
-                drawCard(g, msgCards[i], 67 + i * 22, 66);
+                drawCard(g, msgCards[i], 67 + i * 22, 172);
     }
-
-    // TEMP-ALIASES (removed before hand-over)
-    Level[] units = players, seats = players, highScores = players;
-    byte turn, position;
-    byte[] seatStatus = cardTypes, seatActions = unitTypes, seatOrder = grades;
-    int[] scores = sidePots, lastScores = potShares;
-    boolean[] usedFlags = seatActive;
-    int pot, roundCount, turnCount, actionCount, usedCount, round, stage, total, extra, posX, posY;
-    static int deckIndex;
-    static int[] deck = savedChips;
-    // END-TEMP-ALIASES
 }

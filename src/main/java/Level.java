@@ -168,7 +168,8 @@ final class Level {
 
     /**
      * Chooses from the offered actions by the strength of the hand against the pot odds, with the
-     * character's range (pre-flop), aggression, bluffs and skill; the choice is always legal.
+     * character's range (how loose it plays and calls), aggression, bluffs and skill; the choice
+     * is always legal.
      */
     void think() {
         GameState b = board;
@@ -180,7 +181,7 @@ final class Level {
             s += 30;
         action = actionSlots[1];
         amount = gap < chips ? gap : chips;
-        if (gap > 0 && (b.phase == 2 ? s < GameState.rangeTable[type] : s < odds + 10) || gap >= chips && s < 60)
+        if (gap > 0 && (b.phase == 2 ? s < GameState.rangeTable[type] : s < odds + GameState.rangeTable[type] / 3) || gap >= chips && s < 60)
             action = 4;
         else if (actionSlots[0] != 6 && s >= 60 && raiseCount < 2 && r < GameState.powerTable[type] + s - 60) {
             action = actionSlots[0];
@@ -219,10 +220,4 @@ final class Level {
             s = 40;
         return s;
     }
-
-    // TEMP-ALIASES (removed before hand-over)
-    byte avatar, cardType;
-    int baseAmount, bet, current, used, status, seatId, x, y, targetX, targetY, step, direction;
-    byte[] cards = actionSlots;
-    // END-TEMP-ALIASES
 }
