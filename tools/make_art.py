@@ -119,6 +119,8 @@ pack('7', [sprite([(-40, 0, 80, 100)], [DARK[i % 8]] * (9 if i == 11 else 6)) fo
 # /8 buttonPanels: avatars centred
 pack('8', [sprite([box(28, 28)], [DARK[i % 8]]) for i in range(13)])
 
-# /9 layerSprites: 4 frames, animation 0 over all of them, 1 over the first two
-pack('9', [sprite([box(32, 32, f) for f in range(4)], DARK[i % 8:] + DARK[:i % 8],
+# /9 layerSprites: 4 frames (frame 0 of the back ones the table's felt), animation 0 over all of
+# them, 1 over the first two
+pack('9', [sprite([(-120, 0, 240, 255, 8) if f == 0 and i != 8 else box(32, 32, f) for f in range(4)],
+                  DARK[i % 8:] + DARK[:i % 8] + [0x1E5A2A],
                   seqs=[[(f, 200) for f in range(4)], [(0, 300), (1, 300)]]) for i in range(12)])

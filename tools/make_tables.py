@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes the poker table's data packs: src/main/resources/11 (the tables of the computer
-players), 12 (the table maps) and 1 (the post-flop strength table).
+players), 12 (the table maps), 1 (the post-flop strength table) and 10 (the layers of each
+table mode, one entry per venue 0..7).
 
 A pack is a big-endian int count, count + 1 int offsets of the entries from the end of that
 header, then the entries. A typed entry starts with its type: 0 byte[], 1 int[], 2 byte[][],
@@ -82,3 +83,14 @@ pack('12', [typed(0, table(m)) for m in range(18)])
 strength = [20, 12, 6, 55, 50, 45, 78, 76, 74, 86, 85, 84, 90, 89, 88, 93, 92, 92, 97, 97, 97,
             99, 99, 99, 100, 100, 100, 100, 100, 100]
 pack('1', [struct.pack('>ii', 3, 10) + bytes(strength)])
+
+
+def layer(x, y, sprite, anim, frame, flags):
+    """A layer record: a field count, then 9 little-endian shorts (fields 6 and 7 unused)."""
+    return bytes([9]) + struct.pack('<9h', 0, x, y, sprite, anim, frame, 0, 0, flags)
+
+
+# each mode: the felt, a back layer painted once into the back buffer, and sprite 8 in front
+# (flag 8),
+# the only layer sprite kept after loading
+pack('10', [layer(120, 0, m % 8, -1, 0, 0) + layer(222, 64, 8, -1, m % 4, 8) for m in range(8)])

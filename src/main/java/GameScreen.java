@@ -4207,9 +4207,6 @@ public final class GameScreen extends GameCanvas {
     public int splashTime;
     public int chipValue;
     public int chartMin;
-    public int menuBusyTime;
-    public int menuBusyDuration;
-    public int menuPendingAction;
     public static String messages;
     public static boolean messagesShown;
     public static int phase3;
@@ -4708,7 +4705,7 @@ public final class GameScreen extends GameCanvas {
                     tipText = null;
                     bodyText = null;
                     continueText = null;
-                    menuPendingAction = -1;
+                    pendingAction = -1;
                     messages = null;
                     messagesShown = false;
                     phase3 = 0;
@@ -4731,7 +4728,7 @@ public final class GameScreen extends GameCanvas {
                 busy = false;
                 redraw = true;
                 setMessages(4, -1);
-                setMode((byte) 1);
+                setState((byte) 1);
                 setState(16);
                 if (!Button.isSoundPlaying(0)) {
                     Button.playSound(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
@@ -4934,16 +4931,16 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void setMenuBusy(int action, int index) {
-        this.menuPendingAction = action;
+        this.pendingAction = action;
         // The pending menu action stays busy for 600 ms.
-        menuBusyTime = 600;
-        this.menuBusyDuration = index;
+        actionTimer = 600;
+        this.accum = index;
     }
 
     // the pending item blinks; every other item stays visible
     private boolean updateMenuBusy(int index) {
-        // Only the item that matches menuBusyDuration blinks, at a 100 ms rate.
-        if (menuPendingAction != -1 && index == menuBusyDuration) {
+        // Only the item that matches accum blinks, at a 100 ms rate.
+        if (pendingAction != -1 && index == accum) {
             return GraphicsUtil.tickBlink(100);
         }
         return true;
@@ -5864,8 +5861,8 @@ public final class GameScreen extends GameCanvas {
         chartMax = 0;
         chartStep = 0;
         for (int idx = 0; idx < 5; idx++) {
-            leftColumn[idx] = -1;
-            rightColumn[idx] = -1;
+            colA[idx] = -1;
+            colB[idx] = -1;
         }
     }
 
@@ -6261,7 +6258,7 @@ public final class GameScreen extends GameCanvas {
 				this.busy = false;
 				this.redraw = true;
 				this.hasSave2 = false;
-				this.busy3 = false;
+				this.allowInput = false;
 				this.pendingCount = 0;
 				this.subState = -1;
 				this.columnWidth = 2000;
@@ -6278,7 +6275,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 2:
 				this.hasSave2 = false;
-				this.busy3 = false;
+				this.allowInput = false;
 				this.coins = 800;
 				this.hasExtras = true;
 				this.elapsed = 0;
@@ -6340,7 +6337,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 7:
 				if (this.board.current().isPlayer()) {
-					if (!this.busy3) {
+					if (!this.allowInput) {
 						this.bonusTimer = 0;
 						this.allowInput = false;
 						this.subState = 4;
@@ -6366,7 +6363,7 @@ public final class GameScreen extends GameCanvas {
 			case 8:
 				this.elapsed = 0;
 				if (this.board.current().isPlayer()) {
-					if (!this.busy3) {
+					if (!this.allowInput) {
 						this.subState = 4;
 						setMessages(4, 2);
 					}
@@ -6380,7 +6377,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 9:
 				if (this.board.current().isPlayer()) {
-					if (!this.busy3) {
+					if (!this.allowInput) {
 						this.bonusTimer = 52;
 						this.allowInput = false;
 						this.subState = 4;
@@ -7804,7 +7801,7 @@ public final class GameScreen extends GameCanvas {
 	 * states 5 or 6 or sub-states 2 and 3.
 	 */
 	private void renderStatus(boolean flush) throws Exception {
-		drawScene();
+		paintFrontLayers();
 		if (subState != 2 && subState != 3 && !busy && state != 6
 				&& state != 5 && !board.showdown && board.phase >= 3
 				&& board.phase <= 6) {
@@ -9473,20 +9470,12 @@ public final class GameScreen extends GameCanvas {
         setPhase(phase, titleText);
     }
 
-    private void setMode(byte mode) {
-        this.subMode = mode;
-    }
-
     private void resetOptions() {
         this.confirmSelected = soundOn;
     }
 
     private void clearState() {
         pendingFlags |= -1;
-    }
-
-    private void drawScene() throws Exception {
-        board.draw(GameCanvas.graphics);
     }
 
     private void resetBusy() {

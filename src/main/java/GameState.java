@@ -839,7 +839,7 @@ final class GameState {
 
     void draw(Graphics g) {
         g.setColor(0x002200);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 255);
         g.setColor(0x006622);
         g.fillRoundRect(4, 48, 232, 204, 100, 100);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
