@@ -4198,7 +4198,6 @@ public final class GameScreen extends GameCanvas {
     public boolean finished;
     public String selectedText;
     public boolean dirty;
-    public int lastScriptParam;
     public boolean menuRequested;
     public boolean autoPlay;
     static int rand;
@@ -4508,7 +4507,7 @@ public final class GameScreen extends GameCanvas {
                 // set up and the script phase begins.
                 loadStage(phase++);
                 if (phase == 8) {
-                    lastScriptParam = 0;
+                    hintY = 0;
                     SaveStore.init(GameCanvas.display, instance, 240, 320);
                     // The save store mode selects the value written to scriptTable[6][1]; any other
                     // mode leaves it unchanged.
@@ -4595,7 +4594,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (GameCanvas.getPressedKey() != -1 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
                     GameCanvas.clearKeys();
-                    lastScriptParam = 0;
+                    hintY = 0;
                     redraw = true;
                     setState(9);
                 }
@@ -4605,10 +4604,10 @@ public final class GameScreen extends GameCanvas {
                 drawProgressBar(phase, 10);
                 handleCommand(phase++);
                 if (phase == 10) {
-                    // When phase reaches 10, lastScriptParam 2 leads to the deal, any other
+                    // When phase reaches 10, hintY 2 leads to the deal, any other
                     // positive value to state 9, and 0 or below to language setup in state 19.
-                    if (lastScriptParam > 0) {
-                        if (lastScriptParam == 2) {
+                    if (hintY > 0) {
+                        if (hintY == 2) {
                             resetHold();
                             setState(23);
                         } else {
@@ -4699,8 +4698,8 @@ public final class GameScreen extends GameCanvas {
                 panelSprites[1].drawString(GameCanvas.graphics, continueText, GameCanvas.screenWidth() >> 1, 300, 17);
                 if (isKeyPressed()) {
                     GameCanvas.clearKeys();
-                    // The save is written only when the game is not already active.
-                    if (!active) writeSaveState(true);
+                    // The save is written only for a new game, not for one being resumed.
+                    if (!hasSave) writeSaveState(true);
                     effectSprites[1] = null;
                     tipText = null;
                     bodyText = null;
@@ -4714,7 +4713,7 @@ public final class GameScreen extends GameCanvas {
                 break;
             case 15:
                 if (!inMenu) {
-                    if (!active) {
+                    if (!hasSave) {
                         resetStats();
                         autoPlay = true;
                         setPhase((byte) 0, GameCanvas.getText(0));
@@ -4733,7 +4732,7 @@ public final class GameScreen extends GameCanvas {
                 if (!Button.isSoundPlaying(0)) {
                     Button.playSound(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
                 }
-                active = false;
+                hasSave = false;
                 break;
             case 16:
                 drawHud();
@@ -4799,10 +4798,10 @@ public final class GameScreen extends GameCanvas {
                 }
                 SaveStore.paint(GameCanvas.graphics);
                 // Once the save store reports completion, the script restarts at phase 0 with
-                // lastScriptParam 1, so state 8 then moves on to state 9.
+                // hintY 1, so state 8 then moves on to state 9.
                 if (SaveStore.handleKey(keyCode)) {
                     phase = 0;
-                    lastScriptParam = 1;
+                    hintY = 1;
                     setMessages(-1, -1);
                     setState(8);
                     redraw = true;
@@ -8678,6 +8677,7 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.collectGarbage();
 		isEnabled = false;
 		buildSaveData();
+		GameCanvas.resetInput();
 		setState(21);
 		redraw = false;
 	}

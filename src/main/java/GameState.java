@@ -914,8 +914,10 @@ final class GameState {
         g.drawString(s == null ? "" : s, x, y, Graphics.TOP | Graphics.HCENTER);
     }
 
-    /** marks the player whose turn it is */
+    /** the pot, and a mark on the player whose turn it is */
     void paint(Graphics g) {
+        g.setColor(0xFFFFFF);
+        text(g, "Pot " + getPotTotal(), 120, 156);
         if (phase > 1 && phase < 6) {
             int x = seatX[current * 2], y = seatX[current * 2 + 1];
             g.setColor(0xFFFF00);
@@ -923,8 +925,9 @@ final class GameState {
         }
     }
 
-    /** the player's hand so far */
+    /** the board cards and the player's hand so far */
     void drawOverlay(Graphics g) {
+        drawCards(g);
         Level p = players[0];
         if (p.state == Level.IN || p.state == Level.ALLIN) {
             g.setColor(0xFFFFFF);

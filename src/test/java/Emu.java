@@ -1,3 +1,5 @@
+import java.lang.reflect.Method;
+
 import javax.microedition.lcdui.Display;
 
 import org.microemu.MIDletBridge;
@@ -31,5 +33,58 @@ final class Emu {
         Thread.sleep(2 * GameCanvas.FRAME_MS);
         screen.keyReleased(keyCode);
         Thread.sleep(3 * GameCanvas.FRAME_MS);
+    }
+
+    static void press(int... keyCodes) throws Exception {
+        for (int k : keyCodes) press(k);
+    }
+
+    /** a pointer tap at device pixels (the 240x320 frame is shown at twice its size) */
+    static void touch(int x, int y) throws Exception {
+        screen.pointerPressed(x, y);
+        Thread.sleep(2 * GameCanvas.FRAME_MS);
+        screen.pointerReleased(x, y);
+        Thread.sleep(3 * GameCanvas.FRAME_MS);
+    }
+
+    /**
+     * Brings the game to the main menu (top state 9, script row 0, first row selected): through
+     * the sound question and the title on a fresh start, else by reloading the menus as the
+     * portal page does when it is left.
+     */
+    static void menu() throws Exception {
+        start();
+        if (GameCanvas.state < 8 && waitState(5, 20000)) {
+            press(Keys.LEFT);
+            press(-5);
+            waitState(7, 5000);
+            press(-5);
+            waitState(9, 5000);
+        }
+        GameCanvas.hidden = false;
+        GameScreen.exiting = false;
+        GameScreen.messageText = null;
+        if (GameCanvas.state != 9 || row() != 0 || screen.cellY != 0) {
+            screen.hintY = 1;
+            screen.setState(8);
+            Thread.sleep(2 * GameCanvas.FRAME_MS);
+            waitState(9, 5000);
+        }
+        Thread.sleep(2 * GameCanvas.FRAME_MS);
+    }
+
+    /** the script row on top of the menu stack */
+    static int row() {
+        return screen.bufferB[screen.cellX];
+    }
+
+    /** calls one of GameScreen's private methods by name and argument count */
+    static Object call(String name, Object... args) throws Exception {
+        for (Method m : GameScreen.class.getDeclaredMethods())
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                return m.invoke(screen, args);
+            }
+        throw new NoSuchMethodException(name);
     }
 }

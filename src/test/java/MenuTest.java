@@ -1,0 +1,464 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The menu jobs walked by keys and taps from the main menu, then the rules they rest on. */
+public class MenuTest {
+
+    static final int UP = Keys.UP, DOWN = Keys.DOWN, LEFT = Keys.LEFT, RIGHT = Keys.RIGHT, FIRE = -5,
+            SOFT_L = Keys.SELECT, SOFT_R = Keys.BACK;
+    GameScreen s;
+
+    @Before
+    public void mainMenu() throws Exception {
+        Emu.menu();
+        s = Emu.screen;
+        if (s.saveData2 != null) s.saveData2[368] = 0; // no stored game unless a test makes one
+    }
+
+    /** leaves the shared game at the sound question, where StartTest expects a fresh start */
+    @AfterClass
+    public static void backToStart() throws Exception {
+        Emu.menu();
+        Emu.screen.setState(5);
+    }
+
+    /** a named profile in `slot` with `flags` in column 0 and `money` in column 1 */
+    void profile(int slot, String name, int flags, int money) {
+        s.labels[slot] = name;
+        s.bitTable[slot] = new int[28];
+        s.bitTable[slot][0] = flags;
+        s.bitTable[slot][1] = money;
+    }
+
+    /** waits for the venue map's cursor to stop moving */
+    void settle() throws Exception {
+        for (int i = 0; i < 50 && GameScreen.animState != 0; i++) Thread.sleep(20);
+    }
+
+    /** from the main menu: career, then profile `slot`: the venue map */
+    void venueMap(int slot) throws Exception {
+        Emu.press(DOWN, FIRE);
+        for (int i = 0; i < slot; i++) Emu.press(DOWN);
+        Emu.press(FIRE);
+        assertEquals(39, Emu.row());
+    }
+
+    @Test
+    public void navigationWrapsSkipsHiddenRowsAndGoesBack() throws Exception {
+        assertEquals(-1, GameScreen.savedX);
+        Emu.press(UP);
+        assertEquals("wraps to Exit", 6, s.cellY);
+        Emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+        assertEquals("options", 5, Emu.row());
+        assertEquals("first shown row", 2, s.cellY);
+        assertEquals("back label", 5, GameScreen.savedY);
+        Emu.press(DOWN);
+        assertEquals("skips the hidden row 3", 4, s.cellY);
+        Emu.press(DOWN);
+        assertEquals("wraps past hidden rows 0 and 1", 2, s.cellY);
+        Emu.press(SOFT_R);
+        assertEquals(0, Emu.row());
+        assertEquals(-1, GameScreen.savedY);
+    }
+
+    @Test
+    public void quickGameSettingsRotateThenTheTableLoads() throws Exception {
+        s.counters[7] = 0;
+        Emu.press(FIRE);
+        assertEquals(1, Emu.row());
+        assertEquals(1, s.counters[5]);
+        Emu.press(RIGHT);
+        assertEquals("cash game", 0, s.counters[5]);
+        Emu.press(DOWN, RIGHT, RIGHT, RIGHT);
+        assertEquals("blinds wrap", 0, s.counters[7]);
+        Emu.press(LEFT);
+        assertEquals(2, s.counters[7]);
+        Emu.press(DOWN, LEFT);
+        assertEquals("stakes", 2, s.counters[1]);
+        Emu.press(FIRE);
+        assertEquals("venue map in quick mode", 39, Emu.row());
+        assertEquals(0, s.counters[4]);
+        Emu.press(FIRE);
+        assertTrue(GameCanvas.state == 12 || Emu.waitState(13, 2000));
+    }
+
+    @Test
+    public void careerSlotOpensNameEntryAndKeepsTheName() throws Exception {
+        profile(0, "", 0, 0);
+        Emu.press(DOWN, FIRE);
+        Emu.touch(240, 2 * (54 + 2 * 25 + 8)); // the career list's rows are 25 apart
+        assertEquals("name entry", 70, Emu.row());
+        Emu.press(DOWN, DOWN, FIRE);
+        assertEquals("empty name refused", GameCanvas.getText(264), GameScreen.messageText);
+        Emu.press(FIRE);
+        assertEquals(70, Emu.row());
+        Emu.press('2', '2', '3', '3', '#');
+        assertEquals("B", s.textBuffer.toString());
+        assertEquals("Done label", 7, GameScreen.savedX);
+        for (int i = 0; i < 40 && s.frameOffset != 0; i++) Thread.sleep(20);
+        Emu.touch(2 * 74, 2 * 225); // the letter panel's C
+        assertEquals("BC", s.textBuffer.toString());
+        Emu.press(DOWN, FIRE);
+        assertEquals("toggle of row 67", 1, s.mode);
+        Emu.press(UP, SOFT_L);
+        assertEquals("venue map", 39, Emu.row());
+        assertEquals("BC", s.labels[0]);
+        assertEquals(1 << 24 | 256, s.bitTable[0][0]);
+        assertEquals("BC", new String(GameCanvas.loadRecord("GL_POKER2008"), 8, 8).trim());
+        Emu.press(SOFT_R);
+        assertEquals("BC", Emu.call("describeEntry", 14));
+    }
+
+    @Test
+    public void venueMapDetailsMoneyCheckAndBuyIn() throws Exception {
+        profile(1, "VEN", 0xF04, 5000); // venues 1-4 open, both events of venue 4
+        venueMap(1);
+        assertEquals(5, s.cardCount);
+        assertEquals(4, s.selectedIndex);
+        assertEquals("venue 5 locked", 2, ((int[]) s.events.elementAt(5))[0]);
+        Emu.press(RIGHT);
+        assertEquals(4, s.selectedIndex);
+        assertEquals("cursor on venue 4", ((int[]) s.events.elementAt(4))[2], GameScreen.cursorY);
+        Emu.press(FIRE);
+        assertEquals("two events", 2, s.fadeY);
+        assertFalse("detail panel drawn", s.redraw);
+        Emu.press(FIRE);
+        assertEquals("tournament too dear", GameCanvas.getText(225), GameScreen.messageText);
+        Emu.press(FIRE, DOWN, FIRE);
+        assertEquals("cash table too dear", GameCanvas.getText(225), GameScreen.messageText);
+        Emu.press(FIRE);
+        s.bitTable[1][1] = 45000;
+        Emu.press(FIRE);
+        assertEquals("buy-in", 77, Emu.row());
+        assertEquals("the minimum", 30000, s.baseLine);
+        Emu.press(RIGHT);
+        assertEquals("one step", 30300, s.baseLine);
+        Emu.press(FIRE);
+        assertTrue(GameCanvas.state == 12 || Emu.waitState(13, 2000));
+    }
+
+    @Test
+    public void resumePromptsOfAStoredGame() throws Exception {
+        profile(2, "RES", 256, 0);
+        s.saveData2 = new byte[938];
+        s.saveData2[368] = 1; // a stored quick game
+        Emu.press(FIRE);
+        assertEquals(48, Emu.row());
+        assertEquals(251, GameScreen.centerX);
+        Emu.press(UP, FIRE);
+        assertEquals("no: start a new game?", 263, GameScreen.centerX);
+        Emu.press(FIRE);
+        assertEquals("no again: back", 0, Emu.row());
+        Emu.press(DOWN, FIRE, DOWN, DOWN, FIRE);
+        assertEquals("another profile's slot", 268, GameScreen.centerX);
+        Emu.press(FIRE);
+        assertEquals("cancel", 0, Emu.row());
+        Emu.press(FIRE, UP, FIRE, UP, FIRE);
+        assertEquals("new quick game", 1, Emu.row());
+        assertEquals(0, s.saveData2[368]);
+        Emu.press(SOFT_R);
+        s.saveData2[368] = 1;
+        s.saveData2[370] = 3;
+        Emu.press(FIRE, FIRE);
+        assertTrue("resumed", GameCanvas.state == 12 || GameCanvas.state == 13);
+        assertEquals(3, s.counters[0]);
+    }
+
+    @Test
+    public void recordsAndChartOfAProfile() throws Exception {
+        profile(0, "REC", 256, 0);
+        s.bitTable[0][3] = 700;
+        s.bitTable[0][4] = -300;
+        venueMap(0);
+        Emu.press(LEFT);
+        settle();
+        Emu.press(FIRE);
+        assertEquals("records, chart", 2, s.fadeY);
+        Emu.press(FIRE);
+        assertEquals(29, s.command);
+        assertEquals("no record yet", 0, s.bitTable[0][5]);
+        assertTrue(s.formatMessage(23).endsWith("700"));
+        assertTrue(s.formatMessage(24).endsWith("300"));
+        Emu.press(SOFT_R, LEFT);
+        settle();
+        Emu.press(FIRE, DOWN, FIRE);
+        assertEquals(28, s.command);
+        assertTrue("too few games for a chart", s.bitTable[0][2] <= 1);
+        Emu.press(SOFT_R);
+        assertEquals(39, Emu.row());
+    }
+
+    @Test
+    public void helpPagesScrollAndTipsCycle() throws Exception {
+        Emu.press(DOWN, DOWN, FIRE, FIRE);
+        assertEquals("rules", 2, s.command);
+        assertEquals("set 3", "Rules", GameCanvas.getText(0));
+        int[] px = new int[1];
+        GameCanvas.frame.getRGB(px, 0, 1, 4, 20, 1, 1);
+        assertNotEquals("title bar", 0, px[0] & 0xFFFFFF);
+        for (int i = 0; i < 8; i++) Emu.press(DOWN);
+        assertEquals("last page", GameScreen.cellCols - 1, s.selectedIndex);
+        Emu.press(SOFT_R);
+        assertEquals("set 1 again", "Help", GameCanvas.getText(10));
+        Emu.press(DOWN, FIRE, DOWN);
+        assertEquals("hand rankings", 21, s.command);
+        assertEquals(1, s.selectedIndex);
+        Emu.press(SOFT_R, DOWN, DOWN, FIRE, SOFT_L);
+        assertEquals("poker tips", 42, s.command);
+        assertEquals(1, GameScreen.lookupIndex);
+        Emu.press(SOFT_R, DOWN, DOWN, DOWN, FIRE);
+        assertEquals("game tips", 8, s.command);
+        for (int i = 0; i < 10; i++) Emu.press(FIRE);
+        assertEquals("ten tips wrap", 0, GameScreen.lookupIndex);
+        Emu.press(SOFT_R, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
+        assertEquals("glossary", 13, s.command);
+        assertEquals(1, GameScreen.lookupIndex);
+    }
+
+    @Test
+    public void aboutPagesShowTheVersion() throws Exception {
+        Emu.press(UP, UP, FIRE);
+        assertEquals(3, s.command);
+        assertTrue(s.title.indexOf("Version " + GameScreen.midlet.getAppProperty("MIDlet-Version")) >= 0);
+        assertTrue(GameScreen.cycleB > 1);
+        Emu.press(SOFT_L);
+        assertEquals(1, GameScreen.cycleA);
+        Emu.press(SOFT_R);
+        assertEquals(0, Emu.row());
+    }
+
+    @Test
+    public void optionsSoundAndDeleteProfile() throws Exception {
+        profile(2, "DEL", 256, 0);
+        Emu.press(UP, UP, UP, FIRE);
+        boolean sound = s.soundOn;
+        Emu.press(RIGHT);
+        assertEquals(!sound, s.soundOn);
+        Emu.press(SOFT_R, UP, UP, UP, FIRE);
+        assertEquals("kept", !sound, s.soundOn);
+        Emu.press(DOWN, FIRE, RIGHT);
+        assertEquals(20, Emu.row());
+        assertEquals(1, GameScreen.lookupIndex);
+        s.labels[1] = "";
+        Emu.press(FIRE);
+        assertEquals(GameCanvas.getText(197), GameScreen.messageText);
+        Emu.press(FIRE, RIGHT, FIRE);
+        assertEquals(42, GameScreen.centerX);
+        Emu.press(UP, FIRE);
+        assertEquals(20, Emu.row());
+        assertEquals("", s.labels[2]);
+        assertEquals(0, GameCanvas.loadRecord("GL_POKER2008")[24]);
+    }
+
+    @Test
+    public void moreGamesPortalAndBack() throws Exception {
+        Emu.press(DOWN, DOWN, DOWN, FIRE);
+        assertEquals("stays until a key", 21, GameCanvas.state);
+        Emu.press(SOFT_R);
+        assertTrue(Emu.waitState(9, 3000));
+        Thread.sleep(2 * GameCanvas.FRAME_MS);
+        assertEquals(0, Emu.row());
+        GameCanvas.openPack("/5"); // the picture of the championship page, as the table loads it
+        GameScreen.effectSprites[6] = new Sprite();
+        GameScreen.effectSprites[6].load(GameCanvas.readBytes(6), 0);
+        GameCanvas.closePack();
+        GameCanvas.hidden = true;
+        Thread.sleep(3 * GameCanvas.FRAME_MS);
+        Emu.call("resetTo", 89);
+        GameCanvas.hidden = false;
+        Emu.press(FIRE);
+        assertEquals("more games offer", 73, Emu.row());
+        Emu.press(FIRE);
+        assertEquals(21, GameCanvas.state);
+        Emu.press(SOFT_R);
+        assertTrue(Emu.waitState(9, 3000));
+    }
+
+    @Test
+    public void exitPromptNoReturnsYesEnds() throws Exception {
+        s.buttonY = -1;
+        Emu.press(UP, FIRE);
+        assertEquals(154, GameScreen.centerX);
+        assertTrue("drawn", s.buttonY > 0);
+        Emu.press(FIRE);
+        assertEquals("no", 0, Emu.row());
+        Emu.press(UP, FIRE, UP);
+        GameCanvas.hidden = true; // the next frames by hand, short of ending the shared MIDlet
+        Thread.sleep(3 * GameCanvas.FRAME_MS);
+        s.keyPressed(FIRE);
+        s.keyReleased(FIRE);
+        GameCanvas.advanceKeys();
+        s.updateState();
+        assertEquals("yes", 20, GameCanvas.state);
+        s.setState(9);
+        GameCanvas.hidden = false;
+    }
+
+    @Test
+    public void tapsOnRowsSoftKeysAndKeypad() throws Exception {
+        int pitch = GameScreen.panelSprites[2].height() + GameScreen.panelSprites[2].spacing();
+        Emu.touch(240, 2 * (54 + 4 * pitch + 7));
+        assertEquals("a tap on options opens it", 5, Emu.row());
+        Emu.touch(180, 760);
+        assertEquals("keypad down", 4, s.cellY);
+        Emu.touch(420, 680);
+        assertEquals("keypad back", 0, Emu.row());
+        Emu.touch(180, 680);
+        assertEquals("keypad up", 6, s.cellY);
+        Emu.touch(420, 760);
+        assertEquals("keypad fire: exit prompt", 154, GameScreen.centerX);
+        Emu.touch(240, 2 * (s.buttonY + 32 + 10));
+        assertEquals("tap on no", 0, Emu.row());
+        Emu.press(FIRE);
+        Emu.touch(60, 620);
+        assertEquals("left soft-key corner: OK", 39, Emu.row());
+        Emu.touch(400, 620);
+        assertEquals("right soft-key corner: back", 1, Emu.row());
+    }
+
+    @Test
+    public void cheatCodeFillsTheProfiles() throws Exception {
+        Emu.press('9', '1', '2', '3', '4', '1', '*');
+        assertEquals(12341, GameScreen.cheatCode);
+        assertEquals(-1, GameScreen.flagBits);
+        for (int r = 0; r < 3; r++) {
+            assertEquals(10000000, s.bitTable[r][1]);
+            assertEquals(0xFFFFFF, s.bitTable[r][0] & 0xFFFFFF);
+        }
+        GameScreen.flagBits = 0;
+    }
+
+    @Test
+    public void hideAndShowRedrawAndPlayTheMenuMusicAgain() throws Exception {
+        Emu.press(UP, UP, UP, FIRE, RIGHT);
+        s.onHide();
+        assertEquals("the sound switch's click", 18, Button.getCurrent(0));
+        GameCanvas.graphics.setColor(0xFF00FF);
+        GameCanvas.graphics.fillRect(0, 0, 240, 320);
+        s.onShow();
+        Thread.sleep(15 * GameCanvas.FRAME_MS);
+        int[] px = new int[1];
+        GameCanvas.frame.getRGB(px, 0, 1, 120, 60, 1, 1);
+        assertNotEquals("redrawn", 0xFF00FF, px[0] & 0xFFFFFF);
+        assertEquals("menu music", 0, Button.getCurrent(0));
+        assertEquals(5, Emu.row());
+    }
+
+    // ---- the rules ----
+
+    void paused() throws Exception {
+        GameCanvas.hidden = true;
+        Thread.sleep(3 * GameCanvas.FRAME_MS);
+    }
+
+    @Test
+    public void moveSelectionWrapsOverSkippedRows() throws Exception {
+        paused();
+        s.bufferB[s.cellX] = 2; // caption, hidden, three slots, hidden, delete
+        s.cardCount = 7;
+        s.cellY = 2;
+        GameScreen.lastKey = 1;
+        Emu.call("moveSelection");
+        assertEquals(6, s.cellY);
+        GameScreen.lastKey = 2;
+        Emu.call("moveSelection");
+        assertEquals(2, s.cellY);
+        GameCanvas.hidden = false;
+    }
+
+    @Test
+    public void rotateSlotWrapsBothWays() throws Exception {
+        paused();
+        s.counters[7] = 0;
+        GameScreen.lastKey = 3;
+        Emu.call("rotateSlot", 7, 3);
+        assertEquals(2, s.counters[7]);
+        GameScreen.lastKey = 12;
+        Emu.call("rotateSlot", 7, 3);
+        assertEquals(0, s.counters[7]);
+        GameCanvas.hidden = false;
+    }
+
+    /** one frame of text entry with digit slot `slot` (or `#`, slot 17) pressed */
+    void typeSlot(int slot, int ms) throws Exception {
+        GameCanvas.clearKeys();
+        GameCanvas.keyStates[slot] = -1;
+        GameCanvas.frameTime = ms;
+        GameScreen.lastKey = slot;
+        Emu.call("handleTextInput");
+    }
+
+    @Test
+    public void multiTapCyclesWithinItsTimeAndAppendsAfter() throws Exception {
+        paused();
+        s.textBuffer = new StringBuffer();
+        typeSlot(8, 900); // 2: A
+        typeSlot(8, 100); // B
+        typeSlot(8, 100); // C
+        typeSlot(8, 100); // 2
+        typeSlot(8, 100); // A again
+        assertEquals("A", s.textBuffer.toString());
+        typeSlot(8, 900);
+        typeSlot(15, 100);
+        assertEquals("a new key appends", "AAW", s.textBuffer.toString());
+        typeSlot(17, 100);
+        assertEquals("AA", s.textBuffer.toString());
+        GameCanvas.clearKeys();
+        GameCanvas.hidden = false;
+    }
+
+    @Test
+    public void profileRecordRoundTripThroughTheStart() throws Exception {
+        paused();
+        profile(1, "SAVED", 0x30100, 123456);
+        s.bitTable[1][27] = -7;
+        GameScreen.flagBits = 0x1234;
+        GameScreen.pendingChoice = 0; // the language
+        Emu.call("buildSaveData");
+        byte[] d = GameCanvas.loadRecord("GL_POKER2008");
+        assertEquals("SAVED", new String(d, 16, 8).trim());
+        assertEquals("little-endian ints after the names", 123456 & 0xFF, d[32 + 112 + 4] & 0xFF);
+        s.labels[1] = "";
+        s.bitTable[1] = new int[28];
+        GameScreen.flagBits = 0;
+        s.saveData2 = null;
+        s.labels2[5] = "";
+        s.setState(19); // where the start reads the record, before the sound question
+        GameCanvas.hidden = false;
+        assertTrue(Emu.waitState(5, 3000));
+        assertEquals("SAVED", s.labels[1]);
+        assertEquals(123456, s.bitTable[1][1]);
+        assertEquals(-7, s.bitTable[1][27]);
+        assertEquals(0x30100, s.bitTable[1][0]);
+        assertEquals(0x1234, GameScreen.flagBits);
+        assertEquals("the saved language's labels", "Back", s.labels2[5]);
+        assertTrue("the stored game is read as well", s.saveData2 != null);
+    }
+
+    @Test
+    public void moneyChecksBoundTheBuyIn() throws Exception {
+        paused();
+        profile(0, "CASH", 0xF04, 35000);
+        GameScreen.bitRow = 0;
+        s.counters[6] = 2; // stage 2: 30000 to 60000
+        s.baseLine = 34900;
+        GameScreen.holdTicks2 = 0;
+        GameCanvas.clearKeys();
+        GameCanvas.keyStates[4] = -1;
+        Emu.call("handleKeyEntry", 81);
+        assertEquals("no more than the bankroll", 35000, s.baseLine);
+        GameCanvas.keyStates[4] = 0;
+        GameCanvas.keyStates[3] = -1;
+        s.baseLine = 30100;
+        Emu.call("handleKeyEntry", 81);
+        assertEquals("no less than the minimum", 30000, s.baseLine);
+        GameCanvas.clearKeys();
+        GameCanvas.hidden = false;
+    }
+}
