@@ -1,0 +1,165 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The table jobs: a quick game played from the main menu, its pause menu, its end and its resume. */
+public class TableTest {
+
+    static final int UP = Keys.UP, DOWN = Keys.DOWN, LEFT = Keys.LEFT, RIGHT = Keys.RIGHT, FIRE = -5,
+            SOFT_L = Keys.SELECT, SOFT_R = Keys.BACK;
+    GameScreen s;
+
+    /** a new quick tournament from the main menu, up to the player's first turn */
+    @Before
+    public void newQuickGame() throws Exception {
+        Emu.menu();
+        s = Emu.screen;
+        if (s.saveData2 != null) s.saveData2[368] = 0;
+        GameCanvas.setSeed(5);
+        Emu.press(FIRE, SOFT_L, FIRE);
+        assertTrue("loading", Emu.waitState(13, 5000));
+        for (int t = 0; t < 10000 && s.phase < 24; t += 20) Thread.sleep(20);
+        Emu.press(FIRE);
+        assertTrue("table", Emu.waitState(16, 5000));
+        Emu.press(SOFT_R); // skips the meeting of the opponents
+        assertTrue("the player's turn", turn());
+    }
+
+    @AfterClass
+    public static void backToStart() throws Exception {
+        Emu.menu();
+        Emu.screen.setState(5);
+    }
+
+    /** waits for table state `state` */
+    boolean table(int state, int ms) throws Exception {
+        for (int t = 0; t < ms && s.state != state; t += 20) Thread.sleep(20);
+        return s.state == state;
+    }
+
+    /** waits for the player's choice of action, skipping the computer turns */
+    boolean turn() throws Exception {
+        for (int t = 0; t < 60000; t += 20) {
+            if (myTurn()) return true;
+            if (s.state == 12) Emu.press(FIRE);
+            if (s.state == 18) Emu.press(SOFT_L); // the tutorial, on the first turn
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    @Test
+    public void raiseSteppedUpAndDownThenBet() throws Exception {
+        int least = s.board.currentBet - s.level.roundBet + s.board.minRaise;
+        Emu.press(RIGHT);
+        assertEquals("raise mode at the least raise", 1, s.subState);
+        assertEquals(least, s.level.amount);
+        Emu.press(RIGHT, RIGHT);
+        assertEquals(least + 2 * s.board.smallStep, s.level.amount);
+        Emu.press(LEFT);
+        assertEquals(least + s.board.smallStep, s.level.amount);
+        int bet = s.level.roundBet + s.level.amount, chips = s.level.getChips();
+        Emu.press(FIRE);
+        assertTrue(table(9, 3000));
+        assertEquals(bet, s.level.roundBet);
+        assertEquals(chips - s.level.amount, s.level.getChips());
+    }
+
+    @Test
+    public void handsPlayedToShowdownThenTheNextHand() throws Exception {
+        int hand = s.board.handNumber;
+        endOfHand();
+        assertNotNull(s.board.message);
+        assertTrue(turn());
+        assertTrue(s.board.handNumber > hand);
+    }
+
+    @Test
+    public void allInAfterItsPrompt() throws Exception {
+        Emu.press(UP);
+        Thread.sleep(800); // the chosen action blinks before it takes effect
+        assertEquals("the all-in prompt", 2, s.subState);
+        if (!s.active) Emu.press(UP);
+        Emu.press(FIRE);
+        assertTrue(table(9, 3000));
+        assertEquals(0, s.level.getChips());
+        assertEquals(5, s.level.action);
+    }
+
+    @Test
+    public void pauseMenuResumesThenRetireSavesAndTheGameResumes() throws Exception {
+        Emu.press(SOFT_L);
+        assertTrue(s.busy);
+        assertEquals(57, Emu.row());
+        Emu.press(FIRE);
+        assertTrue("resumed", !s.busy && s.state == 8);
+        String[] names = names();
+        int chips = s.level.getChips() + s.level.roundBet;
+        Emu.press(SOFT_L, UP, UP, FIRE);
+        assertEquals("the retire prompt", 248, GameScreen.centerX);
+        Emu.press(UP, FIRE);
+        assertTrue("back to the menus", Emu.waitState(9, 10000));
+        Emu.press(FIRE);
+        assertEquals("resume?", 251, GameScreen.centerX);
+        Emu.press(FIRE);
+        assertTrue(Emu.waitState(13, 5000));
+        for (int t = 0; t < 10000 && s.phase < 24; t += 20) Thread.sleep(20);
+        Emu.press(FIRE);
+        assertTrue(Emu.waitState(16, 5000));
+        assertArrayEquals("the same table", names, names());
+        assertEquals(chips, s.level.getChips() + s.level.roundBet);
+    }
+
+    String[] names() {
+        String[] n = new String[9];
+        for (int i = 0; i < 9; i++) n[i] = s.board.players[i] == null ? null : s.board.players[i].name;
+        return n;
+    }
+
+    @Test
+    public void lastPlayerStandingWinsTheTournament() throws Exception {
+        endOfHand();
+        for (int i = 1; i < 9; i++) if (s.board.players[i] != null) s.board.players[i].setChips(0);
+        assertTrue("won", hurry(13));
+        assertEquals(1, s.board.rank);
+        backToTheMenus();
+    }
+
+    @Test
+    public void knockedOutPlayerLoses() throws Exception {
+        endOfHand();
+        s.level.setChips(0);
+        assertTrue("lost", hurry(14));
+        backToTheMenus();
+    }
+
+    /** waits for table state `state`, the skip and fire keys hurrying the hands */
+    boolean hurry(int state) throws Exception {
+        for (int i = 0; i < 200 && s.state != state; i++) Emu.press(s.state == 12 ? FIRE : SOFT_R);
+        return s.state == state;
+    }
+
+    /** through the result pages and the records of the game */
+    void backToTheMenus() throws Exception {
+        for (int i = 0; i < 60 && GameCanvas.state != 9; i++) Emu.press(GameCanvas.state == 23 ? SOFT_L : FIRE);
+        assertEquals("back to the menus", 9, GameCanvas.state);
+    }
+
+    boolean myTurn() {
+        return s.state == 8 && s.board.currentPlayer() == s.level && s.subState == 0 && GameScreen.demoMode;
+    }
+
+    /** calls or checks to the result messages of the hand, the skip key hurrying the computers */
+    void endOfHand() throws Exception {
+        for (int i = 0; i < 80 && s.state != 12; i++) {
+            if (myTurn()) Emu.press(LEFT);
+            else Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
+        }
+        assertEquals("the result messages", 12, s.state);
+    }
+}
