@@ -179,7 +179,7 @@ S2 = {
        "The left soft key opens the menu.",
     5: "Hold 5 to look", 6: "Flop", 7: "Turn", 8: "River", 9: "Showdown",
     16: "Pot", 17: "Set amount", 18: "Min", 23: "Blinds $%S/$%B",
-    27: "%h wins with %w!", 28: "%h wins the pot.", 29: "%h is out of chips.",
+    27: "Winner: %h, with %w!", 28: "The pot goes to %h.", 29: "Out of chips: %h.",
     37: "You can check for free. Fold anyway?", 38: "Go all-in?",
     40: "You are out of chips. Play again?", 41: "Game over!", 42: "Split pot! Game over",
     71: "Paused", 72: "Resume", 75: "Sound", 76: "Help", 77: "Main menu", 78: "Exit game",

@@ -9372,9 +9372,9 @@ public final class GameScreen extends GameCanvas {
         int lineSpacing = panelSprites[2].getLineSpacing();
         if (this.redraw) {
             drawPending();
-            // langStrings holds pairs per language: the label at index 2i and the heading shown
+            // languageNames holds pairs per language: the label at index 2i and the heading shown
             // for it at index 2i+1.
-            drawText(panelSprites[2], 0, this.langStrings[(this.cellY << 1) + 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 4, 17);
+            drawText(panelSprites[2], 0, languageNames[(this.cellY << 1) + 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 4, 17);
             drawMessages();
             int rowY = GameCanvas.screenHeight() >> 2;
             for (int i = 0; i < this.langCodes.length; i++) {
@@ -9382,7 +9382,7 @@ public final class GameScreen extends GameCanvas {
                 if (this.cellY == i) {
                     selected = 1;
                 }
-                drawLabel(this.langStrings[i << 1], rowY, selected, false);
+                drawLabel(languageNames[i << 1], rowY, selected, false);
                 rowY += lineHeight + lineSpacing;
             }
             this.redraw = false;
