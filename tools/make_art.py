@@ -67,7 +67,7 @@ one = sprite([box(10, 10)])
 
 # /2 fonts panelSprites[0..2] (0: names, 1: text, 2: titles and menus), 3..5 their animations
 pack('2', [sprite([box(8, 8)], TEXT, SMALL | BOLD), sprite([box(8, 8)], TEXT, SMALL),
-           sprite([box(8, 8)], TEXT, MEDIUM | BOLD, 3)]
+           sprite([box(8, 8)], TEXT, MEDIUM | BOLD, 11)]
      + [blob(anims([(0, 100)]))] * 3)
 
 # /3 sounds 0..23
