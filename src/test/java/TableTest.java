@@ -156,6 +156,7 @@ public class TableTest {
 
     /** calls or checks to the result messages of the hand, the skip key hurrying the computers */
     void endOfHand() throws Exception {
+        s.level.setChips(s.level.getChips() + 100000); // calling everything, the player must not go broke
         for (int i = 0; i < 80 && s.state != 12; i++) {
             if (myTurn()) Emu.press(LEFT);
             else Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
