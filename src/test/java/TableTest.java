@@ -26,7 +26,6 @@ public class TableTest {
         for (int t = 0; t < 10000 && s.phase < 24; t += 20) Thread.sleep(20);
         Emu.press(FIRE);
         assertTrue("table", Emu.waitState(16, 5000));
-        Emu.press(SOFT_R); // skips the meeting of the opponents
         assertTrue("the player's turn", turn());
     }
 
@@ -47,6 +46,7 @@ public class TableTest {
         for (int t = 0; t < 60000; t += 20) {
             if (myTurn()) return true;
             if (s.state == 12) Emu.press(FIRE);
+            if (s.state == 1 && s.autoPlay) Emu.press(SOFT_R); // skips the meeting of the opponents
             if (s.state == 18) Emu.press(SOFT_L); // the tutorial, on the first turn
             Thread.sleep(20);
         }
