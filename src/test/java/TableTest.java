@@ -26,7 +26,13 @@ public class TableTest {
         for (int t = 0; t < 10000 && s.phase < 24; t += 20) Thread.sleep(20);
         Emu.press(FIRE);
         assertTrue("table", Emu.waitState(16, 5000));
-        assertTrue("the player's turn", turn());
+        assertTrue(where(), turn());
+    }
+
+    /** where the game stands, for a failing assertion */
+    String where() {
+        return "top " + GameCanvas.state + " table " + s.state + " sub " + s.subState + " busy " + s.busy + " row " + Emu.row()
+                + " auto " + s.autoPlay + " allow " + s.allowInput + " pending " + s.pendingAction + " demo " + GameScreen.demoMode;
     }
 
     @AfterClass
