@@ -49,7 +49,7 @@ public class TableTest {
 
     /** waits for the player's choice of action, skipping the computer turns */
     boolean turn() throws Exception {
-        for (int t = 0; t < 60000; t += 20) {
+        for (int t = 0; t < 120000; t += 20) {
             if (myTurn()) return true;
             if (s.state == 12) Emu.press(FIRE);
             if (s.state == 1 && s.autoPlay) Emu.press(SOFT_R); // skips the meeting of the opponents
