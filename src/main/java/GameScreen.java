@@ -283,6 +283,7 @@ public final class GameScreen extends GameCanvas {
     String[] labels;
     int[][] bitTable;
     static int bitRow;
+    public static int tapRegion = 0;
     static int lastKey;
     static int lookupIndex;
     static int centerX;
@@ -6270,6 +6271,7 @@ public final class GameScreen extends GameCanvas {
 				}
 
 				this.animTicks = 0;
+				this.roundOver = false;
 				this.state = newState;
 				break;
 			case 2:
@@ -7324,41 +7326,41 @@ public final class GameScreen extends GameCanvas {
 
 	private void handleSubmenuInput()
 	{
-		// The first matching region wins and sets bitRow; the checks run in this order, so an
-		// earlier region shadows a later one where they overlap; a touch on none leaves bitRow at
-		// 0.
+		// The first matching region wins and sets tapRegion; the checks run in this order, so an
+		// earlier region shadows a later one where they overlap; a touch on none leaves tapRegion
+		// at 0.
 		labelChoice: {
 			if(isAlignedTapI(66, 286, 20, 16, 3))
 			{
-				bitRow = 3;
+				tapRegion = 3;
 				if (true)
 					break labelChoice;
 			}
 			if(isAlignedTapI(14, 286, 23, 16, 3))
 			{
-				bitRow = 2;
+				tapRegion = 2;
 				if (true)
 					break labelChoice;
 			}
 			if(isTouchNear(44, 286, 13)) 
 			{
-				bitRow = 1;
+				tapRegion = 1;
 				if (true)
 					break labelChoice;
 			}
 			if(isAlignedTapI(44, 262, 50, 10, 3))
 			{
-				bitRow = 4;
+				tapRegion = 4;
 				if (true)
 					break labelChoice;
 			}
 			if(isAlignedTapI(44, 307, 42, 10, 3))
 			{
-				bitRow = 5;
+				tapRegion = 5;
 				if (true)
 					break labelChoice;
 			}
-			bitRow = 0;
+			tapRegion = 0;
 		} // labelChoice:
 		
 		switch(subState)

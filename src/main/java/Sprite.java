@@ -262,8 +262,9 @@ final class Sprite {
         return spacing;
     }
 
+    // how far a text drawn from its top reaches below that top
     int getDescent() {
-        return font.getHeight() - font.getBaselinePosition();
+        return font.getHeight();
     }
 
     // Draws (when g is not null) s[from, to) at x, y (top left) and returns its width. A '\'

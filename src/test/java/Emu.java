@@ -73,6 +73,36 @@ final class Emu {
         Thread.sleep(2 * GameCanvas.FRAME_MS);
     }
 
+    /** from the loading screen, once it is done, on to the table */
+    static boolean table() throws Exception {
+        for (int t = 0; t < 10000 && screen.phase < 24; t += 20) Thread.sleep(20);
+        press(-5);
+        return waitState(16, 5000);
+    }
+
+    /** waits for the player's choice of action, skipping the computer turns */
+    static boolean turn() throws Exception {
+        for (int t = 0; t < 120000; t += 20) {
+            if (myTurn()) return true;
+            if (screen.state == 12) press(-5);
+            if (screen.state == 1 && screen.autoPlay) press(Keys.BACK); // skips the meeting of the opponents
+            if (screen.state == 18) press(Keys.SELECT); // the tutorial, on the first turn
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static boolean myTurn() {
+        return screen.state == 8 && screen.board.currentPlayer() == screen.level && screen.subState == 0 && GameScreen.demoMode;
+    }
+
+    /** where the game stands, for a failing assertion */
+    static String where() {
+        GameScreen s = screen;
+        return "top " + GameCanvas.state + " table " + s.state + " sub " + s.subState + " busy " + s.busy + " row " + row()
+                + " auto " + s.autoPlay + " allow " + s.allowInput + " pending " + s.pendingAction + " demo " + GameScreen.demoMode;
+    }
+
     /** the script row on top of the menu stack */
     static int row() {
         return screen.bufferB[screen.cellX];

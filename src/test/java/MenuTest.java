@@ -116,7 +116,8 @@ public class MenuTest {
     }
 
     @Test
-    public void venueMapDetailsMoneyCheckAndBuyIn() throws Exception {
+    public void venueMapDetailsMoneyCheckBuyInAndCashOut() throws Exception {
+        profile(0, "ONE", 0xF04, 1750);
         profile(1, "VEN", 0xF04, 5000); // venues 1-4 open, both events of venue 4
         venueMap(1);
         assertEquals(5, s.cardCount);
@@ -141,6 +142,13 @@ public class MenuTest {
         assertEquals("one step", 30300, s.baseLine);
         Emu.press(FIRE);
         assertTrue(GameCanvas.state == 12 || Emu.waitState(13, 2000));
+        assertTrue("table", Emu.table());
+        assertTrue(Emu.where(), Emu.turn());
+        int kept = s.level.getChips();
+        Emu.press(SOFT_L, UP, UP, FIRE, UP, FIRE); // the pause menu: retire, yes
+        assertTrue("back to the menus", Emu.waitState(9, 10000));
+        assertEquals("the chips kept go to this profile", 45000 - 30300 + kept, s.bitTable[1][1]);
+        assertEquals("and to no other", 1750, s.bitTable[0][1]);
     }
 
     @Test

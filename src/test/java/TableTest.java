@@ -2,6 +2,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -23,16 +24,8 @@ public class TableTest {
         GameCanvas.setSeed(5);
         Emu.press(FIRE, SOFT_L, FIRE);
         assertTrue("loading", Emu.waitState(13, 5000));
-        for (int t = 0; t < 10000 && s.phase < 24; t += 20) Thread.sleep(20);
-        Emu.press(FIRE);
-        assertTrue("table", Emu.waitState(16, 5000));
-        assertTrue(where(), turn());
-    }
-
-    /** where the game stands, for a failing assertion */
-    String where() {
-        return "top " + GameCanvas.state + " table " + s.state + " sub " + s.subState + " busy " + s.busy + " row " + Emu.row()
-                + " auto " + s.autoPlay + " allow " + s.allowInput + " pending " + s.pendingAction + " demo " + GameScreen.demoMode;
+        assertTrue("table", Emu.table());
+        assertTrue(Emu.where(), Emu.turn());
     }
 
     @AfterClass
@@ -45,18 +38,6 @@ public class TableTest {
     boolean table(int state, int ms) throws Exception {
         for (int t = 0; t < ms && s.state != state; t += 20) Thread.sleep(20);
         return s.state == state;
-    }
-
-    /** waits for the player's choice of action, skipping the computer turns */
-    boolean turn() throws Exception {
-        for (int t = 0; t < 120000; t += 20) {
-            if (myTurn()) return true;
-            if (s.state == 12) Emu.press(FIRE);
-            if (s.state == 1 && s.autoPlay) Emu.press(SOFT_R); // skips the meeting of the opponents
-            if (s.state == 18) Emu.press(SOFT_L); // the tutorial, on the first turn
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     @Test
@@ -81,20 +62,29 @@ public class TableTest {
         int hand = s.board.handNumber;
         endOfHand();
         assertNotNull(s.board.message);
-        assertTrue(turn());
+        assertTrue(Emu.turn());
         assertTrue(s.board.handNumber > hand);
     }
 
     @Test
-    public void allInAfterItsPrompt() throws Exception {
-        Emu.press(UP);
-        Thread.sleep(800); // the chosen action blinks before it takes effect
-        assertEquals("the all-in prompt", 2, s.subState);
-        if (!s.active) Emu.press(UP);
-        Emu.press(FIRE);
-        assertTrue(table(9, 3000));
-        assertEquals(0, s.level.getChips());
-        assertEquals(5, s.level.action);
+    public void allInAfterItsPromptThenTheNextHandIsBetOn() throws Exception {
+        for (int hand = 0; hand < 20; hand++) {
+            s.level.setChips(s.level.getChips() + 100000); // covers every stack: whoever calls is all-in too
+            Emu.press(UP);
+            Thread.sleep(800); // the chosen action blinks before it takes effect
+            assertEquals("the all-in prompt", 2, s.subState);
+            if (!s.active) Emu.press(UP);
+            Emu.press(FIRE);
+            assertTrue(table(9, 3000));
+            assertEquals(0, s.level.getChips());
+            assertEquals(5, s.level.action);
+            for (int i = 0; i < 80 && s.state != 12; i++) Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
+            assertEquals("the result messages", 12, s.state);
+            boolean called = s.roundOver; // no more betting in this hand
+            assertTrue("the next hand asks the player", Emu.turn());
+            if (called) return;
+        }
+        fail("no one called an all-in");
     }
 
     @Test
@@ -114,9 +104,7 @@ public class TableTest {
         assertEquals("resume?", 251, GameScreen.centerX);
         Emu.press(FIRE);
         assertTrue(Emu.waitState(13, 5000));
-        for (int t = 0; t < 10000 && s.phase < 24; t += 20) Thread.sleep(20);
-        Emu.press(FIRE);
-        assertTrue(Emu.waitState(16, 5000));
+        assertTrue(Emu.table());
         assertArrayEquals("the same table", names, names());
         assertEquals(chips, s.level.getChips() + s.level.roundBet);
     }
@@ -156,15 +144,11 @@ public class TableTest {
         assertEquals("back to the menus", 9, GameCanvas.state);
     }
 
-    boolean myTurn() {
-        return s.state == 8 && s.board.currentPlayer() == s.level && s.subState == 0 && GameScreen.demoMode;
-    }
-
     /** calls or checks to the result messages of the hand, the skip key hurrying the computers */
     void endOfHand() throws Exception {
         s.level.setChips(s.level.getChips() + 100000); // calling everything, the player must not go broke
         for (int i = 0; i < 80 && s.state != 12; i++) {
-            if (myTurn()) Emu.press(LEFT);
+            if (Emu.myTurn()) Emu.press(LEFT);
             else Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
         }
         assertEquals("the result messages", 12, s.state);
