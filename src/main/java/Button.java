@@ -58,7 +58,7 @@ final class Button {
     }
 
     void paint() {
-        sprite.paintFrame(GameCanvas.graphics, sprite.anims[anim][step], x, y, flags);
+        sprite.paintFrame(GameCanvas.graphics, sprite.anims[anim][step], x, y, flags, 0, 0);
     }
 
     boolean isAnimDone() {
@@ -110,10 +110,6 @@ final class Button {
         }
     }
 
-    static void playSound(int channel, int id, int loops, int volume, int priority) {
-        play(channel, id, loops, volume, priority);
-    }
-
     // stops the channel; getCurrent still tells what it played last
     static void stop(int channel) {
         Player p = players[channel];
@@ -129,14 +125,6 @@ final class Button {
         }
     }
 
-    static void stopSounds() {
-        stopAll();
-    }
-
-    static void stop() {
-        stopAll();
-    }
-
     // Player state / 100 - 1: 0 none or unrealized, 1 realized, 2 prefetched, 3 started
     static int getState(int channel) {
         Player p = players[channel];
@@ -145,10 +133,6 @@ final class Button {
 
     static boolean isPlaying(int channel) {
         return getState(channel) == 3;
-    }
-
-    static boolean isSoundPlaying(int channel) {
-        return isPlaying(channel);
     }
 
     // the id last played on the channel, -1 if none
@@ -163,10 +147,6 @@ final class Button {
                 stop(i);
             }
         }
-    }
-
-    static void refresh() {
-        updateSounds();
     }
 
     static void release() {

@@ -155,10 +155,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         interrupted = true;
     }
 
-    protected void resumeView() {
-        onShow();
-    }
-
     public void onDestroy() {
         running = false;
         ((GloftMIDP) midlet).exit();
@@ -248,18 +244,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < keyStates.length; i++) releaseKey(i);
     }
 
-    static void resetInput() {
-        clearKeys();
-    }
-
     /** the lowest slot pressed on this frame, or -1 */
     static int getPressedKey() {
         for (int i = 0; i < keyStates.length; i++) if (keyStates[i] < 0) return i;
         return -1;
-    }
-
-    static int readKey() {
-        return getPressedKey();
     }
 
     static boolean isKeyDown(int slot) {
@@ -290,14 +278,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
 
     static int screenHeight() {
         return 320;
-    }
-
-    static int getScreenWidth() {
-        return screenWidth();
-    }
-
-    static int getScreenHeight() {
-        return screenHeight();
     }
 
     static void setColor(int rgb) {
@@ -464,10 +444,6 @@ public abstract class GameCanvas extends Canvas implements Runnable {
     /** a random int from lo up to, not including, hi */
     static int random(int lo, int hi) {
         return hi <= lo ? lo : lo + rnd.nextInt(hi - lo);
-    }
-
-    static int randomInt(int lo, int hi) {
-        return random(lo, hi);
     }
 
     static int abs(int v) {

@@ -492,7 +492,7 @@ public final class GameScreen extends GameCanvas {
         // labels2.
         if (savedX > -1) {
             if (savedX == 4) { // 4 号提示画图标
-                hudSprites[2].drawFrameWithOptions(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
+                hudSprites[2].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 // The hit-box size is recorded here for the press handling of the same corner. The
                 // icon gets 21x15 and a text label gets 60x20.
                 btnWidth2 = 21;
@@ -508,16 +508,16 @@ public final class GameScreen extends GameCanvas {
                 int midX = 0;
                 int cooky = 0 + (halfW);
                 if (isLeftPressed) {
-                    menuSprites[2].drawFrame(GameCanvas.graphics, 1, 0, GameCanvas.screenHeight(), 0);
+                    menuSprites[2].paintFrame(GameCanvas.graphics, 1, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 } else {
-                    menuSprites[2].drawFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0);
+                    menuSprites[2].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 }
                 this.drawText(panelSprites[1], 0, this.labels2[savedX], midX + textX, GameCanvas.screenHeight() - cooky, 3);
             }
         }
         if (savedY > -1) {
             if (savedY == 4) { // 4 号提示画图标
-                hudSprites[2].drawFrameWithOptions(GameCanvas.graphics, 0, GameCanvas.screenWidth() - hudSprites[2].getFrameWidth(0), GameCanvas.screenHeight(), 0, 0, 0);
+                hudSprites[2].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() - hudSprites[2].getFrameWidth(0), GameCanvas.screenHeight(), 0, 0, 0);
                 btnWidth = 21;
                 btnHeight = 15;
             } else {
@@ -534,9 +534,9 @@ public final class GameScreen extends GameCanvas {
                     // The final argument 1 mirrors the frame so that it anchors to the right
                     // screen edge at screenWidth. The label is then centred at that edge minus
                     // half the frame width, plus 4.
-                    menuSprites[2].drawFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1);
+                    menuSprites[2].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1, 0, 0);
                 } else {
-                    menuSprites[2].drawFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1);
+                    menuSprites[2].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1, 0, 0);
                 }
                 this.drawText(panelSprites[1], 0, this.labels2[savedY], midX - textX, GameCanvas.screenHeight() - cooky, 3);
             }
@@ -656,13 +656,13 @@ public final class GameScreen extends GameCanvas {
             if (this.board.players[slot] == null) {
                 break;
             }
-            font.measure(new StringBuffer().append(this.board.players[slot].name).append(" \\").append(3).append(formatPrice(this.board.players[slot].score)).toString());
+            font.measureText(new StringBuffer().append(this.board.players[slot].name).append(" \\").append(3).append(formatPrice(this.board.players[slot].score)).toString());
             if (maxW < Sprite.textWidth) {
                 maxW = Sprite.textWidth;
             }
         }
         String title;
-        font.measure(title = GameCanvas.getText(247));
+        font.measureText(title = GameCanvas.getText(247));
         if (maxW < Sprite.textWidth) {
             maxW = Sprite.textWidth;
         }
@@ -735,7 +735,7 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.fillRect(x, 275, width, height);
         }
         if (quitRequested) {
-            menuSprites[2].drawFrame(GameCanvas.graphics, 6, x, 275, 0); // 外框
+            menuSprites[2].paintFrame(GameCanvas.graphics, 6, x, 275, 0, 0, 0); // 外框
         }
     }
 
@@ -773,7 +773,7 @@ public final class GameScreen extends GameCanvas {
                                  int scroll, int maxLines) throws Exception {
         Sprite font = panelSprites[1];
         int centerY = y + (height >> 1);
-        this.textWidths = font.wrap(text, width);
+        this.textWidths = font.wrapText(text, width);
         // textWidths[0] is read here as the wrapped line count. When it exceeds maxLines, the
         // scroll value is multiplied by maxLines to turn it from a page number into a line offset,
         // and the centre is moved down by one line height.
@@ -1274,8 +1274,8 @@ public final class GameScreen extends GameCanvas {
 			// unit is skipped.
 			int valueIndex = targetRow - 15;
 			if (t[valueIndex] != null) {
-				if (t[valueIndex].isActive()) {
-					t[valueIndex].restart();
+				if (t[valueIndex].isPlaying()) {
+					t[valueIndex].setAction(0);
 					t[valueIndex].animState = 1;
 					t[valueIndex].duration = t[valueIndex].getDuration();
 				}
@@ -1412,7 +1412,7 @@ public final class GameScreen extends GameCanvas {
 			// The back buffer is made once, screen-sized; on the first call the method returns
 			// right after creating it.
 			if (backBuffer == null) {
-				backBuffer = Image.createImage(GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+				backBuffer = Image.createImage(GameCanvas.screenWidth(), GameCanvas.screenHeight());
 				backGraphics = backBuffer.getGraphics();
 				return;
 			}
@@ -1641,8 +1641,8 @@ public final class GameScreen extends GameCanvas {
 	static int detailX, detailFontHeight, detailSpacing;
 
 	private void drawStatRows(int startY, boolean extended) throws Exception {
-        int margin = panelSprites[1].getHeight();
-        int bigStep = panelSprites[1].getSpacing();
+        int margin = panelSprites[1].getLineHeight();
+        int bigStep = panelSprites[1].getLineSpacing();
         int rowHeight = margin + bigStep;
         if (extended)
             startY += rowHeight;
@@ -1706,12 +1706,12 @@ public final class GameScreen extends GameCanvas {
 
                 startY += rowHeight;
 
-                int y = startY + (menuSprites[1].frameHeight(0) >> 1);
+                int y = startY + (menuSprites[1].getFrameHeight(0) >> 1);
                 // Five boxes with a quarter-width gap between each are centred; adding half a
                 // width gives the first box centre. Example: width 20 gives 5*20 + 4*5 = 120.
-                int x = (GameCanvas.screenWidth() - (menuSprites[1].frameWidth(0) * 5
-                        + (menuSprites[1].frameWidth(0) >> 2) * 4) >> 1)
-                        + (menuSprites[1].frameWidth(0) >> 1);
+                int x = (GameCanvas.screenWidth() - (menuSprites[1].getFrameWidth(0) * 5
+                        + (menuSprites[1].getFrameWidth(0) >> 2) * 4) >> 1)
+                        + (menuSprites[1].getFrameWidth(0) >> 1);
                 if (slot < 10 && slot >= 0)
                     menuSprites[1].setMode(0);
                 else
@@ -1726,11 +1726,11 @@ public final class GameScreen extends GameCanvas {
                     if (spriteIndex < 0 || menuSprites[1].getMode() != 0)
                         menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, x, y, 0, 0, 0);
                     else
-                        menuSprites[1].paintIcon(GameCanvas.graphics, spriteIndex, x, y, 0, 0, 0);
-                    x += menuSprites[1].frameWidth(0) + (menuSprites[1].frameWidth(0) >> 2);
+                        menuSprites[1].paintFrame(GameCanvas.graphics, spriteIndex, x, y, 0, 0, 0);
+                    x += menuSprites[1].getFrameWidth(0) + (menuSprites[1].getFrameWidth(0) >> 2);
                 }
 
-                startY += menuSprites[1].frameHeight(0) + margin;
+                startY += menuSprites[1].getFrameHeight(0) + margin;
             }
         }
     }
@@ -1746,8 +1746,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawStatsPanel() throws Exception {
-        int top = panelSprites[1].getHeight();
-        int bigStep = panelSprites[1].getSpacing();
+        int top = panelSprites[1].getLineHeight();
+        int bigStep = panelSprites[1].getLineSpacing();
         int rowH = top + bigStep;
 
         if (!redraw)
@@ -1758,13 +1758,13 @@ public final class GameScreen extends GameCanvas {
         drawFrameSprites();
 
         int startY = 42;
-        int spacing = menuSprites[1].frameWidth(0)
-                + (menuSprites[1].frameWidth(0) >> 2);
+        int spacing = menuSprites[1].getFrameWidth(0)
+                + (menuSprites[1].getFrameWidth(0) >> 2);
         // on calcule largeur totale et décalage pour centrage
-        int totalWidth = menuSprites[1].frameWidth(0) * 5
-                + (menuSprites[1].frameWidth(0) >> 2) * 4;
+        int totalWidth = menuSprites[1].getFrameWidth(0) * 5
+                + (menuSprites[1].getFrameWidth(0) >> 2) * 4;
         int startX = (GameCanvas.screenWidth() - totalWidth >> 1)
-                + (menuSprites[1].frameWidth(0) >> 1);
+                + (menuSprites[1].getFrameWidth(0) >> 1);
 
         menuSprites[1].setMode(0);
 
@@ -1782,7 +1782,7 @@ public final class GameScreen extends GameCanvas {
             if (rank >= 10) {
                 drawText(panelSprites[1], 0, GameCanvas.getText(198),
                         GameCanvas.screenWidth() >> 1, textY, 16 | 1);
-                y = textY + ((menuSprites[1].frameHeight(0) >> 1) + top + bigStep);
+                y = textY + ((menuSprites[1].getFrameHeight(0) >> 1) + top + bigStep);
                 // dessiner 5 cases SANS icône
                 for (int j = 1; j <= 5; j++) {
                     menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, curX, y, 0, 0, 0);
@@ -1791,7 +1791,7 @@ public final class GameScreen extends GameCanvas {
             } else {
                 drawText(panelSprites[1], 0, GameCanvas.getText(118 + rank),
                         GameCanvas.screenWidth() >> 1, textY, 16 | 1);
-                y = textY + ((menuSprites[1].frameHeight(0) >> 1) + top + bigStep + 0);
+                y = textY + ((menuSprites[1].getFrameHeight(0) >> 1) + top + bigStep + 0);
 
                 // dessiner 5 cases AVEC icône
                 for (int j = 1; j <= 5; j++) {
@@ -1806,11 +1806,11 @@ public final class GameScreen extends GameCanvas {
                     // Every base icon has 4 variants, so a slot of index 3 and variant 2 draws
                     // icon 14.
                     int iconIndex = 4 * index + loaded;
-                    menuSprites[1].paintIcon(GameCanvas.graphics, iconIndex, curX, y, 0, 0, 0);
+                    menuSprites[1].paintFrame(GameCanvas.graphics, iconIndex, curX, y, 0, 0, 0);
                     curX += spacing;
                 }
             }
-            startY = y + (rowH + (menuSprites[1].frameHeight(0) >> 1));
+            startY = y + (rowH + (menuSprites[1].getFrameHeight(0) >> 1));
         }
 
         redraw = false;
@@ -1852,8 +1852,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawSubmenuItems() throws Exception {
-        int margin = panelSprites[2].getHeight();
-        int rowHeight = panelSprites[2].getSpacing();
+        int margin = panelSprites[2].getLineHeight();
+        int rowHeight = panelSprites[2].getLineSpacing();
         int total = margin + rowHeight;
 
         if (!redraw)
@@ -1961,15 +1961,15 @@ public final class GameScreen extends GameCanvas {
             // The first slot always uses the effectSprites[5] frame and keeps ev[0] == 0; slots
             // past cardCount are locked (2), the selected one is 1 and the rest 0.
             if (idx == 0) {
-                effectSprites[5].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0);
+                effectSprites[5].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0, 0, 0);
             } else if (idx >= cardCount) {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 2, cx + ox, dataCount + oy, 0);
+                effectSprites[4].paintFrame(GameCanvas.graphics, 2, cx + ox, dataCount + oy, 0, 0, 0);
                 ev[0] = 2;
             } else if (idx == selectedIndex) {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 1, cx + ox, dataCount + oy, 0);
+                effectSprites[4].paintFrame(GameCanvas.graphics, 1, cx + ox, dataCount + oy, 0, 0, 0);
                 ev[0] = 1;
             } else {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0);
+                effectSprites[4].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0, 0, 0);
                 ev[0] = 0;
             }
 
@@ -1983,10 +1983,10 @@ public final class GameScreen extends GameCanvas {
     private void drawSelectionHint() throws Exception {
         if (animState == 1 || selectedIndex == 0) return;
 
-        int mH = panelSprites[1].getHeight();
-        int sH = panelSprites[1].getSpacing();
+        int mH = panelSprites[1].getLineHeight();
+        int sH = panelSprites[1].getLineSpacing();
         int x  = GameCanvas.screenWidth() >> 4;
-        int y  = dataCount + (effectSprites[3].frameHeight(0) >> 1) - sH + 0;
+        int y  = dataCount + (effectSprites[3].getFrameHeight(0) >> 1) - sH + 0;
 
         drawText(panelSprites[1], 3, GameCanvas.getText(228),
                 x, y, 16 | 4);
@@ -2000,13 +2000,13 @@ public final class GameScreen extends GameCanvas {
     private void drawSelectionCursor() throws Exception {
         int curX = bestX;
         int curY = cursorY;
-        int cw   = effectSprites[4].frameWidth(0);
-        int ch   = effectSprites[4].frameHeight(0);
+        int cw   = effectSprites[4].getFrameWidth(0);
+        int ch   = effectSprites[4].getFrameHeight(0);
 
         // Guide lines are clipped to the band of the menu sprite, then the full clip is restored
         // for the text.
-        GameCanvas.setClip(0, dataCount - (effectSprites[3].frameHeight(0) >> 1),
-                GameCanvas.screenWidth(), effectSprites[3].frameHeight(0));
+        GameCanvas.setClip(0, dataCount - (effectSprites[3].getFrameHeight(0) >> 1),
+                GameCanvas.screenWidth(), effectSprites[3].getFrameHeight(0));
 
         GameCanvas.setColor(0xbb0000);
         GameCanvas.drawLine(0, curY, curX - (cw >> 1), curY);
@@ -2031,26 +2031,26 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawDetailPanel() throws Exception {
-        int mH = panelSprites[1].getHeight();
-        int sH = panelSprites[1].getSpacing();
+        int mH = panelSprites[1].getLineHeight();
+        int sH = panelSprites[1].getLineSpacing();
         int infoY;
 
-        infoY = dataCount - (effectSprites[3].frameHeight(0) >> 1) + 0;
+        infoY = dataCount - (effectSprites[3].getFrameHeight(0) >> 1) + 0;
         // Each detail line takes 16 pixels; the box is 8 pixels taller for its border.
         drawFrameBox(30, infoY - 4, 180, 16 * (pauseTime + 1) + 8);
 
         if (animState != 4) return;
 
         detailX = 46;
-        detailFontHeight = panelSprites[1].getHeight();
-        detailSpacing = panelSprites[1].getSpacing();
+        detailFontHeight = panelSprites[1].getLineHeight();
+        detailSpacing = panelSprites[1].getLineSpacing();
 
         for (int i = 0; i < fadeY; i++) {
             int con = 0;
 
             if (fadeAlpha == i) {
                 con = 3;
-                menuSprites[2].paintFrame(GameCanvas.graphics, 3, 46, infoY + (sH >> 1), 0);
+                menuSprites[2].paintFrame(GameCanvas.graphics, 3, 46, infoY + (sH >> 1), 0, 0, 0);
             }
 
             String prefix;
@@ -2071,7 +2071,7 @@ public final class GameScreen extends GameCanvas {
 
                 if (fadeAlpha == i) {
                     int x = GameCanvas.screenWidth() >> 4;
-                    int y = dataCount + (effectSprites[3].frameHeight(0) >> 1) - sH;
+                    int y = dataCount + (effectSprites[3].getFrameHeight(0) >> 1) - sH;
                     y += 0;
                     drawText(panelSprites[1], 3, GameCanvas.getText(228),
                             x, y, 16 | 4);
@@ -2084,9 +2084,9 @@ public final class GameScreen extends GameCanvas {
                     y += (sH + mH) * textWidths[0];
 
                     String label = "" + GameCanvas.getText(241) + ": ";
-                    // measureWidth leaves its result in Sprite.textWidth, so each measure has to
+                    // measureText leaves its result in Sprite.textWidth, so each measure has to
                     // come straight before the offset that reads it.
-                    panelSprites[1].measureWidth(label);
+                    panelSprites[1].measureText(label);
                     drawText(panelSprites[1], 0, label, 0, y,
                             16 | 4);
                     x = 0 + Sprite.textWidth;
@@ -2096,12 +2096,12 @@ public final class GameScreen extends GameCanvas {
                         String price = "" + formatPrice(unitTable[idx][5]) + " ";
                         drawText(panelSprites[1], 3, price, x, y,
                                 16 | 4);
-                        panelSprites[1].measureWidth(price);
+                        panelSprites[1].measureText(price);
                         x += Sprite.textWidth;
                         label = "" + GameCanvas.getText(242) + ": ";
                         drawText(panelSprites[1], 0, label, x, y,
                                 16 | 4);
-                        panelSprites[1].measureWidth(label);
+                        panelSprites[1].measureText(label);
                         x += Sprite.textWidth;
                         price = formatPrice(unitTable[idx][7]);
                         drawText(panelSprites[1], 3, price, x, y,
@@ -2118,7 +2118,7 @@ public final class GameScreen extends GameCanvas {
             }
 
             drawText(panelSprites[1], con, prefix,
-                    46 + (menuSprites[2].frameHeight(3) >> 1) + 0, infoY + (sH >> 1) + 0,
+                    46 + (menuSprites[2].getFrameHeight(3) >> 1) + 0, infoY + (sH >> 1) + 0,
                     16 | 4);
             infoY += mH + sH;
         }
@@ -2126,8 +2126,8 @@ public final class GameScreen extends GameCanvas {
 
     private void drawHeader() throws Exception {
         Sprite name = panelSprites[1];
-        int mH = name.getHeight();
-        int sH = name.getSpacing();
+        int mH = name.getLineHeight();
+        int sH = name.getLineSpacing();
         String label;
 
         if (redraw) drawPending();
@@ -2149,7 +2149,7 @@ public final class GameScreen extends GameCanvas {
 
             y += mH + sH + 0;
             label = "" + GameCanvas.getText(25) + ": ";
-            name.measureWidth(label);
+            name.measureText(label);
 
             if (redraw) {
                 drawText(panelSprites[1], 0, label, x, y,
@@ -2162,7 +2162,7 @@ public final class GameScreen extends GameCanvas {
         }
 
         label = "" + GameCanvas.getText(26) + ": ";
-        name.measureWidth(label);
+        name.measureText(label);
         int arrowX = Sprite.textWidth + x;
 
         if (redraw) {
@@ -2174,7 +2174,7 @@ public final class GameScreen extends GameCanvas {
             else
                 label = GameCanvas.getText(186 + selectedIndex - 1);
 
-            name.measureWidth(label);
+            name.measureText(label);
 
             // The left arrow appears under the same rule the up key uses to move, so it shows only
             // when moving back is possible.
@@ -2333,7 +2333,7 @@ public final class GameScreen extends GameCanvas {
                     // Type-8 parts are card slots drawn per frame by collectMenuItems; every other
                     // part is fixed scenery.
                     if (b != 8) {
-                        effectSprites[3].paintModule(GameCanvas.graphics, b, cx + ox, dataCount + oy, 0);
+                        effectSprites[3].paintFrame(GameCanvas.graphics, b, cx + ox, dataCount + oy, 0, 0, 0);
                     }
                 }
 
@@ -2617,7 +2617,7 @@ public final class GameScreen extends GameCanvas {
             showNotice();
             redraw = false;
          } else {
-            drawText(panelSprites[1], 3, getText(265), panelSprites[1].getHeight(), panelSprites[2].getHeight() + panelSprites[1].getHeight() + panelSprites[1].getSpacing() - 2, 20);
+            drawText(panelSprites[1], 3, getText(265), panelSprites[1].getLineHeight(), panelSprites[2].getLineHeight() + panelSprites[1].getLineHeight() + panelSprites[1].getLineSpacing() - 2, 20);
             setColor(3355443);
 
             int i;
@@ -3501,7 +3501,7 @@ public final class GameScreen extends GameCanvas {
                         // other value starts with no chips and hint 3. Command 41 then overrides
                         // the hint with 4.
                         if (this.counters[5] == 0) {
-                            this.chipCount = this.level.startingChips();
+                            this.chipCount = this.level.getChips();
                             this.hintY = 2;
                             this.computeStats();
                         } else {
@@ -3542,7 +3542,7 @@ public final class GameScreen extends GameCanvas {
             this.redraw = true;
             this.advanceRequested = true;
         }
-        GameScreen.lastKey = GameCanvas.readKey();
+        GameScreen.lastKey = GameCanvas.getPressedKey();
         // While a message is showing, only the message is updated. Other input goes through only
         // on the frame right after a pause.
         if (GameScreen.exiting) {
@@ -3705,7 +3705,7 @@ public final class GameScreen extends GameCanvas {
         }
         this.clearScreen();
         GameScreen.panelSprites[1].setStyle(0);
-        GameScreen.panelSprites[1].drawLines(GameCanvas.graphics, this.title, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
+        GameScreen.panelSprites[1].drawWrappedString(GameCanvas.graphics, this.title, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
         this.drawMessages();
     }
 
@@ -3822,7 +3822,7 @@ public final class GameScreen extends GameCanvas {
      * moves to the next page, and any stage above 2 advances on its own.
      */
     private void handleDeal() throws Exception {
-        GameScreen.lastKey = GameCanvas.readKey();
+        GameScreen.lastKey = GameCanvas.getPressedKey();
         if (this.cursorWidth == 0) {
             this.redrawPanel(false);
         } else if (this.cursorWidth == 1) {
@@ -4178,8 +4178,8 @@ public final class GameScreen extends GameCanvas {
         this.paintBackLayers();
         for (int k = 0; k < 12; ++k) {
             if (k == 8) {
-                GameScreen.layerSprites[k].prepare(0, 0, 3, -1);
-                GameScreen.layerSprites[k].commit();
+                GameScreen.layerSprites[k].setupImage(0, 0, 3, -1);
+                GameScreen.layerSprites[k].build();
             } else {
                 GameScreen.layerSprites[k] = null;
             }
@@ -4231,12 +4231,12 @@ public final class GameScreen extends GameCanvas {
                 // Sprite 9 is the only layer sprite whose palette is set to 0 before its cache is
                 // built.
                 if (spriteIndex == 9) {
-                    layerSprites[spriteIndex].buildFrames(0, 0, -1, -1);
+                    layerSprites[spriteIndex].setupImage(0, 0, -1, -1);
                     layerSprites[spriteIndex].setPalette(0);
                 } else {
-                    layerSprites[spriteIndex].buildFrames(0, 0, -1, -1);
+                    layerSprites[spriteIndex].setupImage(0, 0, -1, -1);
                 }
-                layerSprites[spriteIndex].buildCache();
+                layerSprites[spriteIndex].build();
             }
         }
     }
@@ -4288,7 +4288,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     layerSprites[layerData[layer * 2 + 1] & 0xff]
                             .paintFrame(target, layerData[layer * 2 + 1] >> 16 & 0xff, layerData[layer * 2] & 0xffff,
-                            layerData[layer * 2] >> 16 & 0xffff, layerData[layer * 2 + 1] >> 24 & 0xff);
+                            layerData[layer * 2] >> 16 & 0xffff, layerData[layer * 2 + 1] >> 24 & 0xff, 0, 0);
                 }
             } else if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
                 animIndex++;
@@ -4307,7 +4307,7 @@ public final class GameScreen extends GameCanvas {
                     layerSprites[layerData[layer * 2 + 1] & 0xff]
                             .paintFrame(GameCanvas.graphics, layerData[layer * 2 + 1] >> 16 & 0xff,
                             layerData[layer * 2] & 0xffff, layerData[layer * 2] >> 16 & 0xffff,
-                            layerData[layer * 2 + 1] >> 24 & 0xff);
+                            layerData[layer * 2 + 1] >> 24 & 0xff, 0, 0);
                 }
             } else if ((layerData[layer * 2 + 1] >> 8 & 0xff) != 255) {
                 animIndex++;
@@ -4342,7 +4342,7 @@ public final class GameScreen extends GameCanvas {
 
     private void drawWrappedLines(Sprite font, int palette, String text, int x, int y, int width, int height, int firstLine, int lineCount, int anchor) throws Exception {
         font.setPalette(palette);
-        textWidths = font.wrapString(text, width);
+        textWidths = font.wrapText(text, width);
         font.drawWrappedString(GameCanvas.graphics, text, textWidths, x, y, firstLine, lineCount, anchor);
     }
 
@@ -4425,7 +4425,7 @@ public final class GameScreen extends GameCanvas {
                 text = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
                 break;
             case 'w':
-                text = board.getHandName();
+                text = GameState.handName(board.msgKey);
                 break;
             default:
                 break;
@@ -4465,8 +4465,8 @@ public final class GameScreen extends GameCanvas {
                 menuSprites[0] = new Sprite();
                 menuSprites[0].load(GameCanvas.readBytes(0), 0);
                 GameCanvas.closePack();
-                menuSprites[0].buildFrames(0, 0, -1, -1);
-                menuSprites[0].buildCache();
+                menuSprites[0].setupImage(0, 0, -1, -1);
+                menuSprites[0].build();
                 logoAnim = new Button(menuSprites[0], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
                 logoAnim.setAnim(0, 1);
                 phase = 0;
@@ -4577,7 +4577,7 @@ public final class GameScreen extends GameCanvas {
                 setMessages(0, -1);
                 setState(7);
                 System.out.println("55555555");
-                Button.playSound(0, 0, 1, soundOn ? 100 : 0, 0);
+                Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
                 break;
             case 7:
                 if (redraw) {
@@ -4621,15 +4621,15 @@ public final class GameScreen extends GameCanvas {
                 updateFrame();
                 break;
             case 12:
-                Button.stopSounds();
+                Button.stopAll();
                 if (!inMenu) {
                     closeMenu();
                     phase = 0;
                     // The frame counter's low bit chooses between the two sets of tip texts.
                     if ((GameCanvas.frameCounter & 1) == 0) {
-                        tipText = GameCanvas.getText(82 + GameCanvas.randomInt(0, 10));
+                        tipText = GameCanvas.getText(82 + GameCanvas.random(0, 10));
                     } else {
-                        tipText = GameCanvas.getText(43 + GameCanvas.randomInt(0, 35));
+                        tipText = GameCanvas.getText(43 + GameCanvas.random(0, 35));
                     }
                 } else {
                     tipText = null;
@@ -4660,11 +4660,11 @@ public final class GameScreen extends GameCanvas {
                             drawWrappedText(panelSprites[1], 0, tipText, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) + 32, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight(), 0, 3);
                         } catch (Exception ex) {}
                     } else {
-                        lineY = 80 + panelSprites[2].getFontHeight();
+                        lineY = 80 + panelSprites[2].getLineHeight();
                         panelSprites[1].setPalette(0);
                         for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++)
                           if (board.isSeated(playerIndex) && board.getPlayer(playerIndex).isPlaying()) {
-                            lineY += panelSprites[2].getFontHeight() + panelSprites[2].getLineGap();
+                            lineY += panelSprites[2].getLineHeight() + panelSprites[2].getLineSpacing();
                             panelSprites[1].setPalette(0);
                             panelSprites[1].drawString(GameCanvas.graphics, board.getPlayer(playerIndex).name, 20, lineY, 20);
                             panelSprites[1].drawString(GameCanvas.graphics, String.valueOf(board.getPlayer(playerIndex).getChips()), 140, lineY, 20);
@@ -4681,7 +4681,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     applyStage(phase++);
                     if (!inMenu && phase == 24 && bodyText != null) {
-                        int lineGap = panelSprites[1].getLineGap();
+                        int lineGap = panelSprites[1].getLineSpacing();
                         int descent = panelSprites[1].getDescent();
                         GameCanvas.setColor(0);
                         // On the last stage the loading caption at y 300 is blanked out so the
@@ -4729,8 +4729,8 @@ public final class GameScreen extends GameCanvas {
                 setMessages(4, -1);
                 setState((byte) 1);
                 setState(16);
-                if (!Button.isSoundPlaying(0)) {
-                    Button.playSound(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
+                if (!Button.isPlaying(0)) {
+                    Button.play(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
                 }
                 hasSave = false;
                 break;
@@ -4888,7 +4888,7 @@ public final class GameScreen extends GameCanvas {
                 // after that update.
                 if ((level = board.getPlayer(playerIndex)).hasPendingAction()) {
                     level.updateState();
-                    level.applyAction();
+                    level.setAction(level.queued);
                 } else
                   level.updateState();
             }
@@ -4902,13 +4902,13 @@ public final class GameScreen extends GameCanvas {
             case 0:
             case 1:
             case 2:
-                Button.playSound(0, 14, 1, soundOn ? 100 : 0, 0);
+                Button.play(0, 14, 1, soundOn ? 100 : 0, 0);
                 return;
             case 3:
-                Button.playSound(0, 13, 1, soundOn ? 100 : 0, 0);
+                Button.play(0, 13, 1, soundOn ? 100 : 0, 0);
                 return;
             case 4:
-                Button.playSound(0, 23, 1, soundOn ? 100 : 0, 0);
+                Button.play(0, 23, 1, soundOn ? 100 : 0, 0);
                 break;
             default:
                 break;
@@ -4916,7 +4916,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     protected final void resumeView() {
-        super.resumeView();
+        this.onShow();
     }
 
     private static boolean isKeyPressed() {
@@ -4987,7 +4987,7 @@ public final class GameScreen extends GameCanvas {
                                 // remaining balance; for example, a gap of 300 with 200 left gives
                                 // 200.
                                 int gap = this.board.currentBet - this.level.roundBet;
-                                int limit = this.level.getBalance();
+                                int limit = this.level.getChips();
                                 int value;
                                 if (gap > limit)
                                     value = limit;
@@ -5011,8 +5011,8 @@ public final class GameScreen extends GameCanvas {
                             // outstanding bet plus minRaise, capped at the balance; for example,
                             // 100 owed plus a minRaise of 50 gives 150.
                             int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
-                            if (this.level.getBalance() <= gap)
-                                this.level.amount = this.level.getBalance();
+                            if (this.level.getChips() <= gap)
+                                this.level.amount = this.level.getChips();
                             else
                                 this.level.amount = gap;
                             setMessages(4, 5);
@@ -5021,10 +5021,10 @@ public final class GameScreen extends GameCanvas {
                                 int diff;
                                 // Any other accum uses the preset amount when the balance covers
                                 // it, and otherwise the whole balance.
-                                if ((diff = this.level.getBalance() - this.board.presetAmount) >= 0) {
+                                if ((diff = this.level.getChips() - this.board.presetAmount) >= 0) {
                                     this.level.amount = this.board.presetAmount;
                                 } else {
-                                    this.level.amount = this.level.getBalance();
+                                    this.level.amount = this.level.getChips();
                                 }
                             }
                         }
@@ -5060,7 +5060,7 @@ public final class GameScreen extends GameCanvas {
         // A queued action takes priority over all key handling until it fires.
         if (this.pendingAction != -1) {
             return updateTimedState();
-        } else if (this.level.getBalance() <= 0) {
+        } else if (this.level.getChips() <= 0) {
             this.level.action = 5;
             return false;
         } else {
@@ -5102,9 +5102,9 @@ public final class GameScreen extends GameCanvas {
                                         int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
                                         // If the balance cannot exceed the minimum raise, the
                                         // raise becomes action 5 for the whole balance.
-                                        if (this.level.getBalance() <= gap) {
+                                        if (this.level.getChips() <= gap) {
                                             this.level.action = 5;
-                                            this.level.amount = this.level.getBalance();
+                                            this.level.amount = this.level.getChips();
                                         } else {
                                             this.level.action = slot0;
                                             this.level.amount = gap;
@@ -5202,12 +5202,12 @@ public final class GameScreen extends GameCanvas {
                             // outstanding bet and by the balance, and the balance cap wins. For
                             // example, an amount of 900 with a step of 200 and a balance of 1000
                             // gives 1000.
-                            if (this.level.amount + step < limit && this.level.amount + step < this.level.getBalance()) {
+                            if (this.level.amount + step < limit && this.level.amount + step < this.level.getChips()) {
                                 this.level.addAmount(step);
-                            } else if (this.level.amount + step < this.level.getBalance()) {
+                            } else if (this.level.amount + step < this.level.getChips()) {
                                 this.level.amount = limit;
                             } else {
-                                this.level.amount = this.level.getBalance();
+                                this.level.amount = this.level.getChips();
                             }
                             this.redraw = true;
                             pendingFlags |= 0x03;
@@ -5259,7 +5259,7 @@ public final class GameScreen extends GameCanvas {
                             // Confirming "yes" here commits everything as action 5 and ends the
                             // turn, after restoring the saved sub-state for the next turn.
                             if (this.active) {
-                                this.level.amount = this.level.getBalance();
+                                this.level.amount = this.level.getChips();
                                 this.level.action = 5;
                                 pendingFlags |= 4294967295L;
                                 this.pendingAction = -1;
@@ -5330,7 +5330,7 @@ public final class GameScreen extends GameCanvas {
             frame.paintFrame(GameCanvas.graphics, bgX, 44, 286, 0, 0, 0);
             switch (this.subState) {
                 case 0:
-                    if (this.level.getBalance() <= 0) {
+                    if (this.level.getChips() <= 0) {
                         return;
                     } else {
                         if (this.redraw) {
@@ -5359,7 +5359,7 @@ public final class GameScreen extends GameCanvas {
                                 if (slots[1] == 2) {
                                     if (updateMenuBusy(2)) {
                                         int gap = this.board.currentBet - this.level.roundBet;
-                                        int limit = this.level.getBalance();
+                                        int limit = this.level.getChips();
                                         int value;
                                         if (gap > limit)
                                             value = limit;
@@ -5412,7 +5412,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (updateMenuBusy(4)) {
                         valueSprite.drawString(GameCanvas.graphics, valueText, 44, 283, 3);
-                        valueSprite.setText(valueText);
+                        valueSprite.measureText(valueText);
                     }
                     int y;
                     // From 1000 up the value text takes more space, so the arrows move down from y
@@ -5425,12 +5425,12 @@ public final class GameScreen extends GameCanvas {
                     // At the minimum raise the decrease arrow is replaced by a different icon, and
                     // at the full balance the increase arrow is hidden.
                     if (this.level.amount != gap) {
-                        arrow.drawFrame(GameCanvas.graphics, 6, 24, y, 0);
+                        arrow.paintFrame(GameCanvas.graphics, 6, 24, y, 0, 0, 0);
                     } else {
-                        hudSprites[2].drawFrame(GameCanvas.graphics, 5, 24, y, 0);
+                        hudSprites[2].paintFrame(GameCanvas.graphics, 5, 24, y, 0, 0, 0);
                     }
-                    if (this.level.amount != this.level.getBalance()) {
-                        arrow.drawFrame(GameCanvas.graphics, 5, 66, y, 0);
+                    if (this.level.amount != this.level.getChips()) {
+                        arrow.paintFrame(GameCanvas.graphics, 5, 66, y, 0, 0, 0);
                     }
                     if (updateMenuBusy(1)) {
                         textSprite.drawString(GameCanvas.graphics, hint, 44, 307, 33);
@@ -5488,7 +5488,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private boolean tickPhase() {
-        lastKey = GameCanvas.readKey();
+        lastKey = GameCanvas.getPressedKey();
         // Key 19 skips the whole sequence by going to phase 7, which moves on to phase 3 on the
         // next tick.
         if (lastKey == 19) {
@@ -5574,12 +5574,12 @@ public final class GameScreen extends GameCanvas {
                     // also allows input, after which drawing continues at step 6.
                     if (this.menuLeft != 0 && this.menuLeft != 3 && this.menuLeft != 2) {
                         if (this.menuLeft == 5) {
-                            this.menuTop = (GameCanvas.getScreenHeight() >> 3) + (frame << 2);
+                            this.menuTop = (GameCanvas.screenHeight() >> 3) + (frame << 2);
                             this.menuLeft++;
                             this.allowInput = true;
                         }
                     } else {
-                        this.menuTop = (GameCanvas.getScreenHeight() >> 3) + (frame << 2);
+                        this.menuTop = (GameCanvas.screenHeight() >> 3) + (frame << 2);
                         this.menuLeft++;
                     }
                     drawSlot(this.menuRight);
@@ -5591,16 +5591,16 @@ public final class GameScreen extends GameCanvas {
     private void drawMessage(String text, boolean flag) throws Exception {
         if (flag) {
             GameCanvas.setColor(26214);
-            GameCanvas.fillRect(0, 255, GameCanvas.getScreenWidth(), 65);
+            GameCanvas.fillRect(0, 255, GameCanvas.screenWidth(), 65);
             GameCanvas.setColor(16777215);
-            GameCanvas.drawLine(0, 255, GameCanvas.getScreenWidth(), 255);
+            GameCanvas.drawLine(0, 255, GameCanvas.screenWidth(), 255);
         }
         // armor is used as the x offset of the panel, so negative values slide it off the left
         // edge.
-        hudSprites[11].paintFrame(GameCanvas.graphics, 0, this.armor, GameCanvas.getScreenHeight(), 0, 0, 20);
+        hudSprites[11].paintFrame(GameCanvas.graphics, 0, this.armor, GameCanvas.screenHeight(), 0, 0, 20);
         if (text != null) {
             drawWrappedText(text, hudSprites[11].getFrameWidth(0), 255,
-                    GameCanvas.getScreenWidth() - hudSprites[11].getFrameWidth(0), 45, 0, 3);
+                    GameCanvas.screenWidth() - hudSprites[11].getFrameWidth(0), 45, 0, 3);
         }
     }
 
@@ -5629,7 +5629,7 @@ public final class GameScreen extends GameCanvas {
                 this.redraw = true;
                 this.elapsed = 0;
                 this.menuLeft = 0;
-                this.menuTop = GameCanvas.getScreenHeight() - (GameCanvas.getScreenHeight() >> 3);
+                this.menuTop = GameCanvas.screenHeight() - (GameCanvas.screenHeight() >> 3);
                 this.allowInput = false;
                 break;
         }
@@ -5641,9 +5641,9 @@ public final class GameScreen extends GameCanvas {
         int frameW = panelSprites[1].getLineSpacing();
         // x centres the header between the left edge of the panel and the right edge of the
         // screen.
-        int x = (GameCanvas.getScreenWidth() - (this.baseY - frameH * 3)) / 3 + (this.baseY - frameH * 3) + 0;
-        drawWrappedText(panelSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.getScreenHeight() >> 3) + frameW,
-                GameCanvas.getScreenWidth() >> 1, (GameCanvas.getScreenHeight() << 1) / 3, 0, 17);
+        int x = (GameCanvas.screenWidth() - (this.baseY - frameH * 3)) / 3 + (this.baseY - frameH * 3) + 0;
+        drawWrappedText(panelSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.screenHeight() >> 3) + frameW,
+                GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() << 1) / 3, 0, 17);
     }
 
     private void drawSlotRows(int index) throws Exception {
@@ -5657,7 +5657,7 @@ public final class GameScreen extends GameCanvas {
             drawText(panelSprites[1], 3, GameCanvas.getText(159 + row), x1, y1, 20);
             int y2 = y1 + (frameH + frameW);
             drawWrappedText(panelSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), x1 + frameH, y2,
-                    (GameCanvas.getScreenWidth() >> 1) + frameH, (GameCanvas.getScreenHeight() << 1) / 3, 0, 20);
+                    (GameCanvas.screenWidth() >> 1) + frameH, (GameCanvas.screenHeight() << 1) / 3, 0, 20);
             // Each row advances by one line for its title plus textWidths[0] lines for its body.
             y1 = y2 + (frameH + frameW) * this.textWidths[0];
         }
@@ -5668,8 +5668,8 @@ public final class GameScreen extends GameCanvas {
         int frameW = panelSprites[1].getLineSpacing();
         int y = this.menuTop + frameH;
         int x = this.baseY - (frameH << 1);
-        int w = (GameCanvas.getScreenWidth() >> 1) + frameH + frameW;
-        int h = (GameCanvas.getScreenHeight() << 1) / 3;
+        int w = (GameCanvas.screenWidth() >> 1) + frameH + frameW;
+        int h = (GameCanvas.screenHeight() << 1) / 3;
         // Each seat's closing text is at 219 + index, drawn centred in the clipped area.
         drawWrappedText(panelSprites[1], 0, GameCanvas.getText(219 + index), x + (w >> 1), y, w, h, 0, 17);
     }
@@ -5677,16 +5677,16 @@ public final class GameScreen extends GameCanvas {
     private static void drawPortrait(int index) throws Exception {
         bodySprites[index].getFrameHeight(0);
         int frameH = panelSprites[1].getLineHeight();
-        bodySprites[index].drawFrame(GameCanvas.graphics, 0,
-                GameCanvas.getScreenWidth() - (bodySprites[index].getFrameWidth(0) >> 1),
-                (GameCanvas.getScreenHeight() >> 3) + (frameH << 1), 0);
+        bodySprites[index].paintFrame(GameCanvas.graphics, 0,
+                GameCanvas.screenWidth() - (bodySprites[index].getFrameWidth(0) >> 1),
+                (GameCanvas.screenHeight() >> 3) + (frameH << 1), 0, 0, 0);
     }
 
     private void drawPanel(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int top = this.baseY - frameH * 3;
-        int left = (GameCanvas.getScreenWidth() >> 1) + frameH * 3;
-        int topY = GameCanvas.getScreenHeight() >> 3;
+        int left = (GameCanvas.screenWidth() >> 1) + frameH * 3;
+        int topY = GameCanvas.screenHeight() >> 3;
         int h = frameH << 2;
         int d1 = hudSprites[2].getFrameWidth(4);
         int e1 = hudSprites[2].getFrameHeight(4);
@@ -5703,12 +5703,12 @@ public final class GameScreen extends GameCanvas {
             int y = topY + h + line * 2;
             GameCanvas.drawLine(top, y, top + 150, y);
         }
-        hudSprites[2].drawFrame(GameCanvas.graphics, 4, top, topY + h + 188, 0);
-        hudSprites[2].drawFrame(GameCanvas.graphics, 4, top + d1, topY + h + 188, 0);
+        hudSprites[2].paintFrame(GameCanvas.graphics, 4, top, topY + h + 188, 0, 0, 0);
+        hudSprites[2].paintFrame(GameCanvas.graphics, 4, top + d1, topY + h + 188, 0, 0, 0);
         GameCanvas.setColor(16777215);
-        GameCanvas.drawLine(top + 1, topY + h + 1, GameCanvas.getScreenWidth(), topY + h + 1);
+        GameCanvas.drawLine(top + 1, topY + h + 1, GameCanvas.screenWidth(), topY + h + 1);
         GameCanvas.setColor(0);
-        GameCanvas.drawLine(top, topY + h + 188 + 1, GameCanvas.getScreenWidth(), topY + h + 188 + 1);
+        GameCanvas.drawLine(top, topY + h + 188 + 1, GameCanvas.screenWidth(), topY + h + 188 + 1);
         GameCanvas.drawRect(top, topY + h + 188, left, e1);
         // The portrait is only drawn for seat types 0 to 12 and only during phase 5.
         if (index != -1 && index < 13 && this.phase2 == 5) {
@@ -5729,18 +5729,18 @@ public final class GameScreen extends GameCanvas {
             drawSlotHeader(index);
             // Clips the scrolling text to the panel body and restores the full-screen clip
             // afterwards so later drawing is not cut off.
-            GameCanvas.setClip((this.baseY - (frameH << 1)) + 0, (GameCanvas.getScreenHeight() >> 3)
-                    + (frameH << 2) + frameW, (GameCanvas.getScreenWidth() >> 1) + (frameH << 1),
-                    ((GameCanvas.getScreenHeight() << 1) / 3) - frameH * 3 + 0);
+            GameCanvas.setClip((this.baseY - (frameH << 1)) + 0, (GameCanvas.screenHeight() >> 3)
+                    + (frameH << 2) + frameW, (GameCanvas.screenWidth() >> 1) + (frameH << 1),
+                    ((GameCanvas.screenHeight() << 1) / 3) - frameH * 3 + 0);
             // Menu steps 0 to 2 show the rows, and from step 3 on the footer text is shown.
             if (this.menuLeft < 3) {
                 drawSlotRows(index);
             } else {
                 drawSlotFooter(index);
             }
-            GameCanvas.setClip(0, 0, GameCanvas.getScreenWidth(), GameCanvas.getScreenHeight());
+            GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         }
-        hudSprites[11].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.getScreenHeight(), 0, 0, 20);
+        hudSprites[11].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 20);
     }
 
     /**
@@ -5975,7 +5975,7 @@ public final class GameScreen extends GameCanvas {
                 // menuFlags doubles as a mode. A value of -1 means a timed advance that ends in
                 // updateTurn. Any other value is the state to enter once the board finishes;
                 // isIdle relies on this.
-                if (menuFlags == -1) board.advance(GameCanvas.frameTime); else board.step();
+                if (menuFlags == -1) board.advance(GameCanvas.frameTime); else board.advance(100);
                 if (board.finished || keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { if (menuFlags == -1) { updateTurn(); return; } setState(menuFlags); return; } redraw = true; return;
             case 5:
                 redraw = true; board.deal(); setState((byte)6); return;
@@ -5987,7 +5987,7 @@ public final class GameScreen extends GameCanvas {
                 if (!roundOver && board.activeCount >= 1) { board.nextPlayer(); setState((byte)7); return; }
                 setState((byte)10); return;
             case 7:
-                if (board.currentPlayer().isLocal()) allowInput = true;
+                if (board.currentPlayer().isPlayer()) allowInput = true;
                 if (allowInput) {
                     if (board.currentPlayer().isComputer()) board.currentPlayer().think();
                     else { subState = 0; pendingFlags |= 0xffffffff; if (!Button.isPlaying(0)) Button.play(0, 16, 1, soundOn ? 100 : 0, 0); }
@@ -6009,7 +6009,7 @@ public final class GameScreen extends GameCanvas {
                 if (!skipping) { elapsed += GameCanvas.frameTime; if (elapsed < 1000) { allowInput = false; return; }
                     if (allowInput) {
                         if (board.playerCount == 1) { setState((byte)11); return; }
-                        if (board.hasNextPlayer()) { if (board.currentPlayer().isLocal()) difficulty = level.action; board.nextPlayer(); setState((byte)7); return; }
+                        if (board.hasNextPlayer()) { if (board.currentPlayer().isPlayer()) difficulty = level.action; board.nextPlayer(); setState((byte)7); return; }
                         if (board.activeCount <= 1) roundOver = true; setState((byte)10); return; } break; }
                 // While skipping, computer turns and phase changes run back to back inside one
                 // frame. The loop returns only when a human's turn comes up, the round ends, or
@@ -6055,7 +6055,7 @@ public final class GameScreen extends GameCanvas {
                         redraw = true;
                         // A new game seats the local level with 100 times the board stake in
                         // chips.
-                        level.setChips(100 * board.stake); level.resetHand(); level.state = 1; board.addPlayer(level, 0);
+                        level.setChips(100 * board.stake); level.resetHand(); level.state = 1; board.setLevel(level, 0);
                         board.begin(); setState((byte)1);
                     }
                     return;
@@ -6155,7 +6155,7 @@ public final class GameScreen extends GameCanvas {
             if ((pendingFlags & 128) == 128) { GameCanvas.setClip(0, 46, GameCanvas.screenWidth(), 160); handleFlags(103); pendingFlags &= ~128; handled = 1; }
             // The clip is a band two panel-sprite heights tall, starting one height above
             // clipBuffer[0].
-            if ((pendingFlags & 64) == 64) { GameCanvas.setClip(0, clipBuffer[0] - panelSprites[2].getHeight(), GameCanvas.screenWidth(), 2 * panelSprites[2].getHeight()); handleFlags(66047); pendingFlags &= ~64; handled = 1; }
+            if ((pendingFlags & 64) == 64) { GameCanvas.setClip(0, clipBuffer[0] - panelSprites[2].getLineHeight(), GameCanvas.screenWidth(), 2 * panelSprites[2].getLineHeight()); handleFlags(66047); pendingFlags &= ~64; handled = 1; }
         }
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         // A full redraw runs only when no partial region was handled this frame. It clears the
@@ -6206,17 +6206,17 @@ public final class GameScreen extends GameCanvas {
                 String nameLabel = GameCanvas.getText(10 + info[0]);
                 String hintLabel = GameCanvas.getText(15);
                 String bottomLabel = GameCanvas.getText(10 + info[2]);
-                textSprite.drawText(GameCanvas.graphics, nameLabel, 66, 115, 3);
-                if (info[1] == 2) { textSprite.drawText(GameCanvas.graphics, topLabel, 23, 115, 33);
-                    textSprite.drawText(GameCanvas.graphics, formatPrice(delta), 23, 117, 17); }
-                else textSprite.drawText(GameCanvas.graphics, topLabel, 23, 115, 3);
-                textSprite.drawText(GameCanvas.graphics, hintLabel, 38, 91, 3);
-                textSprite.drawText(GameCanvas.graphics, bottomLabel, 38, 136, 3);
+                textSprite.drawString(GameCanvas.graphics, nameLabel, 66, 115, 3);
+                if (info[1] == 2) { textSprite.drawString(GameCanvas.graphics, topLabel, 23, 115, 33);
+                    textSprite.drawString(GameCanvas.graphics, formatPrice(delta), 23, 117, 17); }
+                else textSprite.drawString(GameCanvas.graphics, topLabel, 23, 115, 3);
+                textSprite.drawString(GameCanvas.graphics, hintLabel, 38, 91, 3);
+                textSprite.drawString(GameCanvas.graphics, bottomLabel, 38, 136, 3);
                 drawText(textSprite, 3, GameCanvas.getText(3), GameCanvas.screenWidth(), 39, 40);
                 int iconWidth = iconSprite.getFrameWidth(0) + (iconSprite.getFrameWidth(0) >> 1);
                 int textY = 39 + textSprite.getLineHeight();
                 int textX = GameCanvas.screenWidth() - iconWidth - 1;
-                int textTop = 186 - textSprite.getHeight();
+                int textTop = 186 - textSprite.getLineHeight();
                 drawWrappedText(textSprite, 0, GameCanvas.getText(4), iconWidth, textY, textX, textTop, 0, 20); } break;
         }
         // render is skipped when a partial region already drew this frame, in state 18, and while
@@ -6335,7 +6335,7 @@ public final class GameScreen extends GameCanvas {
 				this.state = newState;
 				break;
 			case 7:
-				if (this.board.current().isPlayer()) {
+				if (this.board.currentPlayer().isPlayer()) {
 					if (!this.allowInput) {
 						this.bonusTimer = 0;
 						this.allowInput = false;
@@ -6346,7 +6346,7 @@ public final class GameScreen extends GameCanvas {
 						this.allowInput = true;
 					}
 
-					this.levelCount = GameCanvas.randomInt(0, 3);
+					this.levelCount = GameCanvas.random(0, 3);
 					// Gives 266 per level, so for a level count from 0 to 3 the coins are 0, 266,
 					// 532 or 798.
 					this.coins = 200 * this.levelCount + 66 * this.levelCount;
@@ -6361,7 +6361,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 8:
 				this.elapsed = 0;
-				if (this.board.current().isPlayer()) {
+				if (this.board.currentPlayer().isPlayer()) {
 					if (!this.allowInput) {
 						this.subState = 4;
 						setMessages(4, 2);
@@ -6375,7 +6375,7 @@ public final class GameScreen extends GameCanvas {
 				this.state = newState;
 				break;
 			case 9:
-				if (this.board.current().isPlayer()) {
+				if (this.board.currentPlayer().isPlayer()) {
 					if (!this.allowInput) {
 						this.bonusTimer = 52;
 						this.allowInput = false;
@@ -6410,7 +6410,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 12:
 				this.elapsed = 0;
-				this.board.finish();
+				this.board.nextMessage();
 				// Counted only when the board is in phase 6 and no level follows.
 				if (this.board.phase == 6 && !this.level.hasNext()) {
 					++this.bonusValues[8];
@@ -6421,9 +6421,9 @@ public final class GameScreen extends GameCanvas {
 						++this.bonusValues[9];
 					}
 
-					Button.playSound(0, 21, 1, this.soundOn ? 100 : 0, 0);
+					Button.play(0, 21, 1, this.soundOn ? 100 : 0, 0);
 				} else {
-					Button.playSound(0, 22, 1, this.soundOn ? 100 : 0, 0);
+					Button.play(0, 22, 1, this.soundOn ? 100 : 0, 0);
 				}
 
 				this.redraw = true;
@@ -6468,29 +6468,29 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void updateMenuCursor() {
-		switch (this.board.current().action) {
+		switch (this.board.currentPlayer().action) {
 			case 0:
 			case 1:
 			case 2:
-				this.board.current().setAction(3);
+				this.board.currentPlayer().setAction(3);
 				return;
 			case 3:
-				this.board.current().setAction(2);
+				this.board.currentPlayer().setAction(2);
 				return;
 			case 4:
 				// The second check on action repeats the case label, so it is always true. Action
-				// 4 is queued as 0 with chance 2 in 3 when randomInt has an exclusive upper bound.
+				// 4 is queued as 0 with chance 2 in 3 when random has an exclusive upper bound.
 				// Otherwise it stays 4.
-				if (this.board.current().action == 4 && GameCanvas.randomInt(0, 3) < 2) {
-					this.board.current().queueAction(0);
+				if (this.board.currentPlayer().action == 4 && GameCanvas.random(0, 3) < 2) {
+					this.board.currentPlayer().queueAction(0);
 					return;
 				}
 
-				this.board.current().setAction(4);
+				this.board.currentPlayer().setAction(4);
 				return;
 			case 5:
 				// Falls into an empty default, with no effect on the result.
-				this.board.current().setAction(5);
+				this.board.currentPlayer().setAction(5);
 			default:
 		}
 	}
@@ -6518,7 +6518,7 @@ public final class GameScreen extends GameCanvas {
 		this.board.advance();
 		// A positive result with rank below 2 always reaches state 13. For mode 1 and kind 1, chip
 		// and bomb counts are taken from columns 7 and 8 of the unit's row.
-		if (this.level.result() > 0 && this.board.rank < 2) {
+		if (this.level.getChips() > 0 && this.board.rank < 2) {
 			if (this.board.viewMode == 1) {
 				this.bonus = 1;
 				if (this.board.kind == 1) {
@@ -6529,8 +6529,8 @@ public final class GameScreen extends GameCanvas {
 			}
 
 			this.setState((byte) 13);
-			Button.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
-		} else if (this.level.result() <= 0) {
+			Button.play(0, 1, 1, this.soundOn ? 100 : 0, 0);
+		} else if (this.level.getChips() <= 0) {
 			boolean bonusGranted = false;
 			if (this.board.viewMode == 1) {
 				int tier = this.board.tier;
@@ -6539,7 +6539,7 @@ public final class GameScreen extends GameCanvas {
 					int filled = 0;
 
 					for (int slot = 0; slot < 9; ++slot) {
-						if (this.board.isFilled(slot)) {
+						if (this.board.isActive(slot)) {
 							++filled;
 						}
 					}
@@ -6550,7 +6550,7 @@ public final class GameScreen extends GameCanvas {
 				} else {
 					// This can come out at zero or below, for example tier 2 and rank 0 gives 0
 					// minus the random value.
-					this.bonus = tier * rank - GameCanvas.randomInt(0, tier);
+					this.bonus = tier * rank - GameCanvas.random(0, tier);
 				}
 
 				if (this.board.kind == 1) {
@@ -6570,10 +6570,10 @@ public final class GameScreen extends GameCanvas {
 
 				if (bonusGranted) {
 					this.setState((byte) 13);
-					Button.playSound(0, 1, 1, this.soundOn ? 100 : 0, 0);
+					Button.play(0, 1, 1, this.soundOn ? 100 : 0, 0);
 				} else {
 					this.setState((byte) 14);
-					Button.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
+					Button.play(0, 2, 1, this.soundOn ? 100 : 0, 0);
 				}
 			} else {
 				int required = stageTable[this.counters[6]][4];
@@ -6581,7 +6581,7 @@ public final class GameScreen extends GameCanvas {
 				// the result is state 14 rather than an advance.
 				if (this.counters[4] == 1 && bitTable[this.bitRow][1] < required) {
 					this.setState((byte) 14);
-					Button.playSound(0, 2, 1, this.soundOn ? 100 : 0, 0);
+					Button.play(0, 2, 1, this.soundOn ? 100 : 0, 0);
 				} else {
 					this.autoPlay = false;
 					this.board.reset();
@@ -6794,7 +6794,7 @@ public final class GameScreen extends GameCanvas {
 		case 9:
 			switch(command) {
 			case -1:
-				Button.refresh();
+				Button.updateSounds();
 				this.handleListNav();
 				break;
 			case 0: {
@@ -6804,10 +6804,10 @@ public final class GameScreen extends GameCanvas {
 				for (int i = 0; i < this.cardCount; ++i) {
 					if (!SaveStore.hasData() && i == 3) {
 						offset = -1;
-					} else if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + (this.cellY + offset) * panelSprites[2].height() + (this.cellY + offset) * panelSprites[2].spacing(), 240, panelGap)) {
+					} else if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + (this.cellY + offset) * panelSprites[2].getLineHeight() + (this.cellY + offset) * panelSprites[2].getLineSpacing(), 240, panelGap)) {
 						this.pressFire();
 						break;
-					} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + (i + offset) * panelSprites[2].height() + (i + offset) * panelSprites[2].spacing(), 240, panelGap)) {
+					} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + (i + offset) * panelSprites[2].getLineHeight() + (i + offset) * panelSprites[2].getLineSpacing(), 240, panelGap)) {
 						// The cursor is first set next to the target row and then stepped onto it
 						// with one key press, so the normal key handling performs the move. Row 0
 						// is reached by stepping up from row 1.
@@ -6830,12 +6830,12 @@ public final class GameScreen extends GameCanvas {
 
 				for (int i = 0; i < this.cardCount; ++i) {
 					if (this.isSlotValid(i)) {
-						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
 							this.pressSelect();
 							break;
 						}
 
-						if (isTouchHit(0, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
 							if (i > 0) {
 								this.cellY = i - 1;
 								this.pressDown();
@@ -6860,12 +6860,12 @@ public final class GameScreen extends GameCanvas {
 					int script = bufferB[this.cellX];
 					short entry = scriptTable[script][6 + i];
 					if (scriptTable[entry][3] == 1) {
-						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
 							this.pressRight();
 							break;
 						}
 
-						if (isTouchHit(0, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
 							if (i > 0) {
 								this.cellY = i - 1;
 								this.pressDown();
@@ -6907,12 +6907,12 @@ public final class GameScreen extends GameCanvas {
 			case 8:
 				for (int i = 0; i < this.cardCount; ++i) {
 					if (isSlotValid(i)) {
-						if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), 240, panelGap)) {
+						if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), 240, panelGap)) {
 							this.pressSelect();
 							break;
 						}
 
-						if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), 240, panelGap)) {
+						if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), 240, panelGap)) {
 							if (i > 0) {
 								this.cellY = i - 1;
 								this.pressDown();
@@ -6933,12 +6933,12 @@ public final class GameScreen extends GameCanvas {
 				for (int i = 0; i < this.cardCount; ++i) {
 					// When frameOffset is 0, slot 6 is skipped and cannot be tapped.
 					if ((this.frameOffset != 0 || i != 6) && this.isSlotValid(i)) {
-						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
 							this.pressSelect();
 							break;
 						}
 
-						if (isTouchHit(0, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
 							if (i > 0) {
 								this.cellY = i - 1;
 								this.pressDown();
@@ -6980,7 +6980,7 @@ public final class GameScreen extends GameCanvas {
 				switch(command) {
 				case -1:
 				case 41:
-					Button.refresh();
+					Button.updateSounds();
 					this.handleListNav();
 					break;
 				case 2:
@@ -6998,12 +6998,12 @@ public final class GameScreen extends GameCanvas {
 						int script = bufferB[this.cellX];
 						short entry = scriptTable[script][6 + i];
 						if (scriptTable[entry][1] != -1 && scriptTable[entry][3] != 2) {
-							if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].height() + this.cellY * panelSprites[2].spacing(), 240, panelGap)) {
+							if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), 240, panelGap)) {
 								this.pressFire();
 								break;
 							}
 
-							if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].height() + i * panelSprites[2].spacing(), 240, panelGap)) {
+							if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), 240, panelGap)) {
 								if (i > 0) {
 									this.cellY = i - 1;
 									this.pressDown();
@@ -7256,9 +7256,9 @@ public final class GameScreen extends GameCanvas {
 	private void handleScrollArrows()
 	{
 		//-- highlight the arrow being pressed
-		if(isPressHit(getScreenWidth() - 30, 281, 30, 30))
+		if(isPressHit(screenWidth() - 30, 281, 30, 30))
 			downArrowHeld = true;
-		else if(isPressHit(getScreenWidth() - 30, 50, 30, 30))
+		else if(isPressHit(screenWidth() - 30, 50, 30, 30))
 			isFirstHighlighted = true;
 		else
 		{
@@ -7267,7 +7267,7 @@ public final class GameScreen extends GameCanvas {
 		}
 
 
-		int arrowX = getScreenWidth() - 30;
+		int arrowX = screenWidth() - 30;
 		//-- scroll down arrow
 		if(hitTest(arrowX, 281, 30, 30))
 		{
@@ -7495,15 +7495,15 @@ public final class GameScreen extends GameCanvas {
 
 		// Left arrow sits 11 px left of the centred label; e.g. width 240 and label 100 give x =
 		// 70 - 11 = 59.
-		int leftBtnX = ((getScreenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
+		int leftBtnX = ((screenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
 		int lewftBtnY = 103;
-        int rightBtnX = ((getScreenWidth() + Sprite.textWidth + 7) >> 1) - 2;
+        int rightBtnX = ((screenWidth() + Sprite.textWidth + 7) >> 1) - 2;
 		int rightBtnY = 103;
 		int leftBtnW = 15;
 		int leftBtnH = 27;
 
 		// Same value as leftBtnX; the select box starts 17 px to its right.
-		int w = ((getScreenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
+		int w = ((screenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
 		int middleBtnX = w + 7 + 8 + 2;
 		int middleBtnW = 80;
 		int middleBtnY = 103;
@@ -7703,11 +7703,11 @@ public final class GameScreen extends GameCanvas {
 		// The panel image is made once and reused; each call repaints the cells over it, so cell
 		// colours change without rebuilding the background.
 		if(keyboardImage == null) {
-			keyboardImage = Image.createImage(getScreenWidth(), panelHeight);
+			keyboardImage = Image.createImage(screenWidth(), panelHeight);
 			keyboardGraphics = keyboardImage.getGraphics();
 
 			keyboardGraphics.setColor(248, 248, 248);
-			keyboardGraphics.fillRoundRect(0, 0, getScreenWidth(), panelHeight, 8 * 2, 8 * 2);
+			keyboardGraphics.fillRoundRect(0, 0, screenWidth(), panelHeight, 8 * 2, 8 * 2);
 		}
 		
 		for(int row = 0; row < letterGrid.length; row++)
@@ -7835,9 +7835,9 @@ public final class GameScreen extends GameCanvas {
 	private void drawCounters() throws Exception {
 		Sprite sprite;
 		sprite = panelSprites[1];
-		if (level.getMoney() > 0) {
+		if (level.getChips() > 0) {
 			drawDigits(0, 200, 280);
-			drawText(sprite, 0, formatPrice(level.getMoney()), 200, 280, 17);
+			drawText(sprite, 0, formatPrice(level.getChips()), 200, 280, 17);
 		}
 		// The bet is drawn only in rounds 1 to 5, outside states 4 and 12, and only when the bet
 		// stacks are not empty.
@@ -7943,7 +7943,7 @@ public final class GameScreen extends GameCanvas {
 				continue;
 			}
 			if (mode != 0) {
-				amount = level.getMoney();
+				amount = level.getChips();
 				mode = 0;
 				continue;
 			}
@@ -8047,7 +8047,7 @@ public final class GameScreen extends GameCanvas {
 				return;
 			}
 			drawWrappedText(sprite, 0, GameCanvas.getText(5), x, 315,
-					hudSprites[5].frameWidth(0) + 0, hudSprites[5].frameHeight(0), 0, 33);
+					hudSprites[5].getFrameWidth(0) + 0, hudSprites[5].getFrameHeight(0), 0, 33);
 			return;
 		}
 		hudSprites[5].paintFrame(GameCanvas.graphics, slotIndex > 0 ? 1 : 0, x, y, 0, 0, 0);
@@ -8316,8 +8316,8 @@ public final class GameScreen extends GameCanvas {
 		int i2;
 		String s1;
 		sprite = panelSprites[1];
-		f1 = sprite.lineHeight();
-		d1 = sprite.lineSpacing();
+		f1 = sprite.getLineHeight();
+		d1 = sprite.getLineSpacing();
 		i1 = (GameCanvas.screenHeight() >> 1) - 58 + 8 + d1;
 		if (footerText != null) {
 			drawPanelBox(i1 + (f1 >> 1));
@@ -8390,8 +8390,8 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 		sprite = panelSprites[2];
-		f1 = sprite.lineHeight();
-		d1 = sprite.lineSpacing();
+		f1 = sprite.getLineHeight();
+		d1 = sprite.getLineSpacing();
 		i1 = GameCanvas.screenWidth() - 10;
 		textWidths = sprite.wrapText(text, i1);
 		int i2 = (textWidths[0] + 3) * (f1 + d1);
@@ -8414,11 +8414,11 @@ public final class GameScreen extends GameCanvas {
 		buttonY = i3;
 		confirmSelected = confirm;
 		if (confirm) {
-			sprite.prepareText(confirmLabel);
+			sprite.measureText(confirmLabel);
 			drawTitleIconAt(i3);
 
 		} else {
-			sprite.prepareText(cancelLabel);
+			sprite.measureText(cancelLabel);
 			drawTitleIconAt(i3 + (f1 + d1));
 
 		}
@@ -8591,7 +8591,7 @@ public final class GameScreen extends GameCanvas {
 
 	public final void onHide() {
 		super.onHide();
-		Button.stop();
+		Button.stopAll();
 	}
 
 	public final void onShow() {
@@ -8669,7 +8669,7 @@ public final class GameScreen extends GameCanvas {
 		backBuffer = null;
 		GameCanvas.collectGarbage();
 		try {
-			Button.stop();
+			Button.stopAll();
 		} catch (Exception e1) {
 		}
 		GameCanvas.loadTexts(currentLang, 4);
@@ -8677,7 +8677,7 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.collectGarbage();
 		isEnabled = false;
 		buildSaveData();
-		GameCanvas.resetInput();
+		GameCanvas.clearKeys();
 		setState(21);
 		redraw = false;
 	}
@@ -8939,7 +8939,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void setCommand(int i) {
-        GameCanvas.resetInput();
+        GameCanvas.clearKeys();
         holdTicks2 = 0;
 
         if ((GameCanvas.state == 9) && (command == 4))
@@ -9006,10 +9006,10 @@ public final class GameScreen extends GameCanvas {
             drawHint();
             drawMessages();
             if (this.command == 40 || this.command == 34) {
-                // Centres the text block of height frameHeight(0) on the frame that is drawn 13
+                // Centres the text block of height getFrameHeight(0) on the frame that is drawn 13
                 // pixels above mid-screen.
                 int textY = ((effectSprites[6].getFrameHeight(0) + GameCanvas.screenHeight()) >> 1) - 13;
-                effectSprites[6].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) - 13, 0);
+                effectSprites[6].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() >> 1) - 13, 0, 0, 0);
                 drawWrappedText(panelSprites[1], 0, this.command == 40 ? GameCanvas.getText(215) : GameCanvas.getText(217), GameCanvas.screenWidth() >> 1, textY, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight() >> 1, 0, 17);
                 return;
             }
@@ -9126,8 +9126,8 @@ public final class GameScreen extends GameCanvas {
         if ((pendingFlags & 16) == 16) {
             Graphics oldScreen = GameCanvas.graphics;
             GameCanvas.graphics = backGraphics;
-            effectSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
-            effectSprites[1].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+            effectSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0, 0, 0);
+            effectSprites[1].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0, 0, 0);
             pendingFlags &= -17;
             GameCanvas.graphics = oldScreen;
         }
@@ -9144,7 +9144,7 @@ public final class GameScreen extends GameCanvas {
     private static void drawBarFrame() throws Exception {
         int y = effectSprites[0].getFrameHeight(0);
         int h = GameCanvas.screenHeight() - y;
-        effectSprites[0].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
+        effectSprites[0].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0, 0, 0);
         GameCanvas.setColor(0);
         GameCanvas.fillRect(0, y, GameCanvas.screenWidth(), h);
         GameCanvas.setColor(16777215);
@@ -9152,8 +9152,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private static void drawFrameSprites() throws Exception {
-        effectSprites[0].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 0, 0);
-        effectSprites[0].paintFrame(GameCanvas.graphics, 2, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight(), 0);
+        effectSprites[0].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, 0, 0, 0, 0);
+        effectSprites[0].paintFrame(GameCanvas.graphics, 2, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight(), 0, 0, 0);
     }
 
     private static void drawPanelBox(int i) throws Exception {
@@ -9185,8 +9185,8 @@ public final class GameScreen extends GameCanvas {
         int h = menuSprites[2].getFrameHeight(4);
         int rowH = panelSprites[2].getLineSpacing() << 1;
         GameCanvas.setColor(0);
-        menuSprites[2].paintFrame(GameCanvas.graphics, 4, 0, 14, 0);
-        menuSprites[2].paintFrame(GameCanvas.graphics, 4, (GameCanvas.screenWidth() + barW) >> 1, 14, 0);
+        menuSprites[2].paintFrame(GameCanvas.graphics, 4, 0, 14, 0, 0, 0);
+        menuSprites[2].paintFrame(GameCanvas.graphics, 4, (GameCanvas.screenWidth() + barW) >> 1, 14, 0, 0, 0);
         GameCanvas.drawLine(0, 13, GameCanvas.screenWidth(), 13);
         GameCanvas.drawLine(0, 12, GameCanvas.screenWidth(), 12);
         GameCanvas.drawLine(0, 14 + h, GameCanvas.screenWidth(), 14 + h);
@@ -9426,7 +9426,7 @@ public final class GameScreen extends GameCanvas {
         else
         {
 
-            menuSprites[2].paintFrame(GameCanvas.graphics, 7, boxX, boxY, 0);
+            menuSprites[2].paintFrame(GameCanvas.graphics, 7, boxX, boxY, 0, 0, 0);
         }
     }
 
@@ -9440,8 +9440,8 @@ public final class GameScreen extends GameCanvas {
 
     private void drawSplash() throws Exception {
         clearScreen();
-        effectSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0);
-        effectSprites[1].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0);
+        effectSprites[1].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() >> 1, 0, 0, 0, 0);
+        effectSprites[1].paintFrame(GameCanvas.graphics, 1, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1, 0, 0, 0);
     }
 
     // the selection mark left of the prepared label on row y

@@ -93,10 +93,6 @@ final class GameState {
         level.board = this;
     }
 
-    void addPlayer(Level level, int seat) {
-        setLevel(level, seat);
-    }
-
     /** a new game: the computer players of the map sit down with fresh stacks */
     void start() {
         int base = viewMode == 1 || players[0].chips <= 0 ? 100 * stake : players[0].chips;
@@ -187,20 +183,12 @@ final class GameState {
         return seatActive[seat];
     }
 
-    boolean isFilled(int seat) {
-        return isActive(seat);
-    }
-
     Level getPlayer(int seat) {
         return players[seat];
     }
 
     Level currentPlayer() {
         return players[current];
-    }
-
-    Level current() {
-        return currentPlayer();
     }
 
     /** the player who made the last move, or who won the main pot */
@@ -613,11 +601,6 @@ final class GameState {
 
     // ---- after the hand ----
 
-    /** shows the first result message */
-    void finish() {
-        nextMessage();
-    }
-
     /** the next result message, or null when all were shown */
     void nextMessage() {
         message = null;
@@ -641,10 +624,6 @@ final class GameState {
     String getPlayerName() {
         Level p = players[msgSeat];
         return p == null ? "" : p.name;
-    }
-
-    String getHandName() {
-        return handName(msgKey);
     }
 
     static String handName(int key) {
@@ -697,10 +676,6 @@ final class GameState {
         if (anim <= 0)
             reset();
         finished = anim <= 0;
-    }
-
-    void step() {
-        advance(100);
     }
 
     void reset() {

@@ -33,10 +33,6 @@ final class Level {
         return type == 13;
     }
 
-    boolean isLocal() {
-        return isPlayer();
-    }
-
     boolean isComputer() {
         return !isPlayer();
     }
@@ -45,28 +41,8 @@ final class Level {
         return chips;
     }
 
-    int getBalance() {
-        return getChips();
-    }
-
-    int getMoney() {
-        return getChips();
-    }
-
-    int startingChips() {
-        return getChips();
-    }
-
-    int result() {
-        return getChips();
-    }
-
     void setChips(int n) {
         chips = n;
-    }
-
-    void setState(int n) {
-        setChips(n);
     }
 
     /** the buy-in: a cash table's stack is the money brought, a tournament's 100 times the stake */
@@ -88,10 +64,6 @@ final class Level {
 
     boolean isPlaying() {
         return chips > 0;
-    }
-
-    boolean isActive() {
-        return isPlaying();
     }
 
     boolean isFolded() {
@@ -142,14 +114,6 @@ final class Level {
 
     boolean hasPendingAction() {
         return queued >= 0 && duration <= 0;
-    }
-
-    void applyAction() {
-        setAction(queued);
-    }
-
-    void restart() {
-        setAction(0);
     }
 
     int getDuration() {

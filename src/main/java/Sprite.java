@@ -68,23 +68,7 @@ final class Sprite {
     void setupImage(int palette, int firstFrame, int lastFrame, int unused) {
     }
 
-    void buildFrames(int palette, int firstFrame, int lastFrame, int unused) {
-        setupImage(palette, firstFrame, lastFrame, unused);
-    }
-
-    void prepare(int palette, int firstFrame, int lastFrame, int unused) {
-        setupImage(palette, firstFrame, lastFrame, unused);
-    }
-
     void build() {
-    }
-
-    void buildCache() {
-        build();
-    }
-
-    void commit() {
-        build();
     }
 
     int getFrameCount() {
@@ -107,14 +91,6 @@ final class Sprite {
 
     int getFrameHeight(int frame) {
         return boxes[frame * 5 + 3];
-    }
-
-    int frameWidth(int frame) {
-        return getFrameWidth(frame);
-    }
-
-    int frameHeight(int frame) {
-        return getFrameHeight(frame);
     }
 
     int getPartCount(int frame) {
@@ -160,29 +136,9 @@ final class Sprite {
         g.setColor(old);
     }
 
-    void paintFrame(Graphics g, int frame, int x, int y, int flags) {
-        paintFrame(g, frame, x, y, flags, 0, 0);
-    }
-
-    void drawFrame(Graphics g, int frame, int x, int y, int flags) {
-        paintFrame(g, frame, x, y, flags, 0, 0);
-    }
-
-    void drawFrameWithOptions(Graphics g, int frame, int x, int y, int flags, int unused, int anchor) {
-        paintFrame(g, frame, x, y, flags, unused, anchor);
-    }
-
-    void paintIcon(Graphics g, int frame, int x, int y, int flags, int unused, int anchor) {
-        paintFrame(g, frame, x, y, flags, unused, anchor);
-    }
-
     // a part is another frame of this sprite placed at the part's position
     void paintFramePart(Graphics g, int frame, int part, int x, int y, int flags, int unused, int anchor) {
         paintFrame(g, getPartType(frame, part), x + getPartX(frame, part), y + getPartY(frame, part), flags, unused, anchor);
-    }
-
-    void paintModule(Graphics g, int module, int x, int y, int flags) {
-        paintFrame(g, module, x, y, flags, 0, 0);
     }
 
     void setPalette(int p) {
@@ -226,39 +182,7 @@ final class Sprite {
         return font.getHeight();
     }
 
-    int height() {
-        return getLineHeight();
-    }
-
-    int getHeight() {
-        return getLineHeight();
-    }
-
-    int getFontHeight() {
-        return getLineHeight();
-    }
-
-    int lineHeight() {
-        return getLineHeight();
-    }
-
     int getLineSpacing() {
-        return spacing;
-    }
-
-    int spacing() {
-        return spacing;
-    }
-
-    int getSpacing() {
-        return spacing;
-    }
-
-    int lineSpacing() {
-        return spacing;
-    }
-
-    int getLineGap() {
         return spacing;
     }
 
@@ -320,14 +244,6 @@ final class Sprite {
         return pageLines;
     }
 
-    short[] wrap(String s, int width) {
-        return wrapText(s, width);
-    }
-
-    short[] wrapString(String s, int width) {
-        return wrapText(s, width);
-    }
-
     void measureText(String s) {
         short[] b = breakLines(s, 32767);
         int w = 0;
@@ -335,22 +251,6 @@ final class Sprite {
             w = Math.max(w, run(null, s, b[i], b[i + 1], 0, 0));
         }
         textWidth = w;
-    }
-
-    void measure(String s) {
-        measureText(s);
-    }
-
-    void measureWidth(String s) {
-        measureText(s);
-    }
-
-    void prepareText(String s) {
-        measureText(s);
-    }
-
-    void setText(String s) {
-        measureText(s);
     }
 
     // Draws count lines (all when count < 0) from line first of a wrap result; the anchor places
@@ -371,16 +271,8 @@ final class Sprite {
         g.setColor(old);
     }
 
-    void drawLines(Graphics g, String s, short[] lines, int x, int y, int first, int count, int anchor) {
-        drawWrappedString(g, s, lines, x, y, first, count, anchor);
-    }
-
     void drawString(Graphics g, String s, int x, int y, int anchor) {
         drawWrappedString(g, s, breakLines(s, 32767), x, y, 0, -1, anchor);
-    }
-
-    void drawText(Graphics g, String s, int x, int y, int anchor) {
-        drawString(g, s, x, y, anchor);
     }
 
     // ---- box lists (the placeholder art defines no box categories) ----

@@ -153,7 +153,7 @@ public class GameStateTest {
         assertEquals(200, b.players[0].chips);
         assertEquals(before, total(b));
         // the messages: who won what, then null
-        b.finish();
+        b.nextMessage();
         int n = 0;
         while (b.message != null) {
             n++;
@@ -274,7 +274,7 @@ public class GameStateTest {
         p = b.currentPlayer();
         assertEquals(0, p.seat);
         assertArrayEquals(new byte[] {0, 3, 4}, p.actionSlots);
-        assertEquals(960, p.getBalance());
+        assertEquals(960, p.getChips());
         assertEquals(960, b.maxRaise);
         b.players[2].chips = 100;
         b.current = 2;
@@ -332,7 +332,7 @@ public class GameStateTest {
                 b.deal();
             }
             assertEquals(chips, total(b));
-            b.finish();
+            b.nextMessage();
             assertTrue(b.message != null);
             while (b.message != null)
                 b.nextMessage();
@@ -355,7 +355,7 @@ public class GameStateTest {
         assertNull(b.players[3]);
         assertEquals(3, b.activeCount);
         assertEquals(3, b.rank);
-        assertTrue(!b.isFilled(3) && b.isFilled(2));
+        assertTrue(!b.isActive(3) && b.isActive(2));
         // the leaderboard: the biggest stack last, the empty seats first
         b.players[1].chips = 5000;
         b.prepareScores();
@@ -370,13 +370,13 @@ public class GameStateTest {
         c.players[1].chips = 0;
         c.advance();
         assertEquals(3, c.rank);
-        assertTrue(c.players[0].result() <= 0);
+        assertTrue(c.players[0].getChips() <= 0);
         // the others bust: the player wins
         b.players[1].chips = 0;
         b.players[2].chips = 0;
         b.advance();
         assertEquals(1, b.rank);
         assertEquals(1, b.activeCount);
-        assertTrue(b.isOver() && b.players[0].result() > 0);
+        assertTrue(b.isOver() && b.players[0].getChips() > 0);
     }
 }

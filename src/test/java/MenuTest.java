@@ -302,7 +302,7 @@ public class MenuTest {
 
     @Test
     public void tapsOnRowsSoftKeysAndKeypad() throws Exception {
-        int pitch = GameScreen.panelSprites[2].height() + GameScreen.panelSprites[2].spacing();
+        int pitch = GameScreen.panelSprites[2].getLineHeight() + GameScreen.panelSprites[2].getLineSpacing();
         Emu.touch(240, 2 * (54 + 4 * pitch + 7));
         assertEquals("a tap on options opens it", 5, Emu.row());
         Emu.touch(180, 760);
