@@ -1,3 +1,5 @@
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
@@ -11,7 +13,8 @@ final class Emu {
 
     static synchronized GameScreen start() throws Exception {
         if (screen == null) {
-            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "GloftMIDP"});
+            String jad = new java.io.File(Emu.class.getResource("/holdem.jad").toURI()).getPath(); // the jar's manifest entries
+            org.microemu.app.Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", jad, "GloftMIDP"});
             for (int i = 0; i < 200 && screen == null; i++) {
                 Thread.sleep(50);
                 if (MIDletBridge.getCurrentMIDlet() != null)
@@ -47,20 +50,24 @@ final class Emu {
         Thread.sleep(3 * GameCanvas.FRAME_MS);
     }
 
+    /** the start as a player goes through it: the sound question, the title, the main menu */
+    static void boot() throws Exception {
+        start();
+        assertTrue("sound question", waitState(5, 20000));
+        press(Keys.LEFT);
+        press(-5);
+        assertTrue("title", waitState(7, 5000));
+        press(-5);
+        assertTrue("main menu", waitState(9, 5000));
+    }
+
     /**
      * Brings the game to the main menu (top state 9, script row 0, first row selected): through
-     * the sound question and the title on a fresh start, else by reloading the menus as the
-     * portal page does when it is left.
+     * the start when the game is not past it, else by reloading the menus as the portal page does
+     * when it is left.
      */
     static void menu() throws Exception {
-        start();
-        if (GameCanvas.state < 8 && waitState(5, 20000)) {
-            press(Keys.LEFT);
-            press(-5);
-            waitState(7, 5000);
-            press(-5);
-            waitState(9, 5000);
-        }
+        if (screen == null || GameCanvas.state < 8) boot();
         GameCanvas.hidden = false;
         GameScreen.exiting = false;
         GameScreen.messageText = null;

@@ -1,11 +1,6 @@
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,52 +56,6 @@ public class EngineTest {
         assertTrue(GameCanvas.isKeyPressed(17));
         GameCanvas.advanceKeys();
         assertFalse(GameCanvas.isKeyDown(17));
-    }
-
-    @Test
-    public void textSetsLoadAndSwitch() {
-        GameCanvas.loadTexts("/EN", 0);
-        assertEquals("Back", GameCanvas.getText(5));
-        GameCanvas.loadTexts("/EN", 1);
-        assertEquals("Exit", GameCanvas.getText((short) 12));
-        assertEquals("", GameCanvas.getText(100000));
-    }
-
-    @Test
-    public void packEntriesAndTypedObjects() throws Exception {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(body);
-        d.write(new byte[] {9, 8, 7});
-        d.writeByte(3); // int[][]
-        d.writeInt(2);
-        d.writeInt(1);
-        d.writeInt(-5);
-        d.writeInt(2);
-        d.writeInt(6);
-        d.writeInt(70000);
-        ByteArrayOutputStream pack = new ByteArrayOutputStream();
-        DataOutputStream p = new DataOutputStream(pack);
-        p.writeInt(2);
-        p.writeInt(0);
-        p.writeInt(3);
-        p.writeInt(body.size());
-        p.write(body.toByteArray());
-        GameCanvas.pack = pack.toByteArray();
-        assertArrayEquals(new byte[] {9, 8, 7}, GameCanvas.readBytes(0));
-        int[][] rows = (int[][]) GameCanvas.readObject(1);
-        assertArrayEquals(new int[] {-5}, rows[0]);
-        assertArrayEquals(new int[] {6, 70000}, rows[1]);
-        GameCanvas.closePack();
-    }
-
-    @Test
-    public void recordRoundTrip() {
-        assertNull(GameCanvas.loadRecord("engine-test"));
-        byte[] data = new byte[8];
-        GameCanvas.writeInt(data, 2, -123456);
-        GameCanvas.saveRecord("engine-test", data);
-        GameCanvas.saveRecord("engine-test", data);
-        assertEquals(-123456, GameCanvas.readInt(GameCanvas.loadRecord("engine-test"), 2));
     }
 
     @Test

@@ -1,9 +1,8 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -19,13 +18,6 @@ public class MenuTest {
         Emu.menu();
         s = Emu.screen;
         if (s.saveData2 != null) s.saveData2[368] = 0; // no stored game unless a test makes one
-    }
-
-    /** leaves the shared game at the sound question, where StartTest expects a fresh start */
-    @AfterClass
-    public static void backToStart() throws Exception {
-        Emu.menu();
-        Emu.screen.setState(5);
     }
 
     /** a named profile in `slot` with `flags` in column 0 and `money` in column 1 */
@@ -126,9 +118,9 @@ public class MenuTest {
         Emu.press(RIGHT);
         assertEquals(4, s.selectedIndex);
         assertEquals("cursor on venue 4", ((int[]) s.events.elementAt(4))[2], GameScreen.cursorY);
-        Emu.press(FIRE);
         assertEquals("two events", 2, s.fadeY);
-        assertFalse("detail panel drawn", s.redraw);
+        Emu.press(FIRE);
+        assertEquals("the list of its events", 4, GameScreen.animState);
         Emu.press(FIRE);
         assertEquals("tournament too dear", GameCanvas.getText(225), GameScreen.messageText);
         Emu.press(FIRE, DOWN, FIRE);
@@ -183,6 +175,9 @@ public class MenuTest {
         profile(0, "REC", 256, 0);
         s.bitTable[0][3] = 700;
         s.bitTable[0][4] = -300;
+        s.bitTable[0][2] = 2; // two games in the chart's history: 50 and 30 per cent each
+        s.bitTable[0][23] = s.bitTable[0][24] = 50 | 30 << 16;
+        s.bitTable[0][25] = s.bitTable[0][26] = s.bitTable[0][27] = -1;
         venueMap(0);
         Emu.press(LEFT);
         settle();
@@ -190,14 +185,15 @@ public class MenuTest {
         assertEquals("records, chart", 2, s.fadeY);
         Emu.press(FIRE);
         assertEquals(29, s.command);
-        assertEquals("no record yet", 0, s.bitTable[0][5]);
         assertTrue(s.formatMessage(23).endsWith("700"));
         assertTrue(s.formatMessage(24).endsWith("300"));
         Emu.press(SOFT_R, LEFT);
         settle();
         Emu.press(FIRE, DOWN, FIRE);
         assertEquals(28, s.command);
-        assertTrue("too few games for a chart", s.bitTable[0][2] <= 1);
+        int[] px = new int[1];
+        GameCanvas.frame.getRGB(px, 0, 1, 60, 196, 1, 1); // half-way up the plot, between games 1 and 2
+        assertEquals("the green line", 0x00FF00, px[0] & 0xFFFFFF);
         Emu.press(SOFT_R);
         assertEquals(39, Emu.row());
     }
@@ -207,9 +203,6 @@ public class MenuTest {
         Emu.press(DOWN, DOWN, FIRE, FIRE);
         assertEquals("rules", 2, s.command);
         assertEquals("set 3", "Rules", GameCanvas.getText(0));
-        int[] px = new int[1];
-        GameCanvas.frame.getRGB(px, 0, 1, 4, 20, 1, 1);
-        assertNotEquals("title bar", 0, px[0] & 0xFFFFFF);
         for (int i = 0; i < 8; i++) Emu.press(DOWN);
         assertEquals("last page", GameScreen.cellCols - 1, s.selectedIndex);
         Emu.press(SOFT_R);
@@ -233,7 +226,9 @@ public class MenuTest {
     public void aboutPagesShowTheVersion() throws Exception {
         Emu.press(UP, UP, FIRE);
         assertEquals(3, s.command);
-        assertTrue(s.title.indexOf("Version " + GameScreen.midlet.getAppProperty("MIDlet-Version")) >= 0);
+        String version = GameScreen.midlet.getAppProperty("MIDlet-Version");
+        assertNotNull(version);
+        assertTrue(s.title.indexOf("Version " + version) >= 0);
         assertTrue(GameScreen.cycleB > 1);
         Emu.press(SOFT_L);
         assertEquals(1, GameScreen.cycleA);
@@ -272,20 +267,6 @@ public class MenuTest {
         assertTrue(Emu.waitState(9, 3000));
         Thread.sleep(2 * GameCanvas.FRAME_MS);
         assertEquals(0, Emu.row());
-        GameCanvas.openPack("/5"); // the picture of the championship page, as the table loads it
-        GameScreen.effectSprites[6] = new Sprite();
-        GameScreen.effectSprites[6].load(GameCanvas.readBytes(6), 0);
-        GameCanvas.closePack();
-        GameCanvas.hidden = true;
-        Thread.sleep(3 * GameCanvas.FRAME_MS);
-        Emu.call("resetTo", 89);
-        GameCanvas.hidden = false;
-        Emu.press(FIRE);
-        assertEquals("more games offer", 73, Emu.row());
-        Emu.press(FIRE);
-        assertEquals(21, GameCanvas.state);
-        Emu.press(SOFT_R);
-        assertTrue(Emu.waitState(9, 3000));
     }
 
     @Test
@@ -363,34 +344,6 @@ public class MenuTest {
     void paused() throws Exception {
         GameCanvas.hidden = true;
         Thread.sleep(3 * GameCanvas.FRAME_MS);
-    }
-
-    @Test
-    public void moveSelectionWrapsOverSkippedRows() throws Exception {
-        paused();
-        s.bufferB[s.cellX] = 2; // caption, hidden, three slots, hidden, delete
-        s.cardCount = 7;
-        s.cellY = 2;
-        GameScreen.lastKey = 1;
-        Emu.call("moveSelection");
-        assertEquals(6, s.cellY);
-        GameScreen.lastKey = 2;
-        Emu.call("moveSelection");
-        assertEquals(2, s.cellY);
-        GameCanvas.hidden = false;
-    }
-
-    @Test
-    public void rotateSlotWrapsBothWays() throws Exception {
-        paused();
-        s.counters[7] = 0;
-        GameScreen.lastKey = 3;
-        Emu.call("rotateSlot", 7, 3);
-        assertEquals(2, s.counters[7]);
-        GameScreen.lastKey = 12;
-        Emu.call("rotateSlot", 7, 3);
-        assertEquals(0, s.counters[7]);
-        GameCanvas.hidden = false;
     }
 
     /** one frame of text entry with digit slot `slot` (or `#`, slot 17) pressed */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -26,12 +25,6 @@ public class TableTest {
         assertTrue("loading", Emu.waitState(13, 5000));
         assertTrue("table", Emu.table());
         assertTrue(Emu.where(), Emu.turn());
-    }
-
-    @AfterClass
-    public static void backToStart() throws Exception {
-        Emu.menu();
-        Emu.screen.setState(5);
     }
 
     /** waits for table state `state` */
