@@ -87,27 +87,22 @@ final class Emu {
         return waitState(16, 5000);
     }
 
-    /** waits for the player's choice of action, skipping the computer turns */
-    static boolean turn() throws Exception {
+    /** waits for the player's choice of action, skipping the computer turns; says where the game stands if it does not come */
+    static void turn(String what) throws Exception {
         for (int t = 0; t < 120000; t += 20) {
-            if (myTurn()) return true;
+            if (myTurn()) return;
             if (screen.state == 12) press(-5);
             if (screen.state == 1 && screen.autoPlay) press(Keys.BACK); // skips the meeting of the opponents
             if (screen.state == 18) press(Keys.SELECT); // the tutorial, on the first turn
             Thread.sleep(20);
         }
-        return false;
+        throw new AssertionError(what + ": top " + GameCanvas.state + " table " + screen.state + " sub " + screen.subState
+                + " busy " + screen.busy + " row " + row() + " auto " + screen.autoPlay + " allow " + screen.allowInput
+                + " round over " + screen.roundOver + " hand " + screen.board.handNumber);
     }
 
     static boolean myTurn() {
         return screen.state == 8 && screen.board.currentPlayer() == screen.level && screen.subState == 0 && GameScreen.demoMode;
-    }
-
-    /** where the game stands, for a failing assertion */
-    static String where() {
-        GameScreen s = screen;
-        return "top " + GameCanvas.state + " table " + s.state + " sub " + s.subState + " busy " + s.busy + " row " + row()
-                + " auto " + s.autoPlay + " allow " + s.allowInput + " pending " + s.pendingAction + " demo " + GameScreen.demoMode;
     }
 
     /** the script row on top of the menu stack */

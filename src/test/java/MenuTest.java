@@ -135,7 +135,7 @@ public class MenuTest {
         Emu.press(FIRE);
         assertTrue(GameCanvas.state == 12 || Emu.waitState(13, 2000));
         assertTrue("table", Emu.table());
-        assertTrue(Emu.where(), Emu.turn());
+        Emu.turn("the player's turn");
         int kept = s.level.getChips();
         Emu.press(SOFT_L, UP, UP, FIRE, UP, FIRE); // the pause menu: retire, yes
         assertTrue("back to the menus", Emu.waitState(9, 10000));

@@ -24,7 +24,7 @@ public class TableTest {
         Emu.press(FIRE, SOFT_L, FIRE);
         assertTrue("loading", Emu.waitState(13, 5000));
         assertTrue("table", Emu.table());
-        assertTrue(Emu.where(), Emu.turn());
+        Emu.turn("the player's first turn");
     }
 
     /** waits for table state `state` */
@@ -55,7 +55,7 @@ public class TableTest {
         int hand = s.board.handNumber;
         endOfHand();
         assertNotNull(s.board.message);
-        assertTrue(Emu.turn());
+        Emu.turn("the next hand");
         assertTrue(s.board.handNumber > hand);
     }
 
@@ -74,7 +74,7 @@ public class TableTest {
             for (int i = 0; i < 80 && s.state != 12; i++) Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
             assertEquals("the result messages", 12, s.state);
             boolean called = s.roundOver; // no more betting in this hand
-            assertTrue("the next hand asks the player", Emu.turn());
+            Emu.turn("the next hand asks the player");
             if (called) return;
         }
         fail("no one called an all-in");
