@@ -77,6 +77,7 @@ final class Emu {
             Thread.sleep(2 * GameCanvas.FRAME_MS);
             waitState(9, 5000);
         }
+        if (screen.saveData2 != null) screen.saveData2[368] = 0; // no stored game unless a test makes one
         Thread.sleep(2 * GameCanvas.FRAME_MS);
     }
 

@@ -17,7 +17,6 @@ public class MenuTest {
     public void mainMenu() throws Exception {
         Emu.menu();
         s = Emu.screen;
-        if (s.saveData2 != null) s.saveData2[368] = 0; // no stored game unless a test makes one
     }
 
     /** a named profile in `slot` with `flags` in column 0 and `money` in column 1 */

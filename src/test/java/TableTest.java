@@ -19,7 +19,6 @@ public class TableTest {
     public void newQuickGame() throws Exception {
         Emu.menu();
         s = Emu.screen;
-        if (s.saveData2 != null) s.saveData2[368] = 0;
         GameCanvas.setSeed(5);
         Emu.press(FIRE, SOFT_L, FIRE);
         assertTrue("loading", Emu.waitState(13, 5000));
