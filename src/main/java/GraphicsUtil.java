@@ -27,13 +27,11 @@ final class GraphicsUtil
         int red = sr;
         int green = sg;
         int blue = sb;
-        int top = y + h - 1;
-        // The loop steps one pixel per pass for h passes while colour steps per band, so rows
-        // overlap and the colour keeps moving past endColor until a channel exceeds 255.
-        for(int i = 0; i < h; ++i)
+        int top = y + h - bandHeight;
+        // One band per pass, so each channel steps once per band and stays between its start
+        // and end values, as the rounded-down deltas never carry it past endColor.
+        for(int i = 0; i < bands; ++i)
         {
-            // Only the upper bound is checked; a falling channel can go negative and reach
-            // setColor.
             if(red > 0xFF || green > 0xFF || blue > 255)
             {
                 return;
@@ -43,7 +41,7 @@ final class GraphicsUtil
             red += rDelta;
             green += gDelta;
             blue += bDelta;
-            top--;
+            top -= bandHeight;
         }
     }
     

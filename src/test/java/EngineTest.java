@@ -59,6 +59,16 @@ public class EngineTest {
     }
 
     @Test
+    public void gradientStepsOncePerBandTowardsTheEndColour() {
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(240, 64);
+        GraphicsUtil.fillGradient(image.getGraphics(), 0, 0, 240, 64, 0x0CC48A, 0x097E59); // the table's background
+        int[] column = new int[64];
+        image.getRGB(column, 0, 1, 0, 0, 1, 64);
+        assertEquals("the bottom band", 0x0CC48A, column[63] & 0xFFFFFF);
+        assertEquals("the top band, 31 steps of green -2 and blue -1 up", 0x0C866B, column[0] & 0xFFFFFF);
+    }
+
+    @Test
     public void landscapeShowsNoticeUntilPortraitAgain() {
         int before = GameCanvas.state;
         screen.sizeChanged(800, 480);
