@@ -614,7 +614,7 @@ public final class GameScreen extends GameCanvas {
         int prevY = -1;
         int pad1 = 0;
         int pad2 = 0;
-        int maxValue = -1;
+        int maxValue = 1;
         for (int maxLen = 0; maxLen < logCount; maxLen++) {
             if (handHistory[maxLen] > maxValue) {
                 maxValue = handHistory[maxLen];
@@ -628,8 +628,8 @@ public final class GameScreen extends GameCanvas {
                 return;
             }
             int x = 8 + GameCanvas.fromFixed(logValue * step);
-            // y is scaled so that maxValue reaches the top of the 55-pixel plot. If every logged
-            // value is 0, then maxValue is 0 and this line divides by zero.
+            // y is scaled so that maxValue reaches the top of the 55-pixel plot. maxValue starts at
+            // 1, so a log of zeros lies on the bottom line.
             int y = off + 55 - (logLog * 55 / maxValue);
             if (prevX != -1 && prevY != -1 && x != -1 && y != -1) {
                 GameCanvas.drawLine(prevX, prevY, x, y);
@@ -954,7 +954,7 @@ public final class GameScreen extends GameCanvas {
 			if (this.hasSave) {
 				board.dealerSeat = this.saveData2[385];
 				board.roundIndex = this.saveData2[386];
-				board.moveCount = GameCanvas.readInt(this.saveData2, 387);
+				board.moveCount = GameCanvas.readInt(this.saveData2, 552);
 
 				for (int i = 0; i < board.cardTypes.length; i++) {
 					board.cardTypes[i] = this.saveData2[481 + i];
@@ -1386,6 +1386,8 @@ public final class GameScreen extends GameCanvas {
 			Button.unload(14);
 			Button.unload(16);
 			Button.unload(20);
+			Button.unload(21);
+			Button.unload(22);
 			Button.unload(23);
 		}
 
@@ -2546,11 +2548,11 @@ public final class GameScreen extends GameCanvas {
    }
 
    /**
-    * A slot holding -1 counts as used here, so right after resetEntry this returns false.
+    * A slot holding -1 (unused since resetEntry) or 0 counts as empty.
     */
    private boolean slotsEmpty() {
       for(int i = 0; i < 5; ++i) {
-         if (bitTable[bitRow][23 + i] != 0) {
+         if (bitTable[bitRow][23 + i] > 0) {
             return false;
          }
       }
@@ -4027,7 +4029,7 @@ public final class GameScreen extends GameCanvas {
         this.saveData2[384] = (byte)this.bitRow;
         this.saveData2[385] = this.board.dealerSeat;
         this.saveData2[386] = this.board.roundIndex;
-        GameCanvas.writeInt(this.saveData2, 387, this.board.moveCount);
+        GameCanvas.writeInt(this.saveData2, 552, this.board.moveCount);
         for (int card = 0; card < 9; ++card) {
             final int off = card * 10;
             if (this.board.players[card] != null) {
@@ -5177,16 +5179,16 @@ public final class GameScreen extends GameCanvas {
                             }
                             elapsedTime = 0;
                             int limit = this.board.currentBet - this.level.roundBet + this.board.minRaise;
-                            // The amount never drops below the minimum raise. Pressing down while
-                            // already at the minimum leaves raise mode and reverts to the call
-                            // action.
+                            // The amount never drops below the minimum raise, nor rises above a
+                            // balance short of it. Pressing down while already at the minimum
+                            // leaves raise mode and reverts to the call action.
                             if (this.level.amount - step > limit) {
                                 this.level.addAmount(-step);
                             } else if (this.level.amount == limit) {
                                 returnToStart();
                                 pendingFlags |= 0x0f;
                             } else {
-                                this.level.amount = limit;
+                                this.level.amount = limit < this.level.getChips() ? limit : this.level.getChips();
                             }
                             this.redraw = true;
                             pendingFlags |= 0x03;
@@ -5874,7 +5876,7 @@ public final class GameScreen extends GameCanvas {
         potSize = bonusValues[0];
         if (bonusValues[8] > 0) armorValue = bonusValues[9] * 100 / bonusValues[8];
         else armorValue = 0;
-        if (bonusValues[10] > 0) damageValue = bonusValues[10] * 100 / bonusValues[0];
+        if (bonusValues[0] > 0) damageValue = bonusValues[10] * 100 / bonusValues[0];
         else damageValue = 0;
         // The three shares are percentages of bonusValues[10]. Integer division truncates each
         // one, so their sum can fall below 100.
@@ -6551,14 +6553,14 @@ public final class GameScreen extends GameCanvas {
 					this.bonus = filled + 1;
 				} else {
 					// This can come out at zero or below, for example tier 2 and rank 0 gives 0
-					// minus the random value.
+					// minus the random value; such a bonus is not granted.
 					this.bonus = tier * rank - GameCanvas.random(0, tier);
 				}
 
 				if (this.board.kind == 1) {
 					int unit = this.counters[6];
 					int maxBonus = unitTable[unit][6];
-					if (this.bonus <= maxBonus) {
+					if (this.bonus > 0 && this.bonus <= maxBonus) {
 						// Each bonus level takes a pair of columns starting at column 7. For
 						// example, bonus 2 reads columns 9 and 10. Only bonus values up to column
 						// 6 of the unit's row are granted.
@@ -6566,7 +6568,7 @@ public final class GameScreen extends GameCanvas {
 						this.bombCount = unitTable[unit][7 + (this.bonus - 1) * 2 + 1];
 						bonusGranted = true;
 					}
-				} else if (this.bonus <= 3) {
+				} else if (this.bonus > 0 && this.bonus <= 3) {
 					bonusGranted = true;
 				}
 

@@ -34,7 +34,13 @@ public class TableTest {
 
     @Test
     public void raiseSteppedUpAndDownThenBet() throws Exception {
-        int least = s.board.currentBet - s.level.roundBet + s.board.minRaise;
+        int least = s.board.currentBet - s.level.roundBet + s.board.minRaise, stack = s.level.getChips();
+        s.level.setChips(least - 1); // too short to raise: the raise is all-in
+        Emu.press(RIGHT, LEFT);
+        assertEquals("down keeps the short stack's all-in", least - 1, s.level.amount);
+        Emu.press(SOFT_R);
+        assertEquals(0, s.subState);
+        s.level.setChips(stack);
         Emu.press(RIGHT);
         assertEquals("raise mode at the least raise", 1, s.subState);
         assertEquals(least, s.level.amount);
@@ -87,7 +93,7 @@ public class TableTest {
         Emu.press(FIRE);
         assertTrue("resumed", !s.busy && s.state == 8);
         String[] names = names();
-        int chips = s.level.getChips() + s.level.roundBet;
+        int chips = s.level.getChips() + s.level.roundBet, hands = s.board.moveCount;
         Emu.press(SOFT_L, UP, UP, FIRE);
         assertEquals("the retire prompt", 248, GameScreen.centerX);
         Emu.press(UP, FIRE);
@@ -99,6 +105,7 @@ public class TableTest {
         assertTrue(Emu.table());
         assertArrayEquals("the same table", names, names());
         assertEquals(chips, s.level.getChips() + s.level.roundBet);
+        assertEquals("the hands logged", hands, s.board.moveCount);
     }
 
     String[] names() {
