@@ -5188,7 +5188,7 @@ public final class GameScreen extends GameCanvas {
                                 returnToStart();
                                 pendingFlags |= 0x0f;
                             } else {
-                                this.level.amount = limit < this.level.getChips() ? limit : this.level.getChips();
+                                this.level.amount = Math.min(limit, this.level.getChips());
                             }
                             this.redraw = true;
                             pendingFlags |= 0x03;
