@@ -116,7 +116,7 @@ pack('6', hud + [rgb(c) for c in (0xF0F0F0, 0xF0D0D0, 0xD0D0F0)])
 pack('7', [sprite([(-40, 0, 80, 100)], [DARK[i % 8]] * (9 if i == 11 else 6)) for i in range(15)]
      + [rgb(DARK[i % 8]) for i in range(15)])
 
-# /8 buttonPanels: avatars centred
+# /8 avatarSprites: avatars centred
 pack('8', [sprite([box(28, 28)], [DARK[i % 8]]) for i in range(13)])
 
 # /9 layerSprites: 4 frames (frame 0 of the back ones the table's felt), animation 0 over all of

@@ -15,7 +15,7 @@ def seq(d, start, texts):
     return d
 
 
-# set 0: labels2, the soft-key labels (0 never drawn, 4 drawn as an icon)
+# set 0: softKeyLabels, the soft-key labels (0 never drawn, 4 drawn as an icon)
 S0 = seq({}, 0, ["Select", "OK", "Skip", "Next", "Menu", "Back", "Exit", "Done", "More"])
 
 # ---- set 1: menus ----
@@ -159,13 +159,13 @@ seq(S1, 243, [
     "Big cash games in the card room of a luxury hotel.",
     "The finest casino in the world. Win the final here to become champion.",
 ])
-seq(S1, 229, [  # tournaments (unitTable rows 0..5)
+seq(S1, 229, [  # tournaments (tournamentTable rows 0..5)
     "Freeroll: a heads-up match against one opponent. Free to enter.",
     "Sit & go for three players.", "Sit & go for four skilled players.",
     "Sit & go for six players.", "High-roller sit & go for four players.",
     "The championship final: five of the best players in the world.",
 ])
-seq(S1, 235, [  # cash tables (stageTable rows 0..5)
+seq(S1, 235, [  # cash tables (cashTable rows 0..5)
     "Five players. Blinds $5/$10.", "Six players. Blinds $15/$30.",
     "Eight tough players. Blinds $150/$300.", "Nine players. Blinds $200/$400.",
     "Nine players. Blinds $300/$600.", "Nine high rollers. Blinds $500/$1000.",

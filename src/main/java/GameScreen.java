@@ -7,14 +7,14 @@ public final class GameScreen extends GameCanvas {
 
     static int cheatCode;	  // 模拟键盘输入的数字秘籍
     static int cheatModulus; // 秘籍取模值
-    static int savedX;
-    static int savedY;
+    static int leftSoftKey;
+    static int rightSoftKey;
     public final static char[][] keypadLetters =
             {{'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'},
                     {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'},
                     {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}
             };
-    public final static int[][] stageTable =
+    public final static int[][] cashTable =
             {
                     {6, 30, 4, 0, 200, 1000, 5, 10},
                     {7, 30, 5, 0, 600, 3000, 15, 30},
@@ -23,7 +23,7 @@ public final class GameScreen extends GameCanvas {
                     {10, 100, 8, 1, 60000, 1020000, 300, 600},
                     {11, 100, 8, 1, 50000, 2000000, 500, 1000}
             };
-    public final static int[][] unitTable =
+    public final static int[][] tournamentTable =
             {
                     {12, 20, 1, 0, 1, 0,
                             3, 2500, 513, 1750, 513, 750, 513},
@@ -55,9 +55,9 @@ public final class GameScreen extends GameCanvas {
     static Sprite[] effectSprites;
     static Sprite[] panelSprites;
     static Sprite[] bodySprites;
-    static Sprite[] buttonPanels;
+    static Sprite[] avatarSprites;
     Button currentButton;
-    public String[] labels2;
+    public String[] softKeyLabels;
     static public boolean initialized;
     public int selectedIndex;
     public int itemCount;
@@ -68,9 +68,9 @@ public final class GameScreen extends GameCanvas {
     public int[] levelData;
     public int levelNumber;
     public int score;
-    public byte difficulty;
+    public byte lastPlayerAction;
     public byte direction;
-    public byte phase;
+    public byte loadingStep;
     public byte subPhase;
     public int timer;
     public GameState board;
@@ -81,7 +81,7 @@ public final class GameScreen extends GameCanvas {
     public byte[] recordData;
     public long startTime;
     static public boolean paused;
-    public int bonus;
+    public int prizeRank;
     public byte result;
     public boolean soundEnabled;
     public String playerName;
@@ -151,7 +151,7 @@ public final class GameScreen extends GameCanvas {
     public static String subtitleText;
     static boolean loading;
     static String loadingText;
-    static boolean quitRequested;
+    static boolean framedLoadingBar;
     static int loadStep;
     static boolean loadFailed;
     static int loadTotal;
@@ -264,70 +264,70 @@ public final class GameScreen extends GameCanvas {
             };
     static int flagBits;
     static int dialogTimer;
-    static int dataStart;
+    static int firstMarkerPart;
     static int animState;
-    static int dataCount;
-    int bestX;
+    static int mapOriginY;
+    int mapCursorX;
     static int cursorY;
-    int menuRows;
-    int fadeX;
-    int fadeY;
-    int fadeAlpha;
+    int cursorTargetX;
+    int cursorTargetY;
+    int detailRowCount;
+    int detailRow;
     int blinkTick;
-    Vector events;
-    int holdA = 0;
-    int downArrowX = 0;
+    Vector venueMarkers;
+    int leftArrowX = 0;
+    int rightArrowX = 0;
     int arrowY = 0;
     static int animTimer;
-    static int pauseTime;
-    String[] labels;
-    int[][] bitTable;
-    static int bitRow;
+    static int lastDetailRow;
+    String[] profileNames;
+    int[][] profiles;
+    static int profileIndex;
     public static int tapRegion = 0;
     static int lastKey;
     static int lookupIndex;
-    static int centerX;
-    static int cellGap;
-    static int cellRows;
-    static int cellCols;
-    static int fadeTimer;
-    static int fadeTarget;
-    int cursorColumn;
-    int cursorRow;
-    int cursorWidth;
-    int baseLine;
-    static int cycleA = 0;
-    static int cycleB = 0;
-    static boolean isEnabled = true;
+    static int promptId;
+    static int confirmLabelId;
+    static int cancelLabelId;
+    static int pageCount;
+    static int scrollTitleId;
+    static int scrollPageCount;
+    int savedLeftSoftKey;
+    int savedRightSoftKey;
+    int statsPage;
+    int buyInAmount;
+    static int textPage = 0;
+    static int textPageCount = 0;
+    static boolean portalBadgeOn = true;
     static boolean debugMode = false;
-    static boolean demoMode = false;
+    static boolean actionHelpSeen = false;
     int[] layerData;
     int layerCount;
     int animCount;
     Button[] layerAnims;
-    short[] textWidths;
+    short[] wrappedLines;
     static String message1;
     static String message2;
     static String footerText2;
-    static int pendingChoice;
+    static int languageIndex;
     static boolean inMenu;
     static String currentLang;
     static String[] langStrings;
     String[] langCodes = {"/EN"};
-    int baseY = 120;
-    int menuTop;
-    int animTicks;
-    int menuLeft;
-    int menuRight;
-    byte menuFlags;
+    int introPanelX = 120;
+    int introTextY;
+    int introNextSeat;
+    int opponentPageStep;
+    int introOpponent;
+    byte stateAfterAdvance;
     public static int elapsedTime;
-    public static int frameCount;
-    static int btnWidth = 60;
-    static int btnHeight = 20;
-    static int btnWidth2 = 60;
-    static int btnHeight2 = 20;
-    static int panelGap = 25;
-    public static int bgX = 0;
+    public static int howToPlayTime;
+    static int rightKeyWidth = 60;
+    static int rightKeyHeight = 20;
+    static int leftKeyWidth = 60;
+    static int leftKeyHeight = 20;
+    static int touchRowHeight = 25;
+    public static int actionPanelFrame = 0;
     static int hintX;
     static int hintWidth;
     static int hintHeight;
@@ -337,26 +337,26 @@ public final class GameScreen extends GameCanvas {
     int pressY;
     public static boolean isLeftPressed = false;
     public static boolean isRightPressed = false;
-    public static boolean isFirstHighlighted = false;
+    public static boolean upArrowHeld = false;
     public static boolean downArrowHeld = false;
     static int listX = 0;
     int buttonY = 147;
     boolean confirmSelected = false;
-    static int clock;
-    static int holdTicks;
-    static int cursorX;
+    static int handsSinceSave;
+    static int textKeyTime;
+    static int releaseX;
     static int pointerX;
     static int pointerY = -1;
-    boolean isDragging = false;
-    boolean dragged = false;
-    boolean confirmPending = false;
+    boolean decreaseHeld = false;
+    boolean selectKeyHeld = false;
+    boolean tableViewByTap = false;
     final static char[][] letterGrid = {
             {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I'},
             {'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R'},
             {'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '#'}};
     Image keyboardImage;
     Graphics keyboardGraphics;
-    int frameOffset = 0;
+    int letterPanelX = 0;
 
     private static void resetCheats() {
         cheatInvincible = false;
@@ -393,12 +393,12 @@ public final class GameScreen extends GameCanvas {
         switch (cheatCode) {
             case 12341:
                 // Sets every flag bit, then ORs the low 24 bits into column 0 of the first three
-                // rows of bitTable and sets column 1 of those rows to 10000000. bitTable must have
+                // rows of profiles and sets column 1 of those rows to 10000000. profiles must have
                 // at least three rows of two entries each, or this throws.
                 flagBits = -1;
                 for (int row = 0; row < 3; row++) {
-                    bitTable[row][0] |= 0x00ffffff;
-                    bitTable[row][1] = 10000000;
+                    profiles[row][0] |= 0x00ffffff;
+                    profiles[row][1] = 10000000;
                 }
                 break;
             case 19731:
@@ -477,33 +477,33 @@ public final class GameScreen extends GameCanvas {
         if (inMenu) {
             y = -1; // 如果在游戏菜单中，不提示
         }
-        savedX = x;
-        savedY = y;
+        leftSoftKey = x;
+        rightSoftKey = y;
     }
 
     private void setCursor(int column, int row) {
-        this.cursorColumn = column;
-        this.cursorRow = row;
+        this.savedLeftSoftKey = column;
+        this.savedRightSoftKey = row;
     }
 
     private void drawMessages() throws Exception {
-        // savedX and savedY select a soft-key label for the left and right corners. A value of -1
+        // leftSoftKey and rightSoftKey select a soft-key label for the left and right corners. A value of -1
         // draws nothing and 4 draws the icon frame. On the left, 0 also draws nothing, while on
-        // the right 0 draws labels2[0]. Any other value must be a valid index into
-        // labels2.
-        if (savedX > -1) {
-            if (savedX == 4) { // 4 号提示画图标
+        // the right 0 draws softKeyLabels[0]. Any other value must be a valid index into
+        // softKeyLabels.
+        if (leftSoftKey > -1) {
+            if (leftSoftKey == 4) { // 4 号提示画图标
                 hudSprites[2].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 // The hit-box size is recorded here for the press handling of the same corner. The
                 // icon gets 21x15 and a text label gets 60x20.
-                btnWidth2 = 21;
-                btnHeight2 = 15;
-            } else if (savedX != 0) {
+                leftKeyWidth = 21;
+                leftKeyHeight = 15;
+            } else if (leftSoftKey != 0) {
                 /**
                  * 其他左按钮文字提示
                  */
-                btnWidth2 = 60;
-                btnHeight2 = 20;
+                leftKeyWidth = 60;
+                leftKeyHeight = 20;
                 int halfW = menuSprites[2].getFrameHeight(0) >> 1; // 半高
                 int textX = (menuSprites[2].getFrameWidth(0) >> 1) - 4; // 半宽
                 int midX = 0;
@@ -513,20 +513,20 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     menuSprites[2].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 }
-                this.drawText(panelSprites[1], 0, this.labels2[savedX], midX + textX, GameCanvas.screenHeight() - cooky, 3);
+                this.drawText(panelSprites[1], 0, this.softKeyLabels[leftSoftKey], midX + textX, GameCanvas.screenHeight() - cooky, 3);
             }
         }
-        if (savedY > -1) {
-            if (savedY == 4) { // 4 号提示画图标
+        if (rightSoftKey > -1) {
+            if (rightSoftKey == 4) { // 4 号提示画图标
                 hudSprites[2].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth() - hudSprites[2].getFrameWidth(0), GameCanvas.screenHeight(), 0, 0, 0);
-                btnWidth = 21;
-                btnHeight = 15;
+                rightKeyWidth = 21;
+                rightKeyHeight = 15;
             } else {
                 /**
                  * 其他右按钮文字提示
                  */
-                btnWidth = 60;
-                btnHeight = 20;
+                rightKeyWidth = 60;
+                rightKeyHeight = 20;
                 int halfW = menuSprites[2].getFrameHeight(0) >> 1; // 半高
                 int textX = (menuSprites[2].getFrameWidth(0) >> 1) - 4; // 半宽
                 int midX = GameCanvas.screenWidth();
@@ -539,7 +539,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     menuSprites[2].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1, 0, 0);
                 }
-                this.drawText(panelSprites[1], 0, this.labels2[savedY], midX - textX, GameCanvas.screenHeight() - cooky, 3);
+                this.drawText(panelSprites[1], 0, this.softKeyLabels[rightSoftKey], midX - textX, GameCanvas.screenHeight() - cooky, 3);
             }
         }
     }
@@ -713,7 +713,7 @@ public final class GameScreen extends GameCanvas {
         int height; // 进度条高度
         int width;  // 进度条长度
         int x;
-        if (!quitRequested) {
+        if (!framedLoadingBar) {
             width = 90;
             height = 3;
         } else {
@@ -735,7 +735,7 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.setColor(11101439); // 主颜色
             GameCanvas.fillRect(x, 275, width, height);
         }
-        if (quitRequested) {
+        if (framedLoadingBar) {
             menuSprites[2].paintFrame(GameCanvas.graphics, 6, x, 275, 0, 0, 0); // 外框
         }
     }
@@ -748,7 +748,7 @@ public final class GameScreen extends GameCanvas {
             // is drawn in the highlight colour while its key is held.
             if (index > 0 && index < optionCount) {
                 int color = 0;
-                if (isFirstHighlighted) color = 9474987;
+                if (upArrowHeld) color = 9474987;
                 else color = 16777215;
                 drawTriangle(2, 222, 60, 7, color);
             }
@@ -774,11 +774,11 @@ public final class GameScreen extends GameCanvas {
                                  int scroll, int maxLines) throws Exception {
         Sprite font = panelSprites[1];
         int centerY = y + (height >> 1);
-        this.textWidths = font.wrapText(text, width);
-        // textWidths[0] is read here as the wrapped line count. When it exceeds maxLines, the
+        this.wrappedLines = font.wrapText(text, width);
+        // wrappedLines[0] is read here as the wrapped line count. When it exceeds maxLines, the
         // scroll value is multiplied by maxLines to turn it from a page number into a line offset,
         // and the centre is moved down by one line height.
-        if (this.textWidths[0] > maxLines) {
+        if (this.wrappedLines[0] > maxLines) {
             scroll *= maxLines;
             centerY += height / maxLines;
         }
@@ -794,53 +794,53 @@ public final class GameScreen extends GameCanvas {
     }
 
 	public boolean soundOn;
-	public int cursorX2;
-	public int[] fieldValues;
-	public int[] counters;
+	public int musicMode;
+	public int[] cardShoe;
+	public int[] gameSetup;
 	public int command;
-	public byte state;
-	public byte phase2;
+	public byte tableState;
+	public byte introStep;
 	public byte subState;
-	public int cursor;
+	public int minRaiseTotal;
 	public int chipCount;
-	public int bombCount;
-	public Level level;
-	public byte lastValue;
-	static public boolean confirmed;
-	public int hintY;
+	public int unlockBits;
+	public Level humanPlayer;
+	public byte cardPeek;
+	static public boolean tableViewHeld;
+	public int menuLoadReason;
 	public boolean hasMenu;
 	public boolean hasDialog;
-	public boolean hasSave;
-	public boolean busy;
+	public boolean resumingGame;
+	public boolean tableMenuOpen;
 	static public int elapsed;
-	public int coins;
-	public int[] bonusValues;
-	public int bestKey;
-	public int[] bestScores;
-	public int[] bestTimes;
-	public int bestRank;
-	public int bestScore;
-	public int[] barHeights;
-	public int[] barValues;
-	public int chartMax;
-	public int chartStep;
-	public int[] colA;
-	public int[] colB;
-	public int cameraY;
-	public int accum;
-	public byte[] saveData2;
+	public int computerTurnDelay;
+	public int[] statCounts;
+	public int bestHand;
+	public int[] bestHandRanks;
+	public int[] bestHandSuits;
+	public int biggestWin;
+	public int biggestWinHand;
+	public int[] biggestWinRanks;
+	public int[] biggestWinSuits;
+	public int biggestLoss;
+	public int biggestLossHand;
+	public int[] biggestLossRanks;
+	public int[] biggestLossSuits;
+	public int chartAggression;
+	public int pendingButton;
+	public byte[] recordBytes;
 
 	public static String message;
-	public static boolean exiting;
-	public static String footerText;
+	public static boolean messageOpen;
+	public static String pageHeading;
 
 	static Image backBuffer;
 	static Graphics backGraphics;
 
 	int[] bufferA;
-	int[] bufferB;
-	int cellX;
-	int cellZ;
+	int[] screenStack;
+	int screenDepth;
+	int moreGamesRowY;
 
 	private void applyStage(int step) throws Exception
 	{
@@ -855,87 +855,87 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.loadTexts(currentLang, 2);
 			if (hasDialog) {
 				board.mode = 7;
-				counters[0] = 7;
+				gameSetup[0] = 7;
 				releaseLayers();
 			}
 
 			if (hasMenu) {
-				phase = 2;
+				loadingStep = 2;
 			} 
 			break;
 		case 1: {
-			int type = counters[4];
-			int row = counters[5];
+			int type = gameSetup[4];
+			int row = gameSetup[5];
 			
 			if (type == 0) {
-				int sz = counters[7];
-				int bg_id = counters[1];
+				int sz = gameSetup[7];
+				int bg_id = gameSetup[1];
 				if(row==0){	
 					if(sz==0){
-						counters[9] =10;
-						counters[10] =20;
+						gameSetup[9] =10;
+						gameSetup[10] =20;
 
 					} else if(sz==1){
-						counters[9] =50;
-						counters[10] =100;
+						gameSetup[9] =50;
+						gameSetup[10] =100;
 					} else {
-						counters[9] =100;
-						counters[10] =200;
+						gameSetup[9] =100;
+						gameSetup[10] =200;
 					}
-					counters[2] =0+bg_id;
+					gameSetup[2] =0+bg_id;
 				}else{
-					counters[2] =3+bg_id;				
-					counters[8] =1;
+					gameSetup[2] =3+bg_id;				
+					gameSetup[8] =1;
 
 				}
 
 				if(bg_id==0){
-					counters[11] =30;
+					gameSetup[11] =30;
 
 				} else if(bg_id==1){
-					counters[11] =60;
+					gameSetup[11] =60;
 				} else {
-					counters[11] =100;
+					gameSetup[11] =100;
 				}
-				counters[12] =8;
-				counters[13] =1;
+				gameSetup[12] =8;
+				gameSetup[13] =1;
 				itemCount = 0;
 				chipCount = 0;
-				bombCount = 0;
+				unlockBits = 0;
 				
 			} else if (type == 1) {
-				int stage = counters[6];
+				int stage = gameSetup[6];
 			
 				if(row==0){					
-					counters[2] =stageTable[stage][0];				
-					counters[9] =stageTable[stage][6];
-					counters[10] =stageTable[stage][7];					
-					counters[11] =stageTable[stage][1];
-					counters[12] =stageTable[stage][2];					
-					counters[13] =stageTable[stage][3];
-					itemCount = baseLine;					
-					// In this branch baseLine moves from entry 1 into itemCount, so entry 1 drops
+					gameSetup[2] =cashTable[stage][0];				
+					gameSetup[9] =cashTable[stage][6];
+					gameSetup[10] =cashTable[stage][7];					
+					gameSetup[11] =cashTable[stage][1];
+					gameSetup[12] =cashTable[stage][2];					
+					gameSetup[13] =cashTable[stage][3];
+					itemCount = buyInAmount;					
+					// In this branch buyInAmount moves from entry 1 into itemCount, so entry 1 drops
 					// by the amount handed out.
-					setEntryValue(1,getEntryValue(1) - baseLine);
+					setEntryValue(1,getEntryValue(1) - buyInAmount);
 					
 				}else{
 
-					counters[2] =unitTable[stage][0];
-					counters[8] =unitTable[stage][4];			
-					counters[11] =unitTable[stage][1];
-					counters[12] =unitTable[stage][2];					
-					counters[13] =unitTable[stage][3];
-					counters[3] =0;
-					itemCount = unitTable[stage][5];	
+					gameSetup[2] =tournamentTable[stage][0];
+					gameSetup[8] =tournamentTable[stage][4];			
+					gameSetup[11] =tournamentTable[stage][1];
+					gameSetup[12] =tournamentTable[stage][2];					
+					gameSetup[13] =tournamentTable[stage][3];
+					gameSetup[3] =0;
+					itemCount = tournamentTable[stage][5];	
 				}
 				chipCount = 0;
-				bombCount = 0;
+				unlockBits = 0;
 			} 
 			
 			
-			// counters[2] was set by the type-specific branch above; if counters[4] is neither 0
+			// gameSetup[2] was set by the type-specific branch above; if gameSetup[4] is neither 0
 			// nor 1 it keeps its earlier value.
-			int nMapIndex = counters[2];	// map to load
+			int nMapIndex = gameSetup[2];	// map to load
 
 			GameCanvas.openPack("/12");
 
@@ -943,23 +943,23 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.closePack();
 
 			initDigits();
-			board = new GameState(counters);
+			board = new GameState(gameSetup);
 
-			level = new Level((byte) 13, board, 0);
-			board.setFieldValues(fieldValues);
+			humanPlayer = new Level((byte) 13, board, 0);
+			board.setFieldValues(cardShoe);
 			board.init();
-			board.placeLevel(level, fieldValues, baseLine);
+			board.placeLevel(humanPlayer, cardShoe, buyInAmount);
 
 			// restore a saved game from its fixed offsets in the save record
-			if (this.hasSave) {
-				board.dealerSeat = this.saveData2[385];
-				board.roundIndex = this.saveData2[386];
-				board.moveCount = GameCanvas.readInt(this.saveData2, 552);
+			if (this.resumingGame) {
+				board.dealerSeat = this.recordBytes[385];
+				board.roundIndex = this.recordBytes[386];
+				board.moveCount = GameCanvas.readInt(this.recordBytes, 552);
 
 				for (int i = 0; i < board.cardTypes.length; i++) {
-					board.cardTypes[i] = this.saveData2[481 + i];
-					board.unitTypes[i] = this.saveData2[490 + i];
-					board.grades[i] = this.saveData2[499 + i];
+					board.cardTypes[i] = this.recordBytes[481 + i];
+					board.unitTypes[i] = this.recordBytes[490 + i];
+					board.grades[i] = this.recordBytes[499 + i];
 				}
 
 				// Each of the 9 unit records is 10 bytes starting at 388: x, y, targetX, targetY,
@@ -967,7 +967,7 @@ public final class GameScreen extends GameCanvas {
 				// 30 = 418.
 				for (int i = 0; i < 9; i++) {
 					int base = 388 + i * 10;
-					int type1 = GameCanvas.readInt(saveData2, base + 6);
+					int type1 = GameCanvas.readInt(recordBytes, base + 6);
 					// A state of -1 marks an empty slot: the unit is dropped and its card, unit
 					// and grade entries reset, so later loops must allow null units.
 					if (type1 == -1) {
@@ -979,12 +979,12 @@ public final class GameScreen extends GameCanvas {
 						continue;
 					}
 					Level pLevel = board.players[i];
-					pLevel.seat = saveData2[base + 0];
-					pLevel.style = saveData2[base + 1];
-					pLevel.state = saveData2[base + 2];
-					pLevel.face = saveData2[base + 3];
-					pLevel.cardTwo = saveData2[base + 5];
-					pLevel.cardOne = saveData2[base + 4];
+					pLevel.seat = recordBytes[base + 0];
+					pLevel.style = recordBytes[base + 1];
+					pLevel.state = recordBytes[base + 2];
+					pLevel.face = recordBytes[base + 3];
+					pLevel.cardTwo = recordBytes[base + 5];
+					pLevel.cardOne = recordBytes[base + 4];
 					pLevel.setChips(type1);
 
 					// Unit 0 keeps the value set by placeLevel; only units 1..8 get their value
@@ -1008,41 +1008,41 @@ public final class GameScreen extends GameCanvas {
 
 				}
 
-				board.handNumber = saveData2[478];
-				board.blindLevel = saveData2[479];
-				board.startSeat = saveData2[480];
+				board.handNumber = recordBytes[478];
+				board.blindLevel = recordBytes[479];
+				board.startSeat = recordBytes[480];
 
 				for (int i = 0; i < 4; i++)
-					board.sidePots[i] = GameCanvas.readInt(saveData2, 508 + i * 4);
+					board.sidePots[i] = GameCanvas.readInt(recordBytes, 508 + i * 4);
 				for (int i = 0; i < 4; i++)
-					board.potShares[i] = GameCanvas.readInt(saveData2, 524 + i * 4);
+					board.potShares[i] = GameCanvas.readInt(recordBytes, 524 + i * 4);
 
 				for (int i = 0; i < board.seatActive.length; i++)
-					board.seatActive[i] = saveData2[540 + i] != 0;
+					board.seatActive[i] = recordBytes[540 + i] != 0;
 
-				board.activeCount = saveData2[551];
+				board.activeCount = recordBytes[551];
 
-				for (int i = 0; i < bonusValues.length; i++)
-					bonusValues[i] = GameCanvas.readInt(saveData2, 560 + i * 4);
+				for (int i = 0; i < statCounts.length; i++)
+					statCounts[i] = GameCanvas.readInt(recordBytes, 560 + i * 4);
 
-				bestKey = saveData2[620];
+				bestHand = recordBytes[620];
 
 				for (int i = 0; i < 5; i++) {
-					bestScores[i] = saveData2[621 + i];
-					bestTimes[i] = saveData2[626 + i];
+					bestHandRanks[i] = recordBytes[621 + i];
+					bestHandSuits[i] = recordBytes[626 + i];
 				}
-				bestRank = GameCanvas.readInt(saveData2, 631);
-				bestScore = saveData2[635];
+				biggestWin = GameCanvas.readInt(recordBytes, 631);
+				biggestWinHand = recordBytes[635];
 
 				for (int i = 0; i < 5; i++) {
-					barHeights[i] = saveData2[636 + i];
-					barValues[i] = saveData2[641 + i];
+					biggestWinRanks[i] = recordBytes[636 + i];
+					biggestWinSuits[i] = recordBytes[641 + i];
 				}
-				chartMax = GameCanvas.readInt(saveData2, 646);
-				chartStep = saveData2[650];
+				biggestLoss = GameCanvas.readInt(recordBytes, 646);
+				biggestLossHand = recordBytes[650];
 				for (int i = 0; i < 5; i++) {
-					colA[i] = saveData2[651 + i];
-					colB[i] = saveData2[656 + i];
+					biggestLossRanks[i] = recordBytes[651 + i];
+					biggestLossSuits[i] = recordBytes[656 + i];
 				}
 
 				// logCount is capped at 60, the size of the hand history read below, while
@@ -1053,18 +1053,18 @@ public final class GameScreen extends GameCanvas {
 					this.logCount = board.moveCount;
 
 				for (int i = 0; i < 60; i++) {
-					this.handHistory[i] = GameCanvas.readInt(this.saveData2, 661 + i * 4);
+					this.handHistory[i] = GameCanvas.readInt(this.recordBytes, 661 + i * 4);
 				}
-				GameState.difficulty = this.saveData2[901];
+				GameState.difficulty = this.recordBytes[901];
 				for (int i = 0; i < 9; i++) {
-					GameState.savedChips[i] = GameCanvas.readInt(this.saveData2, 902 + i * 4);
+					GameState.savedChips[i] = GameCanvas.readInt(this.recordBytes, 902 + i * 4);
 				}
 			}
 
 			break;
 		}
 		case 2: {
-			int type1 = counters[4];
+			int type1 = gameSetup[4];
 			byte[] arr = board.cardTypes;
 			int[] cardTypeMap = new int[arr.length];
 			for (int i = 0; i < cardTypeMap.length; i++)
@@ -1080,11 +1080,11 @@ public final class GameScreen extends GameCanvas {
 					bodySprites[setID] = new Sprite();
 
 					// For type 1, set 13 reads the entry offset by the top byte of the current
-					// bitTable row. The shift is signed, so a top bit set gives a negative offset.
+					// profiles row. The shift is signed, so a top bit set gives a negative offset.
 					if ((type1 == 1) && (setID == 13)){
 						bodySprites[setID].load(
 								GameCanvas.readBytes(setID
-										+ ((bitTable[bitRow][0] & 0xFF000000) >> 24)), 0
+										+ ((profiles[profileIndex][0] & 0xFF000000) >> 24)), 0
 						);
 					} else {
 						bodySprites[setID].load(GameCanvas.readBytes(setID), 0);
@@ -1119,12 +1119,12 @@ public final class GameScreen extends GameCanvas {
 			for (int i = 0; i < arr.length; i++) {
 				int setID = arr[idxMap[i]];
 				if (setID != -1) {
-					// Set 13 never gets a button panel, so buttonPanels[13] stays null.
+					// Set 13 never gets a button panel, so avatarSprites[13] stays null.
 					if (setID == 13)
 						continue;
-					if (buttonPanels[setID] == null) {
-						buttonPanels[setID] = new Sprite();
-						buttonPanels[setID].load(GameCanvas.readBytes(setID), 0);
+					if (avatarSprites[setID] == null) {
+						avatarSprites[setID] = new Sprite();
+						avatarSprites[setID].load(GameCanvas.readBytes(setID), 0);
 					}
 				}
 			}
@@ -1132,9 +1132,9 @@ public final class GameScreen extends GameCanvas {
 
 			if (hasMenu) {
 				if (hasDialog) {
-					phase = 7;
+					loadingStep = 7;
 				} else {
-					phase = 15;
+					loadingStep = 15;
 				}
 			}
 
@@ -1175,7 +1175,7 @@ public final class GameScreen extends GameCanvas {
 		case 10:
 			this.createLayerAnims();
 			if (hasDialog) {
-				phase = 15;
+				loadingStep = 15;
 			}
 			break;
 		case 11:
@@ -1236,10 +1236,10 @@ public final class GameScreen extends GameCanvas {
 			hudSprites[11].build();
 			break;
 		case 13: {
-			cursorX2 = getPhase();
+			musicMode = getPhase();
 			Button.load("/3", 1);
 			Button.load("/3", 2);
-			Button.load("/3", 4 + cursorX2);
+			Button.load("/3", 4 + musicMode);
 
 			Button.load("/3", 13);
 			Button.load("/3", 14);
@@ -1282,7 +1282,7 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 
-			if (this.hasSave) {
+			if (this.resumingGame) {
 				// The board refresh runs once, after the last unit (index 8) has been restarted,
 				// and only when restoring a save.
 				if (valueIndex == 8)
@@ -1345,7 +1345,7 @@ public final class GameScreen extends GameCanvas {
 				{
 					board.players[j] = null;
 				}
-				level = null;
+				humanPlayer = null;
 				for (int j = 0; j < 30; j++)
 				{
 					bodySprites[j] = null;
@@ -1365,7 +1365,7 @@ public final class GameScreen extends GameCanvas {
 			}
 			for (int j = 0; j < 13; j++)
 			{
-				buttonPanels[j] = null;
+				avatarSprites[j] = null;
 			}
 			if (bReset)
 			{
@@ -1378,9 +1378,9 @@ public final class GameScreen extends GameCanvas {
 		{
 			Button.unload(1);
 			Button.unload(2);
-			// Uses the cursorX2 stored at step 13 so that the same sound entry that was loaded is
+			// Uses the musicMode stored at step 13 so that the same sound entry that was loaded is
 			// the one unloaded.
-			Button.unload(4 + cursorX2);
+			Button.unload(4 + musicMode);
 
 			Button.unload(13);
 			Button.unload(14);
@@ -1405,9 +1405,9 @@ public final class GameScreen extends GameCanvas {
 		switch (command)
 		{
 		case 0:
-			// hintY of 2 or more means a stage is active, so it is torn down fully before the
+			// menuLoadReason of 2 or more means a stage is active, so it is torn down fully before the
 			// title strings load.
-			if (hintY >= 2){
+			if (menuLoadReason >= 2){
 				resetStage(true);
 			}
 			GameCanvas.loadTexts(currentLang, 1);
@@ -1471,17 +1471,17 @@ public final class GameScreen extends GameCanvas {
 			Button.load("/3", 0);
 			return;
 		case 9:
-			if (hintY > 0 && !Button.isPlaying(0))
+			if (menuLoadReason > 0 && !Button.isPlaying(0))
 			{
 				Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
 			}
 			initBuffers();
 			resetTo(0);
-			if (hintY >= 2 && hintY != 4)
+			if (menuLoadReason >= 2 && menuLoadReason != 4)
 			{
-				if(counters[4] == 1 )
+				if(gameSetup[4] == 1 )
 				{
-					if(chipCount>0 && counters[5] ==1 && counters[6] == unitTable.length-1  ){
+					if(chipCount>0 && gameSetup[5] ==1 && gameSetup[6] == tournamentTable.length-1  ){
 						GameCanvas.openPack("/5");
 						effectSprites[6] = new Sprite();
 						effectSprites[6].load(GameCanvas.readBytes(6), 0);	
@@ -1497,9 +1497,9 @@ public final class GameScreen extends GameCanvas {
 					}else{
 						// Hand data is packed and the save rebuilt only for row 0; byte 368 is
 						// cleared before the save is rebuilt.
-						if(counters[5] ==0){
+						if(gameSetup[5] ==0){
 							packHandData();
-							this.saveData2[368] = (byte)0;
+							this.recordBytes[368] = (byte)0;
 							
 							this.buildSaveData();
 						}
@@ -1507,27 +1507,27 @@ public final class GameScreen extends GameCanvas {
 
 					}
 
-				} else if(counters[4] == 0 ){
+				} else if(gameSetup[4] == 0 ){
 					 startRound(1);
 				}
 				
 			} else
 			{
-				// hintY 4 saves without queueing a stage, and hand data is packed only for type 1.
-				if (hintY == 4 && counters[5] == 0)
+				// menuLoadReason 4 saves without queueing a stage, and hand data is packed only for type 1.
+				if (menuLoadReason == 4 && gameSetup[5] == 0)
 				{
-					if(counters[4] == 1 ){
+					if(gameSetup[4] == 1 ){
 						packHandData();
 					}
-					this.saveData2[368] = (byte)0;
+					this.recordBytes[368] = (byte)0;
 					
 					this.buildSaveData();
 				}
-				bonus = 0;
+				prizeRank = 0;
 			}
 			
 			GraphicsUtil.resetBlink();
-			busy = false;
+			tableMenuOpen = false;
 			redraw = true;
 			break;
 		default:
@@ -1614,33 +1614,33 @@ public final class GameScreen extends GameCanvas {
 
 	private void initBuffers()
 	{
-		// Buffers are built only once; the null check on bufferB makes later calls do nothing.
-		if (this.bufferB != null)
+		// Buffers are built only once; the null check on screenStack makes later calls do nothing.
+		if (this.screenStack != null)
 			return;
 		this.bufferA = new int[10];
-		this.bufferB = new int[10];
-		this.cellX = 0;
-		// cellZ starts at -1 until pushCommand sets it.
-		this.cellZ = -1;
+		this.screenStack = new int[10];
+		this.screenDepth = 0;
+		// moreGamesRowY starts at -1 until pushCommand sets it.
+		this.moreGamesRowY = -1;
 		this.pushCommand(0);
 	}
 
 	private void resetTo(int i)
 	{
-		this.cellX = 0;
+		this.screenDepth = 0;
 		this.pushCommand(i);
 	}
 	static int pendingFlags = 0;
-	public boolean active;
-	static boolean busy2;
+	public boolean yesSelected;
+	static boolean blinkOn;
 	static int frameCounter;
 	public boolean hasSave2, hasExtras, busy3;
-	public int columnWidth, armor;
+	public int columnWidth, introBarX;
 
-	public int bonusTimer;
-	public boolean allowInput;
-	public int levelCount;
-	public int potSize, armorValue, damageValue, healthValue, dodgeValue, critValue;
+	public int turnDelay;
+	public boolean readyToAdvance;
+	public int turnDelaySteps;
+	public int handsPlayed, handsWonPercent, flopsSeenPercent, flopNothingPercent, flopPairPercent, flopTwoPairPercent;
 	static int detailX, detailFontHeight, detailSpacing;
 
 	private void drawStatRows(int startY, boolean extended) throws Exception {
@@ -1666,22 +1666,22 @@ public final class GameScreen extends GameCanvas {
                 String value = "";
                 switch (idx) {
                     case 205:
-                        value += potSize;
+                        value += handsPlayed;
                         break;
                     case 206:
-                        value += damageValue + "%";
+                        value += flopsSeenPercent + "%";
                         break;
                     case 207:
-                        value += armorValue + "%";
+                        value += handsWonPercent + "%";
                         break;
                     case 208:
-                        value += dodgeValue + "%";
+                        value += flopPairPercent + "%";
                         break;
                     case 209:
-                        value += healthValue + "%";
+                        value += flopNothingPercent + "%";
                         break;
                     case 210:
-                        value += critValue + "%";
+                        value += flopTwoPairPercent + "%";
                         break;
                 }
                 drawText(panelSprites[1], 3, value, GameCanvas.screenWidth() - margin, startY,
@@ -1693,13 +1693,13 @@ public final class GameScreen extends GameCanvas {
                 drawWrappedText(panelSprites[1], 0, text, GameCanvas.screenWidth() >> 1,
                         startY, GameCanvas.screenWidth(), GameCanvas.screenHeight() - startY, 0, 16 | 1);
 
-                startY += rowHeight * textWidths[0];
+                startY += rowHeight * wrappedLines[0];
             }
 
             if (idx == 202 || idx == 204 || idx == 203) {
                 boolean isHistoryRow = idx == 202;
-                int slot = idx == 203 ? 10 - bestScore
-                        : (isHistoryRow ? 10 - bestKey : 10 - chartStep);
+                int slot = idx == 203 ? 10 - biggestWinHand
+                        : (isHistoryRow ? 10 - bestHand : 10 - biggestLossHand);
 
                 // Slots outside 0 to 9 have no rank text, and mode 1 then draws all five boxes
                 // empty.
@@ -1723,9 +1723,9 @@ public final class GameScreen extends GameCanvas {
                 for (int i = 0; i < 5; i++) {
                     // As in drawStatsPanel, the icon is 4 * base + variant; a negative value draws
                     // an empty box.
-                    int spriteIndex = idx == 203 ? 4 * barHeights[i] + barValues[i]
-                            : (isHistoryRow ? 4 * bestScores[i] + bestTimes[i]
-                                            : 4 * colA[i] + colB[i]);
+                    int spriteIndex = idx == 203 ? 4 * biggestWinRanks[i] + biggestWinSuits[i]
+                            : (isHistoryRow ? 4 * bestHandRanks[i] + bestHandSuits[i]
+                                            : 4 * biggestLossRanks[i] + biggestLossSuits[i]);
                     if (spriteIndex < 0 || menuSprites[1].getMode() != 0)
                         menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, x, y, 0, 0, 0);
                     else
@@ -1823,15 +1823,15 @@ public final class GameScreen extends GameCanvas {
      * État
      * ========================= */
 
-    int cellY; // ligne sélectionnée dans la liste
-    int cardCount; // nombre d'entrées sélectionnables
-    int cellH;
+    int selectedRow; // ligne sélectionnée dans la liste
+    int listSize; // nombre d'entrées sélectionnables
+    int menuListTop;
 
     private int countUnlocked() {
         int cnt = 0;
         // The result counts entryTable rows only; callers add one for the extra first card at
         // selectedIndex 0, which maps to no row.
-        if (counters[4] == 0) {
+        if (gameSetup[4] == 0) {
             for (int i = 0; i < entryTable.length; i++)
                 if (((flagBits >> (8 + i)) & 1) == 1) cnt++;
         } else {
@@ -1843,13 +1843,13 @@ public final class GameScreen extends GameCanvas {
 
     private int countSetFlags(int i) {
         int cnt = 0;
-        if (counters[4] == 0)
+        if (gameSetup[4] == 0)
             return 0;
         // Each entryTable row is {id, pair count, then kind/value pairs}; bit b of a pair is read
-        // from the packed bitTable row at byte kind, bit value. Example: row {1,3,1,1,0,0,0,1} has
+        // from the packed profiles row at byte kind, bit value. Example: row {1,3,1,1,0,0,0,1} has
         // 3 pairs, and pair 0 tests bit 8*1+1 = 9.
         for (int b = 0; b < entryTable[i][1]; b++)
-            if (((bitTable[bitRow][0] >> (entryTable[i][2 + (b << 1)] * 8)
+            if (((profiles[profileIndex][0] >> (entryTable[i][2 + (b << 1)] * 8)
                     + entryTable[i][2 + (b << 1) + 1]) & 1) == 1) cnt++;
         return cnt;
     }
@@ -1862,8 +1862,8 @@ public final class GameScreen extends GameCanvas {
         if (!redraw)
             return;
 
-        int top = cellH;
-        int x = GameCanvas.screenWidth() >> 1, t = counters[0];
+        int top = menuListTop;
+        int x = GameCanvas.screenWidth() >> 1, t = gameSetup[0];
 
         drawPending();
 
@@ -1872,8 +1872,8 @@ public final class GameScreen extends GameCanvas {
         drawMessages();
 
         int y = top + total;
-        for (int i = 0; i < cardCount; i++) {
-            int selected = (cellY == i) ? 1 : 0;
+        for (int i = 0; i < listSize; i++) {
+            int selected = (selectedRow == i) ? 1 : 0;
             // Pair kind 1 uses text 171 and kind 0 uses text 170; each option line is two row
             // heights apart.
             if (entryTable[t][2 + (i << 1)] == 1) {
@@ -1890,21 +1890,21 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void initMenuLayout() {
-        // dialogTimer counts the type-8 parts and dataStart keeps the index of the first one; it
+        // dialogTimer counts the type-8 parts and firstMarkerPart keeps the index of the first one; it
         // stays -1 when there is none, and then any selection offset would point at the wrong
         // part.
         dialogTimer = 0;
-        dataStart = -1;
+        firstMarkerPart = -1;
         blinkTick = 0;
         for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
             if (effectSprites[3].getPartType(0, i) == 8) {
                 dialogTimer++;
-                if (dataStart == -1) dataStart = i;
+                if (firstMarkerPart == -1) firstMarkerPart = i;
             }
         }
         // The menu sprite's origin sits 21 pixels above mid-screen; every part Y is offset by this
         // value.
-        dataCount = (GameCanvas.screenHeight() >> 1) - 21;
+        mapOriginY = (GameCanvas.screenHeight() >> 1) - 21;
     }
 
     private static void resetMenuSprites() {
@@ -1924,33 +1924,33 @@ public final class GameScreen extends GameCanvas {
 
     private void initSelection() {
         selectedIndex = 0;
-        // cardCount is unlocked rows plus the leading card, so valid indices run from 0 to
-        // cardCount - 1 and entryTable is reached through selectedIndex - 1.
-        cardCount = countUnlocked() + 1;
+        // listSize is unlocked rows plus the leading card, so valid indices run from 0 to
+        // listSize - 1 and entryTable is reached through selectedIndex - 1.
+        listSize = countUnlocked() + 1;
         // In mode 0 index 0 is never selectable (the up key stops at 1), so the cursor starts on
         // the first real entry; otherwise it starts on the last unlocked one.
-        if (counters[4] == 0) selectedIndex = 1;
-        else                   selectedIndex = cardCount - 1;
+        if (gameSetup[4] == 0) selectedIndex = 1;
+        else                   selectedIndex = listSize - 1;
         updateSelectionBase();
-        // Cursor parts are the type-8 parts of effectSprites[3], so dataStart must already be set
+        // Cursor parts are the type-8 parts of effectSprites[3], so firstMarkerPart must already be set
         // by initMenuLayout before this runs.
-        bestX = effectSprites[3].getPartX(0, selectedIndex + dataStart) + (GameCanvas.screenWidth() >> 1);
-        cursorY = effectSprites[3].getPartY(0, selectedIndex + dataStart) + dataCount;
+        mapCursorX = effectSprites[3].getPartX(0, selectedIndex + firstMarkerPart) + (GameCanvas.screenWidth() >> 1);
+        cursorY = effectSprites[3].getPartY(0, selectedIndex + firstMarkerPart) + mapOriginY;
         animState = 0;
     }
 
     private void updateSelectionBase() {
         // Index 0 always shows two detail lines (texts 17 and 18); other cards show one line per
         // set bit of their entryTable row.
-        if (selectedIndex == 0) fadeY = 2;
-        else                     fadeY = countSetFlags(selectedIndex - 1);
+        if (selectedIndex == 0) detailRowCount = 2;
+        else                     detailRowCount = countSetFlags(selectedIndex - 1);
         // The detail highlight resets to the first line every time the selection changes.
-        fadeAlpha = 0;
+        detailRow = 0;
     }
 
     private void collectMenuItems() throws Exception {
         int cx = GameCanvas.screenWidth() >> 1, idx = 0;
-        events = new Vector();
+        venueMarkers = new Vector();
 
         for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
             int b = effectSprites[3].getPartType(0, i);
@@ -1962,23 +1962,23 @@ public final class GameScreen extends GameCanvas {
             int[] ev = new int[3];
 
             // The first slot always uses the effectSprites[5] frame and keeps ev[0] == 0; slots
-            // past cardCount are locked (2), the selected one is 1 and the rest 0.
+            // past listSize are locked (2), the selected one is 1 and the rest 0.
             if (idx == 0) {
-                effectSprites[5].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0, 0, 0);
-            } else if (idx >= cardCount) {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 2, cx + ox, dataCount + oy, 0, 0, 0);
+                effectSprites[5].paintFrame(GameCanvas.graphics, 0, cx + ox, mapOriginY + oy, 0, 0, 0);
+            } else if (idx >= listSize) {
+                effectSprites[4].paintFrame(GameCanvas.graphics, 2, cx + ox, mapOriginY + oy, 0, 0, 0);
                 ev[0] = 2;
             } else if (idx == selectedIndex) {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 1, cx + ox, dataCount + oy, 0, 0, 0);
+                effectSprites[4].paintFrame(GameCanvas.graphics, 1, cx + ox, mapOriginY + oy, 0, 0, 0);
                 ev[0] = 1;
             } else {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 0, cx + ox, dataCount + oy, 0, 0, 0);
+                effectSprites[4].paintFrame(GameCanvas.graphics, 0, cx + ox, mapOriginY + oy, 0, 0, 0);
                 ev[0] = 0;
             }
 
             ev[1] = cx + ox;
-            ev[2] = dataCount + oy;
-            events.addElement(ev);
+            ev[2] = mapOriginY + oy;
+            venueMarkers.addElement(ev);
             idx++;
         }
     }
@@ -1989,7 +1989,7 @@ public final class GameScreen extends GameCanvas {
         int mH = panelSprites[1].getLineHeight();
         int sH = panelSprites[1].getLineSpacing();
         int x  = GameCanvas.screenWidth() >> 4;
-        int y  = dataCount + (effectSprites[3].getFrameHeight(0) >> 1) - sH + 0;
+        int y  = mapOriginY + (effectSprites[3].getFrameHeight(0) >> 1) - sH + 0;
 
         drawText(panelSprites[1], 3, GameCanvas.getText(228),
                 x, y, 16 | 4);
@@ -2001,14 +2001,14 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawSelectionCursor() throws Exception {
-        int curX = bestX;
+        int curX = mapCursorX;
         int curY = cursorY;
         int cw   = effectSprites[4].getFrameWidth(0);
         int ch   = effectSprites[4].getFrameHeight(0);
 
         // Guide lines are clipped to the band of the menu sprite, then the full clip is restored
         // for the text.
-        GameCanvas.setClip(0, dataCount - (effectSprites[3].getFrameHeight(0) >> 1),
+        GameCanvas.setClip(0, mapOriginY - (effectSprites[3].getFrameHeight(0) >> 1),
                 GameCanvas.screenWidth(), effectSprites[3].getFrameHeight(0));
 
         GameCanvas.setColor(0xbb0000);
@@ -2038,9 +2038,9 @@ public final class GameScreen extends GameCanvas {
         int sH = panelSprites[1].getLineSpacing();
         int infoY;
 
-        infoY = dataCount - (effectSprites[3].getFrameHeight(0) >> 1) + 0;
+        infoY = mapOriginY - (effectSprites[3].getFrameHeight(0) >> 1) + 0;
         // Each detail line takes 16 pixels; the box is 8 pixels taller for its border.
-        drawFrameBox(30, infoY - 4, 180, 16 * (pauseTime + 1) + 8);
+        drawFrameBox(30, infoY - 4, 180, 16 * (lastDetailRow + 1) + 8);
 
         if (animState != 4) return;
 
@@ -2048,10 +2048,10 @@ public final class GameScreen extends GameCanvas {
         detailFontHeight = panelSprites[1].getLineHeight();
         detailSpacing = panelSprites[1].getLineSpacing();
 
-        for (int i = 0; i < fadeY; i++) {
+        for (int i = 0; i < detailRowCount; i++) {
             int con = 0;
 
-            if (fadeAlpha == i) {
+            if (detailRow == i) {
                 con = 3;
                 menuSprites[2].paintFrame(GameCanvas.graphics, 3, 46, infoY + (sH >> 1), 0, 0, 0);
             }
@@ -2060,8 +2060,8 @@ public final class GameScreen extends GameCanvas {
             if (selectedIndex != 0) {
                 String suffix = "";
                 // Kind 1 entries take their description from texts starting at 229 and their
-                // prices from unitTable; kind 0 entries use texts from 235 and prices from
-                // stageTable.
+                // prices from tournamentTable; kind 0 entries use texts from 235 and prices from
+                // cashTable.
                 if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
                     prefix = GameCanvas.getText(171);
                     suffix = GameCanvas.getText(229 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
@@ -2072,9 +2072,9 @@ public final class GameScreen extends GameCanvas {
                     prefix = "";
                 }
 
-                if (fadeAlpha == i) {
+                if (detailRow == i) {
                     int x = GameCanvas.screenWidth() >> 4;
-                    int y = dataCount + (effectSprites[3].getFrameHeight(0) >> 1) - sH;
+                    int y = mapOriginY + (effectSprites[3].getFrameHeight(0) >> 1) - sH;
                     y += 0;
                     drawText(panelSprites[1], 3, GameCanvas.getText(228),
                             x, y, 16 | 4);
@@ -2082,9 +2082,9 @@ public final class GameScreen extends GameCanvas {
                     drawWrappedText(panelSprites[1], 0, suffix, 0, y, GameCanvas.screenWidth(),
                             GameCanvas.screenHeight(), 0,
                             16 | 4);
-                    // textWidths[0] holds the number of lines the previous drawWrappedText wrapped
+                    // wrappedLines[0] holds the number of lines the previous drawWrappedText wrapped
                     // to.
-                    y += (sH + mH) * textWidths[0];
+                    y += (sH + mH) * wrappedLines[0];
 
                     String label = "" + GameCanvas.getText(241) + ": ";
                     // measureText leaves its result in Sprite.textWidth, so each measure has to
@@ -2096,7 +2096,7 @@ public final class GameScreen extends GameCanvas {
 
                     if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
                         int idx = entryTable[selectedIndex - 1][2 + (i << 1) + 1];
-                        String price = "" + formatPrice(unitTable[idx][5]) + " ";
+                        String price = "" + formatPrice(tournamentTable[idx][5]) + " ";
                         drawText(panelSprites[1], 3, price, x, y,
                                 16 | 4);
                         panelSprites[1].measureText(price);
@@ -2106,12 +2106,12 @@ public final class GameScreen extends GameCanvas {
                                 16 | 4);
                         panelSprites[1].measureText(label);
                         x += Sprite.textWidth;
-                        price = formatPrice(unitTable[idx][7]);
+                        price = formatPrice(tournamentTable[idx][7]);
                         drawText(panelSprites[1], 3, price, x, y,
                                 16 | 4);
                     } else {
                         int idx = entryTable[selectedIndex - 1][2 + (i << 1) + 1];
-                        String price = formatPrice(stageTable[idx][4]);
+                        String price = formatPrice(cashTable[idx][4]);
                         drawText(panelSprites[1], 3, price, x, y,
                                 16 | 4);
                     }
@@ -2138,15 +2138,15 @@ public final class GameScreen extends GameCanvas {
         int x = GameCanvas.screenWidth() >> 4;
         int y = (GameCanvas.screenHeight() >> 3) + sH;
 
-        if (counters[4] == 1) {
+        if (gameSetup[4] == 1) {
         }
 
         y += 0 + 0;
 
-        if (counters[4] == 1) {
+        if (gameSetup[4] == 1) {
             if (redraw) {
                 setRowY(y + mH);
-                drawText(panelSprites[1], 3, getEntryName(bitRow),
+                drawText(panelSprites[1], 3, getEntryName(profileIndex),
                         x, y, 16 | 4);
             }
 
@@ -2157,7 +2157,7 @@ public final class GameScreen extends GameCanvas {
             if (redraw) {
                 drawText(panelSprites[1], 0, label, x, y,
                         16 | 4);
-                drawText(panelSprites[1], 3, formatPrice(bitTable[bitRow][1]),
+                drawText(panelSprites[1], 3, formatPrice(profiles[profileIndex][1]),
                         x + Sprite.textWidth, y, 16 | 4);
             }
 
@@ -2181,11 +2181,11 @@ public final class GameScreen extends GameCanvas {
 
             // The left arrow appears under the same rule the up key uses to move, so it shows only
             // when moving back is possible.
-            if ((selectedIndex > 0 && counters[4] != 0)
-                    || (selectedIndex > 1 && counters[4] == 0)) {
+            if ((selectedIndex > 0 && gameSetup[4] != 0)
+                    || (selectedIndex > 1 && gameSetup[4] == 0)) {
                 drawTriangle(0, arrowX, y, 9, 0x000000);
                 drawTriangle(0, arrowX, y, 7, 0xffffff);
-                holdA = arrowX;
+                leftArrowX = arrowX;
             }
 
             arrowY = y;
@@ -2194,10 +2194,10 @@ public final class GameScreen extends GameCanvas {
                     16 | 4);
             arrowX += Sprite.textWidth + 3;
 
-            if (selectedIndex != cardCount - 1) {
+            if (selectedIndex != listSize - 1) {
                 drawTriangle(1, arrowX, y, 9, 0x000000);
                 drawTriangle(1, arrowX, y, 7, 0xffffff);
-                downArrowX = arrowX;
+                rightArrowX = arrowX;
             }
         }
     }
@@ -2209,37 +2209,37 @@ public final class GameScreen extends GameCanvas {
             // navigation dans la liste (haut)
             if ((lastKey == 3
                     || lastKey == 10)
-                    && ((selectedIndex > 0 && counters[4] != 0)
-                    || (selectedIndex > 1 && counters[4] == 0))) {
+                    && ((selectedIndex > 0 && gameSetup[4] != 0)
+                    || (selectedIndex > 1 && gameSetup[4] == 0))) {
                 selectedIndex--;
                 animState = 1;
-                menuRows = effectSprites[3].getPartX(0, selectedIndex
-                        + dataStart) + (GameCanvas.screenWidth() >> 1);
-                fadeX = effectSprites[3].getPartY(0, selectedIndex
-                        + dataStart) + dataCount;
+                cursorTargetX = effectSprites[3].getPartX(0, selectedIndex
+                        + firstMarkerPart) + (GameCanvas.screenWidth() >> 1);
+                cursorTargetY = effectSprites[3].getPartY(0, selectedIndex
+                        + firstMarkerPart) + mapOriginY;
                 updateSelectionBase();
                 redraw = true;
             } else if ((lastKey == 4
                     || lastKey == 12)
-                    && selectedIndex < cardCount - 1) {
+                    && selectedIndex < listSize - 1) {
                 selectedIndex++;
                 animState = 1;
-                menuRows = effectSprites[3].getPartX(0, selectedIndex
-                        + dataStart) + (GameCanvas.screenWidth() >> 1);
-                fadeX = effectSprites[3].getPartY(0, selectedIndex
-                        + dataStart) + dataCount;
+                cursorTargetX = effectSprites[3].getPartX(0, selectedIndex
+                        + firstMarkerPart) + (GameCanvas.screenWidth() >> 1);
+                cursorTargetY = effectSprites[3].getPartY(0, selectedIndex
+                        + firstMarkerPart) + mapOriginY;
                 updateSelectionBase();
                 redraw = true;
             } else if ((lastKey == 5
                     || lastKey == 11
                     || lastKey == 18)
                     && animState == 0) {
-                if (counters[4] == 0) {
+                if (gameSetup[4] == 0) {
                     processInput();
-                } else if (counters[4] == 1) {
-                    // pauseTime is the last detail line index; it sizes the box in drawDetailPanel
+                } else if (gameSetup[4] == 1) {
+                    // lastDetailRow is the last detail line index; it sizes the box in drawDetailPanel
                     // and turns -1 when no bit is set, and state 3 then falls back to idle.
-                    pauseTime = fadeY - 1;
+                    lastDetailRow = detailRowCount - 1;
                     animTimer = 0;
                     animState = 3;
                     redraw = true;
@@ -2259,24 +2259,24 @@ public final class GameScreen extends GameCanvas {
                     // Each frame covers half the remaining distance; once that half rounds to
                     // zero, state 2 snaps to the target, which keeps the easing from ever stalling
                     // one pixel short.
-                    bestX += (menuRows - bestX) >> 1;
-                    cursorY += (fadeX - cursorY) >> 1;
-                    if (((menuRows - bestX) >> 1) == 0
-                            && ((fadeX - cursorY) >> 1) == 0)
+                    mapCursorX += (cursorTargetX - mapCursorX) >> 1;
+                    cursorY += (cursorTargetY - cursorY) >> 1;
+                    if (((cursorTargetX - mapCursorX) >> 1) == 0
+                            && ((cursorTargetY - cursorY) >> 1) == 0)
                         animState = 2;
                     redraw = true;
                     break;
 
                 case 2: // fin du déplacement
-                    bestX = menuRows;
-                    cursorY = fadeX;
+                    mapCursorX = cursorTargetX;
+                    cursorY = cursorTargetY;
                     animState = 0;
                     redraw = true;
                     break;
 
                 case 3: // ouverture des détails
                     animTimer++;
-                    if (pauseTime == -1 && counters[4] != 0) {
+                    if (lastDetailRow == -1 && gameSetup[4] != 0) {
                         animState = 0;
                         break;
                     }
@@ -2287,23 +2287,23 @@ public final class GameScreen extends GameCanvas {
                 case 4: // liste des détails
                     if (lastKey == 1
                             || lastKey == 8) {
-                        if (fadeAlpha > 0) {
-                            fadeAlpha--;
+                        if (detailRow > 0) {
+                            detailRow--;
                             redraw = true;
                         }
                     } else if (lastKey == 2
                             || lastKey == 14) {
-                        if (fadeAlpha < fadeY - 1) {
-                            fadeAlpha++;
+                        if (detailRow < detailRowCount - 1) {
+                            detailRow++;
                             redraw = true;
                         }
                     } else if (lastKey == 5
                             || lastKey == 11
                             || lastKey == 18) {
                         processInput();
-                        // When processInput starts exiting, the redraw below still runs and redraw
+                        // When processInput opens a message, the redraw below still runs and redraw
                         // stays true.
-                        if (exiting) break;
+                        if (messageOpen) break;
                         return;
                     }
                     break;
@@ -2317,9 +2317,9 @@ public final class GameScreen extends GameCanvas {
 
                 drawPending();
 
-                if (counters[4] == 1)
+                if (gameSetup[4] == 1)
                     drawSubtitle(GameCanvas.getText(4));
-                else if (counters[4] == 0)
+                else if (gameSetup[4] == 0)
                     drawSubtitle(GameCanvas.getText(3));
 
                 int cx = GameCanvas.screenWidth() >> 1;
@@ -2336,7 +2336,7 @@ public final class GameScreen extends GameCanvas {
                     // Type-8 parts are card slots drawn per frame by collectMenuItems; every other
                     // part is fixed scenery.
                     if (b != 8) {
-                        effectSprites[3].paintFrame(GameCanvas.graphics, b, cx + ox, dataCount + oy, 0, 0, 0);
+                        effectSprites[3].paintFrame(GameCanvas.graphics, b, cx + ox, mapOriginY + oy, 0, 0, 0);
                     }
                 }
 
@@ -2345,8 +2345,8 @@ public final class GameScreen extends GameCanvas {
             }
 
             // Gestion des messages automatiques
-            if (counters[4] == 0 && bonus == 1) {
-                setCursor(savedX, savedY);
+            if (gameSetup[4] == 0 && prizeRank == 1) {
+                setCursor(leftSoftKey, rightSoftKey);
                 setMessages(1, -1);
                 showMessage("" + GameCanvas.getText(226)
                     + " \\3" + GameCanvas.getText(186 + countUnlocked() - 1), false);
@@ -2358,18 +2358,18 @@ public final class GameScreen extends GameCanvas {
                 collectMenuItems();
                 drawSelectionCursor();
 
-                if (animState < 3 || counters[4] != 1)
+                if (animState < 3 || gameSetup[4] != 1)
                     drawSelectionHint();
                 else
                     drawDetailPanel();
 
                 drawMessages();
-                if (!exiting) redraw = false;
+                if (!messageOpen) redraw = false;
             }
 
-            if (counters[4] == 0 && bonus == 1) {
+            if (gameSetup[4] == 0 && prizeRank == 1) {
                 redraw = true;
-                bonus = -1;
+                prizeRank = -1;
             }
     }
 
@@ -2384,26 +2384,26 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void initArrays() {
-        labels = new String[3];
-        for (int i = 0; i < 3; i++) labels[i] = "";
-        bitTable = new int[3][];
-        // Each bitTable row has 28 ints; countSetFlags reads only column 0 as a bit field and
+        profileNames = new String[3];
+        for (int i = 0; i < 3; i++) profileNames[i] = "";
+        profiles = new int[3][];
+        // Each profiles row has 28 ints; countSetFlags reads only column 0 as a bit field and
         // drawHeader shows column 1 as a price.
-        for (int i = 0; i < 3; i++) bitTable[i] = new int[28];
-        // bitRow -1 means no row is chosen yet; countSetFlags returns early only when counters[4]
+        for (int i = 0; i < 3; i++) profiles[i] = new int[28];
+        // profileIndex -1 means no row is chosen yet; countSetFlags returns early only when gameSetup[4]
         // == 0.
-        bitRow = -1;
+        profileIndex = -1;
     }
     short[] wrapLines;
    public boolean enabled;
    public StringBuffer textBuffer;
-   public byte mode;
+   public byte avatarChoice;
    public byte auxState;
    public int total;
    public byte[] dataBytes;
    public long timeStamp;
    public int counter;
-   public boolean advanceRequested;
+   public boolean repaintRequested;
    public int autoTimer;
    static boolean loaded;
    public int originX;
@@ -2412,14 +2412,14 @@ public final class GameScreen extends GameCanvas {
    public int[] yPoints;
    public int frame;
    public int dataLength;
-   static int holdTicks2;
+   static int amountHoldTicks;
 
    private void loadEntry(int row, String str, byte mode) {
       setEntryName(str, row);
-      bitRow = row;
+      profileIndex = row;
       resetEntry();
       // bit 24 of column 0 holds the entry's mode flag
-      bitTable[bitRow][0] = bitTable[bitRow][0] & 16777215 | (mode & 1) << 24;
+      profiles[profileIndex][0] = profiles[profileIndex][0] & 16777215 | (mode & 1) << 24;
       // The save data is rebuilt after the name and flag change so the stored copy matches the
       // table row.
       buildSaveData();
@@ -2428,37 +2428,37 @@ public final class GameScreen extends GameCanvas {
    /**
     * Clears the current row: all 28 columns become zero, then bit 8 of column 0 is set, the five
     * history slots in columns 23 to 27 become -1 (unused), and columns 5, 11 and 17 are zeroed.
-    * Requires bitRow to be a valid row, not -1.
+    * Requires profileIndex to be a valid row, not -1.
     */
    private void resetEntry() {
       for(int i = 0; i < 28; ++i) {
-         bitTable[bitRow][i] = 0;
+         profiles[profileIndex][i] = 0;
       }
 
-      bitTable[bitRow][1] = 0;
-      bitTable[bitRow][2] = 0;
+      profiles[profileIndex][1] = 0;
+      profiles[profileIndex][2] = 0;
       // This runs after the zeroing loop, so the flag survives it; the mode flag in bit 24 is gone
       // at this point and must be set again by the caller.
-      bitTable[bitRow][0] |= 256;
+      profiles[profileIndex][0] |= 256;
       int i;
       // Slots start as -1 rather than 0 because getSlotValue treats -1 as the end of the history
       // and stops drawing there.
       for(i = 0; i < 5; ++i) {
-         bitTable[bitRow][23 + i] = -1;
+         profiles[profileIndex][23 + i] = -1;
       }
 
       for(i = 0; i < 3; ++i) {
-         bitTable[bitRow][5 + 6 * i] = 0;
+         profiles[profileIndex][5 + 6 * i] = 0;
       }
 
    }
 
    private void setEntryName(String name, int index) {
-      labels[index] = name;
+      profileNames[index] = name;
    }
 
    private String getEntryName(int index) {
-      return labels[index];
+      return profileNames[index];
    }
 
    /**
@@ -2467,11 +2467,11 @@ public final class GameScreen extends GameCanvas {
     */
    private int getEntryValue(int column) {
       int value = 0;
-      if (bitRow == -1) {
+      if (profileIndex == -1) {
          return -1;
       } else {
          if (column >= 0 && column < 28) {
-            value = bitTable[bitRow][column];
+            value = profiles[profileIndex][column];
          }
 
          return value;
@@ -2482,25 +2482,25 @@ public final class GameScreen extends GameCanvas {
     * Writes are ignored when no row is selected or the column is outside 0 to 27.
     */
    private void setEntryValue(int column, int value) {
-      if (bitRow != -1) {
+      if (profileIndex != -1) {
          if (column >= 0 && column < 28) {
-            bitTable[bitRow][column] = value;
+            profiles[profileIndex][column] = value;
          }
 
       }
    }
 
    /**
-    * Reads one half of history slot index (0 to 4). Returns 0 whenever counters[4] is zero, -1 for
+    * Reads one half of history slot index (0 to 4). Returns 0 whenever gameSetup[4] is zero, -1 for
     * an unused slot or an index outside 0 to 4, otherwise the 16-bit half asked for.
     */
    private int getSlotValue(int index, boolean low) {
       byte none = -1;
       // The slot is read before the index range check below, so an index outside 0 to 4 can go
-      // past the row's columns when counters[4] is non-zero.
-      if (counters[4] == 0) {
+      // past the row's columns when gameSetup[4] is non-zero.
+      if (gameSetup[4] == 0) {
          return 0;
-      } else if (bitTable[bitRow][23 + index] == -1) {
+      } else if (profiles[profileIndex][23 + index] == -1) {
          return -1;
       } else {
          int result = none;
@@ -2508,11 +2508,11 @@ public final class GameScreen extends GameCanvas {
             result = none;
             if (index < 5) {
                if (low) {
-                  result = bitTable[bitRow][23 + index] & '\uffff';
+                  result = profiles[profileIndex][23 + index] & '\uffff';
                } else {
                   // Masking before the shift keeps the top half signed; a stored high value of
                   // 0xFFFF comes back as -1 and reads as an unused slot.
-                  result = (bitTable[bitRow][23 + index] & -65536) >> 16;
+                  result = (profiles[profileIndex][23 + index] & -65536) >> 16;
                }
             }
          }
@@ -2526,11 +2526,11 @@ public final class GameScreen extends GameCanvas {
     * 75 give 75 * 65536 + 40 = 4915240.
     */
    private void pushSlot(int value, int high) {
-      int count = bitTable[bitRow][2];
+      int count = profiles[profileIndex][2];
       // Column 2 counts pushes and keeps growing past 5; only values below 5 pick a free slot
       // directly.
       if (count < 5) {
-         bitTable[bitRow][23 + count] = value & '\uffff' | (high & '\uffff') << 16;
+         profiles[profileIndex][23 + count] = value & '\uffff' | (high & '\uffff') << 16;
       } else {
          // all slots used: shift the history and drop the oldest value
          value = value & '\uffff' | (high & '\uffff') << 16;
@@ -2538,13 +2538,13 @@ public final class GameScreen extends GameCanvas {
          // Walking from slot 4 down puts the new value in slot 4 and moves each older value one
          // slot lower, so slot 0 loses its value.
          for(int i = 4; i >= 0; --i) {
-            int old = bitTable[bitRow][23 + i];
-            bitTable[bitRow][23 + i] = value;
+            int old = profiles[profileIndex][23 + i];
+            profiles[profileIndex][23 + i] = value;
             value = old;
          }
       }
 
-      ++bitTable[bitRow][2];
+      ++profiles[profileIndex][2];
    }
 
    /**
@@ -2552,7 +2552,7 @@ public final class GameScreen extends GameCanvas {
     */
    private boolean slotsEmpty() {
       for(int i = 0; i < 5; ++i) {
-         if (bitTable[bitRow][23 + i] > 0) {
+         if (profiles[profileIndex][23 + i] > 0) {
             return false;
          }
       }
@@ -2561,21 +2561,21 @@ public final class GameScreen extends GameCanvas {
    }
 
    /**
-    * Clearing the selected row also deselects it, leaving bitRow at -1 for the getEntryValue and
+    * Clearing the selected row also deselects it, leaving profileIndex at -1 for the getEntryValue and
     * setEntryValue guards.
     */
    private void clearEntry(int index) {
-      if (index == bitRow) {
+      if (index == profileIndex) {
          resetEntry();
-         bitRow = -1;
+         profileIndex = -1;
       }
 
-      labels[index] = "";
+      profileNames[index] = "";
       if (hasSaveData()) {
          // Offset 384 holds a row number and offset 374 a flag; byte 368 is zeroed only when that
          // row is the one being cleared and the flag is 1.
-         if (saveData2[384] == index && saveData2[374] == 1) {
-            saveData2[368] = 0;
+         if (recordBytes[384] == index && recordBytes[374] == 1) {
+            recordBytes[368] = 0;
          }
       }
 
@@ -2603,7 +2603,7 @@ public final class GameScreen extends GameCanvas {
       if (!redraw) {
          // With one push or none there are not two points to join, so the notice is shown in place
          // of the chart.
-         if (bitTable[bitRow][2] <= 1) {
+         if (profiles[profileIndex][2] <= 1) {
             showNotice();
          }
 
@@ -2616,7 +2616,7 @@ public final class GameScreen extends GameCanvas {
          drawBarFrame();
          drawMessages();
          drawFrameSprites();
-         if (bitTable[bitRow][2] <= 1) {
+         if (profiles[profileIndex][2] <= 1) {
             showNotice();
             redraw = false;
          } else {
@@ -2695,12 +2695,12 @@ public final class GameScreen extends GameCanvas {
     * Moves the selection up on keys 1 or 8 and down on keys 2 or 14, wrapping at both ends.
     */
    private void moveSelection() {
-      if (cardCount > 1) {
+      if (listSize > 1) {
          if (lastKey == 1 || lastKey == 8) {
-            if (cellY > 0) {
-               --cellY;
+            if (selectedRow > 0) {
+               --selectedRow;
             } else {
-               cellY = cardCount - 1;
+               selectedRow = listSize - 1;
             }
 
             redraw = true;
@@ -2710,16 +2710,16 @@ public final class GameScreen extends GameCanvas {
 
             // Entries with no text, of types 2, 3 or 7, or of kind 5 while saving is off, are
             // skipped by calling again; if every entry is skippable this never stops recursing.
-            if (scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][1] == -1 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 2 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 7 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 3 || !SaveStore.isEnabled() && scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][0] == 5) {
+            if (scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][1] == -1 || scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 2 || scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 7 || scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 3 || !SaveStore.isEnabled() && scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][0] == 5) {
                moveSelection();
             }
          }
 
          if (lastKey == 2 || lastKey == 14) {
-            if (cellY < cardCount - 1) {
-               ++cellY;
+            if (selectedRow < listSize - 1) {
+               ++selectedRow;
             } else {
-               cellY = 0;
+               selectedRow = 0;
             }
 
             redraw = true;
@@ -2727,7 +2727,7 @@ public final class GameScreen extends GameCanvas {
                return;
             }
 
-            if (scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][1] == -1 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 2 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 7 || scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 3 || !SaveStore.isEnabled() && scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][0] == 5) {
+            if (scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][1] == -1 || scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 2 || scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 7 || scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 3 || !SaveStore.isEnabled() && scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][0] == 5) {
                moveSelection();
             }
          }
@@ -2739,14 +2739,14 @@ public final class GameScreen extends GameCanvas {
                return;
             }
 
-            if (cellY < cardCount && scriptTable[scriptTable[bufferB[cellX]][6 + cellY]][3] == 6) {
+            if (selectedRow < listSize && scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 6) {
                if (textBuffer.length() > 0) {
-                  setMessages(7, scriptTable[bufferB[cellX]][5]);
+                  setMessages(7, scriptTable[screenStack[screenDepth]][5]);
                } else {
-                  setMessages(-1, scriptTable[bufferB[cellX]][5]);
+                  setMessages(-1, scriptTable[screenStack[screenDepth]][5]);
                }
-            } else if (!exiting) {
-               setMessages(scriptTable[bufferB[cellX]][4], scriptTable[bufferB[cellX]][5]);
+            } else if (!messageOpen) {
+               setMessages(scriptTable[screenStack[screenDepth]][4], scriptTable[screenStack[screenDepth]][5]);
             }
          }
       }
@@ -2768,7 +2768,7 @@ public final class GameScreen extends GameCanvas {
          }
          break;
       case 6:
-         if (counters[5] != 0) {
+         if (gameSetup[5] != 0) {
             text = getText(168);
          } else {
             text = getText(167);
@@ -2823,23 +2823,23 @@ public final class GameScreen extends GameCanvas {
          text = formatPrice(getEntryValue(4));
          break;
       case 35:
-         if (counters[5] == 1) {
-            text = (new StringBuffer()).append(getText(220)).append(baseLine).toString();
+         if (gameSetup[5] == 1) {
+            text = (new StringBuffer()).append(getText(220)).append(buyInAmount).toString();
          } else {
             text = "";
          }
          break;
       case 36:
-         text = (new StringBuffer()).append(getText(221)).append(" ").append(formatPrice(stageTable[counters[6]][4])).toString();
+         text = (new StringBuffer()).append(getText(221)).append(" ").append(formatPrice(cashTable[gameSetup[6]][4])).toString();
          break;
       case 37:
-         text = (new StringBuffer()).append(getText(222)).append(" ").append(formatPrice(stageTable[counters[6]][5])).toString();
+         text = (new StringBuffer()).append(getText(222)).append(" ").append(formatPrice(cashTable[gameSetup[6]][5])).toString();
          break;
       case 38:
          if (GameCanvas.state != 16) {
-            text = (new StringBuffer()).append(getText(223)).append(" ").append(formatPrice(bitTable[bitRow][1])).toString();
+            text = (new StringBuffer()).append(getText(223)).append(" ").append(formatPrice(profiles[profileIndex][1])).toString();
          } else {
-            text = (new StringBuffer()).append(getText(223)).append(" ").append(formatPrice(bitTable[bitRow][1])).toString();
+            text = (new StringBuffer()).append(getText(223)).append(" ").append(formatPrice(profiles[profileIndex][1])).toString();
          }
          break;
       default:
@@ -2853,14 +2853,14 @@ public final class GameScreen extends GameCanvas {
       String text;
       switch(scriptTable[index][0]) {
       case 6:
-         if (counters[5] != 0) {
-            text = (new StringBuffer()).append(" <").append(getText(175 + counters[3])).append("> ").toString();
+         if (gameSetup[5] != 0) {
+            text = (new StringBuffer()).append(" <").append(getText(175 + gameSetup[3])).append("> ").toString();
          } else {
-            text = (new StringBuffer()).append(" <").append(getText(177 + counters[7])).append("> ").toString();
+            text = (new StringBuffer()).append(" <").append(getText(177 + gameSetup[7])).append("> ").toString();
          }
          break;
       case 35:
-         text = (new StringBuffer()).append(" < ").append(formatPrice(baseLine)).append(" >").toString();
+         text = (new StringBuffer()).append(" < ").append(formatPrice(buyInAmount)).append(" >").toString();
          break;
       default:
          text = " <(TBD)> ";
@@ -2876,7 +2876,7 @@ public final class GameScreen extends GameCanvas {
       switch(scriptTable[index][0]) {
       case 6:
          if (lastKey >= 0) {
-            if (counters[5] != 0) {
+            if (gameSetup[5] != 0) {
                rotateSlot(3, 2);
             } else {
                rotateSlot(7, 3);
@@ -2899,57 +2899,57 @@ public final class GameScreen extends GameCanvas {
          }
          break;
       case 35: {
-         int maxLevel = stageTable[counters[6]][4];
-         int price = stageTable[counters[6]][5];
-         // holdTicks2 counts frames while any left or right key stays down; a negative value stops
+         int maxLevel = cashTable[gameSetup[6]][4];
+         int price = cashTable[gameSetup[6]][5];
+         // amountHoldTicks counts frames while any left or right key stays down; a negative value stops
          // both counting and stepping.
-         if ((isKeyHeld(3) || isKeyHeld(10) || isKeyHeld(4) || isKeyHeld(12)) && holdTicks2 >= 0) {
-            ++holdTicks2;
+         if ((isKeyHeld(3) || isKeyHeld(10) || isKeyHeld(4) || isKeyHeld(12)) && amountHoldTicks >= 0) {
+            ++amountHoldTicks;
          }
 
          // the step grows the longer a key is held
          int base;
          // The step doubles at 10, 20, 40 and 80 frames held: with a base of 5 it goes 5, 10, 20,
          // 40, then 80.
-         if (holdTicks2 < 10) {
-            base = stageTable[counters[6]][7];
-         } else if (holdTicks2 < 20) {
-            base = stageTable[counters[6]][7] << 1;
-         } else if (holdTicks2 < 40) {
-            base = stageTable[counters[6]][7] << 2;
-         } else if (holdTicks2 < 80) {
-            base = stageTable[counters[6]][7] << 3;
+         if (amountHoldTicks < 10) {
+            base = cashTable[gameSetup[6]][7];
+         } else if (amountHoldTicks < 20) {
+            base = cashTable[gameSetup[6]][7] << 1;
+         } else if (amountHoldTicks < 40) {
+            base = cashTable[gameSetup[6]][7] << 2;
+         } else if (amountHoldTicks < 80) {
+            base = cashTable[gameSetup[6]][7] << 3;
          } else {
-            base = stageTable[counters[6]][7] << 4;
+            base = cashTable[gameSetup[6]][7] << 4;
          }
 
          // The upper bound is the lower of the stage price and column 1 of the row, so the value
          // never goes above what the row holds.
-         if (price > bitTable[bitRow][1]) {
-            price = bitTable[bitRow][1];
+         if (price > profiles[profileIndex][1]) {
+            price = profiles[profileIndex][1];
          }
 
          // A held key repeats every fourth frame; a negative hold count is taken here as a fresh
          // press, which also starts the acceleration over.
-         if ((GameCanvas.keyStates[3] != 0 && (GameCanvas.keyStates[3] < 0 || (GameCanvas.keyStates[3] & 3) == 0) || GameCanvas.keyStates[10] != 0 && (GameCanvas.keyStates[10] < 0 || (GameCanvas.keyStates[10] & 3) == 0)) && holdTicks2 >= 0) {
+         if ((GameCanvas.keyStates[3] != 0 && (GameCanvas.keyStates[3] < 0 || (GameCanvas.keyStates[3] & 3) == 0) || GameCanvas.keyStates[10] != 0 && (GameCanvas.keyStates[10] < 0 || (GameCanvas.keyStates[10] & 3) == 0)) && amountHoldTicks >= 0) {
             if (GameCanvas.keyStates[3] < 0 || GameCanvas.keyStates[10] < 0) {
-               holdTicks2 = 0;
+               amountHoldTicks = 0;
             }
 
-            baseLine -= base;
-            if (baseLine < maxLevel) {
-               baseLine = maxLevel;
+            buyInAmount -= base;
+            if (buyInAmount < maxLevel) {
+               buyInAmount = maxLevel;
             }
 
             redraw = true;
-         } else if ((GameCanvas.keyStates[4] != 0 && (GameCanvas.keyStates[4] < 0 || (GameCanvas.keyStates[4] & 3) == 0) || GameCanvas.keyStates[12] != 0 && (GameCanvas.keyStates[12] < 0 || (GameCanvas.keyStates[12] & 3) == 0)) && holdTicks2 >= 0) {
+         } else if ((GameCanvas.keyStates[4] != 0 && (GameCanvas.keyStates[4] < 0 || (GameCanvas.keyStates[4] & 3) == 0) || GameCanvas.keyStates[12] != 0 && (GameCanvas.keyStates[12] < 0 || (GameCanvas.keyStates[12] & 3) == 0)) && amountHoldTicks >= 0) {
             if (GameCanvas.keyStates[4] < 0 || GameCanvas.keyStates[12] < 0) {
-               holdTicks2 = 0;
+               amountHoldTicks = 0;
             }
 
-            baseLine += base;
-            if (baseLine > price) {
-               baseLine = price;
+            buyInAmount += base;
+            if (buyInAmount > price) {
+               buyInAmount = price;
             }
 
             redraw = true;
@@ -2957,7 +2957,7 @@ public final class GameScreen extends GameCanvas {
 
          // Letting go of any of the four keys ends the acceleration.
          if (isKeyReleased(3) || isKeyReleased(10) || isKeyReleased(4) || isKeyReleased(12)) {
-            holdTicks2 = 0;
+            amountHoldTicks = 0;
          }
          break;
       }
@@ -2969,48 +2969,48 @@ public final class GameScreen extends GameCanvas {
 
    /**
     * Handles the last key on the current menu: key 18 cycles pages on kind 3 screens, key 19 goes
-    * back one level, and keys 18, 5 and 11 select while cellX is below 10.
+    * back one level, and keys 18, 5 and 11 select while screenDepth is below 10.
     */
    private void processInput() throws Exception {
       if (lastKey >= 0) {
-         if (lastKey == 18 && scriptTable[bufferB[cellX]][0] == 3) {
-            if (cycleA < cycleB - 1) {
-               ++cycleA;
+         if (lastKey == 18 && scriptTable[screenStack[screenDepth]][0] == 3) {
+            if (textPage < textPageCount - 1) {
+               ++textPage;
             } else {
-               cycleA = 0;
+               textPage = 0;
             }
-         } else if (lastKey != 18 && lastKey != 5 && lastKey != 11 || cellX >= 10) {
+         } else if (lastKey != 18 && lastKey != 5 && lastKey != 11 || screenDepth >= 10) {
             if (lastKey == 19) {
                if (command == 35 && GameCanvas.state == 16) {
                   return;
                }
 
-               if (cellX > 0 && scriptTable[bufferB[cellX]][5] != -1) {
-                  if (scriptTable[bufferB[cellX]][0] == 2) {
+               if (screenDepth > 0 && scriptTable[screenStack[screenDepth]][5] != -1) {
+                  if (scriptTable[screenStack[screenDepth]][0] == 2) {
                      GameCanvas.loadTexts(currentLang, 1);
                   }
 
-                  if (scriptTable[bufferB[cellX]][0] == 19) {
+                  if (scriptTable[screenStack[screenDepth]][0] == 19) {
                      GameCanvas.loadTexts(currentLang, 2);
                   }
 
-                  if (scriptTable[bufferB[cellX]][0] == 3) {
+                  if (scriptTable[screenStack[screenDepth]][0] == 3) {
                      System.out.println("Back from aboutt");
                      autoTimer = -1;
                   }
 
-                  // cellX is the depth in bufferB, so stepping back reopens the script one level
+                  // screenDepth is the depth in screenStack, so stepping back reopens the script one level
                   // up.
-                  --cellX;
+                  --screenDepth;
                   // Going back to script 48 shows one of two prompts again, depending on whether
-                  // the stored flag at 374 matches counters[4] and, for flag 1, whether the stored
+                  // the stored flag at 374 matches gameSetup[4] and, for flag 1, whether the stored
                   // row is the current one.
-                  if (scriptTable[bufferB[cellX]][2] == -1 && bufferB[cellX] == 48) {
-                     if (saveData2[374] == counters[4]) {
-                        if (counters[4] == 1 && saveData2[384] != bitRow) {
+                  if (scriptTable[screenStack[screenDepth]][2] == -1 && screenStack[screenDepth] == 48) {
+                     if (recordBytes[374] == gameSetup[4]) {
+                        if (gameSetup[4] == 1 && recordBytes[384] != profileIndex) {
                            setPrompt(268, 269, 267);
                            redraw = true;
-                           advanceRequested = true;
+                           repaintRequested = true;
                            return;
                         }
 
@@ -3020,15 +3020,15 @@ public final class GameScreen extends GameCanvas {
                      }
 
                      redraw = true;
-                     advanceRequested = true;
+                     repaintRequested = true;
                   }
 
-                  pushCommand(bufferB[cellX]);
+                  pushCommand(screenStack[screenDepth]);
                   redraw = true;
-               } else if (cellX == 0 && busy) {
+               } else if (screenDepth == 0 && tableMenuOpen) {
                   autoTimer = 10;
-                  setMessages(cursorColumn, cursorRow);
-                  busy = false;
+                  setMessages(savedLeftSoftKey, savedRightSoftKey);
+                  tableMenuOpen = false;
                   redraw = true;
                }
 
@@ -3036,11 +3036,11 @@ public final class GameScreen extends GameCanvas {
             }
          } else {
             // No card under the cursor: only commands 40 and 34 act, all others ignore the key.
-            if (cardCount == 0 || cardCount <= cellY) {
+            if (listSize == 0 || listSize <= selectedRow) {
                if (command == 40) {
                   if (!SaveStore.isEnabled()) {
-                     cellX = 7;
-                     pushCommand(cellX);
+                     screenDepth = 7;
+                     pushCommand(screenDepth);
                      openMenu();
                      effectSprites[6] = null;
                   } else {
@@ -3062,29 +3062,29 @@ public final class GameScreen extends GameCanvas {
             short nextIndex;
             if (command == 4) {
                if (selectedIndex == 0) {
-                  // Selection 0 opens script 44 or 46 by fadeAlpha; other selections index
+                  // Selection 0 opens script 44 or 46 by detailRow; other selections index
                   // entryTable rows from 0.
-                  nextIndex = fadeAlpha == 0 ? (short)44 : 46;
+                  nextIndex = detailRow == 0 ? (short)44 : 46;
                } else {
-                  counters[0] = selectedIndex - 1;
-                  if (counters[4] != 0) {
-                     // Each entryTable row holds a pair of values per fadeAlpha value after its
-                     // first two columns; for row {3, 2, 1, 3, 0, 2} with fadeAlpha 1 this gives
-                     // counters[5] = 0 and counters[6] = 2.
-                     counters[5] = entryTable[counters[0]][2 + (fadeAlpha << 1)];
-                     counters[6] = entryTable[counters[0]][2 + (fadeAlpha << 1) + 1];
-                     if (counters[5] == 1) {
+                  gameSetup[0] = selectedIndex - 1;
+                  if (gameSetup[4] != 0) {
+                     // Each entryTable row holds a pair of values per detailRow value after its
+                     // first two columns; for row {3, 2, 1, 3, 0, 2} with detailRow 1 this gives
+                     // gameSetup[5] = 0 and gameSetup[6] = 2.
+                     gameSetup[5] = entryTable[gameSetup[0]][2 + (detailRow << 1)];
+                     gameSetup[6] = entryTable[gameSetup[0]][2 + (detailRow << 1) + 1];
+                     if (gameSetup[5] == 1) {
                         // A price above column 1 of the row is refused with text 225, except unit
                         // 0, which still starts at its own price.
-                        if (unitTable[counters[6]][5] > bitTable[bitRow][1]) {
-                           if (counters[6] == 0) {
-                              baseLine = unitTable[counters[6]][5];
+                        if (tournamentTable[gameSetup[6]][5] > profiles[profileIndex][1]) {
+                           if (gameSetup[6] == 0) {
+                              buyInAmount = tournamentTable[gameSetup[6]][5];
                               checkResume();
                               setState(12);
                               return;
                            }
 
-                           setCursor(savedX, savedY);
+                           setCursor(leftSoftKey, rightSoftKey);
                            setMessages(1, -1);
                            showMessage(getText(225), false);
                            redraw = true;
@@ -3092,20 +3092,20 @@ public final class GameScreen extends GameCanvas {
                         }
 
                         int spent = 0;
-                        baseLine = unitTable[counters[6]][5];
+                        buyInAmount = tournamentTable[gameSetup[6]][5];
                         checkResume();
                         // The price is taken from column 1 only when no saved game is being
                         // resumed.
-                        if (!hasSave) {
-                           setEntryValue(1, getEntryValue(1) - baseLine);
+                        if (!resumingGame) {
+                           setEntryValue(1, getEntryValue(1) - buyInAmount);
                         }
 
                         setState(12);
                         return;
                      }
 
-                     if (stageTable[counters[6]][4] > bitTable[bitRow][1]) {
-                        setCursor(savedX, savedY);
+                     if (cashTable[gameSetup[6]][4] > profiles[profileIndex][1]) {
+                        setCursor(leftSoftKey, rightSoftKey);
                         setMessages(1, -1);
                         showMessage(getText(225), false);
                         redraw = true;
@@ -3113,7 +3113,7 @@ public final class GameScreen extends GameCanvas {
                      }
 
                      nextIndex = 77;
-                     baseLine = stageTable[counters[6]][4];
+                     buyInAmount = cashTable[gameSetup[6]][4];
                   } else {
                      setState(12);
                      return;
@@ -3125,13 +3125,13 @@ public final class GameScreen extends GameCanvas {
                   // to the level and taken from column 1 before the board starts.
                   if (GameCanvas.state == 16) {
                      GameCanvas.loadTexts(currentLang, 2);
-                     busy = false;
-                     itemCount += baseLine;
-                     level.apply(baseLine);
-                     level.update();
-                     level.state = 1;
-                     setEntryValue(1, getEntryValue(1) - baseLine);
-                     board.setLevel(level, 0);
+                     tableMenuOpen = false;
+                     itemCount += buyInAmount;
+                     humanPlayer.apply(buyInAmount);
+                     humanPlayer.update();
+                     humanPlayer.state = 1;
+                     setEntryValue(1, getEntryValue(1) - buyInAmount);
+                     board.setLevel(humanPlayer, 0);
                      board.start();
                      subState = -1;
                      setMessages(4, -1);
@@ -3148,7 +3148,7 @@ public final class GameScreen extends GameCanvas {
                if (command == 34) {
                   nextIndex = 74;
                } else {
-                  nextIndex = scriptTable[bufferB[cellX]][6 + cellY];
+                  nextIndex = scriptTable[screenStack[screenDepth]][6 + selectedRow];
                }
             }
 
@@ -3176,18 +3176,18 @@ public final class GameScreen extends GameCanvas {
                      // A row with save data prompts again before loading; prompt 251 is used only
                      // when the row is the stored one and the flag at 374 is 1, both lead to
                      // script 48.
-                     if (saveData2[374] == 1 && slot == saveData2[384]) {
-                        bitRow = slot;
+                     if (recordBytes[374] == 1 && slot == recordBytes[384]) {
+                        profileIndex = slot;
                         setPrompt(251, 156, 155);
                         nextIndex = 48;
                      } else {
-                        bitRow = slot;
+                        profileIndex = slot;
                         setPrompt(268, 269, 267);
                         nextIndex = 48;
                      }
                   }
 
-                  counters[4] = 1;
+                  gameSetup[4] = 1;
                   break;
                case 15:
                   setPrompt(153, 155, 156);
@@ -3199,7 +3199,7 @@ public final class GameScreen extends GameCanvas {
                      break;
                   }
 
-                  setCursor(savedX, savedY);
+                  setCursor(leftSoftKey, rightSoftKey);
                   setMessages(1, -1);
                   showMessage(getText(197), false);
                   return;
@@ -3211,9 +3211,9 @@ public final class GameScreen extends GameCanvas {
                   break;
                default:
                   if (nextIndex == 1 || nextIndex == 3) {
-                     counters[4] = 0;
+                     gameSetup[4] = 0;
                      if (hasSaveData()) {
-                        if (saveData2[374] == 0 && nextIndex == 1) {
+                        if (recordBytes[374] == 0 && nextIndex == 1) {
                            setPrompt(251, 156, 155);
                            nextIndex = 48;
                         } else {
@@ -3222,9 +3222,9 @@ public final class GameScreen extends GameCanvas {
                         }
                      }
 
-                     counters[5] = 1;
-                     counters[3] = 1;
-                     counters[1] = 0;
+                     gameSetup[5] = 1;
+                     gameSetup[3] = 1;
+                     gameSetup[1] = 0;
                   }
                }
 
@@ -3254,14 +3254,14 @@ public final class GameScreen extends GameCanvas {
                }
 
                if (scriptTable[nextIndex][0] == 6) {
-                  counters[4] = 0;
+                  gameSetup[4] = 0;
                   redraw = true;
                   advanceTo(39);
                   return;
                }
 
                if (scriptTable[nextIndex][0] == 32) {
-                  counters[0] = selectedIndex - 1;
+                  gameSetup[0] = selectedIndex - 1;
                   advanceTo(nextIndex);
                   redraw = true;
                   return;
@@ -3282,7 +3282,7 @@ public final class GameScreen extends GameCanvas {
                   // A type 6 entry with nothing typed does nothing; with text it names the current
                   // row, keeping mode in bit 24.
                   if (textBuffer.length() > 0) {
-                     loadEntry(bitRow, textBuffer.toString(), mode);
+                     loadEntry(profileIndex, textBuffer.toString(), avatarChoice);
                      pushCommand(39);
                      redraw = true;
                      return;
@@ -3303,7 +3303,7 @@ public final class GameScreen extends GameCanvas {
     public long lastTime;
     public int pendingValue;
     public byte status;
-    public String title;
+    public String pageText;
     public boolean ready;
     public boolean locked;
     static boolean cleared;
@@ -3315,35 +3315,35 @@ public final class GameScreen extends GameCanvas {
     public int offsetX;
     public int offsetY;
     static public int delay;
-    public int cameraX;
+    public int chartFlopsSeen;
     public int limit;
     public int slotIndex;
-    public static int frameCounter2;
+    public static int messageTime;
 
     /**
-     * Steps counters[i] one state back on keys 3 or 10 and one state forward on keys 4 or 12,
+     * Steps gameSetup[i] one state back on keys 3 or 10 and one state forward on keys 4 or 12,
      * wrapping within 0..totalStates-1. Any other key leaves the slot and the redraw flag alone.
      */
     private void rotateSlot(final int i, final int totalStates) {
         if (GameScreen.lastKey == 3 || GameScreen.lastKey == 10) {
             // Adding totalStates before the modulo keeps the left operand non-negative, so with 2
             // states a value of 0 goes back to 1 rather than to -1.
-            this.counters[i] = (this.counters[i] + totalStates - 1) % totalStates;
+            this.gameSetup[i] = (this.gameSetup[i] + totalStates - 1) % totalStates;
             this.redraw = true;
         } else if (GameScreen.lastKey == 4 || GameScreen.lastKey == 12) {
-            this.counters[i] = (this.counters[i] + totalStates + 1) % totalStates;
+            this.gameSetup[i] = (this.gameSetup[i] + totalStates + 1) % totalStates;
             this.redraw = true;
         }
     }
 
     /**
-     * Acts on the entry under the cursor (row cellY of the current screen) only when the screen
+     * Acts on the entry under the cursor (row selectedRow of the current screen) only when the screen
      * has entries and the cursor is inside them. Entries of kind 1 or 5 react here; kind 6 is
      * handled by checkSpecialOp.
      */
     private void runCurrentOpcode() {
-        if (this.cardCount != 0 && this.cellY < this.cardCount) {
-            final short item = GameScreen.scriptTable[this.bufferB[this.cellX]][6 + this.cellY];
+        if (this.listSize != 0 && this.selectedRow < this.listSize) {
+            final short item = GameScreen.scriptTable[this.screenStack[this.screenDepth]][6 + this.selectedRow];
             // An entry with opcode -2 runs even when no key was read this frame (lastKey < 0). All
             // other opcodes need a key.
             if ((GameScreen.scriptTable[item][3] == 1 || GameScreen.scriptTable[item][3] == 5) && (GameScreen.lastKey >= 0 || GameScreen.scriptTable[item][1] == -2)) {
@@ -3380,7 +3380,7 @@ public final class GameScreen extends GameCanvas {
                         }
                         // Flips mode between 0 and 1 on any of the listed left, right or confirm
                         // keys.
-                        this.mode = (byte)(this.mode + 1 & 0x1);
+                        this.avatarChoice = (byte)(this.avatarChoice + 1 & 0x1);
                         this.redraw = true;
                         return;
                     }
@@ -3401,40 +3401,40 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Sets the three values the confirm dialog in handleSelect reads: centerX is the prompt id and
-     * also decides the branch, while cellGap and cellRows are text ids for the two answers.
+     * Sets the three values the confirm dialog in handleSelect reads: promptId is the prompt id and
+     * also decides the branch, while confirmLabelId and cancelLabelId are text ids for the two answers.
      */
     private static void setPrompt(final int newCenterX, final int newCellGap, final int newCellRows) {
-        GameScreen.centerX = newCenterX;
-        GameScreen.cellGap = newCellGap;
-        GameScreen.cellRows = newCellRows;
+        GameScreen.promptId = newCenterX;
+        GameScreen.confirmLabelId = newCellGap;
+        GameScreen.cancelLabelId = newCellRows;
     }
 
     /**
      * Runs a two-answer confirm dialog. Left and right keys (1, 2, 8, 14) flip the highlighted
      * answer; keys 18, 5 and 11 confirm; key 19 goes back. What a confirm does depends on the
-     * prompt id in centerX, or on the current command for other prompts.
+     * prompt id in promptId, or on the current command for other prompts.
      */
     private void handleSelect() throws Exception {
-        this.showChoice(this.formatMessage(GameScreen.centerX), GameCanvas.getText(GameScreen.cellGap), GameCanvas.getText(GameScreen.cellRows), this.active);
-        if (this.advanceRequested || this.redraw) {
+        this.showChoice(this.formatMessage(GameScreen.promptId), GameCanvas.getText(GameScreen.confirmLabelId), GameCanvas.getText(GameScreen.cancelLabelId), this.yesSelected);
+        if (this.repaintRequested || this.redraw) {
             this.drawMessages();
         }
         this.redraw = false;
         if (GameScreen.lastKey == 1 || GameScreen.lastKey == 2 || GameScreen.lastKey == 8 || GameScreen.lastKey == 14) {
-            this.active = !this.active;
-            this.confirmSelected = this.active;
-            this.advanceRequested = true;
+            this.yesSelected = !this.yesSelected;
+            this.confirmSelected = this.yesSelected;
+            this.repaintRequested = true;
             this.redraw = true;
         } else if (GameScreen.lastKey == 18 || GameScreen.lastKey == 5 || GameScreen.lastKey == 11) {
             this.clearScreen();
             // For prompts 251 and 268, answering no resumes the saved game only when the saved
-            // counters[4] matches the current one and, if counters[4] is 1, the saved profile row
-            // (byte 384) is also the current bitRow. In every other case the screen resets to 0.
-            if (GameScreen.centerX == 251 || GameScreen.centerX == 268) {
-                if (!this.active) {
-                    if (this.saveData2[374] == this.counters[4]) {
-                        if (this.counters[4] == 1 && this.saveData2[384] != this.bitRow) {
+            // gameSetup[4] matches the current one and, if gameSetup[4] is 1, the saved profile row
+            // (byte 384) is also the current profileIndex. In every other case the screen resets to 0.
+            if (GameScreen.promptId == 251 || GameScreen.promptId == 268) {
+                if (!this.yesSelected) {
+                    if (this.recordBytes[374] == this.gameSetup[4]) {
+                        if (this.gameSetup[4] == 1 && this.recordBytes[384] != this.profileIndex) {
                             this.resetTo(0);
                             this.redraw = true;
                         } else {
@@ -3451,31 +3451,31 @@ public final class GameScreen extends GameCanvas {
                     this.advanceTo(48);
                     this.redraw = true;
                 }
-            } else if (GameScreen.centerX == 263) {
-                if (!this.active) {
+            } else if (GameScreen.promptId == 263) {
+                if (!this.yesSelected) {
                     // Going back two entries skips both confirm pages on the screen stack and
                     // returns to the screen that opened them.
-                    this.cellX -= 2;
-                    this.pushCommand(this.bufferB[this.cellX]);
+                    this.screenDepth -= 2;
+                    this.pushCommand(this.screenStack[this.screenDepth]);
                     this.redraw = true;
                 } else {
                     // Clearing byte 368 marks the stored game as not resumable before the record
                     // is written.
-                    this.saveData2[368] = 0;
+                    this.recordBytes[368] = 0;
                     this.buildSaveData();
-                    --this.cellX;
-                    if (this.counters[4] == 0) {
+                    --this.screenDepth;
+                    if (this.gameSetup[4] == 0) {
                         this.pushCommand(1);
-                    } else if (this.getEntryName(this.bitRow).length() == 0) {
+                    } else if (this.getEntryName(this.profileIndex).length() == 0) {
                         this.textBuffer = new StringBuffer();
-                        this.mode = 0;
+                        this.avatarChoice = 0;
                         this.pushCommand(70);
                     } else {
                         this.pushCommand(39);
                     }
                     this.redraw = true;
                 }
-            } else if (this.active) {
+            } else if (this.yesSelected) {
                 switch (this.command) {
                     case -1: {
                         Button.stopAll();
@@ -3484,7 +3484,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     case 15: {
                         this.buildSaveData();
-                        this.cellX = 0;
+                        this.screenDepth = 0;
                         this.pushCommand(0);
                         this.redraw = true;
                         break;
@@ -3500,21 +3500,21 @@ public final class GameScreen extends GameCanvas {
                     }
                     case 41:
                     case 20: {
-                        // counters[5] == 0 starts with the level's chip stack and hint 2; any
+                        // gameSetup[5] == 0 starts with the level's chip stack and hint 2; any
                         // other value starts with no chips and hint 3. Command 41 then overrides
                         // the hint with 4.
-                        if (this.counters[5] == 0) {
-                            this.chipCount = this.level.getChips();
-                            this.hintY = 2;
+                        if (this.gameSetup[5] == 0) {
+                            this.chipCount = this.humanPlayer.getChips();
+                            this.menuLoadReason = 2;
                             this.computeStats();
                         } else {
                             this.chipCount = 0;
-                            this.hintY = 3;
+                            this.menuLoadReason = 3;
                         }
                         if (this.command == 41) {
-                            this.hintY = 4;
+                            this.menuLoadReason = 4;
                         }
-                        this.phase = 0;
+                        this.loadingStep = 0;
                         this.redraw = true;
                         // false saves handNumber - 1, so when the game resumes it replays the hand
                         // that is about to be dealt.
@@ -3541,21 +3541,21 @@ public final class GameScreen extends GameCanvas {
         // After a pause the dialog answer is reset to the first option and a full redraw is
         // forced.
         if (GameCanvas.wasPaused) {
-            this.active = false;
+            this.yesSelected = false;
             this.redraw = true;
-            this.advanceRequested = true;
+            this.repaintRequested = true;
         }
         GameScreen.lastKey = GameCanvas.getPressedKey();
         // While a message is showing, only the message is updated. Other input goes through only
         // on the frame right after a pause.
-        if (GameScreen.exiting) {
-            GameScreen.frameCounter2 = 0;
+        if (GameScreen.messageOpen) {
+            GameScreen.messageTime = 0;
             this.updateMessage();
             if (this.redraw) {
                 this.drawMessages();
             }
-            if (!GameScreen.exiting) {
-                setMessages(this.cursorColumn, this.cursorRow);
+            if (!GameScreen.messageOpen) {
+                setMessages(this.savedLeftSoftKey, this.savedRightSoftKey);
             }
             if (!GameCanvas.wasPaused) {
                 return;
@@ -3571,7 +3571,7 @@ public final class GameScreen extends GameCanvas {
                 this.handleSelect();
                 // Returns before drawMessage when the dialog has just moved to page 48, so the old
                 // message is not drawn over the new page.
-                if (this.redraw && this.bufferB[this.cellX] == 48) {
+                if (this.redraw && this.screenStack[this.screenDepth] == 48) {
                     return;
                 }
                 break;
@@ -3581,8 +3581,8 @@ public final class GameScreen extends GameCanvas {
                 this.updateSeed();
                 // Key 19 reopens the current screen, but only when there is a screen below it on
                 // the stack and column 5 of this screen's script row is not -1.
-                if (GameScreen.lastKey == 19 && this.cellX > 0 && GameScreen.scriptTable[this.bufferB[this.cellX]][5] != -1) {
-                    this.pushCommand(this.bufferB[this.cellX]);
+                if (GameScreen.lastKey == 19 && this.screenDepth > 0 && GameScreen.scriptTable[this.screenStack[this.screenDepth]][5] != -1) {
+                    this.pushCommand(this.screenStack[this.screenDepth]);
                     this.redraw = true;
                     break;
                 }
@@ -3612,7 +3612,7 @@ public final class GameScreen extends GameCanvas {
                 this.drawListHeader();
                 this.moveSelection();
                 // Confirm works only while fewer than 10 screens are stacked.
-                if ((GameScreen.lastKey == 18 || GameScreen.lastKey == 5 || GameScreen.lastKey == 11) && this.cellX < 10) {
+                if ((GameScreen.lastKey == 18 || GameScreen.lastKey == 5 || GameScreen.lastKey == 11) && this.screenDepth < 10) {
                     this.selectLang();
                     if (GameScreen.inMenu) {
                         this.buildSaveData();
@@ -3627,9 +3627,9 @@ public final class GameScreen extends GameCanvas {
                     GameCanvas.clearKeys();
                     break;
                 } else {
-                    if (GameScreen.lastKey == 19 && this.cellX > 0 && GameScreen.scriptTable[this.bufferB[this.cellX]][5] != -1) {
-                        --this.cellX;
-                        this.pushCommand(this.bufferB[this.cellX]);
+                    if (GameScreen.lastKey == 19 && this.screenDepth > 0 && GameScreen.scriptTable[this.screenStack[this.screenDepth]][5] != -1) {
+                        --this.screenDepth;
+                        this.pushCommand(this.screenStack[this.screenDepth]);
                         this.redraw = true;
                         break;
                     }
@@ -3658,8 +3658,8 @@ public final class GameScreen extends GameCanvas {
                 this.moveSelection();
                 this.processInput();
                 // These commands draw their own content next frame, so the cursor update is
-                // skipped. Command 18 is included only while not busy.
-                if ((!this.busy && this.command == 18) || this.command == 4 || this.command == 28 || this.command == 31 || this.command == 33 || this.command == 32 || this.command == 29) {
+                // skipped. Command 18 is included only while no table menu is open.
+                if ((!this.tableMenuOpen && this.command == 18) || this.command == 4 || this.command == 28 || this.command == 31 || this.command == 33 || this.command == 32 || this.command == 29) {
                     if (this.command == 4) {
                         this.initSelection();
                     }
@@ -3673,42 +3673,42 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (this.command == 22) {
                     // fade in from -255 towards 0 while the third entry is selected
-                    if (this.cellY == 2) {
+                    if (this.selectedRow == 2) {
                         // Moves up 15 per frame, so it takes 17 frames to go from -255 to 0, and
                         // then holds at 0.
-                        this.frameOffset += 15;
-                        if (this.frameOffset > 0) {
-                            this.frameOffset = 0;
+                        this.letterPanelX += 15;
+                        if (this.letterPanelX > 0) {
+                            this.letterPanelX = 0;
                         }
                     } else {
                         // Leaving the third entry resets the fade, so it plays again the next time
                         // that entry is selected.
-                        this.frameOffset = -255;
+                        this.letterPanelX = -255;
                     }
-                    this.drawLetterPanel(this.frameOffset);
+                    this.drawLetterPanel(this.letterPanelX);
                     break;
                 }
                 break;
             }
         }
-        if (GameScreen.exiting) {
+        if (GameScreen.messageOpen) {
             this.drawMessage();
         }
     }
 
     /**
-     * Shows up to 19 lines of pageLines, starting at page cycleA. For example, with 45 lines, page
+     * Shows up to 19 lines of pageLines, starting at page textPage. For example, with 45 lines, page
      * 2 starts at line 38 and shows 7 lines.
      */
     private void drawPage() throws Exception {
-        final int start = GameScreen.cycleA * 19;
+        final int start = GameScreen.textPage * 19;
         int max = Sprite.pageLines.length - start;
         if (max > 19) {
             max = 19;
         }
         this.clearScreen();
         GameScreen.panelSprites[1].setStyle(0);
-        GameScreen.panelSprites[1].drawWrappedString(GameCanvas.graphics, this.title, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
+        GameScreen.panelSprites[1].drawWrappedString(GameCanvas.graphics, this.pageText, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
         this.drawMessages();
     }
 
@@ -3717,9 +3717,9 @@ public final class GameScreen extends GameCanvas {
      * id of the prompt, and a value passed through to drawOptions.
      */
     private static void setHint(final int cols, final int timer, final int target) {
-        GameScreen.cellCols = cols;
-        GameScreen.fadeTimer = timer;
-        GameScreen.fadeTarget = target;
+        GameScreen.pageCount = cols;
+        GameScreen.scrollTitleId = timer;
+        GameScreen.scrollPageCount = target;
     }
 
     private void adjustSelection() throws Exception {
@@ -3731,7 +3731,7 @@ public final class GameScreen extends GameCanvas {
             }
             this.redraw = true;
         } else if (GameScreen.lastKey == 2 || GameScreen.lastKey == 14) {
-            if (this.selectedIndex < GameScreen.cellCols - 1) {
+            if (this.selectedIndex < GameScreen.pageCount - 1) {
                 ++this.selectedIndex;
             }
             this.redraw = true;
@@ -3740,13 +3740,13 @@ public final class GameScreen extends GameCanvas {
             this.clearScreen();
             this.drawMessages();
         }
-        this.drawOptions(GameCanvas.getText(GameScreen.fadeTimer), this.title, this.selectedIndex, GameScreen.fadeTarget);
+        this.drawOptions(GameCanvas.getText(GameScreen.scrollTitleId), this.pageText, this.selectedIndex, GameScreen.scrollPageCount);
         this.redraw = false;
     }
 
     private void checkSpecialOp() {
-        if (this.cardCount != 0 && this.cellY < this.cardCount) {
-            final short item = GameScreen.scriptTable[this.bufferB[this.cellX]][6 + this.cellY];
+        if (this.listSize != 0 && this.selectedRow < this.listSize) {
+            final short item = GameScreen.scriptTable[this.screenStack[this.screenDepth]][6 + this.selectedRow];
             if (GameScreen.scriptTable[item][3] == 6) {
                 // The value this returns is not used.
                 this.textBuffer.length();
@@ -3760,38 +3760,38 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Rebuilds the screen stack in bufferB from the root screen 0 and loads the screen at the top.
-     * cellX ends as the index of that top entry.
+     * Rebuilds the screen stack in screenStack from the root screen 0 and loads the screen at the top.
+     * screenDepth ends as the index of that top entry.
      */
     private void startRound(final int round) {
         switch (round) {
             case 1: {
-                this.cellX = 0;
-                this.bufferB[this.cellX++] = 0;
-                this.bufferB[this.cellX] = 1;
+                this.screenDepth = 0;
+                this.screenStack[this.screenDepth++] = 0;
+                this.screenStack[this.screenDepth] = 1;
                 final int count = this.countUnlocked() + 1;
-                // Screen 39 is pushed over screen 1 only in bonus mode 1 when the next unlock
+                // Screen 39 is pushed over screen 1 only at prize rank 1 when the next unlock
                 // index still fits in entryTable.
-                if (this.bonus == 1 && count <= GameScreen.entryTable.length) {
-                    ++this.cellX;
-                    this.bufferB[this.cellX] = 39;
+                if (this.prizeRank == 1 && count <= GameScreen.entryTable.length) {
+                    ++this.screenDepth;
+                    this.screenStack[this.screenDepth] = 39;
                 }
-                this.pushCommand(this.bufferB[this.cellX]);
+                this.pushCommand(this.screenStack[this.screenDepth]);
                 break;
             }
             case 39: {
-                this.cellX = 0;
-                this.bufferB[this.cellX++] = 0;
-                this.bufferB[this.cellX++] = 2;
-                this.bufferB[this.cellX] = 39;
-                this.pushCommand(this.bufferB[this.cellX]);
+                this.screenDepth = 0;
+                this.screenStack[this.screenDepth++] = 0;
+                this.screenStack[this.screenDepth++] = 2;
+                this.screenStack[this.screenDepth] = 39;
+                this.pushCommand(this.screenStack[this.screenDepth]);
                 break;
             }
             case 3: {
-                this.cellX = 0;
-                this.bufferB[this.cellX++] = 0;
-                this.bufferB[this.cellX] = 3;
-                this.pushCommand(this.bufferB[this.cellX]);
+                this.screenDepth = 0;
+                this.screenStack[this.screenDepth++] = 0;
+                this.screenStack[this.screenDepth] = 3;
+                this.pushCommand(this.screenStack[this.screenDepth]);
                 break;
             }
             default: {
@@ -3802,19 +3802,19 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void resetHold() {
-        this.cursorWidth = 0;
+        this.statsPage = 0;
         setMessages(3, -1);
     }
 
     /**
-     * True only in mode counters[4] != 0 when bombCount has a bit that is not yet in the profile's
-     * stored mask bitTable[bitRow][0].
+     * True only in mode gameSetup[4] != 0 when unlockBits has a bit that is not yet in the profile's
+     * stored mask profiles[profileIndex][0].
      */
     private boolean hasNewHold() {
-        if (this.counters[4] == 0) {
+        if (this.gameSetup[4] == 0) {
             return false;
         }
-        if ((this.bombCount ^ (this.bombCount & this.bitTable[this.bitRow][0])) != 0x0) {
+        if ((this.unlockBits ^ (this.unlockBits & this.profiles[this.profileIndex][0])) != 0x0) {
             return true;
         }
         return false;
@@ -3826,90 +3826,90 @@ public final class GameScreen extends GameCanvas {
      */
     private void handleDeal() throws Exception {
         GameScreen.lastKey = GameCanvas.getPressedKey();
-        if (this.cursorWidth == 0) {
+        if (this.statsPage == 0) {
             this.redrawPanel(false);
-        } else if (this.cursorWidth == 1) {
+        } else if (this.statsPage == 1) {
             this.redrawPanel(true);
-        } else if (this.cursorWidth == 2) {
+        } else if (this.statsPage == 2) {
             this.drawChart();
         } else {
             GameScreen.lastKey = 18;
         }
         if (GameScreen.lastKey == 18) {
             this.redraw = true;
-            ++this.cursorWidth;
-            // The chart stage is skipped when counters[4] is not 1, or when bitTable[bitRow][2] is
+            ++this.statsPage;
+            // The chart stage is skipped when gameSetup[4] is not 1, or when profiles[profileIndex][2] is
             // at most 1 after pushSlot.
-            if (this.cursorWidth == 2) {
-                if (this.counters[4] == 1) {
-                    this.pushSlot(this.cameraX, this.cameraY);
-                    if (this.bitTable[this.bitRow][2] <= 1) {
-                        ++this.cursorWidth;
+            if (this.statsPage == 2) {
+                if (this.gameSetup[4] == 1) {
+                    this.pushSlot(this.chartFlopsSeen, this.chartAggression);
+                    if (this.profiles[this.profileIndex][2] <= 1) {
+                        ++this.statsPage;
                     }
                 } else {
-                    ++this.cursorWidth;
+                    ++this.statsPage;
                 }
             }
-            if (this.cursorWidth > 3) {
-                if (this.counters[4] == 0) {
-                    if (this.bonus <= 3) {
-                        this.saveData2[368] = 0;
+            if (this.statsPage > 3) {
+                if (this.gameSetup[4] == 0) {
+                    if (this.prizeRank <= 3) {
+                        this.recordBytes[368] = 0;
                     }
-                    if (this.bonus == 1) {
+                    if (this.prizeRank == 1) {
                         int count;
                         if ((count = this.countUnlocked() + 1) <= GameScreen.entryTable.length) {
                             // Sets unlock flag bit 8 + count - 1, so count 1 sets bit 8. Once
-                            // every entryTable entry is unlocked, bonus mode is turned off
+                            // every entryTable entry is unlocked, the prize rank is cleared
                             // instead.
                             GameScreen.flagBits |= 1 << 8 + count - 1;
                         } else {
-                            this.bonus = 0;
+                            this.prizeRank = 0;
                         }
                     }
                     this.buildSaveData();
                 }
                 this.setState(9);
-                this.pushCommand(this.bufferB[this.cellX]);
+                this.pushCommand(this.screenStack[this.screenDepth]);
             }
         }
     }
 
     /**
-     * Merges this round into the profile row. New bombCount bits are ORed into both masks, the
+     * Merges this round into the profile row. New unlockBits bits are ORed into both masks, the
      * chip total is kept from going below 0, and each of the three records is replaced only when
      * it is beaten.
      */
     private void packHandData() {
-        GameScreen.flagBits |= this.bombCount;
-        this.bitTable[this.bitRow][0] |= this.bombCount;
+        GameScreen.flagBits |= this.unlockBits;
+        this.profiles[this.profileIndex][0] |= this.unlockBits;
         if (this.getEntryValue(1) + this.chipCount >= 0) {
             this.setEntryValue(1, this.getEntryValue(1) + this.chipCount);
         } else {
             this.setEntryValue(1, 0);
         }
         // each packed entry: 13-bit value in the low bits, 2-bit tag at bit 13
-        if (this.getEntryValue(5) < this.bestKey) {
-            this.bitTable[this.bitRow][5] = this.bestKey;
+        if (this.getEntryValue(5) < this.bestHand) {
+            this.profiles[this.profileIndex][5] = this.bestHand;
             for (int i = 0; i < 5; ++i) {
-                final int packed = (this.bestScores[i] & 0x1FFF) | (this.bestTimes[i] & 0x3) << 13;
-                this.bitTable[this.bitRow][5 + i + 1] = packed;
+                final int packed = (this.bestHandRanks[i] & 0x1FFF) | (this.bestHandSuits[i] & 0x3) << 13;
+                this.profiles[this.profileIndex][5 + i + 1] = packed;
             }
         }
-        if (this.getEntryValue(3) < this.bestRank) {
-            this.setEntryValue(3, this.bestRank);
-            this.bitTable[this.bitRow][11] = this.bestScore;
+        if (this.getEntryValue(3) < this.biggestWin) {
+            this.setEntryValue(3, this.biggestWin);
+            this.profiles[this.profileIndex][11] = this.biggestWinHand;
             for (int j = 0; j < 5; ++j) {
-                final int packed = (this.barHeights[j] & 0x1FFF) | (this.barValues[j] & 0x3) << 13;
-                this.bitTable[this.bitRow][11 + j + 1] = packed;
+                final int packed = (this.biggestWinRanks[j] & 0x1FFF) | (this.biggestWinSuits[j] & 0x3) << 13;
+                this.profiles[this.profileIndex][11 + j + 1] = packed;
             }
         }
         // For this record a lower value wins, unlike the two above.
-        if (this.getEntryValue(4) > this.chartMax) {
-            this.setEntryValue(4, this.chartMax);
-            this.bitTable[this.bitRow][17] = this.chartStep;
+        if (this.getEntryValue(4) > this.biggestLoss) {
+            this.setEntryValue(4, this.biggestLoss);
+            this.profiles[this.profileIndex][17] = this.biggestLossHand;
             for (int k = 0; k < 5; ++k) {
-                final int packed = (this.colA[k] & 0x1FFF) | (this.colB[k] & 0x3) << 13;
-                this.bitTable[this.bitRow][17 + k + 1] = packed;
+                final int packed = (this.biggestLossRanks[k] & 0x1FFF) | (this.biggestLossSuits[k] & 0x3) << 13;
+                this.profiles[this.profileIndex][17 + k + 1] = packed;
             }
         }
     }
@@ -3923,9 +3923,9 @@ public final class GameScreen extends GameCanvas {
         if ((d = GameCanvas.loadRecord("GL_POKER2008")) == null) {
             return;
         }
-        GameScreen.pendingChoice = d[0];
-        GameScreen.demoMode = (d[1] == 1);
-        GameScreen.isEnabled = (d[2] == 1);
+        GameScreen.languageIndex = d[0];
+        GameScreen.actionHelpSeen = (d[1] == 1);
+        GameScreen.portalBadgeOn = (d[2] == 1);
         GameScreen.flagBits = (d[4] & 0xFF);
         GameScreen.flagBits |= (d[5] & 0xFF) << 8;
         GameScreen.flagBits |= (d[6] & 0xFF) << 16;
@@ -3934,54 +3934,54 @@ public final class GameScreen extends GameCanvas {
         for (int i = 0; i < 3; ++i) {
             // Names are 8 bytes padded with zeros. trim() strips that padding, so an empty slot
             // reads as "".
-            this.labels[i] = new String(d, pos, 8).trim();
+            this.profileNames[i] = new String(d, pos, 8).trim();
             pos += 8;
         }
         for (int j = 0; j < 3; ++j) {
             pos = this.readPlayerRecord(j, pos, d);
         }
-        this.hasSave = false;
+        this.resumingGame = false;
         this.reloadSave();
     }
 
     // Record layout: 8 header bytes, three 8-byte names, then 28 ints per named profile.
     private byte[] buildSaveData() {
-        if (this.saveData2 == null) {
-            if ((this.saveData2 = GameCanvas.loadRecord("GL_POKER2008")) == null) {
-                this.saveData2 = new byte[938];
+        if (this.recordBytes == null) {
+            if ((this.recordBytes = GameCanvas.loadRecord("GL_POKER2008")) == null) {
+                this.recordBytes = new byte[938];
             }
         }
-        this.saveData2[0] = (byte)GameScreen.pendingChoice;
-        this.saveData2[1] = (byte)(GameScreen.demoMode ? 1 : 0);
-        this.saveData2[2] = (byte)(GameScreen.isEnabled ? 1 : 0);
-        this.saveData2[3] = (byte)(GameScreen.debugMode ? 1 : 0);
-        this.saveData2[4] = (byte)(GameScreen.flagBits & 0xFF);
-        this.saveData2[5] = (byte)((GameScreen.flagBits & 0xFF00) >> 8);
-        this.saveData2[6] = (byte)((GameScreen.flagBits & 0xFF0000) >> 16);
-        this.saveData2[7] = (byte)((GameScreen.flagBits & 0xFF000000) >> 24);
+        this.recordBytes[0] = (byte)GameScreen.languageIndex;
+        this.recordBytes[1] = (byte)(GameScreen.actionHelpSeen ? 1 : 0);
+        this.recordBytes[2] = (byte)(GameScreen.portalBadgeOn ? 1 : 0);
+        this.recordBytes[3] = (byte)(GameScreen.debugMode ? 1 : 0);
+        this.recordBytes[4] = (byte)(GameScreen.flagBits & 0xFF);
+        this.recordBytes[5] = (byte)((GameScreen.flagBits & 0xFF00) >> 8);
+        this.recordBytes[6] = (byte)((GameScreen.flagBits & 0xFF0000) >> 16);
+        this.recordBytes[7] = (byte)((GameScreen.flagBits & 0xFF000000) >> 24);
         int pos = 8;
         for (int i = 0; i < 3; ++i) {
             int n = 0;
-            if (this.labels[i] != null) {
-                final byte[] bytes = this.labels[i].getBytes();
+            if (this.profileNames[i] != null) {
+                final byte[] bytes = this.profileNames[i].getBytes();
                 // The name is copied with no length check; more than 8 bytes would run into the
                 // next field.
                 while (n < bytes.length) {
-                    this.saveData2[pos++] = bytes[n++];
+                    this.recordBytes[pos++] = bytes[n++];
                 }
             }
             while (n < 8) {
-                this.saveData2[pos++] = 0;
+                this.recordBytes[pos++] = 0;
                 ++n;
             }
         }
         for (int j = 0; j < 3; ++j) {
-            if (this.labels[j] != null) {
+            if (this.profileNames[j] != null) {
                 for (int k = 0; k < 28; ++k) {
-                    this.saveData2[pos++] = (byte)(this.bitTable[j][k] & 0xFF);
-                    this.saveData2[pos++] = (byte)((this.bitTable[j][k] & 0xFF00) >> 8);
-                    this.saveData2[pos++] = (byte)((this.bitTable[j][k] & 0xFF0000) >> 16);
-                    this.saveData2[pos++] = (byte)((this.bitTable[j][k] & 0xFF000000) >> 24);
+                    this.recordBytes[pos++] = (byte)(this.profiles[j][k] & 0xFF);
+                    this.recordBytes[pos++] = (byte)((this.profiles[j][k] & 0xFF00) >> 8);
+                    this.recordBytes[pos++] = (byte)((this.profiles[j][k] & 0xFF0000) >> 16);
+                    this.recordBytes[pos++] = (byte)((this.profiles[j][k] & 0xFF000000) >> 24);
                 }
             } else {
                 // A slot with no name keeps whatever bytes were already stored for it (112 = 28
@@ -3989,21 +3989,21 @@ public final class GameScreen extends GameCanvas {
                 pos += 112;
             }
         }
-        GameCanvas.saveRecord("GL_POKER2008", this.saveData2);
-        return this.saveData2;
+        GameCanvas.saveRecord("GL_POKER2008", this.recordBytes);
+        return this.recordBytes;
     }
 
     /**
      * Returns the offset after this profile's block. A name of length 0 skips the 112 bytes,
-     * matching how buildSaveData leaves empty slots. labels[record] must not be null here.
+     * matching how buildSaveData leaves empty slots. profileNames[record] must not be null here.
      */
     private int readPlayerRecord(final int record, int pos, final byte[] data) {
-        if (this.labels[record].length() != 0) {
+        if (this.profileNames[record].length() != 0) {
             for (int slot = 0; slot < 28; ++slot) {
-                this.bitTable[record][slot] = (data[pos++] & 0xFF);
-                this.bitTable[record][slot] |= (data[pos++] & 0xFF) << 8;
-                this.bitTable[record][slot] |= (data[pos++] & 0xFF) << 16;
-                this.bitTable[record][slot] |= (data[pos++] & 0xFF) << 24;
+                this.profiles[record][slot] = (data[pos++] & 0xFF);
+                this.profiles[record][slot] |= (data[pos++] & 0xFF) << 8;
+                this.profiles[record][slot] |= (data[pos++] & 0xFF) << 16;
+                this.profiles[record][slot] |= (data[pos++] & 0xFF) << 24;
             }
         } else {
             pos += 112;
@@ -4012,112 +4012,112 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void reloadSave() {
-        this.saveData2 = GameCanvas.loadRecord("GL_POKER2008");
+        this.recordBytes = GameCanvas.loadRecord("GL_POKER2008");
     }
 
     /**
-     * Game state is stored from byte 368: flag 368, counters 370–383, row 384, then the board, 10
+     * Game state is stored from byte 368: flag 368, gameSetup 370–383, row 384, then the board, 10
      * bytes for each of 9 seats starting at 388, and more up to byte 937.
      */
     private void writeSaveState(final boolean keepAll) {
-        this.saveData2 = this.buildSaveData();
+        this.recordBytes = this.buildSaveData();
         // 1 marks the stored game as resumable; hasSaveData checks this byte.
-        this.saveData2[368] = 1;
+        this.recordBytes[368] = 1;
         for (int i = 0; i < 14; ++i) {
-            this.saveData2[370 + i] = (byte)this.counters[i];
+            this.recordBytes[370 + i] = (byte)this.gameSetup[i];
         }
-        this.saveData2[384] = (byte)this.bitRow;
-        this.saveData2[385] = this.board.dealerSeat;
-        this.saveData2[386] = this.board.roundIndex;
-        GameCanvas.writeInt(this.saveData2, 552, this.board.moveCount);
+        this.recordBytes[384] = (byte)this.profileIndex;
+        this.recordBytes[385] = this.board.dealerSeat;
+        this.recordBytes[386] = this.board.roundIndex;
+        GameCanvas.writeInt(this.recordBytes, 552, this.board.moveCount);
         for (int card = 0; card < 9; ++card) {
             final int off = card * 10;
             if (this.board.players[card] != null) {
-                this.saveData2[388 + off + 0] = (byte)this.board.players[card].seat;
-                this.saveData2[388 + off + 1] = (byte)this.board.players[card].style;
-                this.saveData2[388 + off + 2] = (byte)this.board.players[card].state;
-                this.saveData2[388 + off + 3] = (byte)this.board.players[card].face;
-                this.saveData2[388 + off + 5] = (byte)this.board.players[card].cardTwo;
-                this.saveData2[388 + off + 4] = (byte)this.board.players[card].cardOne;
+                this.recordBytes[388 + off + 0] = (byte)this.board.players[card].seat;
+                this.recordBytes[388 + off + 1] = (byte)this.board.players[card].style;
+                this.recordBytes[388 + off + 2] = (byte)this.board.players[card].state;
+                this.recordBytes[388 + off + 3] = (byte)this.board.players[card].face;
+                this.recordBytes[388 + off + 5] = (byte)this.board.players[card].cardTwo;
+                this.recordBytes[388 + off + 4] = (byte)this.board.players[card].cardOne;
                 final int value = this.board.players[card].chips;
-                GameCanvas.writeInt(this.saveData2, 388 + off + 6, value);
+                GameCanvas.writeInt(this.recordBytes, 388 + off + 6, value);
             } else {
                 for (int m = 0; m < 6; ++m) {
-                    this.saveData2[388 + off + m] = 0;
+                    this.recordBytes[388 + off + m] = 0;
                 }
                 // An empty seat has zero bytes and chips set to -1.
-                GameCanvas.writeInt(this.saveData2, 388 + off + 6, -1);
+                GameCanvas.writeInt(this.recordBytes, 388 + off + 6, -1);
             }
         }
         final int savedHand = (keepAll ? this.board.handNumber : (this.board.handNumber - 1));
         // Together with the fields below, this is stored in single bytes, so values outside
         // −128..127 wrap.
-        this.saveData2[478] = (byte)savedHand;
-        this.saveData2[479] = (byte)this.board.blindLevel;
-        this.saveData2[480] = (byte)this.board.startSeat;
+        this.recordBytes[478] = (byte)savedHand;
+        this.recordBytes[479] = (byte)this.board.blindLevel;
+        this.recordBytes[480] = (byte)this.board.startSeat;
         for (int j = 0; j < this.board.cardTypes.length; ++j) {
-            this.saveData2[481 + j] = this.board.cardTypes[j];
-            this.saveData2[490 + j] = this.board.unitTypes[j];
-            this.saveData2[499 + j] = this.board.grades[j];
+            this.recordBytes[481 + j] = this.board.cardTypes[j];
+            this.recordBytes[490 + j] = this.board.unitTypes[j];
+            this.recordBytes[499 + j] = this.board.grades[j];
         }
         for (int i = 0; i < 4; ++i) {
-            GameCanvas.writeInt(this.saveData2, 508 + i * 4, this.board.sidePots[i]);
+            GameCanvas.writeInt(this.recordBytes, 508 + i * 4, this.board.sidePots[i]);
         }
         for (int i = 0; i < 4; ++i) {
-            GameCanvas.writeInt(this.saveData2, 524 + i * 4, this.board.potShares[i]);
+            GameCanvas.writeInt(this.recordBytes, 524 + i * 4, this.board.potShares[i]);
         }
         for (int i = 0; i < this.board.seatActive.length; ++i) {
-            this.saveData2[540 + i] = (byte)(this.board.seatActive[i] ? 1 : 0);
+            this.recordBytes[540 + i] = (byte)(this.board.seatActive[i] ? 1 : 0);
         }
-        this.saveData2[551] = (byte)this.board.activeCount;
-        for (int i = 0; i < this.bonusValues.length; ++i) {
-            GameCanvas.writeInt(this.saveData2, 560 + i * 4, this.bonusValues[i]);
+        this.recordBytes[551] = (byte)this.board.activeCount;
+        for (int i = 0; i < this.statCounts.length; ++i) {
+            GameCanvas.writeInt(this.recordBytes, 560 + i * 4, this.statCounts[i]);
         }
-        this.saveData2[620] = (byte)this.bestKey;
+        this.recordBytes[620] = (byte)this.bestHand;
         for (int i = 0; i < 5; ++i) {
-            this.saveData2[621 + i] = (byte)this.bestScores[i];
-            this.saveData2[626 + i] = (byte)this.bestTimes[i];
+            this.recordBytes[621 + i] = (byte)this.bestHandRanks[i];
+            this.recordBytes[626 + i] = (byte)this.bestHandSuits[i];
         }
-        GameCanvas.writeInt(this.saveData2, 631, this.bestRank);
-        this.saveData2[635] = (byte)this.bestScore;
+        GameCanvas.writeInt(this.recordBytes, 631, this.biggestWin);
+        this.recordBytes[635] = (byte)this.biggestWinHand;
         for (int i = 0; i < 5; ++i) {
-            this.saveData2[636 + i] = (byte)this.barHeights[i];
-            this.saveData2[641 + i] = (byte)this.barValues[i];
+            this.recordBytes[636 + i] = (byte)this.biggestWinRanks[i];
+            this.recordBytes[641 + i] = (byte)this.biggestWinSuits[i];
         }
-        GameCanvas.writeInt(this.saveData2, 646, this.chartMax);
-        this.saveData2[650] = (byte)this.chartStep;
+        GameCanvas.writeInt(this.recordBytes, 646, this.biggestLoss);
+        this.recordBytes[650] = (byte)this.biggestLossHand;
         for (int i = 0; i < 5; ++i) {
-            this.saveData2[651 + i] = (byte)this.colA[i];
-            this.saveData2[656 + i] = (byte)this.colB[i];
+            this.recordBytes[651 + i] = (byte)this.biggestLossRanks[i];
+            this.recordBytes[656 + i] = (byte)this.biggestLossSuits[i];
         }
         for (int i = 0; i < 60; ++i) {
-            GameCanvas.writeInt(this.saveData2, 661 + i * 4, this.handHistory[i]);
+            GameCanvas.writeInt(this.recordBytes, 661 + i * 4, this.handHistory[i]);
         }
-        this.saveData2[901] = (byte)GameState.difficulty;
+        this.recordBytes[901] = (byte)GameState.difficulty;
         for (int i = 0; i < 9; ++i) {
-            GameCanvas.writeInt(this.saveData2, 902 + i * 4, GameState.savedChips[i]);
+            GameCanvas.writeInt(this.recordBytes, 902 + i * 4, GameState.savedChips[i]);
         }
-        GameCanvas.saveRecord("GL_POKER2008", this.saveData2);
+        GameCanvas.saveRecord("GL_POKER2008", this.recordBytes);
     }
 
     private boolean hasSaveData() {
-        return this.saveData2 != null && this.saveData2[368] != 0;
+        return this.recordBytes != null && this.recordBytes[368] != 0;
     }
 
     private void restoreSlots() {
         for (int i = 0; i < 14; ++i) {
-            this.counters[i] = this.saveData2[370 + i];
+            this.gameSetup[i] = this.recordBytes[370 + i];
         }
-        this.hasSave = true;
+        this.resumingGame = true;
         this.redraw = true;
         this.setState(12);
     }
 
     private void checkResume() {
-        // A game can be resumed only in counters[4] mode 1, for the same profile row, and with
-        // counters 0, 5 and 6 equal to the saved ones.
-        if (this.hasSaveData() && this.saveData2[374] == 1 && this.bitRow == this.saveData2[384] && this.saveData2[370] == this.counters[0] && this.saveData2[376] == this.counters[6] && this.saveData2[375] == this.counters[5]) {
-            this.hasSave = true;
+        // A game can be resumed only in gameSetup[4] mode 1, for the same profile row, and with
+        // gameSetup 0, 5 and 6 equal to the saved ones.
+        if (this.hasSaveData() && this.recordBytes[374] == 1 && this.profileIndex == this.recordBytes[384] && this.recordBytes[370] == this.gameSetup[0] && this.recordBytes[376] == this.gameSetup[6] && this.recordBytes[375] == this.gameSetup[5]) {
+            this.resumingGame = true;
             this.redraw = true;
         }
     }
@@ -4202,8 +4202,8 @@ public final class GameScreen extends GameCanvas {
     public String selectedText;
     public boolean dirty;
     public boolean menuRequested;
-    public boolean autoPlay;
-    static int rand;
+    public boolean introRunning;
+    static int tapLetterIndex;
     static int currentKey;
     static int lastTextKey;
     public int splashTime;
@@ -4212,7 +4212,7 @@ public final class GameScreen extends GameCanvas {
     public static String messages;
     public static boolean messagesShown;
     public static int phase3;
-    public static int menuPage;
+    public static int resultPage;
     public static int menuItem;
     public static String hintText;
     static String codeText;
@@ -4345,36 +4345,36 @@ public final class GameScreen extends GameCanvas {
 
     private void drawWrappedLines(Sprite font, int palette, String text, int x, int y, int width, int height, int firstLine, int lineCount, int anchor) throws Exception {
         font.setPalette(palette);
-        textWidths = font.wrapText(text, width);
-        font.drawWrappedString(GameCanvas.graphics, text, textWidths, x, y, firstLine, lineCount, anchor);
+        wrappedLines = font.wrapText(text, width);
+        font.drawWrappedString(GameCanvas.graphics, text, wrappedLines, x, y, firstLine, lineCount, anchor);
     }
 
     private String formatToken(int token) {
         String text = "";
         switch (token) {
             case '1':
-                text += potSize;
+                text += handsPlayed;
                 break;
             case '2':
                 text += chipValue;
                 break;
             case '3':
-                text += damageValue;
+                text += flopsSeenPercent;
                 break;
             case '4':
-                text += healthValue;
+                text += flopNothingPercent;
                 break;
             case '5':
-                text += dodgeValue;
+                text += flopPairPercent;
                 break;
             case '6':
-                text += critValue;
+                text += flopTwoPairPercent;
                 break;
             case '7':
-                text += bestRank;
+                text += biggestWin;
                 break;
             case '8':
-                text += Math.abs(chartMax);
+                text += Math.abs(biggestLoss);
                 break;
             case 'B':
                 text += board.bigBlind;
@@ -4406,9 +4406,9 @@ public final class GameScreen extends GameCanvas {
                 text = board.getPlayerName();
                 break;
             case 'm':
-                // When counters[5] is zero this shows the gap between currentBet and enemyChips
+                // When gameSetup[5] is zero this shows the gap between currentBet and enemyChips
                 // without its sign; otherwise it shows the bet itself.
-                if (counters[5] == 0) {
+                if (gameSetup[5] == 0) {
                     text += Math.abs(currentBet - enemyChips);
                     break;
                 }
@@ -4422,7 +4422,7 @@ public final class GameScreen extends GameCanvas {
                 text = "(" + getDebugString(lookupIndex) + ")";
                 break;
             case 'r':
-                text += bonus;
+                text += prizeRank;
                 break;
             case 'v':
                 text = ((MIDlet) midlet).getAppProperty("MIDlet-Version");
@@ -4445,7 +4445,7 @@ public final class GameScreen extends GameCanvas {
         // replace each "%x" with the value of token x
         while ((percent = str.indexOf("%")) != -1) {
             char token = str.charAt(percent + 1);
-            // For example, "Pot %1" with potSize 250 becomes "Pot 250".
+            // For example, "%1" with handsPlayed 250 becomes "250".
             str = str.substring(0, percent) + formatToken(token) + str.substring(percent + 2);
         }
         return str;
@@ -4455,7 +4455,7 @@ public final class GameScreen extends GameCanvas {
         updateAutoTimer();
         switch (GameCanvas.state) {
             case 0:
-                pendingChoice = -1;
+                languageIndex = -1;
                 booting = true;
                 currentLang = "/EN";
                 Button.initSounds(24);
@@ -4463,7 +4463,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setEncoding("UTF-8");
                 GameCanvas.loadTexts(currentLang, 0);
                 for (int textIndex = 0; textIndex < 9; textIndex++)
-                  labels2[textIndex] = GameCanvas.getText(0 + textIndex);
+                  softKeyLabels[textIndex] = GameCanvas.getText(0 + textIndex);
                 GameCanvas.openPack("/4");
                 menuSprites[0] = new Sprite();
                 menuSprites[0].load(GameCanvas.readBytes(0), 0);
@@ -4472,7 +4472,7 @@ public final class GameScreen extends GameCanvas {
                 menuSprites[0].build();
                 logoAnim = new Button(menuSprites[0], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 1);
                 logoAnim.setAnim(0, 1);
-                phase = 0;
+                loadingStep = 0;
                 setState(1);
                 GameCanvas.configureSoftkeys(true, -8, 17);
                 pendingFlags |= 256;
@@ -4481,7 +4481,7 @@ public final class GameScreen extends GameCanvas {
                 break;
             case 1:
                 splashTime = 0;
-                phase = 0;
+                loadingStep = 0;
                 redraw = true;
                 setMessages(-1, -1);
                 setState(2);
@@ -4505,12 +4505,12 @@ public final class GameScreen extends GameCanvas {
             case 3:
                 if (redraw) clearScreen();
                 GameCanvas.fillRect(75, 275, 92, 7);
-                drawProgressBar(phase, 8);
+                drawProgressBar(loadingStep, 8);
                 // Each frame loads one of the stages 0 to 7; after the eighth, the save store is
                 // set up and the script phase begins.
-                loadStage(phase++);
-                if (phase == 8) {
-                    hintY = 0;
+                loadStage(loadingStep++);
+                if (loadingStep == 8) {
+                    menuLoadReason = 0;
                     SaveStore.init(GameCanvas.display, instance, 240, 320);
                     // The save store mode selects the value written to scriptTable[6][1]; any other
                     // mode leaves it unchanged.
@@ -4597,20 +4597,20 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (GameCanvas.getPressedKey() != -1 || GameCanvas.keyStates[5] < 0 || GameCanvas.keyStates[11] < 0) {
                     GameCanvas.clearKeys();
-                    hintY = 0;
+                    menuLoadReason = 0;
                     redraw = true;
                     setState(9);
                 }
                 break;
             case 8:
                 if (redraw) clearScreen();
-                drawProgressBar(phase, 10);
-                handleCommand(phase++);
-                if (phase == 10) {
-                    // When phase reaches 10, hintY 2 leads to the deal, any other
+                drawProgressBar(loadingStep, 10);
+                handleCommand(loadingStep++);
+                if (loadingStep == 10) {
+                    // When phase reaches 10, menuLoadReason 2 leads to the deal, any other
                     // positive value to state 9, and 0 or below to language setup in state 19.
-                    if (hintY > 0) {
-                        if (hintY == 2) {
+                    if (menuLoadReason > 0) {
+                        if (menuLoadReason == 2) {
                             resetHold();
                             setState(23);
                         } else {
@@ -4627,7 +4627,7 @@ public final class GameScreen extends GameCanvas {
                 Button.stopAll();
                 if (!inMenu) {
                     closeMenu();
-                    phase = 0;
+                    loadingStep = 0;
                     // The frame counter's low bit chooses between the two sets of tip texts.
                     if ((GameCanvas.frameCounter & 1) == 0) {
                         tipText = GameCanvas.getText(82 + GameCanvas.random(0, 10));
@@ -4636,7 +4636,7 @@ public final class GameScreen extends GameCanvas {
                     }
                 } else {
                     tipText = null;
-                    phase = 0;
+                    loadingStep = 0;
                 }
                 GameCanvas.loadTexts(currentLang, 4);
                 bodyText = GameCanvas.getText(0);
@@ -4674,16 +4674,16 @@ public final class GameScreen extends GameCanvas {
                         }
                     }
                 }
-                drawProgressBar(phase, 24);
+                drawProgressBar(loadingStep, 24);
                 // applyStage runs once per frame for phases 0 to 23, and the bar advances with it;
                 // only after that can a key press continue.
-                if (phase < 24) {
+                if (loadingStep < 24) {
                     if (!inMenu && bodyText != null) {
                         panelSprites[1].setPalette(0);
                         panelSprites[1].drawString(GameCanvas.graphics, bodyText, GameCanvas.screenWidth() >> 1, 300, 17);
                     }
-                    applyStage(phase++);
-                    if (!inMenu && phase == 24 && bodyText != null) {
+                    applyStage(loadingStep++);
+                    if (!inMenu && loadingStep == 24 && bodyText != null) {
                         int lineGap = panelSprites[1].getLineSpacing();
                         int descent = panelSprites[1].getLineHeight();
                         GameCanvas.setColor(0);
@@ -4702,7 +4702,7 @@ public final class GameScreen extends GameCanvas {
                 if (isKeyPressed()) {
                     GameCanvas.clearKeys();
                     // The save is written only for a new game, not for one being resumed.
-                    if (!hasSave) writeSaveState(true);
+                    if (!resumingGame) writeSaveState(true);
                     effectSprites[1] = null;
                     tipText = null;
                     bodyText = null;
@@ -4716,18 +4716,18 @@ public final class GameScreen extends GameCanvas {
                 break;
             case 15:
                 if (!inMenu) {
-                    if (!hasSave) {
+                    if (!resumingGame) {
                         resetStats();
-                        autoPlay = true;
+                        introRunning = true;
                         setPhase((byte) 0, GameCanvas.getText(0));
                     } else {
-                        autoPlay = false;
+                        introRunning = false;
                     }
                 } else if (inMenu) {
                     inMenu = false;
                     menuRequested = false;
                 }
-                busy = false;
+                tableMenuOpen = false;
                 redraw = true;
                 setMessages(4, -1);
                 setState((byte) 1);
@@ -4735,7 +4735,7 @@ public final class GameScreen extends GameCanvas {
                 if (!Button.isPlaying(0)) {
                     Button.play(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
                 }
-                hasSave = false;
+                resumingGame = false;
                 break;
             case 16:
                 drawHud();
@@ -4755,7 +4755,7 @@ public final class GameScreen extends GameCanvas {
                 resetOptions();
                 // With a stored language it is applied here; otherwise the language falls back to
                 // "/EN". Both paths lead to state 4.
-                if (pendingChoice != -1) {
+                if (languageIndex != -1) {
                     loadStrings();
                     setState(4);
                     return;
@@ -4801,10 +4801,10 @@ public final class GameScreen extends GameCanvas {
                 }
                 SaveStore.paint(GameCanvas.graphics);
                 // Once the save store reports completion, the script restarts at phase 0 with
-                // hintY 1, so state 8 then moves on to state 9.
+                // menuLoadReason 1, so state 8 then moves on to state 9.
                 if (SaveStore.handleKey(keyCode)) {
-                    phase = 0;
-                    hintY = 1;
+                    loadingStep = 0;
+                    menuLoadReason = 1;
                     setMessages(-1, -1);
                     setState(8);
                     redraw = true;
@@ -4824,7 +4824,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     public final void setState(int newState) {
-        phase = 0;
+        loadingStep = 0;
         GameCanvas.state = newState;
         // Every dirty bit is set, so the whole screen repaints after any change of state.
         dirtyFlags |= -1;
@@ -4837,36 +4837,36 @@ public final class GameScreen extends GameCanvas {
     // multi-tap text entry on the number keys, at most 8 characters
     private boolean handleTextInput() {
         boolean bl = false;
-        holdTicks += GameCanvas.frameTime;
+        textKeyTime += GameCanvas.frameTime;
         currentKey = GameCanvas.getPressedKey();
         if (currentKey >= 6 && currentKey <= 15) {
             // A full buffer, or the same key pressed again within 800 ms, cycles the last
             // character instead of appending a new one.
-            if (textBuffer.length() >= 8 || currentKey == lastTextKey && holdTicks <= 800) {
+            if (textBuffer.length() >= 8 || currentKey == lastTextKey && textKeyTime <= 800) {
                 if (textBuffer.length() <= 8) {
                     // rand wraps to 0 when it passes the end of the key's characters, for example
                     // after the fourth press on a three-letter key.
-                    if (rand >= keypadLetters[currentKey - 6].length) rand = 0;
-                    if (textBuffer.length() > 0) textBuffer.setCharAt(textBuffer.length() - 1, keypadLetters[currentKey - 6][rand]);
+                    if (tapLetterIndex >= keypadLetters[currentKey - 6].length) tapLetterIndex = 0;
+                    if (textBuffer.length() > 0) textBuffer.setCharAt(textBuffer.length() - 1, keypadLetters[currentKey - 6][tapLetterIndex]);
                 }
             } else {
                 textBuffer.append(keypadLetters[currentKey - 6][0]);
-                holdTicks = 0;
-                rand = 0;
+                textKeyTime = 0;
+                tapLetterIndex = 0;
             }
             lastTextKey = currentKey;
             // rand points at the next character to show if the same key is pressed again; it is
             // reset to 0 on backspace or when a new character is added.
-            rand = (rand + 1) % keypadLetters[currentKey - 6].length;
-            holdTicks = 0;
+            tapLetterIndex = (tapLetterIndex + 1) % keypadLetters[currentKey - 6].length;
+            textKeyTime = 0;
             bl = true;
         } else if (GameCanvas.keyStates[17] < 0) {
-            holdTicks = 0;
+            textKeyTime = 0;
             // Backspace only acts on a buffer holding between 1 and 8 characters.
             if (textBuffer.length() > 0 && textBuffer.length() <= 8) {
                 textBuffer.deleteCharAt(textBuffer.length() - 1);
                 lastTextKey = 0;
-                rand = 0;
+                tapLetterIndex = 0;
                 bl = true;
             }
         }
@@ -4875,8 +4875,8 @@ public final class GameScreen extends GameCanvas {
         if (bl && (textBuffer.length() == 0 || textBuffer.length() == 1)) {
             redraw = true;
             if (textBuffer.length() > 0)
-              setMessages(7, scriptTable[bufferB[cellX]][5]);
-            else setMessages(-1, scriptTable[bufferB[cellX]][5]);
+              setMessages(7, scriptTable[screenStack[screenDepth]][5]);
+            else setMessages(-1, scriptTable[screenStack[screenDepth]][5]);
         }
         return bl;
     }
@@ -4934,15 +4934,15 @@ public final class GameScreen extends GameCanvas {
 
     private void setMenuBusy(int action, int index) {
         this.pendingAction = action;
-        // The pending menu action stays busy for 600 ms.
+        // The pending menu action stays pending for 600 ms.
         actionTimer = 600;
-        this.accum = index;
+        this.pendingButton = index;
     }
 
     // the pending item blinks; every other item stays visible
     private boolean updateMenuBusy(int index) {
-        // Only the item that matches accum blinks, at a 100 ms rate.
-        if (pendingAction != -1 && index == accum) {
+        // Only the item that matches pendingButton blinks, at a 100 ms rate.
+        if (pendingAction != -1 && index == pendingButton) {
             return GraphicsUtil.tickBlink(100);
         }
         return true;
@@ -4974,29 +4974,29 @@ public final class GameScreen extends GameCanvas {
             this.subState = (byte) this.pendingAction;
             switch (this.subState) {
                 case 0:
-                    // An accum of 1 means no follow-up action is chosen and the turn ends at once,
+                    // A pendingButton of 1 means no follow-up action is chosen and the turn ends at once,
                     // returning false.
-                    if (this.accum == 1) {
+                    if (this.pendingButton == 1) {
                         result = false;
                         break;
                     } else {
                         byte nextKind;
                         // Otherwise the slot 1 action is taken unless it is 5; when it is 5 the
                         // method returns true and the turn stays open.
-                        if ((nextKind = this.level.getAction(1)) != 5) {
-                            this.level.action = nextKind;
+                        if ((nextKind = this.humanPlayer.getAction(1)) != 5) {
+                            this.humanPlayer.action = nextKind;
                             if (nextKind == 2) {
                                 // The amount to call is the outstanding bet, capped at the
                                 // remaining balance; for example, a gap of 300 with 200 left gives
                                 // 200.
-                                int gap = this.board.currentBet - this.level.roundBet;
-                                int limit = this.level.getChips();
+                                int gap = this.board.currentBet - this.humanPlayer.roundBet;
+                                int limit = this.humanPlayer.getChips();
                                 int value;
                                 if (gap > limit)
                                     value = limit;
                                 else
                                     value = gap;
-                                this.level.amount = value;
+                                this.humanPlayer.amount = value;
                             }
                             result = false;
                         }
@@ -5005,29 +5005,29 @@ public final class GameScreen extends GameCanvas {
                     }
                     break;
                 case 1:
-                    // An accum of 4 ends the turn with the amount already set.
-                    if (this.accum == 4) {
+                    // A pendingButton of 4 ends the turn with the amount already set.
+                    if (this.pendingButton == 4) {
                         result = false;
                     } else {
-                        if (this.accum == 1) {
-                            // An accum of 1 starts the amount at the minimum raise, which is the
+                        if (this.pendingButton == 1) {
+                            // A pendingButton of 1 starts the amount at the minimum raise, which is the
                             // outstanding bet plus minRaise, capped at the balance; for example,
                             // 100 owed plus a minRaise of 50 gives 150.
-                            int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
-                            if (this.level.getChips() <= gap)
-                                this.level.amount = this.level.getChips();
+                            int gap = this.board.currentBet - this.humanPlayer.roundBet + this.board.minRaise;
+                            if (this.humanPlayer.getChips() <= gap)
+                                this.humanPlayer.amount = this.humanPlayer.getChips();
                             else
-                                this.level.amount = gap;
+                                this.humanPlayer.amount = gap;
                             setMessages(4, 5);
                         } else {
                             {
                                 int diff;
-                                // Any other accum uses the preset amount when the balance covers
+                                // Any other pendingButton uses the preset amount when the balance covers
                                 // it, and otherwise the whole balance.
-                                if ((diff = this.level.getChips() - this.board.presetAmount) >= 0) {
-                                    this.level.amount = this.board.presetAmount;
+                                if ((diff = this.humanPlayer.getChips() - this.board.presetAmount) >= 0) {
+                                    this.humanPlayer.amount = this.board.presetAmount;
                                 } else {
-                                    this.level.amount = this.level.getChips();
+                                    this.humanPlayer.amount = this.humanPlayer.getChips();
                                 }
                             }
                         }
@@ -5035,18 +5035,18 @@ public final class GameScreen extends GameCanvas {
                         pendingFlags |= 0xf;
                     }
                     break;
-                // Sub-states 2 and 3 are yes/no prompts; each starts on "no" (active false) and
+                // Sub-states 2 and 3 are yes/no prompts; each starts on "no" (yesSelected false) and
                 // requests a full repaint.
                 case 2:
-                    this.active = false;
+                    this.yesSelected = false;
                     this.redraw = true;
-                    this.advanceRequested = true;
+                    this.repaintRequested = true;
                     pendingFlags |= 4294967295L;
                     break;
                 case 3:
-                    this.active = false;
+                    this.yesSelected = false;
                     this.redraw = true;
-                    this.advanceRequested = true;
+                    this.repaintRequested = true;
                     pendingFlags |= 4294967295L;
                     break;
                 default:
@@ -5063,14 +5063,14 @@ public final class GameScreen extends GameCanvas {
         // A queued action takes priority over all key handling until it fires.
         if (this.pendingAction != -1) {
             return updateTimedState();
-        } else if (this.level.getChips() <= 0) {
-            this.level.action = 5;
+        } else if (this.humanPlayer.getChips() <= 0) {
+            this.humanPlayer.action = 5;
             return false;
         } else {
             boolean result = true;
-            byte slot0 = this.level.getAction(0);
-            byte slot1 = this.level.getAction(1);
-            byte slot2 = this.level.getAction(2);
+            byte slot0 = this.humanPlayer.getAction(0);
+            byte slot1 = this.humanPlayer.getAction(1);
+            byte slot2 = this.humanPlayer.getAction(2);
             // When all three action slots are 6 there is nothing to choose, so the turn ends.
             if (slot0 == 6 && slot1 == 6 && slot2 == 6) {
                 result = false;
@@ -5080,18 +5080,18 @@ public final class GameScreen extends GameCanvas {
                         // Key states below zero mean the key was just pressed. Each action is
                         // bound to two key codes, and the checks run in a fixed priority order.
                         if (GameCanvas.keyStates[1] >= 0 && GameCanvas.keyStates[8] >= 0) {
-                            // While holdTicks2 is not zero, the raise keys (3 and 10) count as not
+                            // While amountHoldTicks is not zero, the raise keys (3 and 10) count as not
                             // pressed, so a raise cannot restart until the hold counter is reset
                             // on key release.
-                            if ((GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0) || holdTicks2 != 0) {
+                            if ((GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0) || amountHoldTicks != 0) {
                                 if (GameCanvas.keyStates[4] >= 0 && GameCanvas.keyStates[12] >= 0) {
                                     if (GameCanvas.keyStates[2] >= 0 && GameCanvas.keyStates[14] >= 0) {
                                         break;
                                     }
-                                    this.level.action = 4;
+                                    this.humanPlayer.action = 4;
                                     // With nothing owed the action queues sub-state 3 (a confirm
-                                    // prompt); otherwise it queues sub-state 0 with accum 1.
-                                    if (this.board.currentBet - this.level.roundBet == 0) {
+                                    // prompt); otherwise it queues sub-state 0 with pendingButton 1.
+                                    if (this.board.currentBet - this.humanPlayer.roundBet == 0) {
                                         setMenuBusy(3, 1);
                                     } else {
                                         setMenuBusy(0, 1);
@@ -5102,24 +5102,24 @@ public final class GameScreen extends GameCanvas {
                                     // Entering raise mode is only possible when slot 0 holds
                                     // action 0 or 1.
                                     if (slot0 == 0 || slot0 == 1) {
-                                        int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                                        int gap = this.board.currentBet - this.humanPlayer.roundBet + this.board.minRaise;
                                         // If the balance cannot exceed the minimum raise, the
                                         // raise becomes action 5 for the whole balance.
-                                        if (this.level.getChips() <= gap) {
-                                            this.level.action = 5;
-                                            this.level.amount = this.level.getChips();
+                                        if (this.humanPlayer.getChips() <= gap) {
+                                            this.humanPlayer.action = 5;
+                                            this.humanPlayer.amount = this.humanPlayer.getChips();
                                         } else {
-                                            this.level.action = slot0;
-                                            this.level.amount = gap;
+                                            this.humanPlayer.action = slot0;
+                                            this.humanPlayer.amount = gap;
                                         }
                                         this.subState = 1;
                                         // Cursor shows the total the player would reach, which is
                                         // the minimum raise plus baseAmount.
-                                        this.cursor = gap + this.level.roundBet;
-                                        // A holdTicks2 of -1 stops the key that opened raise mode
+                                        this.minRaiseTotal = gap + this.humanPlayer.roundBet;
+                                        // An amountHoldTicks of -1 stops the key that opened raise mode
                                         // from also changing the amount in the same frame. It is
                                         // reset to 0 when that key is released.
-                                        holdTicks2 = -1;
+                                        amountHoldTicks = -1;
                                         setMessages(4, 5);
                                     }
                                 }
@@ -5127,7 +5127,7 @@ public final class GameScreen extends GameCanvas {
                                 pendingFlags |= 0x03;
                                 break;
                             } else {
-                                // The keys for slot 1 queue it together with accum 2, unless slot
+                                // The keys for slot 1 queue it together with pendingButton 2, unless slot
                                 // 1 holds action 6.
                                 if (slot1 != 6) {
                                     setMenuBusy(this.subState, 2);
@@ -5144,11 +5144,11 @@ public final class GameScreen extends GameCanvas {
                             break;
                         }
                     case 1:
-                        // Key repeat counts up holdTicks2 only when it is not negative, so the -1
+                        // Key repeat counts up amountHoldTicks only when it is not negative, so the -1
                         // lock set on entry stays in place until release.
                         if ((GameCanvas.isKeyRepeated(3) || GameCanvas.isKeyRepeated(10) || GameCanvas.isKeyRepeated(4)
-                                || GameCanvas.isKeyRepeated(12)) && holdTicks2 >= 0) {
-                            holdTicks2++;
+                                || GameCanvas.isKeyRepeated(12)) && amountHoldTicks >= 0) {
+                            amountHoldTicks++;
                         }
                         // The longer a key is held, the larger the step used to change the amount
                         int step;
@@ -5156,13 +5156,13 @@ public final class GameScreen extends GameCanvas {
                         // below 40 use twice bigStep, below 80 use four times, and from 80 up use
                         // eight times. For example, with a bigStep of 10, holding for 50 ticks
                         // steps by 40.
-                        if (holdTicks2 < 10) {
+                        if (amountHoldTicks < 10) {
                             step = this.board.smallStep;
-                        } else if (holdTicks2 < 20) {
+                        } else if (amountHoldTicks < 20) {
                             step = this.board.bigStep;
-                        } else if (holdTicks2 < 40) {
+                        } else if (amountHoldTicks < 40) {
                             step = this.board.bigStep << 1;
-                        } else if (holdTicks2 < 80) {
+                        } else if (amountHoldTicks < 80) {
                             step = this.board.bigStep << 2;
                         } else {
                             step = this.board.bigStep << 3;
@@ -5171,46 +5171,46 @@ public final class GameScreen extends GameCanvas {
                         // state bits are zero, which throttles repeats to one step in four frames.
                         if (((GameCanvas.keyStates[3] != 0 && (GameCanvas.keyStates[3] < 0 || (GameCanvas.keyStates[3] & 3) == 0))
                                 || (GameCanvas.keyStates[10] != 0 && (GameCanvas.keyStates[10] < 0 || (GameCanvas.keyStates[10] & 3) == 0)))
-                                && holdTicks2 >= 0) {
+                                && amountHoldTicks >= 0) {
                             // A fresh press resets the hold counter, so each new press starts
                             // again at the small step.
                             if (GameCanvas.keyStates[3] < 0 || GameCanvas.keyStates[10] < 0) {
-                                holdTicks2 = 0;
+                                amountHoldTicks = 0;
                             }
                             elapsedTime = 0;
-                            int limit = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                            int limit = this.board.currentBet - this.humanPlayer.roundBet + this.board.minRaise;
                             // The amount never drops below the minimum raise, nor rises above a
                             // balance short of it. Pressing down while already at the minimum
                             // leaves raise mode and reverts to the call action.
-                            if (this.level.amount - step > limit) {
-                                this.level.addAmount(-step);
-                            } else if (this.level.amount == limit) {
+                            if (this.humanPlayer.amount - step > limit) {
+                                this.humanPlayer.addAmount(-step);
+                            } else if (this.humanPlayer.amount == limit) {
                                 returnToStart();
                                 pendingFlags |= 0x0f;
                             } else {
-                                this.level.amount = Math.min(limit, this.level.getChips());
+                                this.humanPlayer.amount = Math.min(limit, this.humanPlayer.getChips());
                             }
                             this.redraw = true;
                             pendingFlags |= 0x03;
                         } else if (((GameCanvas.keyStates[4] != 0 && (GameCanvas.keyStates[4] < 0 || (GameCanvas.keyStates[4] & 3) == 0))
                                 || (GameCanvas.keyStates[12] != 0 && (GameCanvas.keyStates[12] < 0 || (GameCanvas.keyStates[12] & 3) == 0))
                                 || GameCanvas.keyStates[4] < 0 || GameCanvas.keyStates[12] < 0)
-                                && holdTicks2 >= 0) {
+                                && amountHoldTicks >= 0) {
                             if (GameCanvas.keyStates[4] < 0 || GameCanvas.keyStates[12] < 0) {
-                                holdTicks2 = 0;
+                                amountHoldTicks = 0;
                             }
                             elapsedTime = 0;
-                            int limit = this.board.currentBet - this.level.roundBet + this.board.maxRaise;
+                            int limit = this.board.currentBet - this.humanPlayer.roundBet + this.board.maxRaise;
                             // The increase is capped both by the maximum raise above the
                             // outstanding bet and by the balance, and the balance cap wins. For
                             // example, an amount of 900 with a step of 200 and a balance of 1000
                             // gives 1000.
-                            if (this.level.amount + step < limit && this.level.amount + step < this.level.getChips()) {
-                                this.level.addAmount(step);
-                            } else if (this.level.amount + step < this.level.getChips()) {
-                                this.level.amount = limit;
+                            if (this.humanPlayer.amount + step < limit && this.humanPlayer.amount + step < this.humanPlayer.getChips()) {
+                                this.humanPlayer.addAmount(step);
+                            } else if (this.humanPlayer.amount + step < this.humanPlayer.getChips()) {
+                                this.humanPlayer.amount = limit;
                             } else {
-                                this.level.amount = this.level.getChips();
+                                this.humanPlayer.amount = this.humanPlayer.getChips();
                             }
                             this.redraw = true;
                             pendingFlags |= 0x03;
@@ -5231,21 +5231,21 @@ public final class GameScreen extends GameCanvas {
                             }
                         } else {
                             // With no key pressed, a large enough preset amount that covers the
-                            // minimum raise queues it automatically through accum 0.
-                            int limit = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                            // minimum raise queues it automatically through pendingButton 0.
+                            int limit = this.board.currentBet - this.humanPlayer.roundBet + this.board.minRaise;
                             if (this.board.presetAmount > this.board.bigStep + this.board.smallStep
                                     && this.board.presetAmount >= limit)
                                 setMenuBusy(1, 0);
                         }
-                        // Key 6 only drives the pressed highlight through confirmed; it does not
+                        // Key 6 only drives the pressed highlight through tableViewHeld; it does not
                         // change the amount.
                         if (GameCanvas.isKeyPressed(6)) {
                             elapsedTime = 0;
-                            this.confirmed = true;
+                            this.tableViewHeld = true;
                             this.redraw = true;
                             break;
-                        } else if (GameCanvas.isKeyReleased(6) && this.confirmed) {
-                            this.confirmed = false;
+                        } else if (GameCanvas.isKeyReleased(6) && this.tableViewHeld) {
+                            this.tableViewHeld = false;
                             this.redraw = true;
                             break;
                         } else {
@@ -5261,9 +5261,9 @@ public final class GameScreen extends GameCanvas {
                             }
                             // Confirming "yes" here commits everything as action 5 and ends the
                             // turn, after restoring the saved sub-state for the next turn.
-                            if (this.active) {
-                                this.level.amount = this.level.getChips();
-                                this.level.action = 5;
+                            if (this.yesSelected) {
+                                this.humanPlayer.amount = this.humanPlayer.getChips();
+                                this.humanPlayer.action = 5;
                                 pendingFlags |= 4294967295L;
                                 this.pendingAction = -1;
                                 this.redraw = true;
@@ -5275,9 +5275,9 @@ public final class GameScreen extends GameCanvas {
                                 this.redraw = true;
                             }
                         } else {
-                            this.active = !this.active;
-                            this.confirmSelected = this.active;
-                            this.advanceRequested = true;
+                            this.yesSelected = !this.yesSelected;
+                            this.confirmSelected = this.yesSelected;
+                            this.repaintRequested = true;
                         }
                         break;
                     case 3:
@@ -5288,7 +5288,7 @@ public final class GameScreen extends GameCanvas {
                             }
                             // Confirming "yes" in sub-state 3 ends the turn, keeping the action
                             // already set before the prompt was queued.
-                            if (this.active) {
+                            if (this.yesSelected) {
                                 return false;
                             } else {
                                 this.pendingAction = -1;
@@ -5296,15 +5296,15 @@ public final class GameScreen extends GameCanvas {
                                 this.redraw = true;
                             }
                         } else {
-                            this.active = !this.active;
-                            this.advanceRequested = true;
+                            this.yesSelected = !this.yesSelected;
+                            this.repaintRequested = true;
                         }
                 }
-                // Releasing any arrow key clears holdTicks2, which also lifts the -1 lock set when
+                // Releasing any arrow key clears amountHoldTicks, which also lifts the -1 lock set when
                 // raise mode was entered.
                 if (GameCanvas.isKeyReleased(3) || GameCanvas.isKeyReleased(10) || GameCanvas.isKeyReleased(4)
                         || GameCanvas.isKeyReleased(12)) {
-                    holdTicks2 = 0;
+                    amountHoldTicks = 0;
                 }
             }
             return result;
@@ -5315,8 +5315,8 @@ public final class GameScreen extends GameCanvas {
      * Leaves raise mode and puts back the slot 1 action with the plain outstanding amount.
      */
     private void returnToStart() {
-        this.level.action = this.level.getAction(1);
-        this.level.amount = this.board.currentBet - this.level.roundBet;
+        this.humanPlayer.action = this.humanPlayer.getAction(1);
+        this.humanPlayer.amount = this.board.currentBet - this.humanPlayer.roundBet;
         this.subState = 0;
         this.redraw = true;
         setMessages(4, -1);
@@ -5327,18 +5327,18 @@ public final class GameScreen extends GameCanvas {
         Sprite frame = hudSprites[9];
         Sprite textSprite = panelSprites[1];
         Sprite valueSprite = panelSprites[1];
-        // Nothing is drawn while busy, during auto play, or in states 13 to 15.
-        if (!this.busy && !this.autoPlay && this.state != 15 && this.state != 13 && this.state != 14) {
+        // Nothing is drawn while a table menu is open, during the intro, or in states 13 to 15.
+        if (!this.tableMenuOpen && !this.introRunning && this.tableState != 15 && this.tableState != 13 && this.tableState != 14) {
             textSprite.setPalette(0);
-            frame.paintFrame(GameCanvas.graphics, bgX, 44, 286, 0, 0, 0);
+            frame.paintFrame(GameCanvas.graphics, actionPanelFrame, 44, 286, 0, 0, 0);
             switch (this.subState) {
                 case 0:
-                    if (this.level.getChips() <= 0) {
+                    if (this.humanPlayer.getChips() <= 0) {
                         return;
                     } else {
                         if (this.redraw) {
                             byte[] slots;
-                            if ((slots = this.level.actionSlots)[0] != 6) {
+                            if ((slots = this.humanPlayer.actionSlots)[0] != 6) {
                                 if (updateMenuBusy(0)) {
                                     String label = GameCanvas.getText(15);
                                     textSprite.drawString(GameCanvas.graphics, label, 44, 262, 3);
@@ -5350,7 +5350,7 @@ public final class GameScreen extends GameCanvas {
                                     int gap;
                                     // Labels for amounts over 1000 use anchor 33 (bottom) instead
                                     // of 3 (centred), leaving room for the wider value text.
-                                    if ((gap = this.board.currentBet - this.level.roundBet) > 1000) {
+                                    if ((gap = this.board.currentBet - this.humanPlayer.roundBet) > 1000) {
                                         textSprite.drawString(GameCanvas.graphics, label, 66, 286, 33);
                                     } else {
                                         textSprite.drawString(GameCanvas.graphics, label, 66, 286, 3);
@@ -5361,8 +5361,8 @@ public final class GameScreen extends GameCanvas {
                                 String label = GameCanvas.getText(10 + slots[1]);
                                 if (slots[1] == 2) {
                                     if (updateMenuBusy(2)) {
-                                        int gap = this.board.currentBet - this.level.roundBet;
-                                        int limit = this.level.getChips();
+                                        int gap = this.board.currentBet - this.humanPlayer.roundBet;
+                                        int limit = this.humanPlayer.getChips();
                                         int value;
                                         if (gap > limit)
                                             value = limit;
@@ -5391,16 +5391,16 @@ public final class GameScreen extends GameCanvas {
                         return;
                     }
                 case 1:
-                    frame.paintFrame(GameCanvas.graphics, bgX, 44, 286, 0, 0, 0);
-                    int gap = this.board.currentBet - this.level.roundBet + this.board.minRaise;
+                    frame.paintFrame(GameCanvas.graphics, actionPanelFrame, 44, 286, 0, 0, 0);
+                    int gap = this.board.currentBet - this.humanPlayer.roundBet + this.board.minRaise;
                     String label = GameCanvas.getText(16);
                     String hint = GameCanvas.getText(18);
                     GameCanvas.getText(21);
                     GameCanvas.getText(19);
-                    String valueText = formatPrice(this.level.amount + this.level.roundBet);
+                    String valueText = formatPrice(this.humanPlayer.amount + this.humanPlayer.roundBet);
                     // Blink the prompt text while no arrow key is held
                     if (GameCanvas.keyStates[3] >= 0 && GameCanvas.keyStates[10] >= 0 && GameCanvas.keyStates[4] >= 0
-                            && GameCanvas.keyStates[12] >= 0 && !isPressing() && !isDragging()) {
+                            && GameCanvas.keyStates[12] >= 0 && !isPressing() && !decreaseHeld()) {
                         // Every other second the amount is swapped for the prompt text, giving a
                         // 2-second blink cycle.
                         if (System.currentTimeMillis() % 2000L > 1000L) {
@@ -5420,31 +5420,31 @@ public final class GameScreen extends GameCanvas {
                     int y;
                     // From 1000 up the value text takes more space, so the arrows move down from y
                     // 286 to 293.
-                    if (this.level.amount + this.level.roundBet >= 1000) {
+                    if (this.humanPlayer.amount + this.humanPlayer.roundBet >= 1000) {
                         y = 293;
                     } else {
                         y = 286;
                     }
                     // At the minimum raise the decrease arrow is replaced by a different icon, and
                     // at the full balance the increase arrow is hidden.
-                    if (this.level.amount != gap) {
+                    if (this.humanPlayer.amount != gap) {
                         arrow.paintFrame(GameCanvas.graphics, 6, 24, y, 0, 0, 0);
                     } else {
                         hudSprites[2].paintFrame(GameCanvas.graphics, 5, 24, y, 0, 0, 0);
                     }
-                    if (this.level.amount != this.level.getChips()) {
+                    if (this.humanPlayer.amount != this.humanPlayer.getChips()) {
                         arrow.paintFrame(GameCanvas.graphics, 5, 66, y, 0, 0, 0);
                     }
                     if (updateMenuBusy(1)) {
                         textSprite.drawString(GameCanvas.graphics, hint, 44, 307, 33);
-                        valueSprite.drawString(GameCanvas.graphics, formatPrice(this.cursor), 44, 309, 17);
+                        valueSprite.drawString(GameCanvas.graphics, formatPrice(this.minRaiseTotal), 44, 309, 17);
                     }
                     break;
                 case 2:
-                    drawChoice(GameCanvas.getText(38), GameCanvas.getText(85), GameCanvas.getText(86), this.active);
+                    drawChoice(GameCanvas.getText(38), GameCanvas.getText(85), GameCanvas.getText(86), this.yesSelected);
                     break;
                 case 3:
-                    drawChoice(GameCanvas.getText(37), GameCanvas.getText(85), GameCanvas.getText(86), this.active);
+                    drawChoice(GameCanvas.getText(37), GameCanvas.getText(85), GameCanvas.getText(86), this.yesSelected);
                     break;
                 // Case 4 falls through to the default and draws nothing.
                 case 4:
@@ -5461,12 +5461,12 @@ public final class GameScreen extends GameCanvas {
     private boolean findNextTile() {
         Level[] lds = this.board.players;
         // Resumes the search after the last entry shown
-        for (int index = this.animTicks; index < lds.length; index++) {
+        for (int index = this.introNextSeat; index < lds.length; index++) {
             if (lds[index] != null) {
                 byte kind;
                 if ((kind = lds[index].type) != 13 && kind != 11 && kind != 12) {
-                    this.animTicks = index + 1;
-                    this.menuRight = kind;
+                    this.introNextSeat = index + 1;
+                    this.introOpponent = kind;
                     setPhase((byte) 5, null);
                     return true;
                 }
@@ -5478,14 +5478,14 @@ public final class GameScreen extends GameCanvas {
     private void startTileSearch() {
         // A fresh search shows the intro text when a seat is found, and otherwise goes straight to
         // phase 3. A search already in progress starts again from seat 0.
-        if (this.animTicks == 0) {
+        if (this.introNextSeat == 0) {
             if (findNextTile()) {
                 setPhase((byte) 1, GameCanvas.getText(2));
             } else {
                 setPhase((byte) 3, null);
             }
         } else {
-            this.animTicks = 0;
+            this.introNextSeat = 0;
             findNextTile();
         }
     }
@@ -5499,9 +5499,9 @@ public final class GameScreen extends GameCanvas {
             setMessages(4, -1);
             return false;
         } else {
-            switch (this.phase2) {
+            switch (this.introStep) {
                 case 0:
-                    if (this.allowInput) {
+                    if (this.readyToAdvance) {
                         setPhase((byte) 1, this.titleText);
                     }
                     break;
@@ -5513,24 +5513,24 @@ public final class GameScreen extends GameCanvas {
                     }
                     break;
                 case 3:
-                    if (this.allowInput) {
+                    if (this.readyToAdvance) {
                         return false;
                     }
                     break;
                 case 5:
-                    // menuLeft steps 0 to 6 through drawPhase and this method. Steps 1 and 4 are
+                    // opponentPageStep steps 0 to 6 through drawPhase and this method. Steps 1 and 4 are
                     // timed holds of 8.5 seconds each, and steps 0, 2, 3 and 5 advance once per
                     // draw.
-                    if (this.menuLeft == 1 || this.menuLeft == 4) {
+                    if (this.opponentPageStep == 1 || this.opponentPageStep == 4) {
                         this.elapsed += GameCanvas.frameTime;
                         if (this.elapsed > 8500) {
-                            this.menuLeft++;
+                            this.opponentPageStep++;
                             this.elapsed = 0;
                         }
                     }
                     // Once input is allowed, the next seat is shown, or the sequence ends when
                     // none are left.
-                    if (this.allowInput && !findNextTile())
+                    if (this.readyToAdvance && !findNextTile())
                         setPhase((byte) 7, null);
                     break;
                 case 7:
@@ -5543,17 +5543,17 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawPhase(boolean flag) throws Exception {
-        if (!this.busy && !exiting) {
-            switch (this.phase2) {
+        if (!this.tableMenuOpen && !messageOpen) {
+            switch (this.introStep) {
                 case 0:
-                    // Phase 0 slides the bottom panel in 10 pixels per frame from armor -80 up to
+                    // Phase 0 slides the bottom panel in 10 pixels per frame from introBarX -80 up to
                     // 0, and allows input only when it arrives.
-                    if (this.armor < 0) {
-                        this.armor += 10;
+                    if (this.introBarX < 0) {
+                        this.introBarX += 10;
                         drawMessage(null, flag);
                     } else {
-                        this.armor = 0;
-                        this.allowInput = true;
+                        this.introBarX = 0;
+                        this.readyToAdvance = true;
                         drawMessage(null, flag);
                     }
                     break;
@@ -5563,29 +5563,29 @@ public final class GameScreen extends GameCanvas {
                 case 3:
                     // Phase 3 slides the panel back out to -80 and then allows input, which ends
                     // the sequence in tickPhase.
-                    if (this.armor > -80) {
-                        this.armor -= 10;
+                    if (this.introBarX > -80) {
+                        this.introBarX -= 10;
                         drawMessage(null, flag);
                     } else {
-                        this.armor = -80;
-                        this.allowInput = true;
+                        this.introBarX = -80;
+                        this.readyToAdvance = true;
                     }
                     break;
                 case 5:
                     int frame = panelSprites[1].getLineHeight();
                     // Steps 0, 2 and 3 reset the text scroll position. Step 5 does the same and
                     // also allows input, after which drawing continues at step 6.
-                    if (this.menuLeft != 0 && this.menuLeft != 3 && this.menuLeft != 2) {
-                        if (this.menuLeft == 5) {
-                            this.menuTop = (GameCanvas.screenHeight() >> 3) + (frame << 2);
-                            this.menuLeft++;
-                            this.allowInput = true;
+                    if (this.opponentPageStep != 0 && this.opponentPageStep != 3 && this.opponentPageStep != 2) {
+                        if (this.opponentPageStep == 5) {
+                            this.introTextY = (GameCanvas.screenHeight() >> 3) + (frame << 2);
+                            this.opponentPageStep++;
+                            this.readyToAdvance = true;
                         }
                     } else {
-                        this.menuTop = (GameCanvas.screenHeight() >> 3) + (frame << 2);
-                        this.menuLeft++;
+                        this.introTextY = (GameCanvas.screenHeight() >> 3) + (frame << 2);
+                        this.opponentPageStep++;
                     }
-                    drawSlot(this.menuRight);
+                    drawSlot(this.introOpponent);
             }
 
         }
@@ -5598,9 +5598,9 @@ public final class GameScreen extends GameCanvas {
             GameCanvas.setColor(16777215);
             GameCanvas.drawLine(0, 255, GameCanvas.screenWidth(), 255);
         }
-        // armor is used as the x offset of the panel, so negative values slide it off the left
+        // introBarX is used as the x offset of the panel, so negative values slide it off the left
         // edge.
-        hudSprites[11].paintFrame(GameCanvas.graphics, 0, this.armor, GameCanvas.screenHeight(), 0, 0, 20);
+        hudSprites[11].paintFrame(GameCanvas.graphics, 0, this.introBarX, GameCanvas.screenHeight(), 0, 0, 20);
         if (text != null) {
             drawWrappedText(text, hudSprites[11].getFrameWidth(0), 255,
                     GameCanvas.screenWidth() - hudSprites[11].getFrameWidth(0), 45, 0, 3);
@@ -5608,35 +5608,35 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * phase2 is always set last, whatever branch runs; phases not listed here change no other
+     * introStep is always set last, whatever branch runs; phases not listed here change no other
      * fields.
      */
     private void setPhase(byte phase, String text) {
         switch (phase) {
             case 0:
                 this.titleText = text;
-                this.armor = -80;
-                this.allowInput = false;
+                this.introBarX = -80;
+                this.readyToAdvance = false;
                 break;
             case 1:
                 this.elapsed = 0;
                 this.titleText = text;
-                this.armor = 0;
+                this.introBarX = 0;
                 break;
             case 3:
                 this.redraw = true;
-                this.armor = 0;
-                this.allowInput = false;
+                this.introBarX = 0;
+                this.readyToAdvance = false;
                 break;
             case 5:
                 this.redraw = true;
                 this.elapsed = 0;
-                this.menuLeft = 0;
-                this.menuTop = GameCanvas.screenHeight() - (GameCanvas.screenHeight() >> 3);
-                this.allowInput = false;
+                this.opponentPageStep = 0;
+                this.introTextY = GameCanvas.screenHeight() - (GameCanvas.screenHeight() >> 3);
+                this.readyToAdvance = false;
                 break;
         }
-        this.phase2 = phase;
+        this.introStep = phase;
     }
 
     private void drawSlotHeader(int index) throws Exception {
@@ -5644,7 +5644,7 @@ public final class GameScreen extends GameCanvas {
         int frameW = panelSprites[1].getLineSpacing();
         // x centres the header between the left edge of the panel and the right edge of the
         // screen.
-        int x = (GameCanvas.screenWidth() - (this.baseY - frameH * 3)) / 3 + (this.baseY - frameH * 3) + 0;
+        int x = (GameCanvas.screenWidth() - (this.introPanelX - frameH * 3)) / 3 + (this.introPanelX - frameH * 3) + 0;
         drawWrappedText(panelSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.screenHeight() >> 3) + frameW,
                 GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() << 1) / 3, 0, 17);
     }
@@ -5652,8 +5652,8 @@ public final class GameScreen extends GameCanvas {
     private void drawSlotRows(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int frameW = panelSprites[1].getLineSpacing();
-        int y1 = this.menuTop + frameH;
-        int x1 = (this.baseY - (frameH << 1)) + 0;
+        int y1 = this.introTextY + frameH;
+        int x1 = (this.introPanelX - (frameH << 1)) + 0;
         // Draws rows 1 to 4. Row titles come from text 160 to 163, and each seat has a block of
         // five texts starting at 164 + index * 5, with the header at offset 0.
         for (int row = 1; row < 5; row++) {
@@ -5661,16 +5661,16 @@ public final class GameScreen extends GameCanvas {
             int y2 = y1 + (frameH + frameW);
             drawWrappedText(panelSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), x1 + frameH, y2,
                     (GameCanvas.screenWidth() >> 1) + frameH, (GameCanvas.screenHeight() << 1) / 3, 0, 20);
-            // Each row advances by one line for its title plus textWidths[0] lines for its body.
-            y1 = y2 + (frameH + frameW) * this.textWidths[0];
+            // Each row advances by one line for its title plus wrappedLines[0] lines for its body.
+            y1 = y2 + (frameH + frameW) * this.wrappedLines[0];
         }
     }
 
     private void drawSlotFooter(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int frameW = panelSprites[1].getLineSpacing();
-        int y = this.menuTop + frameH;
-        int x = this.baseY - (frameH << 1);
+        int y = this.introTextY + frameH;
+        int x = this.introPanelX - (frameH << 1);
         int w = (GameCanvas.screenWidth() >> 1) + frameH + frameW;
         int h = (GameCanvas.screenHeight() << 1) / 3;
         // Each seat's closing text is at 219 + index, drawn centred in the clipped area.
@@ -5687,7 +5687,7 @@ public final class GameScreen extends GameCanvas {
 
     private void drawPanel(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
-        int top = this.baseY - frameH * 3;
+        int top = this.introPanelX - frameH * 3;
         int left = (GameCanvas.screenWidth() >> 1) + frameH * 3;
         int topY = GameCanvas.screenHeight() >> 3;
         int h = frameH << 2;
@@ -5714,7 +5714,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.drawLine(top, topY + h + 188 + 1, GameCanvas.screenWidth(), topY + h + 188 + 1);
         GameCanvas.drawRect(top, topY + h + 188, left, e1);
         // The portrait is only drawn for seat types 0 to 12 and only during phase 5.
-        if (index != -1 && index < 13 && this.phase2 == 5) {
+        if (index != -1 && index < 13 && this.introStep == 5) {
             drawPortrait(index);
         }
     }
@@ -5728,15 +5728,15 @@ public final class GameScreen extends GameCanvas {
             bodySprites[index].getFrameWidth(0);
         }
         drawPanel(index);
-        if (index != -1 && index < 13 && this.phase2 == 5) {
+        if (index != -1 && index < 13 && this.introStep == 5) {
             drawSlotHeader(index);
             // Clips the scrolling text to the panel body and restores the full-screen clip
             // afterwards so later drawing is not cut off.
-            GameCanvas.setClip((this.baseY - (frameH << 1)) + 0, (GameCanvas.screenHeight() >> 3)
+            GameCanvas.setClip((this.introPanelX - (frameH << 1)) + 0, (GameCanvas.screenHeight() >> 3)
                     + (frameH << 2) + frameW, (GameCanvas.screenWidth() >> 1) + (frameH << 1),
                     ((GameCanvas.screenHeight() << 1) / 3) - frameH * 3 + 0);
             // Menu steps 0 to 2 show the rows, and from step 3 on the footer text is shown.
-            if (this.menuLeft < 3) {
+            if (this.opponentPageStep < 3) {
                 drawSlotRows(index);
             } else {
                 drawSlotFooter(index);
@@ -5747,52 +5747,52 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Counts the action just taken into bonusValues, with a different counter for action 0
-     * depending on whether difficulty is 0. Action 6 counts nothing, and every other action also
+     * Counts the action just taken into statCounts, with a different counter for action 0
+     * depending on whether lastPlayerAction is 0. Action 6 counts nothing, and every other action also
      * adds to the total at index 14.
      */
     private void recordActorState() {
-        switch (this.level.action) {
+        switch (this.humanPlayer.action) {
             case 0:
-                if (this.difficulty != 0) {
-                    this.bonusValues[5]++;
+                if (this.lastPlayerAction != 0) {
+                    this.statCounts[5]++;
                     break;
                 } else {
-                    this.bonusValues[6]++;
+                    this.statCounts[6]++;
                     break;
                 }
             case 1:
-                this.bonusValues[4]++;
+                this.statCounts[4]++;
                 break;
             case 2:
-                this.bonusValues[3]++;
+                this.statCounts[3]++;
                 break;
             case 3:
-                this.bonusValues[2]++;
+                this.statCounts[2]++;
                 break;
             case 4:
-                this.bonusValues[1]++;
+                this.statCounts[1]++;
                 break;
             case 5:
-                this.bonusValues[7]++;
+                this.statCounts[7]++;
                 break;
             case 6:
                 return;
         }
-        this.bonusValues[14]++;
+        this.statCounts[14]++;
     }
 
     private void recordHazardStats() {
         // Counted only at stage 3 for a player still in play, then split by which result comes
         // first as zero.
-        if (this.board.phase == 3 && !this.level.isInactive()) {
-            this.bonusValues[10]++;
+        if (this.board.phase == 3 && !this.humanPlayer.isInactive()) {
+            this.statCounts[10]++;
             if (this.board.firstResult == 0) {
-                this.bonusValues[11]++;
+                this.statCounts[11]++;
             } else if (this.board.secondResult == 0) {
-                this.bonusValues[12]++;
+                this.statCounts[12]++;
             } else {
-                this.bonusValues[13]++;
+                this.statCounts[13]++;
             }
         }
     }
@@ -5800,28 +5800,28 @@ public final class GameScreen extends GameCanvas {
     public final void updateFirstScore(int rank, int score, int[] values, int[] others) {
         // Only a rank at least equal to the best so far replaces the stored chart. Ties overwrite
         // it, and both arrays must hold at least 5 entries.
-        if (rank < this.bestRank) {
+        if (rank < this.biggestWin) {
             return;
         }
-        this.bestRank = rank;
-        this.bestScore = score;
+        this.biggestWin = rank;
+        this.biggestWinHand = score;
         for (int i = 0; i < 5; i++) {
-            this.barHeights[i] = values[i];
-            this.barValues[i] = others[i];
+            this.biggestWinRanks[i] = values[i];
+            this.biggestWinSuits[i] = others[i];
         }
     }
 
     public final void updateSecondScore(int maxValue, int stepValue, int[] values, int[] others) {
-        // The opposite of the rule above: only a value at most equal to the current chartMax
+        // The opposite of the rule above: only a value at most equal to the current biggestLoss
         // replaces the stored chart, and ties also overwrite it.
-        if (maxValue > this.chartMax) {
+        if (maxValue > this.biggestLoss) {
             return;
         }
-        this.chartMax = maxValue;
-        this.chartStep = stepValue;
+        this.biggestLoss = maxValue;
+        this.biggestLossHand = stepValue;
         for (int i = 0; i < 5; i++) {
-            this.colA[i] = values[i];
-            this.colB[i] = others[i];
+            this.biggestLossRanks[i] = values[i];
+            this.biggestLossSuits[i] = others[i];
         }
     }
     /**
@@ -5830,16 +5830,16 @@ public final class GameScreen extends GameCanvas {
      * times are copied, so both arrays must hold at least five entries.
      */
     public final void updateBest(int key, int[] scores, int[] times) {
-        if (key < bestKey) return;
+        if (key < bestHand) return;
         int cmp;
-        if ((cmp = GameState.compareKeys(bestKey, key)) == 0)
-            cmp = GameState.compareScores(bestScores, scores, bestKey);
+        if ((cmp = GameState.compareKeys(bestHand, key)) == 0)
+            cmp = GameState.compareScores(bestHandRanks, scores, bestHand);
         // A tie (cmp == 0) keeps the existing best, so an equal result never overwrites it.
         if (cmp >= 0) return;
-        bestKey = key;
+        bestHand = key;
         for (int idx = 0; idx < 5; idx++) {
-            bestScores[idx] = scores[idx];
-            bestTimes[idx] = times[idx];
+            bestHandRanks[idx] = scores[idx];
+            bestHandSuits[idx] = times[idx];
         }
     }
 
@@ -5848,123 +5848,123 @@ public final class GameScreen extends GameCanvas {
      * slot as unused, as distinct from a real zero.
      */
     private void resetStats() {
-        for (int idx = 0; idx < bonusValues.length; idx++) bonusValues[idx] = 0;
-        bestKey = 0;
+        for (int idx = 0; idx < statCounts.length; idx++) statCounts[idx] = 0;
+        bestHand = 0;
         for (int idx = 0; idx < 5; idx++) {
-            bestScores[idx] = -1;
-            bestTimes[idx] = -1;
+            bestHandRanks[idx] = -1;
+            bestHandSuits[idx] = -1;
         }
-        bestRank = 0;
-        bestScore = 0;
+        biggestWin = 0;
+        biggestWinHand = 0;
         for (int idx = 0; idx < 5; idx++) {
-            barHeights[idx] = -1;
-            barValues[idx] = -1;
+            biggestWinRanks[idx] = -1;
+            biggestWinSuits[idx] = -1;
         }
-        chartMax = 0;
-        chartStep = 0;
+        biggestLoss = 0;
+        biggestLossHand = 0;
         for (int idx = 0; idx < 5; idx++) {
-            colA[idx] = -1;
-            colB[idx] = -1;
+            biggestLossRanks[idx] = -1;
+            biggestLossSuits[idx] = -1;
         }
     }
 
     /**
-     * Derives integer percentages from the raw counters in bonusValues. Each division is guarded
+     * Derives integer percentages from the raw counters in statCounts. Each division is guarded
      * so that a zero divisor yields 0 instead of throwing ArithmeticException.
      */
     private void computeStats() {
-        potSize = bonusValues[0];
-        if (bonusValues[8] > 0) armorValue = bonusValues[9] * 100 / bonusValues[8];
-        else armorValue = 0;
-        if (bonusValues[0] > 0) damageValue = bonusValues[10] * 100 / bonusValues[0];
-        else damageValue = 0;
-        // The three shares are percentages of bonusValues[10]. Integer division truncates each
+        handsPlayed = statCounts[0];
+        if (statCounts[8] > 0) handsWonPercent = statCounts[9] * 100 / statCounts[8];
+        else handsWonPercent = 0;
+        if (statCounts[0] > 0) flopsSeenPercent = statCounts[10] * 100 / statCounts[0];
+        else flopsSeenPercent = 0;
+        // The three shares are percentages of statCounts[10]. Integer division truncates each
         // one, so their sum can fall below 100.
-        if (bonusValues[10] > 0) {
-            healthValue = bonusValues[11] * 100 / bonusValues[10];
-            dodgeValue = bonusValues[12] * 100 / bonusValues[10];
-            critValue = bonusValues[13] * 100 / bonusValues[10];
+        if (statCounts[10] > 0) {
+            flopNothingPercent = statCounts[11] * 100 / statCounts[10];
+            flopPairPercent = statCounts[12] * 100 / statCounts[10];
+            flopTwoPairPercent = statCounts[13] * 100 / statCounts[10];
             int sum;
             // The lost remainder goes to crit, or to dodge when crit is 0, so the shares add to
-            // 100 for display. For example, 33 + 33 + 33 = 99 makes crit 34. If all three counters
+            // 100 for display. For example, 33 + 33 + 33 = 99 makes flopTwoPairPercent 34. If all three counters
             // are 0, dodge receives the full 100.
-            if ((sum = healthValue + dodgeValue + critValue) < 100) {
-                if (critValue > 0) critValue += 100 - sum;
-                else dodgeValue += 100 - sum;
+            if ((sum = flopNothingPercent + flopPairPercent + flopTwoPairPercent) < 100) {
+                if (flopTwoPairPercent > 0) flopTwoPairPercent += 100 - sum;
+                else flopPairPercent += 100 - sum;
             }
         } else {
-            healthValue = 0; dodgeValue = 0; critValue = 0;
+            flopNothingPercent = 0; flopPairPercent = 0; flopTwoPairPercent = 0;
         }
-        cameraX = damageValue;
-        if (bonusValues[14] > 0) {
+        chartFlopsSeen = flopsSeenPercent;
+        if (statCounts[14] > 0) {
             int rest;
-            // The divisor is bonusValues[14] minus bonusValues[1]. It can be zero or negative even
-            // when bonusValues[14] is positive, which is why it is checked again before dividing.
-            int other = (rest = bonusValues[14]) - bonusValues[1];
-            int total = bonusValues[4] + bonusValues[5] + bonusValues[6] + bonusValues[7];
-            if (other > 0) cameraY = total * 100 / other;
-            else cameraY = 0;
-        } else cameraY = 0;
+            // The divisor is statCounts[14] minus statCounts[1]. It can be zero or negative even
+            // when statCounts[14] is positive, which is why it is checked again before dividing.
+            int other = (rest = statCounts[14]) - statCounts[1];
+            int total = statCounts[4] + statCounts[5] + statCounts[6] + statCounts[7];
+            if (other > 0) chartAggression = total * 100 / other;
+            else chartAggression = 0;
+        } else chartAggression = 0;
     }
 
     /**
      * Advances the game by one frame. It runs the state machine selected by state, and each case
      * either moves to the next state or waits for time or input. The whole machine is skipped
-     * while busy, and updateFrame runs instead.
+     * while a table menu is open, and updateFrame runs instead.
      */
     private void tick() throws Exception {
         // Coming back from a hidden display stops all sounds and forces a full redraw. It also
         // resets to screen 57 unless the current state is one of the menu or dialog states (13 to
         // 16, 18) or a reset is already in progress.
         if (GameCanvas.wasPaused) { Button.stopAll();
-            if (state != 13 && state != 14 && state != 15 && state != 16 && state != 18 && !busy) {
-                setCursor(savedX, savedY);
-                resetTo(57); busy = true;
+            if (tableState != 13 && tableState != 14 && tableState != 15 && tableState != 16 && tableState != 18 && !tableMenuOpen) {
+                setCursor(leftSoftKey, rightSoftKey);
+                resetTo(57); tableMenuOpen = true;
             }
-            if (busy) clearState();
-            frameCount = 0; active = false;
-            redraw = true; advanceRequested = true; }
-        if (!busy) {
+            if (tableMenuOpen) clearState();
+            howToPlayTime = 0; yesSelected = false;
+            redraw = true; repaintRequested = true; }
+        if (!tableMenuOpen) {
             if (skipping && Button.isPlaying(0) && Button.getState(0) == 3) Button.stop(0);
-            if (!exiting) {
-                if (state > 1 && state < 11 && board.phase >= 2 && board.phase <= 6) {
+            if (!messageOpen) {
+                if (tableState > 1 && tableState < 11 && board.phase >= 2 && board.phase <= 6) {
                     if (subState == -1 || subState == 0 || subState == 4) {
-                        // lastValue is clamped to 0 or 1. The slot and status bar (flag 2) are
+                        // cardPeek is clamped to 0 or 1. The slot and status bar (flag 2) are
                         // redrawn only when it crosses between the two values, not on every frame
                         // the key is held.
-                        if (keyStates[5] > 0 || keyStates[11] > 0) { if (lastValue < 1) { redraw = true; pendingFlags |= 2; } elapsedTime = 0; lastValue++; if (lastValue > 1) lastValue = 1; }
-                        else { if (lastValue > 0) { redraw = true; pendingFlags |= 2; } lastValue--; if (lastValue < 0) lastValue = 0; }
-                        if (lastValue > 0) dirty = true; else dirty = false; redraw = true;
-                        if (state != 3 && state != 6) {
+                        if (keyStates[5] > 0 || keyStates[11] > 0) { if (cardPeek < 1) { redraw = true; pendingFlags |= 2; } elapsedTime = 0; cardPeek++; if (cardPeek > 1) cardPeek = 1; }
+                        else { if (cardPeek > 0) { redraw = true; pendingFlags |= 2; } cardPeek--; if (cardPeek < 0) cardPeek = 0; }
+                        if (cardPeek > 0) dirty = true; else dirty = false; redraw = true;
+                        if (tableState != 3 && tableState != 6) {
                             // OR-ing in 0xffffffff sets every pending bit, making pendingFlags -1.
                             // drawHud treats -1 as a request for a full redraw rather than for
                             // partial regions.
-                            if (isKeyPressed(6)) { confirmed = true; redraw = true; pendingFlags |= 0xffffffff; }
-                            else if (isKeyReleased(6) && confirmed) { confirmed = false; redraw = true; pendingFlags |= 0xffffffff; }
+                            if (isKeyPressed(6)) { tableViewHeld = true; redraw = true; pendingFlags |= 0xffffffff; }
+                            else if (isKeyReleased(6) && tableViewHeld) { tableViewHeld = false; redraw = true; pendingFlags |= 0xffffffff; }
                         }
-                    } else if (subState == 1) { elapsedTime = 0; if (lastValue < 1) { lastValue = 1; redraw = true; dirty = true; } }
+                    } else if (subState == 1) { elapsedTime = 0; if (cardPeek < 1) { cardPeek = 1; redraw = true; dirty = true; } }
                     // A skip key pressed during a computer turn sets skipping. This clears the
-                    // wait budget in coins, so the computer turns resolve without their delays.
-                    if (state >= 7 && state <= 9 && (keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) && board.currentPlayer().isComputer()) { skipping = true; coins = 0; allowInput = true; }
+                    // wait budget in computerTurnDelay, so the computer turns resolve without their delays.
+                    if (tableState >= 7 && tableState <= 9 && (keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) && board.currentPlayer().isComputer()) { skipping = true; computerTurnDelay = 0; readyToAdvance = true; }
                 }
                 // The key at index 18 aborts play from any in-game state. It restores the cursor,
                 // resets to screen 57, and returns before the state switch runs.
-                if (state >= 1 && state <= 12 && keyStates[18] < 0) { busy = true; redraw = true; setCursor(savedX, savedY); resetTo(57); Button.stopAll(); return; }
+                if (tableState >= 1 && tableState <= 12 && keyStates[18] < 0) { tableMenuOpen = true; redraw = true; setCursor(leftSoftKey, rightSoftKey); resetTo(57); Button.stopAll(); return; }
                 if (subState == -1 || subState == 1 || subState == 0) updateLayerAnims();
             } else updateMessage();
-            switch (state) {
+            switch (tableState) {
             case 1:
-                if (autoPlay) {
+                if (introRunning) {
                     // Once tickPhase reports completion, the round is reset and some HUD sprites
                     // are released before normal play begins at state 2.
-                    if (!tickPhase()) { board.resetRound(); setState((byte)2); hudSprites[0] = null; hudSprites[1] = null; hudSprites[11] = null; autoPlay = false; }
-                    else if (!allowInput && holdType != 5) redraw = true; clock = 0; flashing = false; return;
+                    if (!tickPhase()) { board.resetRound(); setState((byte)2); hudSprites[0] = null; hudSprites[1] = null; hudSprites[11] = null; introRunning = false; }
+                    else if (!readyToAdvance && holdType != 5) redraw = true; handsSinceSave = 0; flashing = false; return;
                 }
                 pendingFlags |= 0xffffffff;
-                // The save runs on every fifth pass through this state: clock counts 0 to 4, then
+                // The save runs on every fifth pass through this state: handsSinceSave counts 0 to 4, then
                 // the save resets it.
-                if (clock == 4) { writeSaveState(true); clock = 0; flashing = true; }
-                else { clock++; flashing = false; }
+                if (handsSinceSave == 4) { writeSaveState(true); handsSinceSave = 0; flashing = true; }
+                else { handsSinceSave++; flashing = false; }
                 board.resetRound(); setState((byte)2); return;
             case 2:
                 elapsed += GameCanvas.frameTime;
@@ -5973,65 +5973,65 @@ public final class GameScreen extends GameCanvas {
                 if (elapsed > 2000) { setState((byte)3); elapsed = 0; return; }
                 break;
             case 3:
-                if (board.phase == 2 || allowInput) { board.resetRound(); setState((byte)5); return; } return;
+                if (board.phase == 2 || readyToAdvance) { board.resetRound(); setState((byte)5); return; } return;
             case 4:
-                // menuFlags doubles as a mode. A value of -1 means a timed advance that ends in
+                // stateAfterAdvance doubles as a mode. A value of -1 means a timed advance that ends in
                 // updateTurn. Any other value is the state to enter once the board finishes;
                 // isIdle relies on this.
-                if (menuFlags == -1) board.advance(GameCanvas.frameTime); else board.advance(100);
-                if (board.finished || keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { if (menuFlags == -1) { updateTurn(); return; } setState(menuFlags); return; } redraw = true; return;
+                if (stateAfterAdvance == -1) board.advance(GameCanvas.frameTime); else board.advance(100);
+                if (board.finished || keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { if (stateAfterAdvance == -1) { updateTurn(); return; } setState(stateAfterAdvance); return; } redraw = true; return;
             case 5:
                 redraw = true; board.deal(); setState((byte)6); return;
             case 6:
-                // Away from phase 2, dealing waits at least waitTime and also until allowInput is
+                // Away from phase 2, dealing waits at least waitTime and also until readyToAdvance is
                 // set, unless a skip key is pressed.
-                if (board.phase != 2) { elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) { if (elapsed < waitTime) return; if (!allowInput) return; pendingFlags |= 0xffffffff; } }
+                if (board.phase != 2) { elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) { if (elapsed < waitTime) return; if (!readyToAdvance) return; pendingFlags |= 0xffffffff; } }
                 updateHand();
                 if (!roundOver && board.activeCount >= 1) { board.nextPlayer(); setState((byte)7); return; }
                 setState((byte)10); return;
             case 7:
-                if (board.currentPlayer().isPlayer()) allowInput = true;
-                if (allowInput) {
+                if (board.currentPlayer().isPlayer()) readyToAdvance = true;
+                if (readyToAdvance) {
                     if (board.currentPlayer().isComputer()) board.currentPlayer().think();
                     else { subState = 0; pendingFlags |= 0xffffffff; if (!Button.isPlaying(0)) Button.play(0, 16, 1, soundOn ? 100 : 0, 0); }
                     setState((byte)8); return; } break;
             case 8:
-                // A computer turn lasts at least coins milliseconds unless the player is skipping.
-                if (board.currentPlayer().isComputer()) { elapsed += GameCanvas.frameTime; if (elapsed <= coins && !skipping) break;
+                // A computer turn lasts at least computerTurnDelay milliseconds unless the player is skipping.
+                if (board.currentPlayer().isComputer()) { elapsed += GameCanvas.frameTime; if (elapsed <= computerTurnDelay && !skipping) break;
                     board.endTurn(); if (!skipping) playResultSound(); elapsed = 0; updateMenuCursor(); setState((byte)9); return; }
-                if (!demoMode) { setState((byte)18); return; }
+                if (!actionHelpSeen) { setState((byte)18); return; }
                 // After 5000 ms without a decision, the prompt starts blinking. The redraw is
                 // forced on the frame that crosses the threshold.
-                if (subState != 2 && subState != 3) { elapsedTime += GameCanvas.frameTime; if (elapsedTime >= 5000) { GraphicsUtil.tickBlink(1000); if (elapsedTime - GameCanvas.frameTime < 5000 || debugCount == 0) redraw = true; } }
+                if (subState != 2 && subState != 3) { elapsedTime += GameCanvas.frameTime; if (elapsedTime >= 5000) { GraphicsUtil.tickBlink(1000); if (elapsedTime - GameCanvas.frameTime < 5000 || blinkElapsed == 0) redraw = true; } }
                 // A player who has raised the maximum number of times and has not chosen action 4
                 // is forced to action 5 before the turn ends.
-                if (!updateTurnState()) { elapsedTime = 0; if (level.maxRaises() > 0 && level.raiseCount == level.maxRaises() && level.action != 4) level.action = 5; board.endTurn(); recordActorState(); playResultSound(); skipping = false; subState = -1; setState((byte)9); return; } break;
+                if (!updateTurnState()) { elapsedTime = 0; if (humanPlayer.maxRaises() > 0 && humanPlayer.raiseCount == humanPlayer.maxRaises() && humanPlayer.action != 4) humanPlayer.action = 5; board.endTurn(); recordActorState(); playResultSound(); skipping = false; subState = -1; setState((byte)9); return; } break;
             case 9:
                 // The first 1000 ms after a turn hold input off, so a key from the previous turn
                 // cannot carry into the next.
-                if (!skipping) { elapsed += GameCanvas.frameTime; if (elapsed < 1000) { allowInput = false; return; }
-                    if (allowInput) {
+                if (!skipping) { elapsed += GameCanvas.frameTime; if (elapsed < 1000) { readyToAdvance = false; return; }
+                    if (readyToAdvance) {
                         if (board.playerCount == 1) { setState((byte)11); return; }
-                        if (board.hasNextPlayer()) { if (board.currentPlayer().isPlayer()) difficulty = level.action; board.nextPlayer(); setState((byte)7); return; }
+                        if (board.hasNextPlayer()) { if (board.currentPlayer().isPlayer()) lastPlayerAction = humanPlayer.action; board.nextPlayer(); setState((byte)7); return; }
                         if (board.activeCount <= 1) roundOver = true; setState((byte)10); return; } break; }
                 // While skipping, computer turns and phase changes run back to back inside one
                 // frame. The loop returns only when a human's turn comes up, the round ends, or
                 // one player remains.
                 while (board.playerCount > 1) {
-                    if (!roundOver && board.hasNextPlayer()) { board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } difficulty = level.action; skipping = false; setState((byte)7); return; }
+                    if (!roundOver && board.hasNextPlayer()) { board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } lastPlayerAction = humanPlayer.action; skipping = false; setState((byte)7); return; }
                     // With at most one active player left, the round ends immediately unless the
                     // local level has folded. In that case play continues through the remaining
                     // phases with roundOver set.
-                    if (board.activeCount <= 1) { if (!level.isFolded()) { skipping = false; roundOver = false; setState((byte)10); return; } roundOver = true; }
+                    if (board.activeCount <= 1) { if (!humanPlayer.isFolded()) { skipping = false; roundOver = false; setState((byte)10); return; } roundOver = true; }
                     board.nextPhase(); recordHazardStats();
                     // Phase 6 is treated as the last phase. Any earlier phase deals and continues,
                     // and it marks the round over when the board cannot continue.
-                    if (board.phase != 6) { board.resetRound(); updateHand(); if (!board.canContinue()) { roundOver = true; continue; } board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } difficulty = level.action; skipping = false; roundOver = false; setState((byte)7); return; }
+                    if (board.phase != 6) { board.resetRound(); updateHand(); if (!board.canContinue()) { roundOver = true; continue; } board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } lastPlayerAction = humanPlayer.action; skipping = false; roundOver = false; setState((byte)7); return; }
                     setState((byte)11); return; }
                 setState((byte)11); return;
             case 10:
                 board.reset(); board.collectBets(); board.nextPhase(); recordHazardStats();
-                if (board.phase != 6) { if (!board.canContinue()) roundOver = true; hasExtras = roundOver || skipping; menuFlags = 3; } else { board.resetRound(); menuFlags = 11; }
+                if (board.phase != 6) { if (!board.canContinue()) roundOver = true; hasExtras = roundOver || skipping; stateAfterAdvance = 3; } else { board.resetRound(); stateAfterAdvance = 11; }
                 setState((byte)4); return;
             case 11: setState((byte)12); return;
             case 12:
@@ -6039,30 +6039,30 @@ public final class GameScreen extends GameCanvas {
                 // messages left, a new round starts.
                 elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && elapsed < 5000) break;
                 board.nextMessage();
-                if (board.message == null) { board.reset(); board.startRound(); menuFlags = -1; setState((byte)4); return; }
+                if (board.message == null) { board.reset(); board.startRound(); stateAfterAdvance = -1; setState((byte)4); return; }
                 elapsed = 0; redraw = true; return;
             case 13: case 14: updatePage(); return;
             case 15:
                 if (keyStates[1] >= 0 && keyStates[8] >= 0 && keyStates[2] >= 0 && keyStates[14] >= 0) {
                     if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
-                        if (keyStates[19] < 0) { computeStats(); hintY = 2; redraw = true; setMessages(-1, -1); openMenu(8); return; } break;
+                        if (keyStates[19] < 0) { computeStats(); menuLoadReason = 2; redraw = true; setMessages(-1, -1); openMenu(8); return; } break;
                     }
-                    if (!active) { hintY = 2; computeStats(); openMenu(8); setMessages(-1, -1); redraw = true; return; }
-                    int threshold = stageTable[counters[6]][4];
-                    // When the threshold from stageTable is reached, the stage result is stored
+                    if (!yesSelected) { menuLoadReason = 2; computeStats(); openMenu(8); setMessages(-1, -1); redraw = true; return; }
+                    int threshold = cashTable[gameSetup[6]][4];
+                    // When the threshold from cashTable is reached, the stage result is stored
                     // and the game resets to screen 85. Otherwise the menu reopens.
-                    if (counters[4] == 1) {
-                        if (bitTable[bitRow][1] >= threshold) { busy = true; redraw = true; setCursor(savedX, savedY); baseLine = stageTable[counters[6]][4]; GameCanvas.loadTexts(currentLang, 1); resetTo(85); return; }
-                        hintY = 2; openMenu(8);
+                    if (gameSetup[4] == 1) {
+                        if (profiles[profileIndex][1] >= threshold) { tableMenuOpen = true; redraw = true; setCursor(leftSoftKey, rightSoftKey); buyInAmount = cashTable[gameSetup[6]][4]; GameCanvas.loadTexts(currentLang, 1); resetTo(85); return; }
+                        menuLoadReason = 2; openMenu(8);
                     } else {
                         redraw = true;
                         // A new game seats the local level with 100 times the board stake in
                         // chips.
-                        level.setChips(100 * board.stake); level.resetHand(); level.state = 1; board.setLevel(level, 0);
+                        humanPlayer.setChips(100 * board.stake); humanPlayer.resetHand(); humanPlayer.state = 1; board.setLevel(humanPlayer, 0);
                         board.begin(); setState((byte)1);
                     }
                     return;
-                } active = !active; advanceRequested = true; return;
+                } yesSelected = !yesSelected; repaintRequested = true; return;
             case 16:
                 if (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[18] < 0) {
                     setState((byte)1); hasMenu = true; redraw = true;
@@ -6074,8 +6074,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     public final boolean isIdle() {
-        // Idle means state 4 in its timed-advance mode (menuFlags == -1), between rounds.
-        if (state == 4 && menuFlags == -1) return true;
+        // Idle means state 4 in its timed-advance mode (stateAfterAdvance == -1), between rounds.
+        if (tableState == 4 && stateAfterAdvance == -1) return true;
         return false;
     }
 
@@ -6091,23 +6091,23 @@ public final class GameScreen extends GameCanvas {
     // Draws the screen parts selected by the bit mask; returns true when the rest of the frame is skipped.
     private boolean handleFlags(int flags) throws Exception {
         if ((flags & 1) != 0) {
-            if (!busy) drawBackBuffer();
+            if (!tableMenuOpen) drawBackBuffer();
             else { drawBackBuffer(); paintFrontLayers(); }
         }
         // Returning true makes drawHud stop for this frame. Only the status bar is drawn while a
         // reset or the exit sequence is under way.
-        if ((flags & 2) != 0 && (busy || exiting)) {
-            if (!busy) renderStatus(false);
+        if ((flags & 2) != 0 && (tableMenuOpen || messageOpen)) {
+            if (!tableMenuOpen) renderStatus(false);
             return true;
         }
         if ((flags & 4) != 0) drawCounters();
         if ((flags & 8) != 0) drawStartPrompt();
-        if ((flags & 0x10) != 0 && state >= 3 && state <= 11 && board.phase > 1) drawSlot(130, 318, dirty, lastValue);
-        if ((flags & 0x20) != 0 && (confirmed || state == 2)) board.draw(GameCanvas.graphics);
+        if ((flags & 0x10) != 0 && tableState >= 3 && tableState <= 11 && board.phase > 1) drawSlot(130, 318, dirty, cardPeek);
+        if ((flags & 0x20) != 0 && (tableViewHeld || tableState == 2)) board.draw(GameCanvas.graphics);
         if ((flags & 0x40) != 0) checkTutorial();
         // Bit 0x10000 is outside the low nine bits, so a redraw with 511 never triggers render
         // here. The panel-effect path passes 66047 (0x101FF) to include it.
-        if ((flags & 0x10000) != 0 && (state > 1 || bonusValues[0] > 1)) render();
+        if ((flags & 0x10000) != 0 && (tableState > 1 || statCounts[0] > 1)) render();
         return false;
     }
     static Sprite[] cardSprites;
@@ -6124,7 +6124,7 @@ public final class GameScreen extends GameCanvas {
     public byte[] data;
     static boolean soundFlag;
     static boolean vibrationFlag;
-    static int debugCount;
+    static int blinkElapsed;
     public boolean roundOver;
     public boolean skipping;
     public int waitTime;
@@ -6136,21 +6136,21 @@ public final class GameScreen extends GameCanvas {
     int[] primaryBuffer; int[] secondaryBuffer;
 
     private void drawHud() throws Exception {
-        if (state >= 7 && state <= 9 && board.currentPlayer().isComputer()) { redraw = true; advanceRequested = true; }
-        if (board.isAnimating()) { redraw = true; advanceRequested = true; }
-        if (redraw) advanceRequested = true;
+        if (tableState >= 7 && tableState <= 9 && board.currentPlayer().isComputer()) { redraw = true; repaintRequested = true; }
+        if (board.isAnimating()) { redraw = true; repaintRequested = true; }
+        if (redraw) repaintRequested = true;
         // A pending reset discards all partial-redraw requests.
-        if (busy) pendingFlags &= 0;
+        if (tableMenuOpen) pendingFlags &= 0;
         int handled = 0;
         // A pendingFlags value of -1 (every bit set) skips the partial regions below. With redraw
         // set, it then falls through to the full handleFlags(511) call.
-        if ((pendingFlags & ~0) != -1 && pendingFlags != 0 && (redraw || advanceRequested)) {
+        if ((pendingFlags & ~0) != -1 && pendingFlags != 0 && (redraw || repaintRequested)) {
             if ((pendingFlags & 1) == 1) { GameCanvas.setClip(0, 255, 89, 71); renderStatus(false);
-                if (state > 1 || bonusValues[0] > 1) render();
+                if (tableState > 1 || statCounts[0] > 1) render();
                 pendingFlags &= ~1; handled = 1; }
             if ((pendingFlags & 2) == 2) {
-                if (!level.isFolded() && !board.hidden) { GameCanvas.setClip(88, 280, 82, 40); renderStatus(false); }
-                if (state >= 3 && state <= 11 && board.phase > 1) drawSlot(130, 318, dirty, lastValue);
+                if (!humanPlayer.isFolded() && !board.hidden) { GameCanvas.setClip(88, 280, 82, 40); renderStatus(false); }
+                if (tableState >= 3 && tableState <= 11 && board.phase > 1) drawSlot(130, 318, dirty, cardPeek);
                 pendingFlags &= ~2; handled = 1; }
             if ((pendingFlags & 4) == 4) { GameCanvas.setClip(117, 255, 123, 50); renderStatus(false); drawCounters(); pendingFlags &= ~4; handled = 1; }
             if ((pendingFlags & 8) == 8) { GameCanvas.setClip(96, 255, 61, 25); renderStatus(false); drawCounters(); pendingFlags &= ~8; handled = 1; }
@@ -6164,8 +6164,8 @@ public final class GameScreen extends GameCanvas {
         // A full redraw runs only when no partial region was handled this frame. It clears the
         // nine low pending bits that it covers.
         if (redraw && handled == 0) { pendingFlags &= ~511; if (handleFlags(511)) return; }
-        switch (state) {
-        case 1: if (autoPlay) { drawPhase(true); refreshScreen(); } break;
+        switch (tableState) {
+        case 1: if (introRunning) { drawPhase(true); refreshScreen(); } break;
         case 3:
             if (board.phase > 2 && board.phase < 6) {
                 if (!hasExtras) drawTitleIcon();
@@ -6174,21 +6174,21 @@ public final class GameScreen extends GameCanvas {
         case 5: case 6:
             if (board.phase > 2 && board.phase < 6 && redraw) { board.drawCards(GameCanvas.graphics); drawTitleIcon(); } break;
         case 7:
-            if (redraw) if (board.currentPlayer().isComputer()) if (!allowInput) prepareScreen(); break;
+            if (redraw) if (board.currentPlayer().isComputer()) if (!readyToAdvance) prepareScreen(); break;
         case 8:
             if (redraw) if (board.currentPlayer().isComputer()) prepareScreen(); break;
         case 9:
-            if (redraw) if (board.currentPlayer().isComputer()) if (!allowInput) prepareScreen();
-            // bonusTimer drops by 10 each frame during a computer turn, and input is enabled only
+            if (redraw) if (board.currentPlayer().isComputer()) if (!readyToAdvance) prepareScreen();
+            // turnDelay drops by 10 each frame during a computer turn, and input is enabled only
             // once it goes negative.
-            if (board.currentPlayer().isComputer()) { if (bonusTimer >= 0) bonusTimer -= 10; else allowInput = true; }
-            else allowInput = true; break;
+            if (board.currentPlayer().isComputer()) { if (turnDelay >= 0) turnDelay -= 10; else readyToAdvance = true; }
+            else readyToAdvance = true; break;
         case 12:
             if (redraw) { drawFrameBox(30, 10, 180, 52);
                 drawWrappedText(panelSprites[1], 0, board.message, GameCanvas.screenWidth() >> 1, 36, 172, 6, 0, 3);
                 board.drawMessage(GameCanvas.graphics); } break;
         case 13: case 14: drawMenuFrame(); break;
-        case 15: if (!busy) drawChoice(GameCanvas.getText(40), GameCanvas.getText(85), GameCanvas.getText(86), active); break;
+        case 15: if (!tableMenuOpen) drawChoice(GameCanvas.getText(40), GameCanvas.getText(85), GameCanvas.getText(86), yesSelected); break;
         case 16: { GameCanvas.setColor(0); GameCanvas.fillRect(0, 108, GameCanvas.screenWidth(), 112);
                 GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 108, GameCanvas.screenWidth() - 1, 111);
                 Object placeholder = null;
@@ -6203,8 +6203,8 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 38, GameCanvas.screenWidth(), 186);
                 System.out.println("Draw Action chippppp");
                 iconSprite.paintFrame(GameCanvas.graphics, 0, 38, 115, 0, 0, 0);
-                byte[] info = level.actionSlots;
-                int delta = board.currentBet - level.roundBet;
+                byte[] info = humanPlayer.actionSlots;
+                int delta = board.currentBet - humanPlayer.roundBet;
                 String topLabel = GameCanvas.getText(10 + info[1]);
                 String nameLabel = GameCanvas.getText(10 + info[0]);
                 String hintLabel = GameCanvas.getText(15);
@@ -6224,7 +6224,7 @@ public final class GameScreen extends GameCanvas {
         }
         // render is skipped when a partial region already drew this frame, in state 18, and while
         // a menu is open.
-        if ((redraw || advanceRequested) && (state > 1 || bonusValues[0] > 1) && handled == 0 && state != 18 && !hasMenu) render();
+        if ((redraw || repaintRequested) && (tableState > 1 || statCounts[0] > 1) && handled == 0 && tableState != 18 && !hasMenu) render();
         if (redraw) { if (!hasMenu) refreshScreen(); redraw = false; }
     }
 	static int sb;
@@ -6256,41 +6256,41 @@ public final class GameScreen extends GameCanvas {
 		switch (newState) {
 			case 1:
 				this.dirty = false;
-				this.lastValue = 0;
-				this.busy = false;
+				this.cardPeek = 0;
+				this.tableMenuOpen = false;
 				this.redraw = true;
 				this.hasSave2 = false;
-				this.allowInput = false;
+				this.readyToAdvance = false;
 				this.pendingCount = 0;
 				this.subState = -1;
 				this.columnWidth = 2000;
-				this.bonusValues[0]++;
-				this.difficulty = 6;
-				// Messages are set only on the first entry, which is when bonusValues[0] becomes
+				this.statCounts[0]++;
+				this.lastPlayerAction = 6;
+				// Messages are set only on the first entry, which is when statCounts[0] becomes
 				// 1.
-				if (this.bonusValues[0] <= 1) {
+				if (this.statCounts[0] <= 1) {
 					setMessages(4, 2);
 				}
 
-				this.animTicks = 0;
+				this.introNextSeat = 0;
 				this.roundOver = false;
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 2:
 				this.hasSave2 = false;
-				this.allowInput = false;
-				this.coins = 800;
+				this.readyToAdvance = false;
+				this.computerTurnDelay = 800;
 				this.hasExtras = true;
 				this.elapsed = 0;
 				this.redraw = true;
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 3:
 				if (!this.hasExtras) {
 				}
 
-				this.allowInput = true;
-				this.confirmed = false;
+				this.readyToAdvance = true;
+				this.tableViewHeld = false;
 				this.elapsed = 0;
 				this.redraw = true;
 				if (this.board.phase >= 3) {
@@ -6298,13 +6298,13 @@ public final class GameScreen extends GameCanvas {
 					setMessages(4, -1);
 				}
 
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 4:
 				this.redraw = true;
 				// When this is the last life and no level follows, no choice is offered (subState
 				// -1). Otherwise subState 4 is shown.
-				if (this.board.lives <= 1 && !this.level.hasNext()) {
+				if (this.board.lives <= 1 && !this.humanPlayer.hasNext()) {
 					this.subState = -1;
 					setMessages(4, -1);
 				} else {
@@ -6312,22 +6312,22 @@ public final class GameScreen extends GameCanvas {
 					setMessages(4, 2);
 				}
 
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 5:
 				this.redraw = true;
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 6:
 				this.elapsed = 0;
 				if (!this.hasExtras) {
 				}
 
-				this.allowInput = true;
-				this.confirmed = false;
+				this.readyToAdvance = true;
+				this.tableViewHeld = false;
 				this.redraw = true;
 				if (this.board.phase >= 3) {
-					if (this.board.lives <= 1 && !this.level.hasNext()) {
+					if (this.board.lives <= 1 && !this.humanPlayer.hasNext()) {
 						this.subState = -1;
 						setMessages(4, -1);
 					} else {
@@ -6336,37 +6336,37 @@ public final class GameScreen extends GameCanvas {
 					}
 				}
 
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 7:
 				if (this.board.currentPlayer().isPlayer()) {
-					if (!this.allowInput) {
-						this.bonusTimer = 0;
-						this.allowInput = false;
+					if (!this.readyToAdvance) {
+						this.turnDelay = 0;
+						this.readyToAdvance = false;
 						this.subState = 4;
 						flagBits |= 1;
 						setMessages(4, 2);
 					} else {
-						this.allowInput = true;
+						this.readyToAdvance = true;
 					}
 
-					this.levelCount = GameCanvas.random(0, 3);
-					// Gives 266 per level, so for a level count from 0 to 3 the coins are 0, 266,
+					this.turnDelaySteps = GameCanvas.random(0, 3);
+					// Gives 266 per level, so for a level count from 0 to 3 computerTurnDelay is 0, 266,
 					// 532 or 798.
-					this.coins = 200 * this.levelCount + 66 * this.levelCount;
+					this.computerTurnDelay = 200 * this.turnDelaySteps + 66 * this.turnDelaySteps;
 				} else {
-					this.bonusTimer = 0;
-					this.coins = 800;
-					this.allowInput = false;
+					this.turnDelay = 0;
+					this.computerTurnDelay = 800;
+					this.readyToAdvance = false;
 				}
 
 				this.redraw = true;
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 8:
 				this.elapsed = 0;
 				if (this.board.currentPlayer().isPlayer()) {
-					if (!this.allowInput) {
+					if (!this.readyToAdvance) {
 						this.subState = 4;
 						setMessages(4, 2);
 					}
@@ -6376,25 +6376,25 @@ public final class GameScreen extends GameCanvas {
 				}
 
 				this.redraw = true;
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 9:
 				if (this.board.currentPlayer().isPlayer()) {
-					if (!this.allowInput) {
-						this.bonusTimer = 52;
-						this.allowInput = false;
+					if (!this.readyToAdvance) {
+						this.turnDelay = 52;
+						this.readyToAdvance = false;
 						this.subState = 4;
 						setMessages(4, 2);
 					} else {
-						this.allowInput = true;
+						this.readyToAdvance = true;
 					}
 				} else {
-					this.bonusTimer = 52;
-					this.allowInput = false;
+					this.turnDelay = 52;
+					this.readyToAdvance = false;
 				}
 
 				this.redraw = true;
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 10:
 				this.redraw = true;
@@ -6403,26 +6403,26 @@ public final class GameScreen extends GameCanvas {
 					setMessages(4, -1);
 				}
 
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 11:
-				this.confirmed = false;
+				this.tableViewHeld = false;
 				this.redraw = true;
 				this.subState = -1;
 				setMessages(4, -1);
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 12:
 				this.elapsed = 0;
 				this.board.nextMessage();
 				// Counted only when the board is in phase 6 and no level follows.
-				if (this.board.phase == 6 && !this.level.hasNext()) {
-					++this.bonusValues[8];
+				if (this.board.phase == 6 && !this.humanPlayer.hasNext()) {
+					++this.statCounts[8];
 				}
 
-				if (this.level.isWon()) {
+				if (this.humanPlayer.isWon()) {
 					if (this.board.phase == 6) {
-						++this.bonusValues[9];
+						++this.statCounts[9];
 					}
 
 					Button.play(0, 21, 1, this.soundOn ? 100 : 0, 0);
@@ -6433,12 +6433,12 @@ public final class GameScreen extends GameCanvas {
 				this.redraw = true;
 				this.subState = -1;
 				setMessages(4, 3);
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 13:
 			case 14:
 				this.redraw = true;
-				this.state = newState;
+				this.tableState = newState;
 				// state is set before resetPage and computeStats, so both of them see the new
 				// state.
 				this.resetPage();
@@ -6448,25 +6448,25 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 15:
 				this.redraw = true;
-				this.advanceRequested = true;
+				this.repaintRequested = true;
 				setMessages(1, 6);
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 16:
 				this.redraw = true;
 				this.subState = -1;
 				setMessages(1, -1);
-				this.state = newState;
+				this.tableState = newState;
 				break;
 			case 17:
 			default:
 				break;
 			case 18:
-				frameCount = 0;
+				howToPlayTime = 0;
 				setMessages(-1, -1);
-				this.state = newState;
+				this.tableState = newState;
 				this.redraw = true;
-				this.advanceRequested = true;
+				this.repaintRequested = true;
 		}
 
 	}
@@ -6503,15 +6503,15 @@ public final class GameScreen extends GameCanvas {
 		// After 2500 accumulated frame time, a fire key press or a negative value in input slot 18
 		// leaves this state for state 8. The time only grows while it is below 2500. Once it
 		// reaches 2500, each update asks for a redraw and an advance again.
-		if (frameCount >= 2500 && (GameCanvas.keyStates[5] > 0 || GameCanvas.keyStates[11] > 0 || GameCanvas.keyStates[18] < 0)) {
-			demoMode = true;
+		if (howToPlayTime >= 2500 && (GameCanvas.keyStates[5] > 0 || GameCanvas.keyStates[11] > 0 || GameCanvas.keyStates[18] < 0)) {
+			actionHelpSeen = true;
 			this.buildSaveData();
 			this.setState((byte) 8);
 		} else {
-			frameCount += GameCanvas.frameTime;
-			if (frameCount >= 2500) {
+			howToPlayTime += GameCanvas.frameTime;
+			if (howToPlayTime >= 2500) {
 				this.redraw = true;
-				this.advanceRequested = true;
+				this.repaintRequested = true;
 				setMessages(1, -1);
 			}
 		}
@@ -6522,19 +6522,19 @@ public final class GameScreen extends GameCanvas {
 		this.board.advance();
 		// A positive result with rank below 2 always reaches state 13. For mode 1 and kind 1, chip
 		// and bomb counts are taken from columns 7 and 8 of the unit's row.
-		if (this.level.getChips() > 0 && this.board.rank < 2) {
+		if (this.humanPlayer.getChips() > 0 && this.board.rank < 2) {
 			if (this.board.viewMode == 1) {
-				this.bonus = 1;
+				this.prizeRank = 1;
 				if (this.board.kind == 1) {
-					int unit = this.counters[6];
-					this.chipCount = unitTable[unit][7];
-					this.bombCount = unitTable[unit][8];
+					int unit = this.gameSetup[6];
+					this.chipCount = tournamentTable[unit][7];
+					this.unlockBits = tournamentTable[unit][8];
 				}
 			}
 
 			this.setState((byte) 13);
 			Button.play(0, 1, 1, this.soundOn ? 100 : 0, 0);
-		} else if (this.level.getChips() <= 0) {
+		} else if (this.humanPlayer.getChips() <= 0) {
 			boolean bonusGranted = false;
 			if (this.board.viewMode == 1) {
 				int tier = this.board.tier;
@@ -6548,27 +6548,27 @@ public final class GameScreen extends GameCanvas {
 						}
 					}
 
-					// At tier 1 the bonus is the number of filled slots plus one, so it ranges
+					// At tier 1 the prize rank is the number of filled slots plus one, so it ranges
 					// from 1 to 10 across the 9 slots.
-					this.bonus = filled + 1;
+					this.prizeRank = filled + 1;
 				} else {
 					// This can come out at zero or below, for example tier 2 and rank 0 gives 0
-					// minus the random value; such a bonus is not granted.
-					this.bonus = tier * rank - GameCanvas.random(0, tier);
+					// minus the random value; such a rank is not granted.
+					this.prizeRank = tier * rank - GameCanvas.random(0, tier);
 				}
 
 				if (this.board.kind == 1) {
-					int unit = this.counters[6];
-					int maxBonus = unitTable[unit][6];
-					if (this.bonus > 0 && this.bonus <= maxBonus) {
-						// Each bonus level takes a pair of columns starting at column 7. For
-						// example, bonus 2 reads columns 9 and 10. Only bonus values up to column
+					int unit = this.gameSetup[6];
+					int maxBonus = tournamentTable[unit][6];
+					if (this.prizeRank > 0 && this.prizeRank <= maxBonus) {
+						// Each prize rank takes a pair of columns starting at column 7. For
+						// example, rank 2 reads columns 9 and 10. Only ranks up to column
 						// 6 of the unit's row are granted.
-						this.chipCount = unitTable[unit][7 + (this.bonus - 1) * 2];
-						this.bombCount = unitTable[unit][7 + (this.bonus - 1) * 2 + 1];
+						this.chipCount = tournamentTable[unit][7 + (this.prizeRank - 1) * 2];
+						this.unlockBits = tournamentTable[unit][7 + (this.prizeRank - 1) * 2 + 1];
 						bonusGranted = true;
 					}
-				} else if (this.bonus > 0 && this.bonus <= 3) {
+				} else if (this.prizeRank > 0 && this.prizeRank <= 3) {
 					bonusGranted = true;
 				}
 
@@ -6580,20 +6580,20 @@ public final class GameScreen extends GameCanvas {
 					Button.play(0, 2, 1, this.soundOn ? 100 : 0, 0);
 				}
 			} else {
-				int required = stageTable[this.counters[6]][4];
-				// When counters[4] is 1 and the value in bitTable is below the stage requirement,
+				int required = cashTable[this.gameSetup[6]][4];
+				// When gameSetup[4] is 1 and the value in profiles is below the stage requirement,
 				// the result is state 14 rather than an advance.
-				if (this.counters[4] == 1 && bitTable[this.bitRow][1] < required) {
+				if (this.gameSetup[4] == 1 && profiles[this.profileIndex][1] < required) {
 					this.setState((byte) 14);
 					Button.play(0, 2, 1, this.soundOn ? 100 : 0, 0);
 				} else {
-					this.autoPlay = false;
+					this.introRunning = false;
 					this.board.reset();
 					this.setState((byte) 15);
 				}
 			}
 		} else {
-			this.autoPlay = false;
+			this.introRunning = false;
 			this.board.reset();
 			if (this.board.isOver()) {
 				this.setState((byte) 16);
@@ -6605,9 +6605,9 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void handleListNav() {
-		// The upper row of the two is at buttonY and the lower one is panelGap plus 7 below it.
+		// The upper row of the two is at buttonY and the lower one is touchRowHeight plus 7 below it.
 		// Touching either row moves the cursor to that row, and a completed tap also fires it.
-		if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.buttonY, 240, panelGap)) {
+		if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.buttonY, 240, touchRowHeight)) {
 			if (!this.confirmSelected) {
 				System.out.println("press downnnnnnnn");
 				this.pressDown();
@@ -6616,7 +6616,7 @@ public final class GameScreen extends GameCanvas {
 			if (isTapped()) {
 				this.pressFire();
 			}
-		} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.buttonY + panelGap + 7, 240, panelGap)) {
+		} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, this.buttonY + touchRowHeight + 7, 240, touchRowHeight)) {
 			if (this.confirmSelected) {
 				System.out.println("Press upppppppppppppp");
 				this.pressUp();
@@ -6630,12 +6630,12 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private static int pointerMode() {
-		if (savedX > -1 || savedY > -1) {
-			if (savedX == 3 || savedY == 3) {
+		if (leftSoftKey > -1 || rightSoftKey > -1) {
+			if (leftSoftKey == 3 || rightSoftKey == 3) {
 				return 3;
 			}
 
-			if (savedX == 2 || savedY == 2) {
+			if (leftSoftKey == 2 || rightSoftKey == 2) {
 				return 2;
 			}
 		}
@@ -6651,7 +6651,7 @@ public final class GameScreen extends GameCanvas {
 		// at y 360 holds left, down, right and fire. On screen 21, each key is also recorded and
 		// its key codes are pushed.
 		if (this.hitTest(0, 320, 60, 40)) {
-			if (savedX == 0 || savedX == -1) {
+			if (leftSoftKey == 0 || leftSoftKey == -1) {
 				return;
 			}
 
@@ -6664,7 +6664,7 @@ public final class GameScreen extends GameCanvas {
 		}
 
 		if (this.hitTest(180, 320, 60, 40)) {
-			if (savedY > -1) {
+			if (rightSoftKey > -1) {
 				this.pressBack();
 			}
 
@@ -6733,16 +6733,16 @@ public final class GameScreen extends GameCanvas {
 	public final void update() {
 		// repeatCount runs from 0 to 9 and wraps back to 0 at the end of each update.
 		++this.repeatCount;
-		// pointerMode returns 3 or 2 only when savedX or savedY holds that value. Only mode 2, a
+		// pointerMode returns 3 or 2 only when leftSoftKey or rightSoftKey holds that value. Only mode 2, a
 		// full-screen tap for select or back, is handled here.
-		if (savedX > -1 || savedY > -1) {
+		if (leftSoftKey > -1 || rightSoftKey > -1) {
 			switch(pointerMode()) {
 			case 2:
-				if (savedX == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
+				if (leftSoftKey == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
 					this.pressSelect();
 				}
 
-				if (savedY == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
+				if (rightSoftKey == 2 && this.hitTest(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight())) {
 					this.pressBack();
 				}
 
@@ -6805,21 +6805,21 @@ public final class GameScreen extends GameCanvas {
 				// Item 3 is hidden when there is no data, so later rows move up by one.
 				int offset = 0;
 
-				for (int i = 0; i < this.cardCount; ++i) {
+				for (int i = 0; i < this.listSize; ++i) {
 					if (!SaveStore.hasData() && i == 3) {
 						offset = -1;
-					} else if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + (this.cellY + offset) * panelSprites[2].getLineHeight() + (this.cellY + offset) * panelSprites[2].getLineSpacing(), 240, panelGap)) {
+					} else if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + (this.selectedRow + offset) * panelSprites[2].getLineHeight() + (this.selectedRow + offset) * panelSprites[2].getLineSpacing(), 240, touchRowHeight)) {
 						this.pressFire();
 						break;
-					} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + (i + offset) * panelSprites[2].getLineHeight() + (i + offset) * panelSprites[2].getLineSpacing(), 240, panelGap)) {
+					} else if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + (i + offset) * panelSprites[2].getLineHeight() + (i + offset) * panelSprites[2].getLineSpacing(), 240, touchRowHeight)) {
 						// The cursor is first set next to the target row and then stepped onto it
 						// with one key press, so the normal key handling performs the move. Row 0
 						// is reached by stepping up from row 1.
 						if (i > 0) {
-							this.cellY = i - 1;
+							this.selectedRow = i - 1;
 							this.pressDown();
 						} else {
-							this.cellY = i + 1;
+							this.selectedRow = i + 1;
 							this.pressUp();
 						}
 					}
@@ -6827,24 +6827,24 @@ public final class GameScreen extends GameCanvas {
 				break;
 			}
 			case 1:
-				if (this.cardCount == 3) {
+				if (this.listSize == 3) {
 					this.handlePointerTap();
 					break;
 				}
 
-				for (int i = 0; i < this.cardCount; ++i) {
+				for (int i = 0; i < this.listSize; ++i) {
 					if (this.isSlotValid(i)) {
-						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (this.hitTest(0, 47 + this.selectedRow * panelSprites[2].getLineHeight() + this.selectedRow * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), touchRowHeight)) {
 							this.pressSelect();
 							break;
 						}
 
-						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), touchRowHeight)) {
 							if (i > 0) {
-								this.cellY = i - 1;
+								this.selectedRow = i - 1;
 								this.pressDown();
 							} else {
-								this.cellY = i + 1;
+								this.selectedRow = i + 1;
 								this.pressUp();
 							}
 						}
@@ -6860,21 +6860,21 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 6:
 			case 39:
-				for (int i = 0; i < this.cardCount; ++i) {
-					int script = bufferB[this.cellX];
+				for (int i = 0; i < this.listSize; ++i) {
+					int script = screenStack[this.screenDepth];
 					short entry = scriptTable[script][6 + i];
 					if (scriptTable[entry][3] == 1) {
-						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (this.hitTest(0, 47 + this.selectedRow * panelSprites[2].getLineHeight() + this.selectedRow * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), touchRowHeight)) {
 							this.pressRight();
 							break;
 						}
 
-						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), touchRowHeight)) {
 							if (i > 0) {
-								this.cellY = i - 1;
+								this.selectedRow = i - 1;
 								this.pressDown();
 							} else {
-								this.cellY = i + 1;
+								this.selectedRow = i + 1;
 								this.pressUp();
 							}
 						}
@@ -6882,26 +6882,26 @@ public final class GameScreen extends GameCanvas {
 				}
 				break;
 			case 7:
-				if (this.cardCount == 3) {
+				if (this.listSize == 3) {
 					this.handlePointerTap();
 					break;
 				}
 
-				for (int i = 0; i < this.cardCount; ++i) {
-					int script = bufferB[this.cellX];
+				for (int i = 0; i < this.listSize; ++i) {
+					int script = screenStack[this.screenDepth];
 					short entry = scriptTable[script][6 + i];
 					if (scriptTable[entry][2] != -1) {
-						if (this.hitTest(0, scriptListY + this.cellY * panelGap, GameCanvas.screenWidth(), panelGap + 5)) {
+						if (this.hitTest(0, scriptListY + this.selectedRow * touchRowHeight, GameCanvas.screenWidth(), touchRowHeight + 5)) {
 							this.pressFire();
 							break;
 						}
 
-						if (isTouchHit(0, scriptListY + i * panelGap, GameCanvas.screenWidth(), panelGap + 5)) {
+						if (isTouchHit(0, scriptListY + i * touchRowHeight, GameCanvas.screenWidth(), touchRowHeight + 5)) {
 							if (i > 0) {
-								this.cellY = i - 1;
+								this.selectedRow = i - 1;
 								this.pressDown();
 							} else {
-								this.cellY = i + 1;
+								this.selectedRow = i + 1;
 								this.pressUp();
 							}
 						}
@@ -6909,21 +6909,21 @@ public final class GameScreen extends GameCanvas {
 				}
 				break;
 			case 8:
-				for (int i = 0; i < this.cardCount; ++i) {
+				for (int i = 0; i < this.listSize; ++i) {
 					if (isSlotValid(i)) {
-						if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), 240, panelGap)) {
+						if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.selectedRow * panelSprites[2].getLineHeight() + this.selectedRow * panelSprites[2].getLineSpacing(), 240, touchRowHeight)) {
 							this.pressSelect();
 							break;
 						}
 
-						if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), 240, panelGap)) {
+						if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), 240, touchRowHeight)) {
 							if (i > 0) {
-								this.cellY = i - 1;
+								this.selectedRow = i - 1;
 								this.pressDown();
 								break;
 							}
 
-							this.cellY = i + 1;
+							this.selectedRow = i + 1;
 							this.pressUp();
 							break;
 						}
@@ -6934,20 +6934,20 @@ public final class GameScreen extends GameCanvas {
 				this.handleListNav();
 				break;
 			case 22:
-				for (int i = 0; i < this.cardCount; ++i) {
-					// When frameOffset is 0, slot 6 is skipped and cannot be tapped.
-					if ((this.frameOffset != 0 || i != 6) && this.isSlotValid(i)) {
-						if (this.hitTest(0, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
+				for (int i = 0; i < this.listSize; ++i) {
+					// When letterPanelX is 0, slot 6 is skipped and cannot be tapped.
+					if ((this.letterPanelX != 0 || i != 6) && this.isSlotValid(i)) {
+						if (this.hitTest(0, 47 + this.selectedRow * panelSprites[2].getLineHeight() + this.selectedRow * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), touchRowHeight)) {
 							this.pressSelect();
 							break;
 						}
 
-						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), panelGap)) {
+						if (isTouchHit(0, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), GameCanvas.screenWidth(), touchRowHeight)) {
 							if (i > 0) {
-								this.cellY = i - 1;
+								this.selectedRow = i - 1;
 								this.pressDown();
 							} else {
-								this.cellY = i + 1;
+								this.selectedRow = i + 1;
 								this.pressUp();
 							}
 						}
@@ -6955,8 +6955,8 @@ public final class GameScreen extends GameCanvas {
 				}
 
 				// On this screen, row 2 also takes a letter picked by the pointer, but only when
-				// frameOffset is 0.
-				if (this.frameOffset == 0 && this.cellY == 2) {
+				// letterPanelX is 0.
+				if (this.letterPanelX == 0 && this.selectedRow == 2) {
 					int letter = this.pickLetterAtPointer();
 					this.handleLetterKey(letter);
 				}
@@ -6978,9 +6978,9 @@ public final class GameScreen extends GameCanvas {
 			resetPointer();
 			break;
 		case 16:
-			// While busy, input follows the command and the subState switch below is not reached,
+			// While a table menu is open, input follows the command and the subState switch below is not reached,
 			// because this case ends with a break.
-			if (this.busy) {
+			if (this.tableMenuOpen) {
 				switch(command) {
 				case -1:
 				case 41:
@@ -6998,21 +6998,21 @@ public final class GameScreen extends GameCanvas {
 					break;
 				case 18:
 				case 19:
-					for (int i = 0; i < this.cardCount; ++i) {
-						int script = bufferB[this.cellX];
+					for (int i = 0; i < this.listSize; ++i) {
+						int script = screenStack[this.screenDepth];
 						short entry = scriptTable[script][6 + i];
 						if (scriptTable[entry][1] != -1 && scriptTable[entry][3] != 2) {
-							if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.cellY * panelSprites[2].getLineHeight() + this.cellY * panelSprites[2].getLineSpacing(), 240, panelGap)) {
+							if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 47 + this.selectedRow * panelSprites[2].getLineHeight() + this.selectedRow * panelSprites[2].getLineSpacing(), 240, touchRowHeight)) {
 								this.pressFire();
 								break;
 							}
 
-							if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), 240, panelGap)) {
+							if (isTouchHit(GameCanvas.screenWidth() / 2 - 120, 47 + i * panelSprites[2].getLineHeight() + i * panelSprites[2].getLineSpacing(), 240, touchRowHeight)) {
 								if (i > 0) {
-									this.cellY = i - 1;
+									this.selectedRow = i - 1;
 									this.pressDown();
 								} else {
-									this.cellY = i + 1;
+									this.selectedRow = i + 1;
 									this.pressUp();
 								}
 							}
@@ -7075,19 +7075,19 @@ public final class GameScreen extends GameCanvas {
 		this.keyReleased(Keys.BACK);
 	}
 	// Pointer phase: 0 pressed, 1 released, 2 dragged, -1 none.
-	static int lastKeyCode = -1;
+	static int pointerPhase = -1;
 
 	/**
 	 * Clears all pointer state so one tap is handled only once. Any screen that reads hitTest or
 	 * isTapped must call this after handling, or the same release fires again on the next update.
 	 */
 	private static void resetPointer() {
-		cursorX = -1;
-		cursorY2 = -1;
+		releaseX = -1;
+		releaseY = -1;
 		pointerX = -1;
 		pointerY = -1;
-		lastKeyCode = -1;
-		bgX = 0;
+		pointerPhase = -1;
+		actionPanelFrame = 0;
 	}
 
 	protected final void pointerReleased(int x, int y) {
@@ -7101,35 +7101,35 @@ public final class GameScreen extends GameCanvas {
 			SaveStore.onPointerReleased(x, y);
 		}
 
-		if (this.subState != 1 && GameCanvas.state == 16 && this.dragged) {
-			this.dragged = false;
+		if (this.subState != 1 && GameCanvas.state == 16 && this.selectKeyHeld) {
+			this.selectKeyHeld = false;
 			this.releaseSelectKey();
 			this.redraw = true;
 		}
 
 		// A pending confirmation is cancelled by any release, except in states 13 and 14.
-		if (this.confirmPending && this.state != 14 && this.state != 13) {
-			this.confirmPending = false;
-			this.confirmed = false;
+		if (this.tableViewByTap && this.tableState != 14 && this.tableState != 13) {
+			this.tableViewByTap = false;
+			this.tableViewHeld = false;
 			this.redraw = true;
 		}
 
-		// pressX -1 marks that no press is in progress. lastKeyCode 1 is what isTapped and hitTest
+		// pressX -1 marks that no press is in progress. pointerPhase 1 is what isTapped and hitTest
 		// test for.
 		pressX = -1;
-		cursorX = x;
-		cursorY2 = y;
-		lastKeyCode = 1;
+		releaseX = x;
+		releaseY = y;
+		pointerPhase = 1;
 		isLeftPressed = false;
 		isRightPressed = false;
 		redraw = true;
 
 		// The left soft key is checked first and returns at once, so a release over it never
 		// reaches the back-key check below.
-		if (this.isAlignedTapF(0, 320, btnWidth2, btnHeight2, 36)) {
-			// savedX 0 or -1 means no select action is offered, so the tap is taken without clearing
+		if (this.isAlignedTapF(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
+			// leftSoftKey 0 or -1 means no select action is offered, so the tap is taken without clearing
 			// the pointer or pressing select.
-			if (savedX != 0 && savedX != -1) {
+			if (leftSoftKey != 0 && leftSoftKey != -1) {
 				resetPointer();
 				this.pressSelect();
 			}
@@ -7137,21 +7137,21 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 
-		if (this.isAlignedTapF(GameCanvas.screenWidth(), GameCanvas.screenHeight(), btnWidth, btnHeight, 40)) {
+		if (this.isAlignedTapF(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
 			resetPointer();
 			this.pressBack();
 		}
 	}
 
 	private static boolean isTapped() {
-		return lastKeyCode == 1;
+		return pointerPhase == 1;
 	}
 
 	private boolean hitTest(int x, int y, int w, int h) {
 		// Only a completed release counts, and edges are inclusive, so a box at x 0 with width 60
-		// accepts cursorX 0 through 60. Neighbouring soft keys that share an edge both match a tap
+		// accepts releaseX 0 through 60. Neighbouring soft keys that share an edge both match a tap
 		// on that edge.
-		return isTapped() && cursorX >= x && cursorY2 >= y && cursorX <= x + w && cursorY2 <= y + h;
+		return isTapped() && releaseX >= x && releaseY >= y && releaseX <= x + w && releaseY <= y + h;
 	}
 
 	protected final void pointerPressed(int x, int y) {
@@ -7169,12 +7169,12 @@ public final class GameScreen extends GameCanvas {
 		pointerY = y;
 		pressX = x;
 		pressY = y;
-		lastKeyCode = 0;
+		pointerPhase = 0;
 
-		if (this.isAlignedTapI(0, 320, btnWidth2, btnHeight2, 36)) {
+		if (this.isAlignedTapI(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
 			isLeftPressed = true;
 		}
-		else if (this.isAlignedTapI(GameCanvas.screenWidth(), GameCanvas.screenHeight(), btnWidth, btnHeight, 40)) {
+		else if (this.isAlignedTapI(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
 			isRightPressed = true;
 		}
 		else {
@@ -7197,12 +7197,12 @@ public final class GameScreen extends GameCanvas {
 
 		pointerX = x;
 		pointerY = y;
-		lastKeyCode = 2;
+		pointerPhase = 2;
 
-		if (this.isAlignedTapG(0, 320, btnWidth2, btnHeight2, 36)) {
+		if (this.isAlignedTapG(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
 			isLeftPressed = true;
 		}
-		else if (this.isAlignedTapG(GameCanvas.screenWidth(), GameCanvas.screenHeight(), btnWidth, btnHeight, 40)) {
+		else if (this.isAlignedTapG(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
 			isRightPressed = true;
 		}
 		else {
@@ -7212,16 +7212,16 @@ public final class GameScreen extends GameCanvas {
 		redraw = true;
 	}
 
-	private static boolean isDragging() {
-		return lastKeyCode == 2;
+	private static boolean decreaseHeld() {
+		return pointerPhase == 2;
 	}
 
 	private static boolean isPressing() {
-		return lastKeyCode == 0;
+		return pointerPhase == 0;
 	}
 
 	private boolean isDragHit(int x, int y, int w, int h) {
-		return isDragging() && pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h;
+		return decreaseHeld() && pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h;
 	}
 
 	private static boolean isTouchHit(int x, int y, int w, int h) {
@@ -7229,15 +7229,15 @@ public final class GameScreen extends GameCanvas {
 		// the box, so unlike hitTest it does not require a completed tap. The edges are inclusive
 		// on all four sides.
 		return pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h
-				|| cursorX >= x && cursorY2 >= y && cursorX <= x + w && cursorY2 <= y + h;
+				|| releaseX >= x && releaseY >= y && releaseX <= x + w && releaseY <= y + h;
 	}
 
 	private boolean isPressHit(int x, int y, int w, int h) {
-		return (isPressing() || isDragging()) && pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h;
+		return (isPressing() || decreaseHeld()) && pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h;
 	}
 
 	private void handleBackArea() {
-		if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 225, 240, panelGap)) {
+		if (this.hitTest(GameCanvas.screenWidth() / 2 - 120, 225, 240, touchRowHeight)) {
 			this.pressFire();
 		}
 
@@ -7255,7 +7255,7 @@ public final class GameScreen extends GameCanvas {
 	static int boxWidth;
 	static int boxHeight;
 	static int listRowY;
-	static int cursorY2;
+	static int releaseY;
 
 	private void handleScrollArrows()
 	{
@@ -7263,10 +7263,10 @@ public final class GameScreen extends GameCanvas {
 		if(isPressHit(screenWidth() - 30, 281, 30, 30))
 			downArrowHeld = true;
 		else if(isPressHit(screenWidth() - 30, 50, 30, 30))
-			isFirstHighlighted = true;
+			upArrowHeld = true;
 		else
 		{
-			isFirstHighlighted = false;
+			upArrowHeld = false;
 			downArrowHeld = false;
 		}
 
@@ -7282,7 +7282,7 @@ public final class GameScreen extends GameCanvas {
 		//-- scroll up arrow
 		if(hitTest(arrowX, 50, 30, 30))
 		{
-			isFirstHighlighted = false;
+			upArrowHeld = false;
 			pressUp();
 			return;
 		}
@@ -7290,9 +7290,9 @@ public final class GameScreen extends GameCanvas {
 
 	private void handleKeyInput()
 	{
-		if(state == 8)
+		if(tableState == 8)
 			handleSubmenuInput();
-		else if(state == 15)
+		else if(tableState == 15)
 			handleListNav();
 
 		// back button
@@ -7301,25 +7301,25 @@ public final class GameScreen extends GameCanvas {
 		int backBtnW = 56;
 		int backBtnH = 23;
 		int backBtnAnchor = 33;
-		// The back button is skipped while subState is 1 or once dragged is set; pressSelectKey
-		// sets dragged, so repeated taps do not resend the key until it is cleared.
-		if(subState != 1 && !dragged && isAlignedTapI(backBtnX, backBtnY, backBtnW, backBtnH, backBtnAnchor))
+		// The back button is skipped while subState is 1 or once selectKeyHeld is set; pressSelectKey
+		// sets selectKeyHeld, so repeated taps do not resend the key until it is cleared.
+		if(subState != 1 && !selectKeyHeld && isAlignedTapI(backBtnX, backBtnY, backBtnW, backBtnH, backBtnAnchor))
 		{
 			pressSelectKey();
 			redraw = true;
 			return;
 		}
 		// letter panel check
-		if(state != 3 && state != 6 && !busy && 
-				!exiting && state > 1 && state < 11 &&
+		if(tableState != 3 && tableState != 6 && !tableMenuOpen && 
+				!messageOpen && tableState > 1 && tableState < 11 &&
 				board.phase >= 2 && board.phase <= 6 && isLetterPanelHit())
 		{
 			// States 13 and 14 never reach this test, since only states 2 to 10 pass the check
 			// above; the guard has no effect as written.
-			if(state != 14 && state != 13)
+			if(tableState != 14 && tableState != 13)
 			{
-				confirmPending = true;
-				confirmed = true;
+				tableViewByTap = true;
+				tableViewHeld = true;
 				redraw = true;
 				return;
 			}
@@ -7403,8 +7403,8 @@ public final class GameScreen extends GameCanvas {
 		case 1:
 			// Lowest value the left control may reach; at this value a left tap is taken on
 			// release (isAlignedTapF) instead of on press, and a tap that began as a drag only
-			// clears isDragging.
-			int minValue = board.currentBet - level.roundBet + board.minRaise;
+			// clears decreaseHeld.
+			int minValue = board.currentBet - humanPlayer.roundBet + board.minRaise;
 			// The right control steps only when repeatCount is exactly 10, so presses before that
 			// count do nothing here.
 			if(repeatCount == 10 && isAlignedTapI(66, 286, 20, 16, 3))
@@ -7415,9 +7415,9 @@ public final class GameScreen extends GameCanvas {
 
 			// Above the minimum a left press marks a drag and steps only at repeatCount 10;
 			// otherwise it leaves the switch without trying the remaining controls.
-			if(level.amount != minValue && isAlignedTapI(14, 286, 23, 16, 3))
+			if(humanPlayer.amount != minValue && isAlignedTapI(14, 286, 23, 16, 3))
 			{
-				isDragging = true;
+				decreaseHeld = true;
 				if(repeatCount == 10)
 				{
 					pressLeft();
@@ -7425,15 +7425,15 @@ public final class GameScreen extends GameCanvas {
 				}
 				break;
 			} else
-			if(level.amount == minValue && isAlignedTapF(14, 286, 23, 16, 3))
+			if(humanPlayer.amount == minValue && isAlignedTapF(14, 286, 23, 16, 3))
 			{
-				if(!isDragging)
+				if(!decreaseHeld)
 				{
 					pressLeft();
 					resetPointer();
 					return;
 				}
-				isDragging = false;
+				decreaseHeld = false;
 				resetPointer();
 				return;
 			}
@@ -7480,7 +7480,7 @@ public final class GameScreen extends GameCanvas {
 
 	private void pressSelectKey()
 	{
-		dragged = true;
+		selectKeyHeld = true;
 		// Key code 53 is the '5' key, used here as the select key.
 		keyPressed(53);
 	}
@@ -7492,7 +7492,7 @@ public final class GameScreen extends GameCanvas {
 
 	private void handlePointerTap()
 	{
-		if(exiting) {
+		if(messageOpen) {
 			return;
 		}
 
@@ -7539,10 +7539,10 @@ public final class GameScreen extends GameCanvas {
 	{
 		if(animState == 4)
 		{
-			// Rows start half a sprite frame above dataCount and advance by detailFontHeight +
-			// detailSpacing per row; fadeY is the row count.
-			listRowY = dataCount - (effectSprites[3].getFrameHeight(0) >> 1);
-			for(int lokCiter = 0; lokCiter < fadeY; lokCiter++)
+			// Rows start half a sprite frame above mapOriginY and advance by detailFontHeight +
+			// detailSpacing per row; detailRowCount is the row count.
+			listRowY = mapOriginY - (effectSprites[3].getFrameHeight(0) >> 1);
+			for(int lokCiter = 0; lokCiter < detailRowCount; lokCiter++)
 			{
 				if(isTouchHit(detailX, listRowY + (detailSpacing >> 1), 167, detailFontHeight + 4))
 				{
@@ -7555,11 +7555,11 @@ public final class GameScreen extends GameCanvas {
 					// tapping the first row steps up and stores row 1.
 					if(lokCiter > 0)
 					{
-						fadeAlpha = lokCiter - 1;
+						detailRow = lokCiter - 1;
 						pressDown();
 						return;
 					}
-					fadeAlpha = lokCiter + 1;
+					detailRow = lokCiter + 1;
 					pressUp();
 					return;
 				}
@@ -7567,23 +7567,23 @@ public final class GameScreen extends GameCanvas {
 			}
 		}
 		
-		if(isCellHit(holdA, arrowY)) 
+		if(isCellHit(leftArrowX, arrowY)) 
 		{
 			pressLeft();
 			return;
 		}
 		
-		if(isCellHit(downArrowX, arrowY))
+		if(isCellHit(rightArrowX, arrowY))
 		{
 			pressRight();
 			return;
 		}
 
-		if(events != null)
+		if(venueMarkers != null)
 		{
-			for(int i = 0; i < events.size(); i++)
+			for(int i = 0; i < venueMarkers.size(); i++)
 			{
-				int[] data = (int[])events.elementAt(i);
+				int[] data = (int[])venueMarkers.elementAt(i);
 				// Entries with type 2 cannot be tapped; an entry is [type, x, y].
 				if(data[0] == 2)
 					continue;
@@ -7619,8 +7619,8 @@ public final class GameScreen extends GameCanvas {
 			return false;
 		// Distance is truncated to an int before comparison, so a point up to just under radius +
 		// 1 away still counts as near.
-		int x1 = x - cursorX;
-		int y1 = y - cursorY2;
+		int x1 = x - releaseX;
+		int y1 = y - releaseY;
 		if((int)Math.sqrt(x1 * x1 + y1 * y1) > radius)
 			return false;
 		return true;
@@ -7648,7 +7648,7 @@ public final class GameScreen extends GameCanvas {
 	{
 		// The slot is rejected when the entry it points to has -1 in column 1 or kind 2, 3 or 7 in
 		// column 3; index is added to 6, so it selects among the reference columns starting at 6.
-		if(scriptTable[scriptTable[bufferB[cellX]][6 + index]][1] == -1 || scriptTable[scriptTable[bufferB[cellX]][6 + index]][3] == 2 || scriptTable[scriptTable[bufferB[cellX]][6 + index]][3] == 7 || scriptTable[scriptTable[bufferB[cellX]][6 + index]][3] == 3)
+		if(scriptTable[scriptTable[screenStack[screenDepth]][6 + index]][1] == -1 || scriptTable[scriptTable[screenStack[screenDepth]][6 + index]][3] == 2 || scriptTable[scriptTable[screenStack[screenDepth]][6 + index]][3] == 7 || scriptTable[scriptTable[screenStack[screenDepth]][6 + index]][3] == 3)
 			return false;
 		return true;
 	}
@@ -7781,9 +7781,9 @@ public final class GameScreen extends GameCanvas {
 		{
 			redraw = true;
 			if(textBuffer.length() > 0)
-				setMessages(7, scriptTable[bufferB[cellX]][5]);
+				setMessages(7, scriptTable[screenStack[screenDepth]][5]);
 			else
-				setMessages(-1, scriptTable[bufferB[cellX]][5]);
+				setMessages(-1, scriptTable[screenStack[screenDepth]][5]);
 		}
 		return handled;
 	}
@@ -7795,18 +7795,18 @@ public final class GameScreen extends GameCanvas {
 			return true;
 		return false;
 	}
-	public byte[] saveData;
+	public byte[] chipStacks;
 	public long seed;
 	public byte holdState;
 
 	/**
-	 * The overlay is drawn only in rounds 3 to 6, outside showdown, while not busy, and not in
+	 * The overlay is drawn only in rounds 3 to 6, outside showdown, while no table menu is open, and not in
 	 * states 5 or 6 or sub-states 2 and 3.
 	 */
 	private void renderStatus(boolean flush) throws Exception {
 		paintFrontLayers();
-		if (subState != 2 && subState != 3 && !busy && state != 6
-				&& state != 5 && !board.showdown && board.phase >= 3
+		if (subState != 2 && subState != 3 && !tableMenuOpen && tableState != 6
+				&& tableState != 5 && !board.showdown && board.phase >= 3
 				&& board.phase <= 6) {
 			board.drawOverlay(GameCanvas.graphics);
 		}
@@ -7820,10 +7820,10 @@ public final class GameScreen extends GameCanvas {
 	public static int pageTimer;
 
 	private void drawStartPrompt() throws Exception {
-		if (state == 12) {
+		if (tableState == 12) {
 			return;
 		}
-		if (flashing && state <= 5 && board.phase <= 2) {
+		if (flashing && tableState <= 5 && board.phase <= 2) {
 			int xPos;
 			if (GraphicsUtil.tickBlink(500)) {
 				xPos = 0;
@@ -7839,24 +7839,24 @@ public final class GameScreen extends GameCanvas {
 	private void drawCounters() throws Exception {
 		Sprite sprite;
 		sprite = panelSprites[1];
-		if (level.getChips() > 0) {
+		if (humanPlayer.getChips() > 0) {
 			drawDigits(0, 200, 280);
-			drawText(sprite, 0, formatPrice(level.getChips()), 200, 280, 17);
+			drawText(sprite, 0, formatPrice(humanPlayer.getChips()), 200, 280, 17);
 		}
 		// The bet is drawn only in rounds 1 to 5, outside states 4 and 12, and only when the bet
 		// stacks are not empty.
-		if (board.phase < 1 || board.phase > 5 || state == 12 || state == 4) {
+		if (board.phase < 1 || board.phase > 5 || tableState == 12 || tableState == 4) {
 			return;
 		}
-		if (level.roundBet <= 0) {
+		if (humanPlayer.roundBet <= 0) {
 			return;
 		}
 		if (isEmptyAt(0)) {
 			return;
 		}
-		if (level.roundBet > 0) {
+		if (humanPlayer.roundBet > 0) {
 			drawDigits(7, 120, 265);
-			drawText(sprite, 0, formatPrice(level.roundBet), 120, 258, 17);
+			drawText(sprite, 0, formatPrice(humanPlayer.roundBet), 120, 258, 17);
 		}
 	}
 
@@ -7869,7 +7869,7 @@ public final class GameScreen extends GameCanvas {
 
 		sum = 0;
 		for (int idx = slot + 7 - 1; idx > slot - 1; idx--) {
-			sum += saveData[7 + idx];
+			sum += chipStacks[7 + idx];
 		}
 		if (sum == 0) {
 			return true;
@@ -7882,7 +7882,7 @@ public final class GameScreen extends GameCanvas {
 	 */
 	private void clearDigits(int start) {
 		for (int idx = start + 7 - 1; idx > start - 1; idx--) {
-			saveData[7 + idx] = 0;
+			chipStacks[7 + idx] = 0;
 		}
 	}
 
@@ -7899,10 +7899,10 @@ public final class GameScreen extends GameCanvas {
 		for (int idx = start + 7 - 1; idx > start - 1; idx--) {
 			int target = 7 + idx;
 			int count = amount / Units.values[idx - start];
-			if (saveData[idx] < count) {
-				count -= count - saveData[idx];
+			if (chipStacks[idx] < count) {
+				count -= count - chipStacks[idx];
 			}
-			saveData[target] += (byte) count;
+			chipStacks[target] += (byte) count;
 			amount -= count * Units.values[idx - start];
 		}
 		if (amount > 0) {
@@ -7921,24 +7921,24 @@ public final class GameScreen extends GameCanvas {
 					take = 10;
 				}
 				if (mode == 0) {
-					saveData[cell] = (byte) take;
+					chipStacks[cell] = (byte) take;
 				}
 				if (mode == 1) {
-					saveData[cell] += take;
+					chipStacks[cell] += take;
 					// A stack holds at most 10; any excess is handed back to the amount so a lower
 					// cell can take it.
-					if (saveData[cell] > 10) {
-						take -= saveData[cell] - 10;
-						saveData[cell] = 10;
+					if (chipStacks[cell] > 10) {
+						take -= chipStacks[cell] - 10;
+						chipStacks[cell] = 10;
 					}
 				}
 				if (mode == 2) {
-					saveData[cell] -= take;
+					chipStacks[cell] -= take;
 					// A stack cannot go below zero; the shortfall stays in the amount for the
 					// lower cells.
-					if (saveData[cell] < 0) {
-						take += saveData[cell];
-						saveData[cell] = 0;
+					if (chipStacks[cell] < 0) {
+						take += chipStacks[cell];
+						chipStacks[cell] = 0;
 					}
 				}
 				amount -= take * Units.values[idx];
@@ -7947,7 +7947,7 @@ public final class GameScreen extends GameCanvas {
 				continue;
 			}
 			if (mode != 0) {
-				amount = level.getChips();
+				amount = humanPlayer.getChips();
 				mode = 0;
 				continue;
 			}
@@ -7969,7 +7969,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void initDigits() {
-		saveData = new byte[14];
+		chipStacks = new byte[14];
 		seed = System.currentTimeMillis();
 	}
 
@@ -7993,7 +7993,7 @@ public final class GameScreen extends GameCanvas {
 		x += 5;
 		nonZero = 0;
 		for (int idx = 0; idx < 7; idx++) {
-			if (saveData[start + idx] > 0) {
+			if (chipStacks[start + idx] > 0) {
 				nonZero++;
 			}
 		}
@@ -8008,8 +8008,8 @@ public final class GameScreen extends GameCanvas {
 		for (int digit = 0; digit < 7; digit++) {
 			GameCanvas.setSeed(rnd);
 			GameCanvas.setSeed(rnd = GameCanvas.random(0, GameCanvas.abs((int) rnd)));
-			if (saveData[start + digit] > 0) {
-				for (int n = 0; n < saveData[start + digit]; n++) {
+			if (chipStacks[start + digit] > 0) {
+				for (int n = 0; n < chipStacks[start + digit]; n++) {
 					variant = (roll = GameCanvas.random(0, 100)) > 50 ? 1 : 0;
 					hudSprites[8].setPalette(digit);
 					hudSprites[8].paintFrame(GameCanvas.graphics, variant, px, py, 0, 0, 0);
@@ -8025,7 +8025,7 @@ public final class GameScreen extends GameCanvas {
 
 	private void drawTitleIcon() {
 		Sprite sprite;
-		if (busy) {
+		if (tableMenuOpen) {
 			return;
 		}
 		sprite = panelSprites[2];
@@ -8039,15 +8039,15 @@ public final class GameScreen extends GameCanvas {
 			throws Exception {
 		Sprite sprite;
 		sprite = panelSprites[1];
-		if (level.isFolded() || board.handOver) {
+		if (humanPlayer.isFolded() || board.handOver) {
 			return;
 		}
 		Lane[] lanes;
-		lanes = level.lanes;
+		lanes = humanPlayer.lanes;
 		if (!flag) {
 			hudSprites[5].paintFrame(GameCanvas.graphics, 0, x, y, 0, 0, 0);
 			if (pendingAction != -1 || holdState != 0 || elapsedTime < 5000
-					|| !busy2) {
+					|| !blinkOn) {
 				return;
 			}
 			drawWrappedText(sprite, 0, GameCanvas.getText(5), x, 315,
@@ -8068,7 +8068,7 @@ public final class GameScreen extends GameCanvas {
 
 	private void prepareScreen() throws Exception {
 		drawTopBar();
-		allowInput = true;
+		readyToAdvance = true;
 	}
 
 	private void drawTopBar() throws Exception {
@@ -8087,14 +8087,14 @@ public final class GameScreen extends GameCanvas {
 		// Clips the avatar to the inside of the band so it does not paint over the white lines at
 		// y 13 and 43.
 		GameCanvas.setClip(0, 14, 240, 29);
-		buttonPanels[w1].paintFrame(GameCanvas.graphics, 0, i1, 28, 0, 0, 0);
+		avatarSprites[w1].paintFrame(GameCanvas.graphics, 0, i1, 28, 0, 0, 0);
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		Sprite sprite = panelSprites[0];
 		String x1 = board.currentPlayer().name;
 		sprite.setPalette(0);
 		sprite.drawString(GameCanvas.graphics, x1, GameCanvas.screenWidth() / 2, 26, 33);
 
-		if (state != 9) {
+		if (tableState != 9) {
 			return;
 		}
 
@@ -8126,42 +8126,42 @@ public final class GameScreen extends GameCanvas {
 	 */
 	public final void showMessage(String text, boolean sticky) {
 		if (sticky) {
-			dirtyHand = true;
-			lastError = text;
+			stickyMessagePending = true;
+			queuedMessage = text;
 		} else if (messageText == null) {
 			messageText = text;
 		} else {
 			messageText = messageText + "\n" + text;
 		}
-		exiting = true;
-		frameCounter2 = 0;
+		messageOpen = true;
+		messageTime = 0;
 		redraw = true;
 	}
 
 	/**
 	 * A message stays up until 2500 ms pass, key 5 or 11 is pressed, or key 18 or 19 is pressed
-	 * while savedX or savedY is set. A sticky message waiting in lastError is then shown as a
+	 * while leftSoftKey or rightSoftKey is set. A sticky message waiting in queuedMessage is then shown as a
 	 * fresh message instead of closing.
 	 */
 	private void updateMessage() {
-		frameCounter2 += GameCanvas.frameTime;
-		int expired = GameCanvas.keyStates[18] < 0 && savedX != -1
-				|| GameCanvas.keyStates[19] < 0 && savedY != -1 ? 1 : 0;
-		if (frameCounter2 < 2500 && messageText != null
+		messageTime += GameCanvas.frameTime;
+		int expired = GameCanvas.keyStates[18] < 0 && leftSoftKey != -1
+				|| GameCanvas.keyStates[19] < 0 && rightSoftKey != -1 ? 1 : 0;
+		if (messageTime < 2500 && messageText != null
 				&& GameCanvas.keyStates[5] >= 0
 				&& GameCanvas.keyStates[11] >= 0 && expired == 0) {
 			return;
 		}
 		redraw = true;
 		GameCanvas.clearKeys();
-		if (dirtyHand) {
+		if (stickyMessagePending) {
 			messageText = null;
-			showMessage(lastError, false);
-			dirtyHand = false;
-			lastError = null;
+			showMessage(queuedMessage, false);
+			stickyMessagePending = false;
+			queuedMessage = null;
 			return;
 		}
-		exiting = false;
+		messageOpen = false;
 		messageText = null;
 		// Sets every pending flag so everything is redrawn once the message is gone.
 		pendingFlags |= 0xFFFFFFFF;
@@ -8174,7 +8174,7 @@ public final class GameScreen extends GameCanvas {
 			GameCanvas.setColor(0xFFFFFF);
 			GameCanvas.drawRect(0, 192 - 100, GameCanvas.screenWidth() - 1, 111);
 		}
-		if (messageText == null || busy) {
+		if (messageText == null || tableMenuOpen) {
 			return;
 		}
 		drawWrappedText(panelSprites[1], 0, messageText, GameCanvas.screenWidth() >> 1, 148,
@@ -8214,7 +8214,7 @@ public final class GameScreen extends GameCanvas {
 
 	private void resetPage() throws Exception {
 		pageTimer = 0;
-		if (state == 14) {
+		if (tableState == 14) {
 			setPage(0);
 			return;
 		}
@@ -8222,40 +8222,40 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void setPage(int page) throws Exception {
-		menuPage = page;
-		footerText = null;
+		resultPage = page;
+		pageHeading = null;
 		bodyText = null;
 		String s1;
 		s1 = null;
-		switch (menuPage) {
+		switch (resultPage) {
 		case 1:
-			footerText = GameCanvas.getText(242);
-			if (counters[4] == 1) {
+			pageHeading = GameCanvas.getText(242);
+			if (gameSetup[4] == 1) {
 				bodyText = formatMessage(235);
 				return;
 			}
 			bodyText = formatMessage(237);
 			return;
 		case 2:
-			footerText = GameCanvas.getText(242);
-			if (counters[4] != 0) {
+			pageHeading = GameCanvas.getText(242);
+			if (gameSetup[4] != 0) {
 				bodyText = GameCanvas.getText(243);
 				return;
 			}
 			bodyText = GameCanvas.getText(244);
 			return;
 		case 4:
-			footerText = GameCanvas.getText(246);
+			pageHeading = GameCanvas.getText(246);
 			packHandData();
-			// Byte 368 of saveData2 is cleared after packing and before the save is built, so the
+			// Byte 368 of recordBytes is cleared after packing and before the save is built, so the
 			// stored data holds the cleared value.
-			saveData2[368] = 0;
+			recordBytes[368] = 0;
 			buildSaveData();
 			break;
 		case 0:
 			s1 = GameCanvas.getText(241);
 			bodyText = GameCanvas.getText(245);
-			footerText = s1;
+			pageHeading = s1;
 			return;
 		case 3:
 		default:
@@ -8264,7 +8264,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	/**
-	 * Any of keys 18, 5 or 11 moves on: page 0 goes to page 4 when counters[4] is 1; page 1 goes
+	 * Any of keys 18, 5 or 11 moves on: page 0 goes to page 4 when gameSetup[4] is 1; page 1 goes
 	 * to page 2 on a new hold, else as page 0; page 2 always goes to page 4. Any other result
 	 * returns to the menu.
 	 */
@@ -8276,9 +8276,9 @@ public final class GameScreen extends GameCanvas {
 		}
 		GameCanvas.clearKeys();
 		pageTimer = 0;
-		switch (menuPage) {
+		switch (resultPage) {
 		case 0:
-			if (counters[4] != 1) {
+			if (gameSetup[4] != 1) {
 				break;
 			}
 			setPage(4);
@@ -8288,7 +8288,7 @@ public final class GameScreen extends GameCanvas {
 				setPage(2);
 				return;
 			}
-			if (counters[4] != 1) {
+			if (gameSetup[4] != 1) {
 				break;
 			}
 			setPage(4);
@@ -8306,7 +8306,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void goToMenu() {
-		hintY = 2;
+		menuLoadReason = 2;
 		setMessages(-1, -1);
 		redraw = true;
 		setState(8);
@@ -8323,12 +8323,12 @@ public final class GameScreen extends GameCanvas {
 		f1 = sprite.getLineHeight();
 		d1 = sprite.getLineSpacing();
 		i1 = (GameCanvas.screenHeight() >> 1) - 58 + 8 + d1;
-		if (footerText != null) {
+		if (pageHeading != null) {
 			drawPanelBox(i1 + (f1 >> 1));
-			drawText(sprite, 3, footerText, GameCanvas.screenWidth() >> 1, i1, 3);
+			drawText(sprite, 3, pageHeading, GameCanvas.screenWidth() >> 1, i1, 3);
 		}
 		i1 += (f1 + d1) << 1;
-		if (menuPage != 4) {
+		if (resultPage != 4) {
 			drawWrappedText(sprite, 0, bodyText, GameCanvas.screenWidth() >> 1, 160,
 					GameCanvas.screenWidth(), (f1 + d1) * 3, 0, 3);
 			return;
@@ -8377,7 +8377,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	/**
-	 * Paints only when advanceRequested is set, and clears it afterwards, so the dialog is not
+	 * Paints only when repaintRequested is set, and clears it afterwards, so the dialog is not
 	 * redrawn every frame. The selected row gets the highlight and palette 0, the other row
 	 * palette 1.
 	 */
@@ -8390,15 +8390,15 @@ public final class GameScreen extends GameCanvas {
 		int i3;
 		int i4;
 		int i5;
-		if (!advanceRequested) {
+		if (!repaintRequested) {
 			return;
 		}
 		sprite = panelSprites[2];
 		f1 = sprite.getLineHeight();
 		d1 = sprite.getLineSpacing();
 		i1 = GameCanvas.screenWidth() - 10;
-		textWidths = sprite.wrapText(text, i1);
-		int i2 = (textWidths[0] + 3) * (f1 + d1);
+		wrappedLines = sprite.wrapText(text, i1);
+		int i2 = (wrappedLines[0] + 3) * (f1 + d1);
 		i3 = GameCanvas.screenHeight() - i2 >> 1;
 		if (GameCanvas.state == 9) {
 			drawPending();
@@ -8414,7 +8414,7 @@ public final class GameScreen extends GameCanvas {
 		drawWrappedText(panelSprites[2], 0, text, GameCanvas.screenWidth() >> 1, i3, i1,
 				(f1 + d1) * 3, 0, 17);
 		// buttonY is the confirm row; the cancel row sits one line (f1 + d1) below it.
-		i3 += (f1 + d1) * textWidths[0] + (d1 << 1) + 5;
+		i3 += (f1 + d1) * wrappedLines[0] + (d1 << 1) + 5;
 		buttonY = i3;
 		confirmSelected = confirm;
 		if (confirm) {
@@ -8437,7 +8437,7 @@ public final class GameScreen extends GameCanvas {
 
 		sprite.setPalette(confirm ? 0 : 1);
 		sprite.drawString(GameCanvas.graphics, cancelLabel, GameCanvas.screenWidth() >> 1, i5, 17);
-		advanceRequested = false;
+		repaintRequested = false;
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		drawMessages();
 	}
@@ -8522,16 +8522,16 @@ public final class GameScreen extends GameCanvas {
 	public GameScreen(Object obj, Object a) { // constructor
 		super(obj, a);
 		int i1;
-		labels2 = new String[9];
-		counters = new int[14];
-		bonusValues = new int[15];
-		hintY = 0;
+		softKeyLabels = new String[9];
+		gameSetup = new int[14];
+		statCounts = new int[15];
+		menuLoadReason = 0;
 		hasMenu = false;
 		hasDialog = false;
 		soundOn = false;
 		redraw = true;
 
-		advanceRequested = true;
+		repaintRequested = true;
 		instance = this;
 		midlet = (GloftMIDP) obj;
 		menuSprites = new Sprite[4];
@@ -8539,17 +8539,17 @@ public final class GameScreen extends GameCanvas {
 		layerSprites = new Sprite[12];
 		effectSprites = new Sprite[7];
 		bodySprites = new Sprite[30];
-		buttonPanels = new Sprite[13];
+		avatarSprites = new Sprite[13];
 		panelSprites = new Sprite[6];
-		fieldValues = new int[54];
+		cardShoe = new int[54];
 		layerData = new int[40];
 		Sprite.lineBuffer = new short[300];
-		bestScores = new int[5];
-		bestTimes = new int[5];
-		barHeights = new int[5];
-		barValues = new int[5];
-		colA = new int[5];
-		colB = new int[5];
+		bestHandRanks = new int[5];
+		bestHandSuits = new int[5];
+		biggestWinRanks = new int[5];
+		biggestWinSuits = new int[5];
+		biggestLossRanks = new int[5];
+		biggestLossSuits = new int[5];
 		GameCanvas.clearKeyMap();
 		GameCanvas.mapKey(true, -1, 1);
 		GameCanvas.mapKey(true, -2, 2);
@@ -8567,22 +8567,22 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.mapKey(false, '*', 16);
 		GameCanvas.mapKey(false, '#', 17);
 
-		quitRequested = false;
-		savedX = -1;
-		savedY = -1;
+		framedLoadingBar = false;
+		leftSoftKey = -1;
+		rightSoftKey = -1;
 		lastKey = -1;
 		autoTimer = -1;
 	}
 
-	static boolean dirtyHand;
-	static String lastError;
+	static boolean stickyMessagePending;
+	static String queuedMessage;
 
 	/**
-	 * pendingChoice 1, 2, 3 and 6 put the sign after the number ("50$"); every other value puts it
+	 * languageIndex 1, 2, 3 and 6 put the sign after the number ("50$"); every other value puts it
 	 * first ("$50").
 	 */
 	public static String formatPrice(int value) {
-		switch (pendingChoice) {
+		switch (languageIndex) {
 		case 1:
 		case 2:
 		case 3:
@@ -8601,7 +8601,7 @@ public final class GameScreen extends GameCanvas {
 	public final void onShow() {
 		super.onShow();
 		redraw = true;
-		advanceRequested = true;
+		repaintRequested = true;
 		autoTimer = 10;
 	}
 
@@ -8620,7 +8620,7 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 		autoTimer = -1;
-		if (GameCanvas.state == 16 && busy || command == 3) {
+		if (GameCanvas.state == 16 && tableMenuOpen || command == 3) {
 			return;
 		}
 		if (GameCanvas.state != 23 && GameCanvas.state != 16) {
@@ -8679,7 +8679,7 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.loadTexts(currentLang, 4);
 		Alerts.show(GameCanvas.getText(0), 0);
 		GameCanvas.collectGarbage();
-		isEnabled = false;
+		portalBadgeOn = false;
 		buildSaveData();
 		GameCanvas.clearKeys();
 		setState(21);
@@ -8698,8 +8698,8 @@ public final class GameScreen extends GameCanvas {
 
     /**
      * Resets the highlighted row, then runs the side effects for the command loaded by setCommand;
-     * callers set cellX and bufferB first, because several cases read the table row at
-     * bufferB[cellX].
+     * callers set screenDepth and screenStack first, because several cases read the table row at
+     * screenStack[screenDepth].
      */
     private void applyCommand() throws Exception {
         this.selectedIndex = 0;
@@ -8710,8 +8710,8 @@ public final class GameScreen extends GameCanvas {
             case 16:
             case 20:
             case 41:
-                this.advanceRequested = true;
-                this.active = false;
+                this.repaintRequested = true;
+                this.yesSelected = false;
                 return;
             case 2:
                 // Switches the text table to set 3 so that ids 1..12 resolve there; this case does
@@ -8732,10 +8732,10 @@ public final class GameScreen extends GameCanvas {
                         str += GameCanvas.getText(1 + i);
                     }
                 }
-                title = str;
+                pageText = str;
                 // wrapped[0] holds the wrapped line count; at 12 lines per page it is rounded up,
                 // so 25 lines gives 3 pages and 24 lines gives 2.
-                short[] wrapped = panelSprites[1].wrapText(title, 220);
+                short[] wrapped = panelSprites[1].wrapText(pageText, 220);
                 int lineTotal = wrapped[0];
                 int pages;
 
@@ -8752,33 +8752,33 @@ public final class GameScreen extends GameCanvas {
                 selectedIndex = 0;
                 // Columns 4 and 5 of the current script row hold the two message ids shown for
                 // this screen.
-                setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+                setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
                 this.redraw = true;
                 break;
 
             case 3:
                 {
-                    title = "";
+                    pageText = "";
                     for (int i = 0; i < 7; i++) {
-                        title = new StringBuffer().append(title).append(formatMessage(146 + i)).append("\n\n").toString();
+                        pageText = new StringBuffer().append(pageText).append(formatMessage(146 + i)).append("\n\n").toString();
                     }
                     // Texts 146..152 come from the active set; the next three come from set 5, and
                     // set 1 is restored afterwards so later lookups read the default set.
                     GameCanvas.loadTexts(this.currentLang, 5);
                     for (int i = 0; i <= 2; i++) {
                         if (i < 2) {
-                            title = new StringBuffer().append(title).append(formatMessage(i + 0)).append("\n\n").toString();
+                            pageText = new StringBuffer().append(pageText).append(formatMessage(i + 0)).append("\n\n").toString();
                         } else {
-                            title = new StringBuffer().append(title).append(formatMessage(2)).toString();
+                            pageText = new StringBuffer().append(pageText).append(formatMessage(2)).toString();
                         }
                     }
                     GameCanvas.loadTexts(this.currentLang, 1);
-                    cycleA = 0;
-                    short[] creditLines = panelSprites[1].wrapText(title, 220);
+                    textPage = 0;
+                    short[] creditLines = panelSprites[1].wrapText(pageText, 220);
                     // Uses 19 lines per page here instead of 12, with the same round-up, so 38
-                    // lines gives 2 pages and 39 gives 3; cycleA restarts at the first page.
-                    cycleB = creditLines[0] % 19 == 0 ? creditLines[0] / 19 : (creditLines[0] / 19) + 1;
-                    setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+                    // lines gives 2 pages and 39 gives 3; textPage restarts at the first page.
+                    textPageCount = creditLines[0] % 19 == 0 ? creditLines[0] / 19 : (creditLines[0] / 19) + 1;
+                    setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
                     this.redraw = true;
                     // Button stops only when this screen opens; cases 2 and 21 leave it playing.
                     Button.stopAll();
@@ -8790,10 +8790,10 @@ public final class GameScreen extends GameCanvas {
                 // Commands 10..12 map to entry slots 0..2. An empty slot name opens the text-entry
                 // screen (script row 70) with a cleared buffer and mode 0; any other name goes
                 // straight to row 39.
-                this.bitRow = this.command - 10;
+                this.profileIndex = this.command - 10;
                 if (getEntryName(this.command - 10).length() == 0) {
                     this.textBuffer = new StringBuffer();
-                    this.mode = (byte) 0;
+                    this.avatarChoice = (byte) 0;
                     pushCommand(70);
                     return;
                 }
@@ -8804,44 +8804,44 @@ public final class GameScreen extends GameCanvas {
 
                 return;
             case 18:
-                setMessages(this.cursorColumn, this.cursorRow);
-                this.busy = false;
+                setMessages(this.savedLeftSoftKey, this.savedRightSoftKey);
+                this.tableMenuOpen = false;
                 this.redraw = true;
                 this.autoTimer = 10;
                 return;
             case 21:
-                title = "";
+                pageText = "";
                 for (int i = 0; i < 10; i++) {
                     if (i < 9) {
                         // Pairs text 118+i with 128+i for i from 0 to 9, with blank lines between
                         // them and none after the final pair.
-                        title = new StringBuffer().append(title).append(GameCanvas.getText(118 + i)).append("\n\n").append(GameCanvas.getText(128 + i)).append("\n\n").toString();
+                        pageText = new StringBuffer().append(pageText).append(GameCanvas.getText(118 + i)).append("\n\n").append(GameCanvas.getText(128 + i)).append("\n\n").toString();
                     } else {
-                        title = new StringBuffer().append(title).append(GameCanvas.getText(118 + i)).append("\n\n").append(GameCanvas.getText(128 + i)).toString();
+                        pageText = new StringBuffer().append(pageText).append(GameCanvas.getText(118 + i)).append("\n\n").append(GameCanvas.getText(128 + i)).toString();
                     }
                 }
-                short[] helpLines = panelSprites[1].wrapText(this.title, 220);
+                short[] helpLines = panelSprites[1].wrapText(this.pageText, 220);
                 int helpPages = helpLines[0] % 12 == 0 ? helpLines[0] / 12 : (helpLines[0] / 12) + 1;
                 setHint(helpPages, 117, helpPages);
-                setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+                setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
                 this.redraw = true;
                 return;
             case 22:
-                // Steps back one level before pushCommand writes the slot at cellX, so the entry
+                // Steps back one level before pushCommand writes the slot at screenDepth, so the entry
                 // screen's slot is overwritten and not stacked.
-                this.cellX--;
+                this.screenDepth--;
                 // An empty name is refused with message 264, and row 70 is pushed again with a
-                // cleared buffer; a non-empty name is stored in slot bitRow with the current mode.
+                // cleared buffer; a non-empty name is stored in slot profileIndex with the current mode.
                 if (this.textBuffer.length() > 0)
                 {
-                    loadEntry(this.bitRow, this.textBuffer.toString(), this.mode);
+                    loadEntry(this.profileIndex, this.textBuffer.toString(), this.avatarChoice);
                     pushCommand(39);
                 }
                 else
                 {
                     showMessage(GameCanvas.getText(264), false);
                     this.textBuffer = new StringBuffer();
-                    this.mode = (byte) 0;
+                    this.avatarChoice = (byte) 0;
                     pushCommand(70);
                     this.redraw = true;
                 }
@@ -8849,22 +8849,22 @@ public final class GameScreen extends GameCanvas {
 
                 break;
             case 29:
-                this.bestRank = getEntryValue(3);
+                this.biggestWin = getEntryValue(3);
                 // Math.abs can still return a negative number for Integer.MIN_VALUE, which is why
                 // the check on the next lines is kept.
-                this.chartMax = Math.abs(getEntryValue(4));
-                if (this.bestRank < 0) {
-                    this.bestRank = 0;
+                this.biggestLoss = Math.abs(getEntryValue(4));
+                if (this.biggestWin < 0) {
+                    this.biggestWin = 0;
                 }
-                if (this.chartMax < 0) {
-                    this.chartMax = 0;
+                if (this.biggestLoss < 0) {
+                    this.biggestLoss = 0;
                     return;
                 }
                 return;
 
             case 30:
-                this.cellY = 0;
-                this.cardCount = 1;
+                this.selectedRow = 0;
+                this.listSize = 1;
 
                 return;
 
@@ -8877,15 +8877,15 @@ public final class GameScreen extends GameCanvas {
     {
         // The two branches differ only in whether set 1 is restored before pushing. They restore
         // it unless the current row's kind is 2 and state 16 is moving to row 77.
-        if (this.scriptTable[this.bufferB[this.cellX]][0] != 2 && (GameCanvas.state != 16 || i != 77))
+        if (this.scriptTable[this.screenStack[this.screenDepth]][0] != 2 && (GameCanvas.state != 16 || i != 77))
         {
-            this.cellX++;
+            this.screenDepth++;
             pushCommand(i);
             // When the new screen has no cards, its command runs at once; when it has cards, the
             // command waits for a selection.
-            if (this.cardCount != 0)
+            if (this.listSize != 0)
             {
-                if (this.busy && this.command == 19)
+                if (this.tableMenuOpen && this.command == 19)
                 {
                     GameCanvas.loadTexts(currentLang, 1);
                     return;
@@ -8900,11 +8900,11 @@ public final class GameScreen extends GameCanvas {
         else
         {
             GameCanvas.loadTexts(currentLang, 1);
-            this.cellX++;
+            this.screenDepth++;
             pushCommand(i);
-            if (this.cardCount != 0)
+            if (this.listSize != 0)
             {
-                if (this.busy && this.command == 19)
+                if (this.tableMenuOpen && this.command == 19)
                 {
                     GameCanvas.loadTexts(currentLang, 1);
                     return;
@@ -8919,32 +8919,32 @@ public final class GameScreen extends GameCanvas {
     }
 
     /**
-     * Moves cellY to the first card whose text id is not -1 and whose kind is not 2, 3 or 7. If
-     * every card is skipped, cellY ends equal to cardCount, and the callers check for that.
+     * Moves selectedRow to the first card whose text id is not -1 and whose kind is not 2, 3 or 7. If
+     * every card is skipped, selectedRow ends equal to listSize, and the callers check for that.
      */
     private void skipHidden()
     {
-        this.cellY = 0;
+        this.selectedRow = 0;
         this.selectedIndex = 0;
         do
         {
-            if (this.cardCount <= this.cellY)
+            if (this.listSize <= this.selectedRow)
             {
                 return;
             }
             // Card ids are stored from column 6 of the current script row onward.
-            if (this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][1] != -1 && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] != 2 && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] != 7 && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] != 3)
+            if (this.scriptTable[this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6]][1] != -1 && this.scriptTable[this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6]][3] != 2 && this.scriptTable[this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6]][3] != 7 && this.scriptTable[this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6]][3] != 3)
             {
                 return;
             }
-            this.cellY++;
+            this.selectedRow++;
         }
         while (true);
     }
 
     private void setCommand(int i) {
         GameCanvas.clearKeys();
-        holdTicks2 = 0;
+        amountHoldTicks = 0;
 
         if ((GameCanvas.state == 9) && (command == 4))
         {
@@ -8964,41 +8964,41 @@ public final class GameScreen extends GameCanvas {
         }
         // The card count is the row length minus the six header columns, so a row with no cards
         // gives 0.
-        this.cardCount = this.scriptTable[this.bufferB[this.cellX]].length - 6;
+        this.listSize = this.scriptTable[this.screenStack[this.screenDepth]].length - 6;
         skipHidden();
-        this.cellH = 54;
+        this.menuListTop = 54;
         // A focused text-entry card (kind 6) shows message 7 only while the buffer holds text;
         // when it is empty, -1 is passed instead.
-        if (this.cardCount > 0 && this.cellY < this.cardCount && this.scriptTable[this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6]][3] == 6) {
+        if (this.listSize > 0 && this.selectedRow < this.listSize && this.scriptTable[this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6]][3] == 6) {
             if (this.textBuffer.length() > 0) {
-                setMessages(7, this.scriptTable[this.bufferB[this.cellX]][5]);
+                setMessages(7, this.scriptTable[this.screenStack[this.screenDepth]][5]);
             } else {
-                setMessages(-1, this.scriptTable[this.bufferB[this.cellX]][5]);
+                setMessages(-1, this.scriptTable[this.screenStack[this.screenDepth]][5]);
             }
         } else {
-            setMessages(this.scriptTable[this.bufferB[this.cellX]][4], this.scriptTable[this.bufferB[this.cellX]][5]);
+            setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
         }
         if (this.command == 4) {
             initSelection();
         } else if (this.command == 32) {
-            // For command 32 the card count is the number of set bits in counters[0], not the
+            // For command 32 the card count is the number of set bits in gameSetup[0], not the
             // number of table columns.
-            this.cardCount = countSetFlags(this.counters[0]);
-            this.cellY = 0;
+            this.listSize = countSetFlags(this.gameSetup[0]);
+            this.selectedRow = 0;
         }
         if (i == 0) {
-            this.bonus = 0;
+            this.prizeRank = 0;
         }
     }
 
     /**
-     * Order matters: bufferB and bufferA must hold the new row before setCommand reads
-     * bufferB[cellX]; cellZ -1 hides the cursor box until a row of type 5 is drawn.
+     * Order matters: screenStack and bufferA must hold the new row before setCommand reads
+     * screenStack[screenDepth]; moreGamesRowY -1 hides the cursor box until a row of type 5 is drawn.
      */
     private void pushCommand(int i) {
-        this.bufferB[this.cellX] = i;
-        this.bufferA[this.cellX] = 0;
-        cellZ = -1;
+        this.screenStack[this.screenDepth] = i;
+        this.bufferA[this.screenDepth] = 0;
+        moreGamesRowY = -1;
         setCommand(i);
     }
 
@@ -9017,15 +9017,15 @@ public final class GameScreen extends GameCanvas {
                 drawWrappedText(panelSprites[1], 0, this.command == 40 ? GameCanvas.getText(215) : GameCanvas.getText(217), GameCanvas.screenWidth() >> 1, textY, GameCanvas.screenWidth() - 10, GameCanvas.screenHeight() >> 1, 0, 17);
                 return;
             }
-            int rowY = this.cellH;
+            int rowY = this.menuListTop;
             this.scriptListY = rowY;
-            // Rows are laid out top-down from cellH and advance one line height plus spacing each.
+            // Rows are laid out top-down from menuListTop and advance one line height plus spacing each.
             // Rows with text id 40 or 38 are skipped and take no space.
-            for (int i = 0; i < this.cardCount; i++) {
-                int entry = this.scriptTable[this.bufferB[this.cellX]][i + 6];
+            for (int i = 0; i < this.listSize; i++) {
+                int entry = this.scriptTable[this.screenStack[this.screenDepth]][i + 6];
                 if (this.scriptTable[entry][1] != 40 && this.scriptTable[entry][1] != 38) {
                     int selected = 0;
-                    if (this.cellY == i) {
+                    if (this.selectedRow == i) {
                         selected = 1;
                     }
                     switch (this.scriptTable[entry][3]) {
@@ -9044,7 +9044,7 @@ public final class GameScreen extends GameCanvas {
                             // row at y 245.
                             rowY -= 30;
                             if (this.scriptTable[entry][1] == 219) {
-                                if (this.bufferB[this.cellX] == 85) {
+                                if (this.screenStack[this.screenDepth] == 85) {
                                     rowY += 40;
                                 } else {
                                     rowY += 20;
@@ -9087,7 +9087,7 @@ public final class GameScreen extends GameCanvas {
                                 if (this.scriptTable[entry][0] == 5) {
                                     // Remembers the y of the command-5 row so drawCursorBox can
                                     // draw beside it.
-                                    this.cellZ = rowY;
+                                    this.moreGamesRowY = rowY;
                                 }
                             }
                             if (!SaveStore.isAvailable() && this.scriptTable[entry][0] == 5) {
@@ -9098,30 +9098,30 @@ public final class GameScreen extends GameCanvas {
                     rowY += lineHeight + lineSpacing;
                 }
             }
-        } else if (this.cardCount > 0 && this.cellY < this.cardCount) {
-            int current = this.scriptTable[this.bufferB[this.cellX]][this.cellY + 6];
+        } else if (this.listSize > 0 && this.selectedRow < this.listSize) {
+            int current = this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6];
             if (this.scriptTable[current][3] == 6) {
-                drawCaption(this.cellH + ((lineHeight + lineSpacing) * this.cellY), 1);
+                drawCaption(this.menuListTop + ((lineHeight + lineSpacing) * this.selectedRow), 1);
             }
         }
-        if (this.cardCount > 0 && this.cellY < this.cardCount) {
+        if (this.listSize > 0 && this.selectedRow < this.listSize) {
             drawCursorBox();
         }
     }
 
     private void loadStrings() throws Exception {
-        // pendingChoice indexes langCodes, so it must be below langCodes.length. Set 0 supplies
+        // languageIndex indexes langCodes, so it must be below langCodes.length. Set 0 supplies
         // the nine labels, and set 1 is left active afterwards.
-        currentLang = langCodes[pendingChoice];
+        currentLang = langCodes[languageIndex];
         GameCanvas.loadTexts(currentLang, 0);
         for (int i = 0; i < 9; i++) {
-            labels2[i] = GameCanvas.getText(0 + i);
+            softKeyLabels[i] = GameCanvas.getText(0 + i);
         }
         GameCanvas.loadTexts(currentLang, 1);
     }
 
     private void selectLang() throws Exception {
-        pendingChoice = this.cellY;
+        languageIndex = this.selectedRow;
         loadStrings();
     }
 
@@ -9178,7 +9178,7 @@ public final class GameScreen extends GameCanvas {
     private void drawSubtitle(String s) throws Exception {
         // While the entry screen (row 70) is showing, a trailing space is measured so the bar
         // leaves room for the cursor.
-        if (this.bufferB == null || this.bufferB[this.cellX] != 70) {
+        if (this.screenStack == null || this.screenStack[this.screenDepth] != 70) {
             panelSprites[2].measureText(s);
         } else {
             panelSprites[2].measureText(new StringBuffer().append(s).append(" ").toString());
@@ -9200,8 +9200,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawHint() throws Exception {
-        if (this.scriptTable[this.bufferB[this.cellX]][2] > 0) {
-            drawSubtitle(GameCanvas.getText(this.scriptTable[this.bufferB[this.cellX]][2]));
+        if (this.scriptTable[this.screenStack[this.screenDepth]][2] > 0) {
+            drawSubtitle(GameCanvas.getText(this.scriptTable[this.screenStack[this.screenDepth]][2]));
         }
     }
 
@@ -9291,13 +9291,13 @@ public final class GameScreen extends GameCanvas {
                 value = new StringBuffer().append(" <").append(GameCanvas.getText(this.soundOn ? 79 : 80)).append(">").toString();
                 break;
             case 159:
-                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.mode == 0 ? 160 : 161)).append(">").toString();
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.avatarChoice == 0 ? 160 : 161)).append(">").toString();
                 break;
             case 163:
-                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.counters[5] + 170)).append(">").toString();
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.gameSetup[5] + 170)).append(">").toString();
                 break;
             case 164:
-                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.counters[1] + 172)).append(">").toString();
+                value = new StringBuffer().append(" <").append(GameCanvas.getText(this.gameSetup[1] + 172)).append(">").toString();
                 break;
             default:
                 value = "";
@@ -9335,11 +9335,11 @@ public final class GameScreen extends GameCanvas {
         int lineSpacing = panelSprites[1].getLineSpacing();
         int extra = 0;
         String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
-        // Draws the wrapped text and then reads textWidths[0] as the line count; the extra height
+        // Draws the wrapped text and then reads wrappedLines[0] as the line count; the extra height
         // counts lines after the first, so 3 lines add two line pitches.
         drawWrappedText(panelSprites[1], 0, label, GameCanvas.screenWidth() >> 1, y, GameCanvas.screenWidth() - 20, GameCanvas.screenHeight() - y, 0, 17);
-        if (this.textWidths != null) {
-            extra = (lineHeight + lineSpacing) * (this.textWidths[0] - 1);
+        if (this.wrappedLines != null) {
+            extra = (lineHeight + lineSpacing) * (this.wrappedLines[0] - 1);
         }
         return extra;
     }
@@ -9378,12 +9378,12 @@ public final class GameScreen extends GameCanvas {
             drawPending();
             // languageNames holds pairs per language: the label at index 2i and the heading shown
             // for it at index 2i+1.
-            drawText(panelSprites[2], 0, languageNames[(this.cellY << 1) + 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 4, 17);
+            drawText(panelSprites[2], 0, languageNames[(this.selectedRow << 1) + 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 4, 17);
             drawMessages();
             int rowY = GameCanvas.screenHeight() >> 2;
             for (int i = 0; i < this.langCodes.length; i++) {
                 int selected = 0;
-                if (this.cellY == i) {
+                if (this.selectedRow == i) {
                     selected = 1;
                 }
                 drawLabel(languageNames[i << 1], rowY, selected, false);
@@ -9395,7 +9395,7 @@ public final class GameScreen extends GameCanvas {
 
     private void drawCursorBox() throws Exception {
         // Draws only once a command-5 row has recorded its y during a full redraw.
-        if (this.cellZ == -1 || !this.isEnabled) {
+        if (this.moreGamesRowY == -1 || !this.portalBadgeOn) {
             return;
         }
         switch (SaveStore.getMode()) {
@@ -9412,13 +9412,13 @@ public final class GameScreen extends GameCanvas {
         // Places the 29x15 box 2 pixels right of the centred text measured above. Modes outside
         // 0..2 reuse the previous measured width.
         int boxX = ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) + Sprite.textWidth + 2;
-        int boxY = this.cellZ + 3;
+        int boxY = this.moreGamesRowY + 3;
         if (GraphicsUtil.tickBlink(500))
         {
 
             GameCanvas.setClip(boxX, boxY, 29, 15);
             GameCanvas.graphics.setColor(139, 183, 216);
-            if (this.cellY == 3)
+            if (this.selectedRow == 3)
             {
                 GameCanvas.graphics.setColor(2263468);
             }
@@ -9483,7 +9483,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void resetBusy() {
-        busy = false;
+        tableMenuOpen = false;
     }
 
     private void setNotice(String text) {

@@ -146,9 +146,9 @@ final class GameState {
     static String nameOf(Level p) {
         String s = GameCanvas.getText(TEXT_NAME + p.type);
         GameScreen gs = GameScreen.instance;
-        if (p.seat == 0 && gs != null && GameScreen.bitRow >= 0 && gs.labels != null
-                && gs.labels[GameScreen.bitRow] != null && gs.labels[GameScreen.bitRow].length() > 0)
-            return gs.labels[GameScreen.bitRow];
+        if (p.seat == 0 && gs != null && GameScreen.profileIndex >= 0 && gs.profileNames != null
+                && gs.profileNames[GameScreen.profileIndex] != null && gs.profileNames[GameScreen.profileIndex].length() > 0)
+            return gs.profileNames[GameScreen.profileIndex];
         if (s == null || s.length() == 0)
             s = "P" + p.seat;
         return p.unitType >= 0 ? s + " " + (p.unitType + 1) : s;

@@ -146,18 +146,18 @@ final class GraphicsUtil
     }
 
     public static void resetBlink() {
-        GameScreen.debugCount = 0;
-        GameScreen.busy2 = false;
+        GameScreen.blinkElapsed = 0;
+        GameScreen.blinkOn = false;
     }
 
     public static boolean tickBlink(final int interval) {
         // Accumulates frame time; the flag flips after more than interval has passed, and the
         // counter restarts at zero, dropping any excess.
-        GameScreen.debugCount += GameCanvas.frameTime;
-        if (GameScreen.debugCount > interval) {
-            GameScreen.debugCount = 0;
-            GameScreen.busy2 = !GameScreen.busy2;
+        GameScreen.blinkElapsed += GameCanvas.frameTime;
+        if (GameScreen.blinkElapsed > interval) {
+            GameScreen.blinkElapsed = 0;
+            GameScreen.blinkOn = !GameScreen.blinkOn;
         }
-        return GameScreen.busy2;
+        return GameScreen.blinkOn;
     }
 }

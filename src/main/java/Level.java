@@ -158,7 +158,7 @@ final class Level {
         if (action == 4 && gap == 0)
             action = 3;
         if (GameScreen.instance != null && GameState.speedTable != null)
-            GameScreen.instance.coins = GameState.speedTable[type] * 100;
+            GameScreen.instance.computerTurnDelay = GameState.speedTable[type] * 100;
     }
 
     /** 0..100: pre-flop from the starting-hand table, later from the made hand and draws */

@@ -69,21 +69,21 @@ final class Emu {
     static void menu() throws Exception {
         if (screen == null || GameCanvas.state < 8) boot();
         GameCanvas.hidden = false;
-        GameScreen.exiting = false;
+        GameScreen.messageOpen = false;
         GameScreen.messageText = null;
-        if (GameCanvas.state != 9 || row() != 0 || screen.cellY != 0) {
-            screen.hintY = 1;
+        if (GameCanvas.state != 9 || row() != 0 || screen.selectedRow != 0) {
+            screen.menuLoadReason = 1;
             screen.setState(8);
             Thread.sleep(2 * GameCanvas.FRAME_MS);
             waitState(9, 5000);
         }
-        if (screen.saveData2 != null) screen.saveData2[368] = 0; // no stored game unless a test makes one
+        if (screen.recordBytes != null) screen.recordBytes[368] = 0; // no stored game unless a test makes one
         Thread.sleep(2 * GameCanvas.FRAME_MS);
     }
 
     /** from the loading screen, once it is done, on to the table */
     static boolean table() throws Exception {
-        for (int t = 0; t < 10000 && screen.phase < 24; t += 20) Thread.sleep(20);
+        for (int t = 0; t < 10000 && screen.loadingStep < 24; t += 20) Thread.sleep(20);
         press(-5);
         return waitState(16, 5000);
     }
@@ -92,23 +92,23 @@ final class Emu {
     static void turn(String what) throws Exception {
         for (int t = 0; t < 120000; t += 20) {
             if (myTurn()) return;
-            if (screen.state == 12) press(-5);
-            if (screen.state == 1 && screen.autoPlay) press(Keys.BACK); // skips the meeting of the opponents
-            if (screen.state == 18) press(Keys.SELECT); // the tutorial, on the first turn
+            if (screen.tableState == 12) press(-5);
+            if (screen.tableState == 1 && screen.introRunning) press(Keys.BACK); // skips the meeting of the opponents
+            if (screen.tableState == 18) press(Keys.SELECT); // the tutorial, on the first turn
             Thread.sleep(20);
         }
-        throw new AssertionError(what + ": top " + GameCanvas.state + " table " + screen.state + " sub " + screen.subState
-                + " busy " + screen.busy + " row " + row() + " auto " + screen.autoPlay + " allow " + screen.allowInput
+        throw new AssertionError(what + ": top " + GameCanvas.state + " table " + screen.tableState + " sub " + screen.subState
+                + " menu " + screen.tableMenuOpen + " row " + row() + " intro " + screen.introRunning + " ready " + screen.readyToAdvance
                 + " round over " + screen.roundOver + " hand " + screen.board.handNumber);
     }
 
     static boolean myTurn() {
-        return screen.state == 8 && screen.board.currentPlayer() == screen.level && screen.subState == 0 && GameScreen.demoMode;
+        return screen.tableState == 8 && screen.board.currentPlayer() == screen.humanPlayer && screen.subState == 0 && GameScreen.actionHelpSeen;
     }
 
     /** the script row on top of the menu stack */
     static int row() {
-        return screen.bufferB[screen.cellX];
+        return screen.screenStack[screen.screenDepth];
     }
 
     /** calls one of GameScreen's private methods by name and argument count */

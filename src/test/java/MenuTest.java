@@ -21,10 +21,10 @@ public class MenuTest {
 
     /** a named profile in `slot` with `flags` in column 0 and `money` in column 1 */
     void profile(int slot, String name, int flags, int money) {
-        s.labels[slot] = name;
-        s.bitTable[slot] = new int[28];
-        s.bitTable[slot][0] = flags;
-        s.bitTable[slot][1] = money;
+        s.profileNames[slot] = name;
+        s.profiles[slot] = new int[28];
+        s.profiles[slot][0] = flags;
+        s.profiles[slot][1] = money;
     }
 
     /** waits for the venue map's cursor to stop moving */
@@ -42,39 +42,39 @@ public class MenuTest {
 
     @Test
     public void navigationWrapsSkipsHiddenRowsAndGoesBack() throws Exception {
-        assertEquals(-1, GameScreen.savedX);
+        assertEquals(-1, GameScreen.leftSoftKey);
         Emu.press(UP);
-        assertEquals("wraps to Exit", 6, s.cellY);
+        assertEquals("wraps to Exit", 6, s.selectedRow);
         Emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertEquals("options", 5, Emu.row());
-        assertEquals("first shown row", 2, s.cellY);
-        assertEquals("back label", 5, GameScreen.savedY);
+        assertEquals("first shown row", 2, s.selectedRow);
+        assertEquals("back label", 5, GameScreen.rightSoftKey);
         Emu.press(DOWN);
-        assertEquals("skips the hidden row 3", 4, s.cellY);
+        assertEquals("skips the hidden row 3", 4, s.selectedRow);
         Emu.press(DOWN);
-        assertEquals("wraps past hidden rows 0 and 1", 2, s.cellY);
+        assertEquals("wraps past hidden rows 0 and 1", 2, s.selectedRow);
         Emu.press(SOFT_R);
         assertEquals(0, Emu.row());
-        assertEquals(-1, GameScreen.savedY);
+        assertEquals(-1, GameScreen.rightSoftKey);
     }
 
     @Test
     public void quickGameSettingsRotateThenTheTableLoads() throws Exception {
-        s.counters[7] = 0;
+        s.gameSetup[7] = 0;
         Emu.press(FIRE);
         assertEquals(1, Emu.row());
-        assertEquals(1, s.counters[5]);
+        assertEquals(1, s.gameSetup[5]);
         Emu.press(RIGHT);
-        assertEquals("cash game", 0, s.counters[5]);
+        assertEquals("cash game", 0, s.gameSetup[5]);
         Emu.press(DOWN, RIGHT, RIGHT, RIGHT);
-        assertEquals("blinds wrap", 0, s.counters[7]);
+        assertEquals("blinds wrap", 0, s.gameSetup[7]);
         Emu.press(LEFT);
-        assertEquals(2, s.counters[7]);
+        assertEquals(2, s.gameSetup[7]);
         Emu.press(DOWN, LEFT);
-        assertEquals("stakes", 2, s.counters[1]);
+        assertEquals("stakes", 2, s.gameSetup[1]);
         Emu.press(FIRE);
         assertEquals("venue map in quick mode", 39, Emu.row());
-        assertEquals(0, s.counters[4]);
+        assertEquals(0, s.gameSetup[4]);
         Emu.press(FIRE);
         assertTrue(GameCanvas.state == 12 || Emu.waitState(13, 2000));
     }
@@ -91,16 +91,16 @@ public class MenuTest {
         assertEquals(70, Emu.row());
         Emu.press('2', '2', '3', '3', '#');
         assertEquals("B", s.textBuffer.toString());
-        assertEquals("Done label", 7, GameScreen.savedX);
-        for (int i = 0; i < 40 && s.frameOffset != 0; i++) Thread.sleep(20);
+        assertEquals("Done label", 7, GameScreen.leftSoftKey);
+        for (int i = 0; i < 40 && s.letterPanelX != 0; i++) Thread.sleep(20);
         Emu.touch(2 * 74, 2 * 225); // the letter panel's C
         assertEquals("BC", s.textBuffer.toString());
         Emu.press(DOWN, FIRE);
-        assertEquals("toggle of row 67", 1, s.mode);
+        assertEquals("toggle of row 67", 1, s.avatarChoice);
         Emu.press(UP, SOFT_L);
         assertEquals("venue map", 39, Emu.row());
-        assertEquals("BC", s.labels[0]);
-        assertEquals(1 << 24 | 256, s.bitTable[0][0]);
+        assertEquals("BC", s.profileNames[0]);
+        assertEquals(1 << 24 | 256, s.profiles[0][0]);
         assertEquals("BC", new String(GameCanvas.loadRecord("GL_POKER2008"), 8, 8).trim());
         Emu.press(SOFT_R);
         assertEquals("BC", Emu.call("describeEntry", 14));
@@ -111,13 +111,13 @@ public class MenuTest {
         profile(0, "ONE", 0xF04, 1750);
         profile(1, "VEN", 0xF04, 5000); // venues 1-4 open, both events of venue 4
         venueMap(1);
-        assertEquals(5, s.cardCount);
+        assertEquals(5, s.listSize);
         assertEquals(4, s.selectedIndex);
-        assertEquals("venue 5 locked", 2, ((int[]) s.events.elementAt(5))[0]);
+        assertEquals("venue 5 locked", 2, ((int[]) s.venueMarkers.elementAt(5))[0]);
         Emu.press(RIGHT);
         assertEquals(4, s.selectedIndex);
-        assertEquals("cursor on venue 4", ((int[]) s.events.elementAt(4))[2], GameScreen.cursorY);
-        assertEquals("two events", 2, s.fadeY);
+        assertEquals("cursor on venue 4", ((int[]) s.venueMarkers.elementAt(4))[2], GameScreen.cursorY);
+        assertEquals("two events", 2, s.detailRowCount);
         Emu.press(FIRE);
         assertEquals("the list of its events", 4, GameScreen.animState);
         Emu.press(FIRE);
@@ -125,63 +125,63 @@ public class MenuTest {
         Emu.press(FIRE, DOWN, FIRE);
         assertEquals("cash table too dear", GameCanvas.getText(225), GameScreen.messageText);
         Emu.press(FIRE);
-        s.bitTable[1][1] = 45000;
+        s.profiles[1][1] = 45000;
         Emu.press(FIRE);
         assertEquals("buy-in", 77, Emu.row());
-        assertEquals("the minimum", 30000, s.baseLine);
+        assertEquals("the minimum", 30000, s.buyInAmount);
         Emu.press(RIGHT);
-        assertEquals("one step", 30300, s.baseLine);
+        assertEquals("one step", 30300, s.buyInAmount);
         Emu.press(FIRE);
         assertTrue(GameCanvas.state == 12 || Emu.waitState(13, 2000));
         assertTrue("table", Emu.table());
         Emu.turn("the player's turn");
-        int kept = s.level.getChips();
+        int kept = s.humanPlayer.getChips();
         Emu.press(SOFT_L, UP, UP, FIRE, UP, FIRE); // the pause menu: retire, yes
         assertTrue("back to the menus", Emu.waitState(9, 10000));
-        assertEquals("the chips kept go to this profile", 45000 - 30300 + kept, s.bitTable[1][1]);
-        assertEquals("and to no other", 1750, s.bitTable[0][1]);
+        assertEquals("the chips kept go to this profile", 45000 - 30300 + kept, s.profiles[1][1]);
+        assertEquals("and to no other", 1750, s.profiles[0][1]);
     }
 
     @Test
     public void resumePromptsOfAStoredGame() throws Exception {
         profile(2, "RES", 256, 0);
-        s.saveData2 = new byte[938];
-        s.saveData2[368] = 1; // a stored quick game
+        s.recordBytes = new byte[938];
+        s.recordBytes[368] = 1; // a stored quick game
         Emu.press(FIRE);
         assertEquals(48, Emu.row());
-        assertEquals(251, GameScreen.centerX);
+        assertEquals(251, GameScreen.promptId);
         Emu.press(UP, FIRE);
-        assertEquals("no: start a new game?", 263, GameScreen.centerX);
+        assertEquals("no: start a new game?", 263, GameScreen.promptId);
         Emu.press(FIRE);
         assertEquals("no again: back", 0, Emu.row());
         Emu.press(DOWN, FIRE, DOWN, DOWN, FIRE);
-        assertEquals("another profile's slot", 268, GameScreen.centerX);
+        assertEquals("another profile's slot", 268, GameScreen.promptId);
         Emu.press(FIRE);
         assertEquals("cancel", 0, Emu.row());
         Emu.press(FIRE, UP, FIRE, UP, FIRE);
         assertEquals("new quick game", 1, Emu.row());
-        assertEquals(0, s.saveData2[368]);
+        assertEquals(0, s.recordBytes[368]);
         Emu.press(SOFT_R);
-        s.saveData2[368] = 1;
-        s.saveData2[370] = 3;
+        s.recordBytes[368] = 1;
+        s.recordBytes[370] = 3;
         Emu.press(FIRE, FIRE);
         assertTrue("resumed", GameCanvas.state == 12 || GameCanvas.state == 13);
-        assertEquals(3, s.counters[0]);
+        assertEquals(3, s.gameSetup[0]);
     }
 
     @Test
     public void recordsAndChartOfAProfile() throws Exception {
         profile(0, "REC", 256, 0);
-        s.bitTable[0][3] = 700;
-        s.bitTable[0][4] = -300;
-        s.bitTable[0][2] = 2; // two games in the chart's history: 50 and 30 per cent each
-        s.bitTable[0][23] = s.bitTable[0][24] = 50 | 30 << 16;
-        s.bitTable[0][25] = s.bitTable[0][26] = s.bitTable[0][27] = -1;
+        s.profiles[0][3] = 700;
+        s.profiles[0][4] = -300;
+        s.profiles[0][2] = 2; // two games in the chart's history: 50 and 30 per cent each
+        s.profiles[0][23] = s.profiles[0][24] = 50 | 30 << 16;
+        s.profiles[0][25] = s.profiles[0][26] = s.profiles[0][27] = -1;
         venueMap(0);
         Emu.press(LEFT);
         settle();
         Emu.press(FIRE);
-        assertEquals("records, chart", 2, s.fadeY);
+        assertEquals("records, chart", 2, s.detailRowCount);
         Emu.press(FIRE);
         assertEquals(29, s.command);
         assertTrue(s.formatMessage(23).endsWith("700"));
@@ -203,7 +203,7 @@ public class MenuTest {
         assertEquals("rules", 2, s.command);
         assertEquals("set 3", "Rules", GameCanvas.getText(0));
         for (int i = 0; i < 8; i++) Emu.press(DOWN);
-        assertEquals("last page", GameScreen.cellCols - 1, s.selectedIndex);
+        assertEquals("last page", GameScreen.pageCount - 1, s.selectedIndex);
         Emu.press(SOFT_R);
         assertEquals("set 1 again", "Help", GameCanvas.getText(10));
         Emu.press(DOWN, FIRE, DOWN);
@@ -227,10 +227,10 @@ public class MenuTest {
         assertEquals(3, s.command);
         String version = GameScreen.midlet.getAppProperty("MIDlet-Version");
         assertNotNull(version);
-        assertTrue(s.title.indexOf("Version " + version) >= 0);
-        assertTrue(GameScreen.cycleB > 1);
+        assertTrue(s.pageText.indexOf("Version " + version) >= 0);
+        assertTrue(GameScreen.textPageCount > 1);
         Emu.press(SOFT_L);
-        assertEquals(1, GameScreen.cycleA);
+        assertEquals(1, GameScreen.textPage);
         Emu.press(SOFT_R);
         assertEquals(0, Emu.row());
     }
@@ -247,14 +247,14 @@ public class MenuTest {
         Emu.press(DOWN, FIRE, RIGHT);
         assertEquals(20, Emu.row());
         assertEquals(1, GameScreen.lookupIndex);
-        s.labels[1] = "";
+        s.profileNames[1] = "";
         Emu.press(FIRE);
         assertEquals(GameCanvas.getText(197), GameScreen.messageText);
         Emu.press(FIRE, RIGHT, FIRE);
-        assertEquals(42, GameScreen.centerX);
+        assertEquals(42, GameScreen.promptId);
         Emu.press(UP, FIRE);
         assertEquals(20, Emu.row());
-        assertEquals("", s.labels[2]);
+        assertEquals("", s.profileNames[2]);
         assertEquals(0, GameCanvas.loadRecord("GL_POKER2008")[24]);
     }
 
@@ -272,7 +272,7 @@ public class MenuTest {
     public void exitPromptNoReturnsYesEnds() throws Exception {
         s.buttonY = -1;
         Emu.press(UP, FIRE);
-        assertEquals(154, GameScreen.centerX);
+        assertEquals(154, GameScreen.promptId);
         assertTrue("drawn", s.buttonY > 0);
         Emu.press(FIRE);
         assertEquals("no", 0, Emu.row());
@@ -294,13 +294,13 @@ public class MenuTest {
         Emu.touch(240, 2 * (54 + 4 * pitch + 7));
         assertEquals("a tap on options opens it", 5, Emu.row());
         Emu.touch(180, 760);
-        assertEquals("keypad down", 4, s.cellY);
+        assertEquals("keypad down", 4, s.selectedRow);
         Emu.touch(420, 680);
         assertEquals("keypad back", 0, Emu.row());
         Emu.touch(180, 680);
-        assertEquals("keypad up", 6, s.cellY);
+        assertEquals("keypad up", 6, s.selectedRow);
         Emu.touch(420, 760);
-        assertEquals("keypad fire: exit prompt", 154, GameScreen.centerX);
+        assertEquals("keypad fire: exit prompt", 154, GameScreen.promptId);
         Emu.touch(240, 2 * (s.buttonY + 32 + 10));
         assertEquals("tap on no", 0, Emu.row());
         Emu.press(FIRE);
@@ -316,8 +316,8 @@ public class MenuTest {
         assertEquals(12341, GameScreen.cheatCode);
         assertEquals(-1, GameScreen.flagBits);
         for (int r = 0; r < 3; r++) {
-            assertEquals(10000000, s.bitTable[r][1]);
-            assertEquals(0xFFFFFF, s.bitTable[r][0] & 0xFFFFFF);
+            assertEquals(10000000, s.profiles[r][1]);
+            assertEquals(0xFFFFFF, s.profiles[r][0] & 0xFFFFFF);
         }
         GameScreen.flagBits = 0;
     }
@@ -377,47 +377,47 @@ public class MenuTest {
     public void profileRecordRoundTripThroughTheStart() throws Exception {
         paused();
         profile(1, "SAVED", 0x30100, 123456);
-        s.bitTable[1][27] = -7;
+        s.profiles[1][27] = -7;
         GameScreen.flagBits = 0x1234;
-        GameScreen.pendingChoice = 0; // the language
+        GameScreen.languageIndex = 0; // the language
         Emu.call("buildSaveData");
         byte[] d = GameCanvas.loadRecord("GL_POKER2008");
         assertEquals("SAVED", new String(d, 16, 8).trim());
         assertEquals("little-endian ints after the names", 123456 & 0xFF, d[32 + 112 + 4] & 0xFF);
-        s.labels[1] = "";
-        s.bitTable[1] = new int[28];
+        s.profileNames[1] = "";
+        s.profiles[1] = new int[28];
         GameScreen.flagBits = 0;
-        s.saveData2 = null;
-        s.labels2[5] = "";
+        s.recordBytes = null;
+        s.softKeyLabels[5] = "";
         s.setState(19); // where the start reads the record, before the sound question
         GameCanvas.hidden = false;
         assertTrue(Emu.waitState(5, 3000));
-        assertEquals("SAVED", s.labels[1]);
-        assertEquals(123456, s.bitTable[1][1]);
-        assertEquals(-7, s.bitTable[1][27]);
-        assertEquals(0x30100, s.bitTable[1][0]);
+        assertEquals("SAVED", s.profileNames[1]);
+        assertEquals(123456, s.profiles[1][1]);
+        assertEquals(-7, s.profiles[1][27]);
+        assertEquals(0x30100, s.profiles[1][0]);
         assertEquals(0x1234, GameScreen.flagBits);
-        assertEquals("the saved language's labels", "Back", s.labels2[5]);
-        assertTrue("the stored game is read as well", s.saveData2 != null);
+        assertEquals("the saved language's labels", "Back", s.softKeyLabels[5]);
+        assertTrue("the stored game is read as well", s.recordBytes != null);
     }
 
     @Test
     public void moneyChecksBoundTheBuyIn() throws Exception {
         paused();
         profile(0, "CASH", 0xF04, 35000);
-        GameScreen.bitRow = 0;
-        s.counters[6] = 2; // stage 2: 30000 to 60000
-        s.baseLine = 34900;
-        GameScreen.holdTicks2 = 0;
+        GameScreen.profileIndex = 0;
+        s.gameSetup[6] = 2; // stage 2: 30000 to 60000
+        s.buyInAmount = 34900;
+        GameScreen.amountHoldTicks = 0;
         GameCanvas.clearKeys();
         GameCanvas.keyStates[4] = -1;
         Emu.call("handleKeyEntry", 81);
-        assertEquals("no more than the bankroll", 35000, s.baseLine);
+        assertEquals("no more than the bankroll", 35000, s.buyInAmount);
         GameCanvas.keyStates[4] = 0;
         GameCanvas.keyStates[3] = -1;
-        s.baseLine = 30100;
+        s.buyInAmount = 30100;
         Emu.call("handleKeyEntry", 81);
-        assertEquals("no less than the minimum", 30000, s.baseLine);
+        assertEquals("no less than the minimum", 30000, s.buyInAmount);
         GameCanvas.clearKeys();
         GameCanvas.hidden = false;
     }

@@ -28,31 +28,31 @@ public class TableTest {
 
     /** waits for table state `state` */
     boolean table(int state, int ms) throws Exception {
-        for (int t = 0; t < ms && s.state != state; t += 20) Thread.sleep(20);
-        return s.state == state;
+        for (int t = 0; t < ms && s.tableState != state; t += 20) Thread.sleep(20);
+        return s.tableState == state;
     }
 
     @Test
     public void raiseSteppedUpAndDownThenBet() throws Exception {
-        int least = s.board.currentBet - s.level.roundBet + s.board.minRaise, stack = s.level.getChips();
-        s.level.setChips(least - 1); // too short to raise: the raise is all-in
+        int least = s.board.currentBet - s.humanPlayer.roundBet + s.board.minRaise, stack = s.humanPlayer.getChips();
+        s.humanPlayer.setChips(least - 1); // too short to raise: the raise is all-in
         Emu.press(RIGHT, LEFT);
-        assertEquals("down keeps the short stack's all-in", least - 1, s.level.amount);
+        assertEquals("down keeps the short stack's all-in", least - 1, s.humanPlayer.amount);
         Emu.press(SOFT_R);
         assertEquals(0, s.subState);
-        s.level.setChips(stack);
+        s.humanPlayer.setChips(stack);
         Emu.press(RIGHT);
         assertEquals("raise mode at the least raise", 1, s.subState);
-        assertEquals(least, s.level.amount);
+        assertEquals(least, s.humanPlayer.amount);
         Emu.press(RIGHT, RIGHT);
-        assertEquals(least + 2 * s.board.smallStep, s.level.amount);
+        assertEquals(least + 2 * s.board.smallStep, s.humanPlayer.amount);
         Emu.press(LEFT);
-        assertEquals(least + s.board.smallStep, s.level.amount);
-        int bet = s.level.roundBet + s.level.amount, chips = s.level.getChips();
+        assertEquals(least + s.board.smallStep, s.humanPlayer.amount);
+        int bet = s.humanPlayer.roundBet + s.humanPlayer.amount, chips = s.humanPlayer.getChips();
         Emu.press(FIRE);
         assertTrue(table(9, 3000));
-        assertEquals(bet, s.level.roundBet);
-        assertEquals(chips - s.level.amount, s.level.getChips());
+        assertEquals(bet, s.humanPlayer.roundBet);
+        assertEquals(chips - s.humanPlayer.amount, s.humanPlayer.getChips());
     }
 
     @Test
@@ -67,17 +67,17 @@ public class TableTest {
     @Test
     public void allInAfterItsPromptThenTheNextHandIsBetOn() throws Exception {
         for (int hand = 0; hand < 20; hand++) {
-            s.level.setChips(s.level.getChips() + 100000); // covers every stack: whoever calls is all-in too
+            s.humanPlayer.setChips(s.humanPlayer.getChips() + 100000); // covers every stack: whoever calls is all-in too
             Emu.press(UP);
             Thread.sleep(800); // the chosen action blinks before it takes effect
             assertEquals("the all-in prompt", 2, s.subState);
-            if (!s.active) Emu.press(UP);
+            if (!s.yesSelected) Emu.press(UP);
             Emu.press(FIRE);
             assertTrue(table(9, 3000));
-            assertEquals(0, s.level.getChips());
-            assertEquals(5, s.level.action);
-            for (int i = 0; i < 80 && s.state != 12; i++) Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
-            assertEquals("the result messages", 12, s.state);
+            assertEquals(0, s.humanPlayer.getChips());
+            assertEquals(5, s.humanPlayer.action);
+            for (int i = 0; i < 80 && s.tableState != 12; i++) Emu.press(s.tableState == 18 ? SOFT_L : SOFT_R);
+            assertEquals("the result messages", 12, s.tableState);
             boolean called = s.roundOver; // no more betting in this hand
             Emu.turn("the next hand asks the player");
             if (called) return;
@@ -88,23 +88,23 @@ public class TableTest {
     @Test
     public void pauseMenuResumesThenRetireSavesAndTheGameResumes() throws Exception {
         Emu.press(SOFT_L);
-        assertTrue(s.busy);
+        assertTrue(s.tableMenuOpen);
         assertEquals(57, Emu.row());
         Emu.press(FIRE);
-        assertTrue("resumed", !s.busy && s.state == 8);
+        assertTrue("resumed", !s.tableMenuOpen && s.tableState == 8);
         String[] names = names();
-        int chips = s.level.getChips() + s.level.roundBet, hands = s.board.moveCount;
+        int chips = s.humanPlayer.getChips() + s.humanPlayer.roundBet, hands = s.board.moveCount;
         Emu.press(SOFT_L, UP, UP, FIRE);
-        assertEquals("the retire prompt", 248, GameScreen.centerX);
+        assertEquals("the retire prompt", 248, GameScreen.promptId);
         Emu.press(UP, FIRE);
         assertTrue("back to the menus", Emu.waitState(9, 10000));
         Emu.press(FIRE);
-        assertEquals("resume?", 251, GameScreen.centerX);
+        assertEquals("resume?", 251, GameScreen.promptId);
         Emu.press(FIRE);
         assertTrue(Emu.waitState(13, 5000));
         assertTrue(Emu.table());
         assertArrayEquals("the same table", names, names());
-        assertEquals(chips, s.level.getChips() + s.level.roundBet);
+        assertEquals(chips, s.humanPlayer.getChips() + s.humanPlayer.roundBet);
         assertEquals("the hands logged", hands, s.board.moveCount);
     }
 
@@ -126,15 +126,15 @@ public class TableTest {
     @Test
     public void knockedOutPlayerLoses() throws Exception {
         endOfHand();
-        s.level.setChips(0);
+        s.humanPlayer.setChips(0);
         assertTrue("lost", hurry(14));
         backToTheMenus();
     }
 
     /** waits for table state `state`, the skip and fire keys hurrying the hands */
     boolean hurry(int state) throws Exception {
-        for (int i = 0; i < 200 && s.state != state; i++) Emu.press(s.state == 12 ? FIRE : SOFT_R);
-        return s.state == state;
+        for (int i = 0; i < 200 && s.tableState != state; i++) Emu.press(s.tableState == 12 ? FIRE : SOFT_R);
+        return s.tableState == state;
     }
 
     /** through the result pages and the records of the game */
@@ -145,11 +145,11 @@ public class TableTest {
 
     /** calls or checks to the result messages of the hand, the skip key hurrying the computers */
     void endOfHand() throws Exception {
-        s.level.setChips(s.level.getChips() + 100000); // calling everything, the player must not go broke
-        for (int i = 0; i < 80 && s.state != 12; i++) {
+        s.humanPlayer.setChips(s.humanPlayer.getChips() + 100000); // calling everything, the player must not go broke
+        for (int i = 0; i < 80 && s.tableState != 12; i++) {
             if (Emu.myTurn()) Emu.press(LEFT);
-            else Emu.press(s.state == 18 ? SOFT_L : SOFT_R);
+            else Emu.press(s.tableState == 18 ? SOFT_L : SOFT_R);
         }
-        assertEquals("the result messages", 12, s.state);
+        assertEquals("the result messages", 12, s.tableState);
     }
 }
