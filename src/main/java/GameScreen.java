@@ -348,7 +348,7 @@ public final class GameScreen extends GameCanvas {
     static int pointerX;
     static int pointerY = -1;
     boolean decreaseHeld = false;
-    boolean selectKeyHeld = false;
+    boolean fireKeyHeld = false;
     boolean tableViewByTap = false;
     final static char[][] letterGrid = {
             {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I'},
@@ -471,9 +471,9 @@ public final class GameScreen extends GameCanvas {
     /**
      * 文字提示
      */
-    private static void setMessages(int x, int y) {
+    private static void setSoftKeys(int x, int y) {
         // While a menu is open, the right-hand hint is suppressed by setting it to -1.
-        // drawMessages only draws a side whose value is greater than -1.
+        // drawSoftKeys only draws a side whose value is greater than -1.
         if (inMenu) {
             y = -1; // 如果在游戏菜单中，不提示
         }
@@ -481,12 +481,12 @@ public final class GameScreen extends GameCanvas {
         rightSoftKey = y;
     }
 
-    private void setCursor(int column, int row) {
+    private void saveSoftKeys(int column, int row) {
         this.savedLeftSoftKey = column;
         this.savedRightSoftKey = row;
     }
 
-    private void drawMessages() throws Exception {
+    private void drawSoftKeys() throws Exception {
         // leftSoftKey and rightSoftKey select a soft-key label for the left and right corners. A value of -1
         // draws nothing and 4 draws the icon frame. On the left, 0 also draws nothing, while on
         // the right 0 draws softKeyLabels[0]. Any other value must be a valid index into
@@ -740,7 +740,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void drawOptions(String id, String op, int index, int optionCount) throws Exception {
+    private void drawScrollPage(String id, String op, int index, int optionCount) throws Exception {
         int scry;
         if (this.redraw) {
             // The up arrow is shown only when there is something above, meaning index is greater
@@ -761,7 +761,7 @@ public final class GameScreen extends GameCanvas {
             // Each scroll index moves the text by 12 pixels, the line height passed to
             // drawWrappedLines.
             scry = index * 12;
-            setTitleText(id);
+            drawTitleBar(id);
             this.drawWrappedLines(panelSprites[1], 0, op, 10, 60, 220, 260 - menuSprites[2].getFrameHeight(0),
                     scry, 12, 20);
         }
@@ -842,7 +842,7 @@ public final class GameScreen extends GameCanvas {
 	int screenDepth;
 	int moreGamesRowY;
 
-	private void applyStage(int step) throws Exception
+	private void loadTableStep(int step) throws Exception
 	{
 		int targetRow = step;
 		// Steps above 15 all run the case 15 branch; the unclamped value is kept as targetRow so
@@ -942,7 +942,7 @@ public final class GameScreen extends GameCanvas {
 			GameState.mapData = (byte[]) GameCanvas.readObject(nMapIndex);
 			GameCanvas.closePack();
 
-			initDigits();
+			initChipStacks();
 			board = new GameState(gameSetup);
 
 			humanPlayer = new Level((byte) 13, board, 0);
@@ -1236,7 +1236,7 @@ public final class GameScreen extends GameCanvas {
 			hudSprites[11].build();
 			break;
 		case 13: {
-			musicMode = getPhase();
+			musicMode = getVenue();
 			Button.load("/3", 1);
 			Button.load("/3", 2);
 			Button.load("/3", 4 + musicMode);
@@ -1300,7 +1300,7 @@ public final class GameScreen extends GameCanvas {
 	}
 	
 	/** Releases stage resources; a full reset also drops the board and sounds. */
-	private void resetStage(boolean bReset) throws Exception
+	private void releaseTable(boolean bReset) throws Exception
 	{
 		// Partial resets keep units, the tile data and the map so that only animations and sprites
 		// are rebuilt.
@@ -1394,13 +1394,13 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.collectGarbage();
 	}
 
-	/** Current game mode of the board. */
-	private int getPhase()
+	/** The venue of the board's game (gameSetup[0]). */
+	private int getVenue()
 	{
 		return board.mode;
 	}
 
-	private void handleCommand(int command) throws Exception
+	private void loadMenuStep(int command) throws Exception
 	{
 		switch (command)
 		{
@@ -1408,7 +1408,7 @@ public final class GameScreen extends GameCanvas {
 			// menuLoadReason of 2 or more means a stage is active, so it is torn down fully before the
 			// title strings load.
 			if (menuLoadReason >= 2){
-				resetStage(true);
+				releaseTable(true);
 			}
 			GameCanvas.loadTexts(currentLang, 1);
 
@@ -1503,12 +1503,12 @@ public final class GameScreen extends GameCanvas {
 							
 							this.buildSaveData();
 						}
-						 startRound(39);
+						 rebuildMenuStack(39);
 
 					}
 
 				} else if(gameSetup[4] == 0 ){
-					 startRound(1);
+					 rebuildMenuStack(1);
 				}
 				
 			} else
@@ -1544,7 +1544,7 @@ public final class GameScreen extends GameCanvas {
 		Button.unload(0);
 	}
 	
-	private void loadStage(int xxxx) throws Exception
+	private void loadBootStep(int xxxx) throws Exception
 	{
 		switch (xxxx)
 		{
@@ -1741,8 +1741,8 @@ public final class GameScreen extends GameCanvas {
     private void redrawPanel(boolean flag) throws Exception {
         if (!redraw)
             return;
-        drawPending();
-        drawMessages();
+        drawBackdrop();
+        drawSoftKeys();
         drawFrameSprites();
         drawStatRows(42, flag);
         redraw = false;
@@ -1756,8 +1756,8 @@ public final class GameScreen extends GameCanvas {
         if (!redraw)
             return;
 
-        drawPending();
-        drawMessages();
+        drawBackdrop();
+        drawSoftKeys();
         drawFrameSprites();
 
         int startY = 42;
@@ -1865,11 +1865,11 @@ public final class GameScreen extends GameCanvas {
         int top = menuListTop;
         int x = GameCanvas.screenWidth() >> 1, t = gameSetup[0];
 
-        drawPending();
+        drawBackdrop();
 
         drawText(panelSprites[2], 0, GameCanvas.getText(186 + t), x, GameCanvas.screenHeight() >> 4,
                 16 | 1);
-        drawMessages();
+        drawSoftKeys();
 
         int y = top + total;
         for (int i = 0; i < listSize; i++) {
@@ -2133,7 +2133,7 @@ public final class GameScreen extends GameCanvas {
         int sH = name.getLineSpacing();
         String label;
 
-        if (redraw) drawPending();
+        if (redraw) drawBackdrop();
 
         int x = GameCanvas.screenWidth() >> 4;
         int y = (GameCanvas.screenHeight() >> 3) + sH;
@@ -2315,7 +2315,7 @@ public final class GameScreen extends GameCanvas {
                 Graphics saved = GameCanvas.graphics;
                 GameCanvas.graphics = backGraphics;
 
-                drawPending();
+                drawBackdrop();
 
                 if (gameSetup[4] == 1)
                     drawSubtitle(GameCanvas.getText(4));
@@ -2346,8 +2346,8 @@ public final class GameScreen extends GameCanvas {
 
             // Gestion des messages automatiques
             if (gameSetup[4] == 0 && prizeRank == 1) {
-                setCursor(leftSoftKey, rightSoftKey);
-                setMessages(1, -1);
+                saveSoftKeys(leftSoftKey, rightSoftKey);
+                setSoftKeys(1, -1);
                 showMessage("" + GameCanvas.getText(226)
                     + " \\3" + GameCanvas.getText(186 + countUnlocked() - 1), false);
             }
@@ -2363,7 +2363,7 @@ public final class GameScreen extends GameCanvas {
                 else
                     drawDetailPanel();
 
-                drawMessages();
+                drawSoftKeys();
                 if (!messageOpen) redraw = false;
             }
 
@@ -2414,7 +2414,7 @@ public final class GameScreen extends GameCanvas {
    public int dataLength;
    static int amountHoldTicks;
 
-   private void loadEntry(int row, String str, byte mode) {
+   private void createEntry(int row, String str, byte mode) {
       setEntryName(str, row);
       profileIndex = row;
       resetEntry();
@@ -2614,7 +2614,7 @@ public final class GameScreen extends GameCanvas {
          int chartHeight = screenHeight() >> 1;
          int tick = chartHeight / 10;
          drawBarFrame();
-         drawMessages();
+         drawSoftKeys();
          drawFrameSprites();
          if (profiles[profileIndex][2] <= 1) {
             showNotice();
@@ -2741,12 +2741,12 @@ public final class GameScreen extends GameCanvas {
 
             if (selectedRow < listSize && scriptTable[scriptTable[screenStack[screenDepth]][6 + selectedRow]][3] == 6) {
                if (textBuffer.length() > 0) {
-                  setMessages(7, scriptTable[screenStack[screenDepth]][5]);
+                  setSoftKeys(7, scriptTable[screenStack[screenDepth]][5]);
                } else {
-                  setMessages(-1, scriptTable[screenStack[screenDepth]][5]);
+                  setSoftKeys(-1, scriptTable[screenStack[screenDepth]][5]);
                }
             } else if (!messageOpen) {
-               setMessages(scriptTable[screenStack[screenDepth]][4], scriptTable[screenStack[screenDepth]][5]);
+               setSoftKeys(scriptTable[screenStack[screenDepth]][4], scriptTable[screenStack[screenDepth]][5]);
             }
          }
       }
@@ -3027,7 +3027,7 @@ public final class GameScreen extends GameCanvas {
                   redraw = true;
                } else if (screenDepth == 0 && tableMenuOpen) {
                   autoTimer = 10;
-                  setMessages(savedLeftSoftKey, savedRightSoftKey);
+                  setSoftKeys(savedLeftSoftKey, savedRightSoftKey);
                   tableMenuOpen = false;
                   redraw = true;
                }
@@ -3084,8 +3084,8 @@ public final class GameScreen extends GameCanvas {
                               return;
                            }
 
-                           setCursor(leftSoftKey, rightSoftKey);
-                           setMessages(1, -1);
+                           saveSoftKeys(leftSoftKey, rightSoftKey);
+                           setSoftKeys(1, -1);
                            showMessage(getText(225), false);
                            redraw = true;
                            return;
@@ -3105,8 +3105,8 @@ public final class GameScreen extends GameCanvas {
                      }
 
                      if (cashTable[gameSetup[6]][4] > profiles[profileIndex][1]) {
-                        setCursor(leftSoftKey, rightSoftKey);
-                        setMessages(1, -1);
+                        saveSoftKeys(leftSoftKey, rightSoftKey);
+                        setSoftKeys(1, -1);
                         showMessage(getText(225), false);
                         redraw = true;
                         return;
@@ -3134,8 +3134,8 @@ public final class GameScreen extends GameCanvas {
                      board.setLevel(humanPlayer, 0);
                      board.start();
                      subState = -1;
-                     setMessages(4, -1);
-                     changePhase((byte)1);
+                     setSoftKeys(4, -1);
+                     changeIntroStep((byte)1);
                      redraw = false;
                      return;
                   }
@@ -3199,8 +3199,8 @@ public final class GameScreen extends GameCanvas {
                      break;
                   }
 
-                  setCursor(leftSoftKey, rightSoftKey);
-                  setMessages(1, -1);
+                  saveSoftKeys(leftSoftKey, rightSoftKey);
+                  setSoftKeys(1, -1);
                   showMessage(getText(197), false);
                   return;
                case 20:
@@ -3282,7 +3282,7 @@ public final class GameScreen extends GameCanvas {
                   // A type 6 entry with nothing typed does nothing; with text it names the current
                   // row, keeping mode in bit 24.
                   if (textBuffer.length() > 0) {
-                     loadEntry(profileIndex, textBuffer.toString(), avatarChoice);
+                     createEntry(profileIndex, textBuffer.toString(), avatarChoice);
                      pushCommand(39);
                      redraw = true;
                      return;
@@ -3339,7 +3339,7 @@ public final class GameScreen extends GameCanvas {
     /**
      * Acts on the entry under the cursor (row selectedRow of the current screen) only when the screen
      * has entries and the cursor is inside them. Entries of kind 1 or 5 react here; kind 6 is
-     * handled by checkSpecialOp.
+     * handled by checkTextField.
      */
     private void runCurrentOpcode() {
         if (this.listSize != 0 && this.selectedRow < this.listSize) {
@@ -3418,7 +3418,7 @@ public final class GameScreen extends GameCanvas {
     private void handleSelect() throws Exception {
         this.showChoice(this.formatMessage(GameScreen.promptId), GameCanvas.getText(GameScreen.confirmLabelId), GameCanvas.getText(GameScreen.cancelLabelId), this.yesSelected);
         if (this.repaintRequested || this.redraw) {
-            this.drawMessages();
+            this.drawSoftKeys();
         }
         this.redraw = false;
         if (GameScreen.lastKey == 1 || GameScreen.lastKey == 2 || GameScreen.lastKey == 8 || GameScreen.lastKey == 14) {
@@ -3438,7 +3438,7 @@ public final class GameScreen extends GameCanvas {
                             this.resetTo(0);
                             this.redraw = true;
                         } else {
-                            this.restoreSlots();
+                            this.resumeSavedGame();
                         }
                     } else {
                         this.resetTo(0);
@@ -3552,10 +3552,10 @@ public final class GameScreen extends GameCanvas {
             GameScreen.messageTime = 0;
             this.updateMessage();
             if (this.redraw) {
-                this.drawMessages();
+                this.drawSoftKeys();
             }
             if (!GameScreen.messageOpen) {
-                setMessages(this.savedLeftSoftKey, this.savedRightSoftKey);
+                setSoftKeys(this.savedLeftSoftKey, this.savedRightSoftKey);
             }
             if (!GameCanvas.wasPaused) {
                 return;
@@ -3577,7 +3577,7 @@ public final class GameScreen extends GameCanvas {
                 break;
             }
             case 17: {
-                setMessages(-1, 5);
+                setSoftKeys(-1, 5);
                 this.updateSeed();
                 // Key 19 reopens the current screen, but only when there is a screen below it on
                 // the stack and column 5 of this screen's script row is not -1.
@@ -3609,7 +3609,7 @@ public final class GameScreen extends GameCanvas {
                 break;
             }
             case 30: {
-                this.drawListHeader();
+                this.drawLanguageList();
                 this.moveSelection();
                 // Confirm works only while fewer than 10 screens are stacked.
                 if ((GameScreen.lastKey == 18 || GameScreen.lastKey == 5 || GameScreen.lastKey == 11) && this.screenDepth < 10) {
@@ -3653,7 +3653,7 @@ public final class GameScreen extends GameCanvas {
                 break;
             }
             default: {
-                this.checkSpecialOp();
+                this.checkTextField();
                 this.runCurrentOpcode();
                 this.moveSelection();
                 this.processInput();
@@ -3709,14 +3709,14 @@ public final class GameScreen extends GameCanvas {
         this.clearScreen();
         GameScreen.panelSprites[1].setStyle(0);
         GameScreen.panelSprites[1].drawWrappedString(GameCanvas.graphics, this.pageText, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
-        this.drawMessages();
+        this.drawSoftKeys();
     }
 
     /**
      * Sets what adjustSelection reads: the number of options (used as the upper bound), the text
-     * id of the prompt, and a value passed through to drawOptions.
+     * id of the prompt, and a value passed through to drawScrollPage.
      */
-    private static void setHint(final int cols, final int timer, final int target) {
+    private static void setScrollPages(final int cols, final int timer, final int target) {
         GameScreen.pageCount = cols;
         GameScreen.scrollTitleId = timer;
         GameScreen.scrollPageCount = target;
@@ -3738,13 +3738,13 @@ public final class GameScreen extends GameCanvas {
         }
         if (this.redraw) {
             this.clearScreen();
-            this.drawMessages();
+            this.drawSoftKeys();
         }
-        this.drawOptions(GameCanvas.getText(GameScreen.scrollTitleId), this.pageText, this.selectedIndex, GameScreen.scrollPageCount);
+        this.drawScrollPage(GameCanvas.getText(GameScreen.scrollTitleId), this.pageText, this.selectedIndex, GameScreen.scrollPageCount);
         this.redraw = false;
     }
 
-    private void checkSpecialOp() {
+    private void checkTextField() {
         if (this.listSize != 0 && this.selectedRow < this.listSize) {
             final short item = GameScreen.scriptTable[this.screenStack[this.screenDepth]][6 + this.selectedRow];
             if (GameScreen.scriptTable[item][3] == 6) {
@@ -3763,7 +3763,7 @@ public final class GameScreen extends GameCanvas {
      * Rebuilds the screen stack in screenStack from the root screen 0 and loads the screen at the top.
      * screenDepth ends as the index of that top entry.
      */
-    private void startRound(final int round) {
+    private void rebuildMenuStack(final int round) {
         switch (round) {
             case 1: {
                 this.screenDepth = 0;
@@ -3801,16 +3801,16 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void resetHold() {
+    private void resetStatsPages() {
         this.statsPage = 0;
-        setMessages(3, -1);
+        setSoftKeys(3, -1);
     }
 
     /**
      * True only in mode gameSetup[4] != 0 when unlockBits has a bit that is not yet in the profile's
      * stored mask profiles[profileIndex][0].
      */
-    private boolean hasNewHold() {
+    private boolean hasNewUnlocks() {
         if (this.gameSetup[4] == 0) {
             return false;
         }
@@ -3824,7 +3824,7 @@ public final class GameScreen extends GameCanvas {
      * Goes through the end-of-deal pages in order: 0 panel, 1 panel with details, 2 chart. Key 18
      * moves to the next page, and any stage above 2 advances on its own.
      */
-    private void handleDeal() throws Exception {
+    private void updateStatsPages() throws Exception {
         GameScreen.lastKey = GameCanvas.getPressedKey();
         if (this.statsPage == 0) {
             this.redrawPanel(false);
@@ -4104,7 +4104,7 @@ public final class GameScreen extends GameCanvas {
         return this.recordBytes != null && this.recordBytes[368] != 0;
     }
 
-    private void restoreSlots() {
+    private void resumeSavedGame() {
         for (int i = 0; i < 14; ++i) {
             this.gameSetup[i] = this.recordBytes[370 + i];
         }
@@ -4483,7 +4483,7 @@ public final class GameScreen extends GameCanvas {
                 splashTime = 0;
                 loadingStep = 0;
                 redraw = true;
-                setMessages(-1, -1);
+                setSoftKeys(-1, -1);
                 setState(2);
                 break;
             case 2:
@@ -4508,7 +4508,7 @@ public final class GameScreen extends GameCanvas {
                 drawProgressBar(loadingStep, 8);
                 // Each frame loads one of the stages 0 to 7; after the eighth, the save store is
                 // set up and the script phase begins.
-                loadStage(loadingStep++);
+                loadBootStep(loadingStep++);
                 if (loadingStep == 8) {
                     menuLoadReason = 0;
                     SaveStore.init(GameCanvas.display, instance, 240, 320);
@@ -4530,7 +4530,7 @@ public final class GameScreen extends GameCanvas {
                 logoAnim = null;
                 redraw = true;
                 dirty = true;
-                setMessages(0, -1);
+                setSoftKeys(0, -1);
                 if (debugMode) {
                     drawLoading();
                     // While debugMode is set this state waits for a confirm key; it builds the
@@ -4554,7 +4554,7 @@ public final class GameScreen extends GameCanvas {
                 }
                 if (redraw) {
                     clearScreen();
-                    drawMessages();
+                    drawSoftKeys();
                     redraw = false;
                     dirty = true;
                 }
@@ -4577,7 +4577,7 @@ public final class GameScreen extends GameCanvas {
             case 6:
                 GraphicsUtil.resetBlink();
                 redraw = true;
-                setMessages(0, -1);
+                setSoftKeys(0, -1);
                 setState(7);
                 System.out.println("55555555");
                 Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
@@ -4605,13 +4605,13 @@ public final class GameScreen extends GameCanvas {
             case 8:
                 if (redraw) clearScreen();
                 drawProgressBar(loadingStep, 10);
-                handleCommand(loadingStep++);
+                loadMenuStep(loadingStep++);
                 if (loadingStep == 10) {
                     // When phase reaches 10, menuLoadReason 2 leads to the deal, any other
                     // positive value to state 9, and 0 or below to language setup in state 19.
                     if (menuLoadReason > 0) {
                         if (menuLoadReason == 2) {
-                            resetHold();
+                            resetStatsPages();
                             setState(23);
                         } else {
                             setState(9);
@@ -4642,7 +4642,7 @@ public final class GameScreen extends GameCanvas {
                 bodyText = GameCanvas.getText(0);
                 continueText = GameCanvas.getText(4);
                 redraw = true;
-                setMessages(-1, -1);
+                setSoftKeys(-1, -1);
                 setState(13);
                 break;
             case 13:
@@ -4675,14 +4675,14 @@ public final class GameScreen extends GameCanvas {
                     }
                 }
                 drawProgressBar(loadingStep, 24);
-                // applyStage runs once per frame for phases 0 to 23, and the bar advances with it;
+                // loadTableStep runs once per frame for phases 0 to 23, and the bar advances with it;
                 // only after that can a key press continue.
                 if (loadingStep < 24) {
                     if (!inMenu && bodyText != null) {
                         panelSprites[1].setPalette(0);
                         panelSprites[1].drawString(GameCanvas.graphics, bodyText, GameCanvas.screenWidth() >> 1, 300, 17);
                     }
-                    applyStage(loadingStep++);
+                    loadTableStep(loadingStep++);
                     if (!inMenu && loadingStep == 24 && bodyText != null) {
                         int lineGap = panelSprites[1].getLineSpacing();
                         int descent = panelSprites[1].getLineHeight();
@@ -4719,7 +4719,7 @@ public final class GameScreen extends GameCanvas {
                     if (!resumingGame) {
                         resetStats();
                         introRunning = true;
-                        setPhase((byte) 0, GameCanvas.getText(0));
+                        setIntroStep((byte) 0, GameCanvas.getText(0));
                     } else {
                         introRunning = false;
                     }
@@ -4729,8 +4729,8 @@ public final class GameScreen extends GameCanvas {
                 }
                 tableMenuOpen = false;
                 redraw = true;
-                setMessages(4, -1);
-                setState((byte) 1);
+                setSoftKeys(4, -1);
+                setTableState((byte) 1);
                 setState(16);
                 if (!Button.isPlaying(0)) {
                     Button.play(0, 4 + musicIndex, 1, soundOn ? 100 : 0, 15);
@@ -4805,7 +4805,7 @@ public final class GameScreen extends GameCanvas {
                 if (SaveStore.handleKey(keyCode)) {
                     loadingStep = 0;
                     menuLoadReason = 1;
-                    setMessages(-1, -1);
+                    setSoftKeys(-1, -1);
                     setState(8);
                     redraw = true;
                 }
@@ -4814,7 +4814,7 @@ public final class GameScreen extends GameCanvas {
                 drawUnsupported();
                 break;
             case 23:
-                handleDeal();
+                updateStatsPages();
                 break;
             default:
                 break;
@@ -4830,7 +4830,7 @@ public final class GameScreen extends GameCanvas {
         dirtyFlags |= -1;
         if (GameCanvas.state == 12) {
             redraw = true;
-            setMessages(-1, -1);
+            setSoftKeys(-1, -1);
         }
     }
 
@@ -4875,13 +4875,13 @@ public final class GameScreen extends GameCanvas {
         if (bl && (textBuffer.length() == 0 || textBuffer.length() == 1)) {
             redraw = true;
             if (textBuffer.length() > 0)
-              setMessages(7, scriptTable[screenStack[screenDepth]][5]);
-            else setMessages(-1, scriptTable[screenStack[screenDepth]][5]);
+              setSoftKeys(7, scriptTable[screenStack[screenDepth]][5]);
+            else setSoftKeys(-1, scriptTable[screenStack[screenDepth]][5]);
         }
         return bl;
     }
 
-    private void updateHand() {
+    private void updatePlayerAnims() {
         // Players are not updated while gameStage is 2.
         if (board.gameStage == 2) return;
         for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++) {
@@ -4932,7 +4932,7 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
-    private void setMenuBusy(int action, int index) {
+    private void setPendingAction(int action, int index) {
         this.pendingAction = action;
         // The pending menu action stays pending for 600 ms.
         actionTimer = 600;
@@ -4940,7 +4940,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     // the pending item blinks; every other item stays visible
-    private boolean updateMenuBusy(int index) {
+    private boolean isActionLabelShown(int index) {
         // Only the item that matches pendingButton blinks, at a 100 ms rate.
         if (pendingAction != -1 && index == pendingButton) {
             return GraphicsUtil.tickBlink(100);
@@ -5018,7 +5018,7 @@ public final class GameScreen extends GameCanvas {
                                 this.humanPlayer.amount = this.humanPlayer.getChips();
                             else
                                 this.humanPlayer.amount = gap;
-                            setMessages(4, 5);
+                            setSoftKeys(4, 5);
                         } else {
                             {
                                 int diff;
@@ -5092,9 +5092,9 @@ public final class GameScreen extends GameCanvas {
                                     // With nothing owed the action queues sub-state 3 (a confirm
                                     // prompt); otherwise it queues sub-state 0 with pendingButton 1.
                                     if (this.board.currentBet - this.humanPlayer.roundBet == 0) {
-                                        setMenuBusy(3, 1);
+                                        setPendingAction(3, 1);
                                     } else {
-                                        setMenuBusy(0, 1);
+                                        setPendingAction(0, 1);
                                     }
                                     break;
                                 } else {
@@ -5120,7 +5120,7 @@ public final class GameScreen extends GameCanvas {
                                         // from also changing the amount in the same frame. It is
                                         // reset to 0 when that key is released.
                                         amountHoldTicks = -1;
-                                        setMessages(4, 5);
+                                        setSoftKeys(4, 5);
                                     }
                                 }
                                 this.redraw = true;
@@ -5130,7 +5130,7 @@ public final class GameScreen extends GameCanvas {
                                 // The keys for slot 1 queue it together with pendingButton 2, unless slot
                                 // 1 holds action 6.
                                 if (slot1 != 6) {
-                                    setMenuBusy(this.subState, 2);
+                                    setPendingAction(this.subState, 2);
                                 }
                                 break;
                             }
@@ -5140,7 +5140,7 @@ public final class GameScreen extends GameCanvas {
                             // The current sub-state is saved so the prompt in sub-state 2 can
                             // return to it if the player declines.
                             this.savedSubState = this.subState;
-                            setMenuBusy(2, 0);
+                            setPendingAction(2, 0);
                             break;
                         }
                     case 1:
@@ -5185,7 +5185,7 @@ public final class GameScreen extends GameCanvas {
                             if (this.humanPlayer.amount - step > limit) {
                                 this.humanPlayer.addAmount(-step);
                             } else if (this.humanPlayer.amount == limit) {
-                                returnToStart();
+                                leaveRaiseMode();
                                 pendingFlags |= 0x0f;
                             } else {
                                 this.humanPlayer.amount = Math.min(limit, this.humanPlayer.getChips());
@@ -5219,15 +5219,15 @@ public final class GameScreen extends GameCanvas {
                                 if (GameCanvas.keyStates[5] >= 0 && GameCanvas.keyStates[11] >= 0) {
                                     // Key 19 cancels raise mode and returns to sub-state 0.
                                     if (GameCanvas.keyStates[19] < 0) {
-                                        returnToStart();
+                                        leaveRaiseMode();
                                         pendingFlags |= 0x0f;
                                     }
                                 } else {
-                                    setMenuBusy(1, 4);
-                                    setMessages(-1, -1);
+                                    setPendingAction(1, 4);
+                                    setSoftKeys(-1, -1);
                                 }
                             } else {
-                                setMenuBusy(1, 1);
+                                setPendingAction(1, 1);
                             }
                         } else {
                             // With no key pressed, a large enough preset amount that covers the
@@ -5235,7 +5235,7 @@ public final class GameScreen extends GameCanvas {
                             int limit = this.board.currentBet - this.humanPlayer.roundBet + this.board.minRaise;
                             if (this.board.presetAmount > this.board.bigStep + this.board.smallStep
                                     && this.board.presetAmount >= limit)
-                                setMenuBusy(1, 0);
+                                setPendingAction(1, 0);
                         }
                         // Key 6 only drives the pressed highlight through tableViewHeld; it does not
                         // change the amount.
@@ -5314,12 +5314,12 @@ public final class GameScreen extends GameCanvas {
     /**
      * Leaves raise mode and puts back the slot 1 action with the plain outstanding amount.
      */
-    private void returnToStart() {
+    private void leaveRaiseMode() {
         this.humanPlayer.action = this.humanPlayer.getAction(1);
         this.humanPlayer.amount = this.board.currentBet - this.humanPlayer.roundBet;
         this.subState = 0;
         this.redraw = true;
-        setMessages(4, -1);
+        setSoftKeys(4, -1);
     }
 
     private void render() throws Exception {
@@ -5339,13 +5339,13 @@ public final class GameScreen extends GameCanvas {
                         if (this.redraw) {
                             byte[] slots;
                             if ((slots = this.humanPlayer.actionSlots)[0] != 6) {
-                                if (updateMenuBusy(0)) {
+                                if (isActionLabelShown(0)) {
                                     String label = GameCanvas.getText(15);
                                     textSprite.drawString(GameCanvas.graphics, label, 44, 262, 3);
                                 }
                             }
                             if (slots[0] == 0 || slots[0] == 1) {
-                                if (updateMenuBusy(3)) {
+                                if (isActionLabelShown(3)) {
                                     String label = GameCanvas.getText(10 + slots[0]);
                                     int gap;
                                     // Labels for amounts over 1000 use anchor 33 (bottom) instead
@@ -5360,7 +5360,7 @@ public final class GameScreen extends GameCanvas {
                             if (slots[1] != 6) {
                                 String label = GameCanvas.getText(10 + slots[1]);
                                 if (slots[1] == 2) {
-                                    if (updateMenuBusy(2)) {
+                                    if (isActionLabelShown(2)) {
                                         int gap = this.board.currentBet - this.humanPlayer.roundBet;
                                         int limit = this.humanPlayer.getChips();
                                         int value;
@@ -5377,12 +5377,12 @@ public final class GameScreen extends GameCanvas {
                                             valueSprite.drawString(GameCanvas.graphics, formatPrice(value), 24, 288, 17);
                                         }
                                     }
-                                } else if (updateMenuBusy(2)) {
+                                } else if (isActionLabelShown(2)) {
                                     textSprite.drawString(GameCanvas.graphics, label, 24, 286, 3);
                                 }
                             }
                             if (slots[2] != 6) {
-                                if (updateMenuBusy(1)) {
+                                if (isActionLabelShown(1)) {
                                     String label = GameCanvas.getText(10 + slots[2]);
                                     textSprite.drawString(GameCanvas.graphics, label, 44, 307, 3);
                                 }
@@ -5409,11 +5409,11 @@ public final class GameScreen extends GameCanvas {
                     }
                     if (this.board.presetAmount > this.board.bigStep + this.board.smallStep
                             && this.board.presetAmount >= gap) {
-                        if (updateMenuBusy(0)) {
+                        if (isActionLabelShown(0)) {
                             textSprite.drawString(GameCanvas.graphics, label, 44, 262, 3);
                         }
                     }
-                    if (updateMenuBusy(4)) {
+                    if (isActionLabelShown(4)) {
                         valueSprite.drawString(GameCanvas.graphics, valueText, 44, 283, 3);
                         valueSprite.measureText(valueText);
                     }
@@ -5435,7 +5435,7 @@ public final class GameScreen extends GameCanvas {
                     if (this.humanPlayer.amount != this.humanPlayer.getChips()) {
                         arrow.paintFrame(GameCanvas.graphics, 5, 66, y, 0, 0, 0);
                     }
-                    if (updateMenuBusy(1)) {
+                    if (isActionLabelShown(1)) {
                         textSprite.drawString(GameCanvas.graphics, hint, 44, 307, 33);
                         valueSprite.drawString(GameCanvas.graphics, formatPrice(this.minRaiseTotal), 44, 309, 17);
                     }
@@ -5448,7 +5448,7 @@ public final class GameScreen extends GameCanvas {
                     break;
                 // Case 4 falls through to the default and draws nothing.
                 case 4:
-                    updateMenuBusy(3);
+                    isActionLabelShown(3);
                 default:
                     return;
             }
@@ -5458,7 +5458,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private boolean findNextTile() {
+    private boolean showNextOpponent() {
         Level[] lds = this.board.players;
         // Resumes the search after the last entry shown
         for (int index = this.introNextSeat; index < lds.length; index++) {
@@ -5467,7 +5467,7 @@ public final class GameScreen extends GameCanvas {
                 if ((kind = lds[index].type) != 13 && kind != 11 && kind != 12) {
                     this.introNextSeat = index + 1;
                     this.introOpponent = kind;
-                    setPhase((byte) 5, null);
+                    setIntroStep((byte) 5, null);
                     return true;
                 }
             }
@@ -5475,41 +5475,41 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private void startTileSearch() {
+    private void startOpponentIntro() {
         // A fresh search shows the intro text when a seat is found, and otherwise goes straight to
         // phase 3. A search already in progress starts again from seat 0.
         if (this.introNextSeat == 0) {
-            if (findNextTile()) {
-                setPhase((byte) 1, GameCanvas.getText(2));
+            if (showNextOpponent()) {
+                setIntroStep((byte) 1, GameCanvas.getText(2));
             } else {
-                setPhase((byte) 3, null);
+                setIntroStep((byte) 3, null);
             }
         } else {
             this.introNextSeat = 0;
-            findNextTile();
+            showNextOpponent();
         }
     }
 
-    private boolean tickPhase() {
+    private boolean tickIntro() {
         lastKey = GameCanvas.getPressedKey();
         // Key 19 skips the whole sequence by going to phase 7, which moves on to phase 3 on the
         // next tick.
         if (lastKey == 19) {
-            setPhase((byte) 7, null);
-            setMessages(4, -1);
+            setIntroStep((byte) 7, null);
+            setSoftKeys(4, -1);
             return false;
         } else {
             switch (this.introStep) {
                 case 0:
                     if (this.readyToAdvance) {
-                        setPhase((byte) 1, this.titleText);
+                        setIntroStep((byte) 1, this.titleText);
                     }
                     break;
                 case 1:
                     this.elapsed += GameCanvas.frameTime;
                     // The intro text stays up for 2.5 seconds before the first seat is shown.
                     if (this.elapsed > 2500) {
-                        startTileSearch();
+                        startOpponentIntro();
                     }
                     break;
                 case 3:
@@ -5518,7 +5518,7 @@ public final class GameScreen extends GameCanvas {
                     }
                     break;
                 case 5:
-                    // opponentPageStep steps 0 to 6 through drawPhase and this method. Steps 1 and 4 are
+                    // opponentPageStep steps 0 to 6 through drawIntro and this method. Steps 1 and 4 are
                     // timed holds of 8.5 seconds each, and steps 0, 2, 3 and 5 advance once per
                     // draw.
                     if (this.opponentPageStep == 1 || this.opponentPageStep == 4) {
@@ -5530,11 +5530,11 @@ public final class GameScreen extends GameCanvas {
                     }
                     // Once input is allowed, the next seat is shown, or the sequence ends when
                     // none are left.
-                    if (this.readyToAdvance && !findNextTile())
-                        setPhase((byte) 7, null);
+                    if (this.readyToAdvance && !showNextOpponent())
+                        setIntroStep((byte) 7, null);
                     break;
                 case 7:
-                    setPhase((byte) 3, null);
+                    setIntroStep((byte) 3, null);
                     break;
             }
 
@@ -5542,7 +5542,7 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
-    private void drawPhase(boolean flag) throws Exception {
+    private void drawIntro(boolean flag) throws Exception {
         if (!this.tableMenuOpen && !messageOpen) {
             switch (this.introStep) {
                 case 0:
@@ -5550,22 +5550,22 @@ public final class GameScreen extends GameCanvas {
                     // 0, and allows input only when it arrives.
                     if (this.introBarX < 0) {
                         this.introBarX += 10;
-                        drawMessage(null, flag);
+                        drawIntroPanel(null, flag);
                     } else {
                         this.introBarX = 0;
                         this.readyToAdvance = true;
-                        drawMessage(null, flag);
+                        drawIntroPanel(null, flag);
                     }
                     break;
                 case 1:
-                    drawMessage(this.titleText, flag);
+                    drawIntroPanel(this.titleText, flag);
                     break;
                 case 3:
                     // Phase 3 slides the panel back out to -80 and then allows input, which ends
-                    // the sequence in tickPhase.
+                    // the sequence in tickIntro.
                     if (this.introBarX > -80) {
                         this.introBarX -= 10;
-                        drawMessage(null, flag);
+                        drawIntroPanel(null, flag);
                     } else {
                         this.introBarX = -80;
                         this.readyToAdvance = true;
@@ -5585,13 +5585,13 @@ public final class GameScreen extends GameCanvas {
                         this.introTextY = (GameCanvas.screenHeight() >> 3) + (frame << 2);
                         this.opponentPageStep++;
                     }
-                    drawSlot(this.introOpponent);
+                    drawOpponentPage(this.introOpponent);
             }
 
         }
     }
 
-    private void drawMessage(String text, boolean flag) throws Exception {
+    private void drawIntroPanel(String text, boolean flag) throws Exception {
         if (flag) {
             GameCanvas.setColor(26214);
             GameCanvas.fillRect(0, 255, GameCanvas.screenWidth(), 65);
@@ -5611,7 +5611,7 @@ public final class GameScreen extends GameCanvas {
      * introStep is always set last, whatever branch runs; phases not listed here change no other
      * fields.
      */
-    private void setPhase(byte phase, String text) {
+    private void setIntroStep(byte phase, String text) {
         switch (phase) {
             case 0:
                 this.titleText = text;
@@ -5639,7 +5639,7 @@ public final class GameScreen extends GameCanvas {
         this.introStep = phase;
     }
 
-    private void drawSlotHeader(int index) throws Exception {
+    private void drawOpponentHeader(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int frameW = panelSprites[1].getLineSpacing();
         // x centres the header between the left edge of the panel and the right edge of the
@@ -5649,7 +5649,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() << 1) / 3, 0, 17);
     }
 
-    private void drawSlotRows(int index) throws Exception {
+    private void drawOpponentRows(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int frameW = panelSprites[1].getLineSpacing();
         int y1 = this.introTextY + frameH;
@@ -5666,7 +5666,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void drawSlotFooter(int index) throws Exception {
+    private void drawOpponentFooter(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int frameW = panelSprites[1].getLineSpacing();
         int y = this.introTextY + frameH;
@@ -5719,7 +5719,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void drawSlot(int index) throws Exception {
+    private void drawOpponentPage(int index) throws Exception {
         int frameH = panelSprites[1].getLineHeight();
         int frameW = panelSprites[1].getLineSpacing();
         if (index != -1 && index < 13) {
@@ -5729,7 +5729,7 @@ public final class GameScreen extends GameCanvas {
         }
         drawPanel(index);
         if (index != -1 && index < 13 && this.introStep == 5) {
-            drawSlotHeader(index);
+            drawOpponentHeader(index);
             // Clips the scrolling text to the panel body and restores the full-screen clip
             // afterwards so later drawing is not cut off.
             GameCanvas.setClip((this.introPanelX - (frameH << 1)) + 0, (GameCanvas.screenHeight() >> 3)
@@ -5737,9 +5737,9 @@ public final class GameScreen extends GameCanvas {
                     ((GameCanvas.screenHeight() << 1) / 3) - frameH * 3 + 0);
             // Menu steps 0 to 2 show the rows, and from step 3 on the footer text is shown.
             if (this.opponentPageStep < 3) {
-                drawSlotRows(index);
+                drawOpponentRows(index);
             } else {
-                drawSlotFooter(index);
+                drawOpponentFooter(index);
             }
             GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         }
@@ -5751,7 +5751,7 @@ public final class GameScreen extends GameCanvas {
      * depending on whether lastPlayerAction is 0. Action 6 counts nothing, and every other action also
      * adds to the total at index 14.
      */
-    private void recordActorState() {
+    private void recordPlayerAction() {
         switch (this.humanPlayer.action) {
             case 0:
                 if (this.lastPlayerAction != 0) {
@@ -5782,7 +5782,7 @@ public final class GameScreen extends GameCanvas {
         this.statCounts[14]++;
     }
 
-    private void recordHazardStats() {
+    private void recordFlopStats() {
         // Counted only at stage 3 for a player still in play, then split by which result comes
         // first as zero.
         if (this.board.phase == 3 && !this.humanPlayer.isInactive()) {
@@ -5797,7 +5797,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    public final void updateFirstScore(int rank, int score, int[] values, int[] others) {
+    public final void updateBiggestWin(int rank, int score, int[] values, int[] others) {
         // Only a rank at least equal to the best so far replaces the stored chart. Ties overwrite
         // it, and both arrays must hold at least 5 entries.
         if (rank < this.biggestWin) {
@@ -5811,7 +5811,7 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    public final void updateSecondScore(int maxValue, int stepValue, int[] values, int[] others) {
+    public final void updateBiggestLoss(int maxValue, int stepValue, int[] values, int[] others) {
         // The opposite of the rule above: only a value at most equal to the current biggestLoss
         // replaces the stored chart, and ties also overwrite it.
         if (maxValue > this.biggestLoss) {
@@ -5918,10 +5918,10 @@ public final class GameScreen extends GameCanvas {
         // 16, 18) or a reset is already in progress.
         if (GameCanvas.wasPaused) { Button.stopAll();
             if (tableState != 13 && tableState != 14 && tableState != 15 && tableState != 16 && tableState != 18 && !tableMenuOpen) {
-                setCursor(leftSoftKey, rightSoftKey);
+                saveSoftKeys(leftSoftKey, rightSoftKey);
                 resetTo(57); tableMenuOpen = true;
             }
-            if (tableMenuOpen) clearState();
+            if (tableMenuOpen) requestFullRedraw();
             howToPlayTime = 0; yesSelected = false;
             redraw = true; repaintRequested = true; }
         if (!tableMenuOpen) {
@@ -5949,15 +5949,15 @@ public final class GameScreen extends GameCanvas {
                 }
                 // The key at index 18 aborts play from any in-game state. It restores the cursor,
                 // resets to screen 57, and returns before the state switch runs.
-                if (tableState >= 1 && tableState <= 12 && keyStates[18] < 0) { tableMenuOpen = true; redraw = true; setCursor(leftSoftKey, rightSoftKey); resetTo(57); Button.stopAll(); return; }
+                if (tableState >= 1 && tableState <= 12 && keyStates[18] < 0) { tableMenuOpen = true; redraw = true; saveSoftKeys(leftSoftKey, rightSoftKey); resetTo(57); Button.stopAll(); return; }
                 if (subState == -1 || subState == 1 || subState == 0) updateLayerAnims();
             } else updateMessage();
             switch (tableState) {
             case 1:
                 if (introRunning) {
-                    // Once tickPhase reports completion, the round is reset and some HUD sprites
+                    // Once tickIntro reports completion, the round is reset and some HUD sprites
                     // are released before normal play begins at state 2.
-                    if (!tickPhase()) { board.resetRound(); setState((byte)2); hudSprites[0] = null; hudSprites[1] = null; hudSprites[11] = null; introRunning = false; }
+                    if (!tickIntro()) { board.resetRound(); setTableState((byte)2); hudSprites[0] = null; hudSprites[1] = null; hudSprites[11] = null; introRunning = false; }
                     else if (!readyToAdvance && holdType != 5) redraw = true; handsSinceSave = 0; flashing = false; return;
                 }
                 pendingFlags |= 0xffffffff;
@@ -5965,110 +5965,110 @@ public final class GameScreen extends GameCanvas {
                 // the save resets it.
                 if (handsSinceSave == 4) { writeSaveState(true); handsSinceSave = 0; flashing = true; }
                 else { handsSinceSave++; flashing = false; }
-                board.resetRound(); setState((byte)2); return;
+                board.resetRound(); setTableState((byte)2); return;
             case 2:
                 elapsed += GameCanvas.frameTime;
-                if (keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { skipping = true; setState((byte)3); elapsed = 0; return; }
+                if (keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { skipping = true; setTableState((byte)3); elapsed = 0; return; }
                 // State 2 advances by itself after 2000 ms, or at once on a skip key.
-                if (elapsed > 2000) { setState((byte)3); elapsed = 0; return; }
+                if (elapsed > 2000) { setTableState((byte)3); elapsed = 0; return; }
                 break;
             case 3:
-                if (board.phase == 2 || readyToAdvance) { board.resetRound(); setState((byte)5); return; } return;
+                if (board.phase == 2 || readyToAdvance) { board.resetRound(); setTableState((byte)5); return; } return;
             case 4:
                 // stateAfterAdvance doubles as a mode. A value of -1 means a timed advance that ends in
-                // updateTurn. Any other value is the state to enter once the board finishes;
+                // finishHand. Any other value is the state to enter once the board finishes;
                 // isIdle relies on this.
                 if (stateAfterAdvance == -1) board.advance(GameCanvas.frameTime); else board.advance(100);
-                if (board.finished || keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { if (stateAfterAdvance == -1) { updateTurn(); return; } setState(stateAfterAdvance); return; } redraw = true; return;
+                if (board.finished || keyStates[19] < 0 || keyStates[4] < 0 || keyStates[12] < 0) { if (stateAfterAdvance == -1) { finishHand(); return; } setTableState(stateAfterAdvance); return; } redraw = true; return;
             case 5:
-                redraw = true; board.deal(); setState((byte)6); return;
+                redraw = true; board.deal(); setTableState((byte)6); return;
             case 6:
                 // Away from phase 2, dealing waits at least waitTime and also until readyToAdvance is
                 // set, unless a skip key is pressed.
                 if (board.phase != 2) { elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[4] >= 0 && keyStates[12] >= 0) { if (elapsed < waitTime) return; if (!readyToAdvance) return; pendingFlags |= 0xffffffff; } }
-                updateHand();
-                if (!roundOver && board.activeCount >= 1) { board.nextPlayer(); setState((byte)7); return; }
-                setState((byte)10); return;
+                updatePlayerAnims();
+                if (!roundOver && board.activeCount >= 1) { board.nextPlayer(); setTableState((byte)7); return; }
+                setTableState((byte)10); return;
             case 7:
                 if (board.currentPlayer().isPlayer()) readyToAdvance = true;
                 if (readyToAdvance) {
                     if (board.currentPlayer().isComputer()) board.currentPlayer().think();
                     else { subState = 0; pendingFlags |= 0xffffffff; if (!Button.isPlaying(0)) Button.play(0, 16, 1, soundOn ? 100 : 0, 0); }
-                    setState((byte)8); return; } break;
+                    setTableState((byte)8); return; } break;
             case 8:
                 // A computer turn lasts at least computerTurnDelay milliseconds unless the player is skipping.
                 if (board.currentPlayer().isComputer()) { elapsed += GameCanvas.frameTime; if (elapsed <= computerTurnDelay && !skipping) break;
-                    board.endTurn(); if (!skipping) playResultSound(); elapsed = 0; updateMenuCursor(); setState((byte)9); return; }
-                if (!actionHelpSeen) { setState((byte)18); return; }
+                    board.endTurn(); if (!skipping) playResultSound(); elapsed = 0; playActionAnim(); setTableState((byte)9); return; }
+                if (!actionHelpSeen) { setTableState((byte)18); return; }
                 // After 5000 ms without a decision, the prompt starts blinking. The redraw is
                 // forced on the frame that crosses the threshold.
                 if (subState != 2 && subState != 3) { elapsedTime += GameCanvas.frameTime; if (elapsedTime >= 5000) { GraphicsUtil.tickBlink(1000); if (elapsedTime - GameCanvas.frameTime < 5000 || blinkElapsed == 0) redraw = true; } }
                 // A player who has raised the maximum number of times and has not chosen action 4
                 // is forced to action 5 before the turn ends.
-                if (!updateTurnState()) { elapsedTime = 0; if (humanPlayer.maxRaises() > 0 && humanPlayer.raiseCount == humanPlayer.maxRaises() && humanPlayer.action != 4) humanPlayer.action = 5; board.endTurn(); recordActorState(); playResultSound(); skipping = false; subState = -1; setState((byte)9); return; } break;
+                if (!updateTurnState()) { elapsedTime = 0; if (humanPlayer.maxRaises() > 0 && humanPlayer.raiseCount == humanPlayer.maxRaises() && humanPlayer.action != 4) humanPlayer.action = 5; board.endTurn(); recordPlayerAction(); playResultSound(); skipping = false; subState = -1; setTableState((byte)9); return; } break;
             case 9:
                 // The first 1000 ms after a turn hold input off, so a key from the previous turn
                 // cannot carry into the next.
                 if (!skipping) { elapsed += GameCanvas.frameTime; if (elapsed < 1000) { readyToAdvance = false; return; }
                     if (readyToAdvance) {
-                        if (board.playerCount == 1) { setState((byte)11); return; }
-                        if (board.hasNextPlayer()) { if (board.currentPlayer().isPlayer()) lastPlayerAction = humanPlayer.action; board.nextPlayer(); setState((byte)7); return; }
-                        if (board.activeCount <= 1) roundOver = true; setState((byte)10); return; } break; }
+                        if (board.playerCount == 1) { setTableState((byte)11); return; }
+                        if (board.hasNextPlayer()) { if (board.currentPlayer().isPlayer()) lastPlayerAction = humanPlayer.action; board.nextPlayer(); setTableState((byte)7); return; }
+                        if (board.activeCount <= 1) roundOver = true; setTableState((byte)10); return; } break; }
                 // While skipping, computer turns and phase changes run back to back inside one
                 // frame. The loop returns only when a human's turn comes up, the round ends, or
                 // one player remains.
                 while (board.playerCount > 1) {
-                    if (!roundOver && board.hasNextPlayer()) { board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } lastPlayerAction = humanPlayer.action; skipping = false; setState((byte)7); return; }
+                    if (!roundOver && board.hasNextPlayer()) { board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } lastPlayerAction = humanPlayer.action; skipping = false; setTableState((byte)7); return; }
                     // With at most one active player left, the round ends immediately unless the
                     // local level has folded. In that case play continues through the remaining
                     // phases with roundOver set.
-                    if (board.activeCount <= 1) { if (!humanPlayer.isFolded()) { skipping = false; roundOver = false; setState((byte)10); return; } roundOver = true; }
-                    board.nextPhase(); recordHazardStats();
+                    if (board.activeCount <= 1) { if (!humanPlayer.isFolded()) { skipping = false; roundOver = false; setTableState((byte)10); return; } roundOver = true; }
+                    board.nextPhase(); recordFlopStats();
                     // Phase 6 is treated as the last phase. Any earlier phase deals and continues,
                     // and it marks the round over when the board cannot continue.
-                    if (board.phase != 6) { board.resetRound(); updateHand(); if (!board.canContinue()) { roundOver = true; continue; } board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } lastPlayerAction = humanPlayer.action; skipping = false; roundOver = false; setState((byte)7); return; }
-                    setState((byte)11); return; }
-                setState((byte)11); return;
+                    if (board.phase != 6) { board.resetRound(); updatePlayerAnims(); if (!board.canContinue()) { roundOver = true; continue; } board.nextPlayer(); if (board.currentPlayer().isComputer()) { board.currentPlayer().think(); board.endTurn(); continue; } lastPlayerAction = humanPlayer.action; skipping = false; roundOver = false; setTableState((byte)7); return; }
+                    setTableState((byte)11); return; }
+                setTableState((byte)11); return;
             case 10:
-                board.reset(); board.collectBets(); board.nextPhase(); recordHazardStats();
+                board.reset(); board.collectBets(); board.nextPhase(); recordFlopStats();
                 if (board.phase != 6) { if (!board.canContinue()) roundOver = true; hasExtras = roundOver || skipping; stateAfterAdvance = 3; } else { board.resetRound(); stateAfterAdvance = 11; }
-                setState((byte)4); return;
-            case 11: setState((byte)12); return;
+                setTableState((byte)4); return;
+            case 11: setTableState((byte)12); return;
             case 12:
                 // Each message stays up until a key is pressed or 5000 ms pass. When there are no
                 // messages left, a new round starts.
                 elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && elapsed < 5000) break;
                 board.nextMessage();
-                if (board.message == null) { board.reset(); board.startRound(); stateAfterAdvance = -1; setState((byte)4); return; }
+                if (board.message == null) { board.reset(); board.startRound(); stateAfterAdvance = -1; setTableState((byte)4); return; }
                 elapsed = 0; redraw = true; return;
             case 13: case 14: updatePage(); return;
             case 15:
                 if (keyStates[1] >= 0 && keyStates[8] >= 0 && keyStates[2] >= 0 && keyStates[14] >= 0) {
                     if (keyStates[18] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0) {
-                        if (keyStates[19] < 0) { computeStats(); menuLoadReason = 2; redraw = true; setMessages(-1, -1); openMenu(8); return; } break;
+                        if (keyStates[19] < 0) { computeStats(); menuLoadReason = 2; redraw = true; setSoftKeys(-1, -1); openMenu(8); return; } break;
                     }
-                    if (!yesSelected) { menuLoadReason = 2; computeStats(); openMenu(8); setMessages(-1, -1); redraw = true; return; }
+                    if (!yesSelected) { menuLoadReason = 2; computeStats(); openMenu(8); setSoftKeys(-1, -1); redraw = true; return; }
                     int threshold = cashTable[gameSetup[6]][4];
                     // When the threshold from cashTable is reached, the stage result is stored
                     // and the game resets to screen 85. Otherwise the menu reopens.
                     if (gameSetup[4] == 1) {
-                        if (profiles[profileIndex][1] >= threshold) { tableMenuOpen = true; redraw = true; setCursor(leftSoftKey, rightSoftKey); buyInAmount = cashTable[gameSetup[6]][4]; GameCanvas.loadTexts(currentLang, 1); resetTo(85); return; }
+                        if (profiles[profileIndex][1] >= threshold) { tableMenuOpen = true; redraw = true; saveSoftKeys(leftSoftKey, rightSoftKey); buyInAmount = cashTable[gameSetup[6]][4]; GameCanvas.loadTexts(currentLang, 1); resetTo(85); return; }
                         menuLoadReason = 2; openMenu(8);
                     } else {
                         redraw = true;
                         // A new game seats the local level with 100 times the board stake in
                         // chips.
                         humanPlayer.setChips(100 * board.stake); humanPlayer.resetHand(); humanPlayer.state = 1; board.setLevel(humanPlayer, 0);
-                        board.begin(); setState((byte)1);
+                        board.begin(); setTableState((byte)1);
                     }
                     return;
                 } yesSelected = !yesSelected; repaintRequested = true; return;
             case 16:
                 if (keyStates[5] < 0 || keyStates[11] < 0 || keyStates[18] < 0) {
-                    setState((byte)1); hasMenu = true; redraw = true;
+                    setTableState((byte)1); hasMenu = true; redraw = true;
                     renderStatus(false); paintFrontLayers(); openMenu(12); return;
                 } break;
-            case 18: updateCharge(); break;
+            case 18: updateHowToPlay(); break;
             } return;
         } updateFrame();
     }
@@ -6079,7 +6079,7 @@ public final class GameScreen extends GameCanvas {
         return false;
     }
 
-    private void checkTutorial() throws Exception {
+    private void drawChipReport() throws Exception {
         // Fires when logCount is 4, 7, 10, 13 and so on, during phase 1. Values 7 and 13 (where
         // logCount - 1 is a multiple of 6) draw the histogram, and 4 and 10 draw the table.
         if (logCount > 1 && (logCount - 1) % 3 == 0 && board.phase == 1) {
@@ -6089,7 +6089,7 @@ public final class GameScreen extends GameCanvas {
     }
 
     // Draws the screen parts selected by the bit mask; returns true when the rest of the frame is skipped.
-    private boolean handleFlags(int flags) throws Exception {
+    private boolean drawHudParts(int flags) throws Exception {
         if ((flags & 1) != 0) {
             if (!tableMenuOpen) drawBackBuffer();
             else { drawBackBuffer(); paintFrontLayers(); }
@@ -6100,11 +6100,11 @@ public final class GameScreen extends GameCanvas {
             if (!tableMenuOpen) renderStatus(false);
             return true;
         }
-        if ((flags & 4) != 0) drawCounters();
-        if ((flags & 8) != 0) drawStartPrompt();
-        if ((flags & 0x10) != 0 && tableState >= 3 && tableState <= 11 && board.phase > 1) drawSlot(130, 318, dirty, cardPeek);
+        if ((flags & 4) != 0) drawPlayerChips();
+        if ((flags & 8) != 0) drawBlinds();
+        if ((flags & 0x10) != 0 && tableState >= 3 && tableState <= 11 && board.phase > 1) drawHoleCards(130, 318, dirty, cardPeek);
         if ((flags & 0x20) != 0 && (tableViewHeld || tableState == 2)) board.draw(GameCanvas.graphics);
-        if ((flags & 0x40) != 0) checkTutorial();
+        if ((flags & 0x40) != 0) drawChipReport();
         // Bit 0x10000 is outside the low nine bits, so a redraw with 511 never triggers render
         // here. The panel-effect path passes 66047 (0x101FF) to include it.
         if ((flags & 0x10000) != 0 && (tableState > 1 || statCounts[0] > 1)) render();
@@ -6143,36 +6143,36 @@ public final class GameScreen extends GameCanvas {
         if (tableMenuOpen) pendingFlags &= 0;
         int handled = 0;
         // A pendingFlags value of -1 (every bit set) skips the partial regions below. With redraw
-        // set, it then falls through to the full handleFlags(511) call.
+        // set, it then falls through to the full drawHudParts(511) call.
         if ((pendingFlags & ~0) != -1 && pendingFlags != 0 && (redraw || repaintRequested)) {
             if ((pendingFlags & 1) == 1) { GameCanvas.setClip(0, 255, 89, 71); renderStatus(false);
                 if (tableState > 1 || statCounts[0] > 1) render();
                 pendingFlags &= ~1; handled = 1; }
             if ((pendingFlags & 2) == 2) {
                 if (!humanPlayer.isFolded() && !board.hidden) { GameCanvas.setClip(88, 280, 82, 40); renderStatus(false); }
-                if (tableState >= 3 && tableState <= 11 && board.phase > 1) drawSlot(130, 318, dirty, cardPeek);
+                if (tableState >= 3 && tableState <= 11 && board.phase > 1) drawHoleCards(130, 318, dirty, cardPeek);
                 pendingFlags &= ~2; handled = 1; }
-            if ((pendingFlags & 4) == 4) { GameCanvas.setClip(117, 255, 123, 50); renderStatus(false); drawCounters(); pendingFlags &= ~4; handled = 1; }
-            if ((pendingFlags & 8) == 8) { GameCanvas.setClip(96, 255, 61, 25); renderStatus(false); drawCounters(); pendingFlags &= ~8; handled = 1; }
+            if ((pendingFlags & 4) == 4) { GameCanvas.setClip(117, 255, 123, 50); renderStatus(false); drawPlayerChips(); pendingFlags &= ~4; handled = 1; }
+            if ((pendingFlags & 8) == 8) { GameCanvas.setClip(96, 255, 61, 25); renderStatus(false); drawPlayerChips(); pendingFlags &= ~8; handled = 1; }
             // 103 is 0x67: background, status bar, counters, board and tutorial.
-            if ((pendingFlags & 128) == 128) { GameCanvas.setClip(0, 46, GameCanvas.screenWidth(), 160); handleFlags(103); pendingFlags &= ~128; handled = 1; }
+            if ((pendingFlags & 128) == 128) { GameCanvas.setClip(0, 46, GameCanvas.screenWidth(), 160); drawHudParts(103); pendingFlags &= ~128; handled = 1; }
             // The clip is a band two panel-sprite heights tall, starting one height above
             // clipBuffer[0].
-            if ((pendingFlags & 64) == 64) { GameCanvas.setClip(0, clipBuffer[0] - panelSprites[2].getLineHeight(), GameCanvas.screenWidth(), 2 * panelSprites[2].getLineHeight()); handleFlags(66047); pendingFlags &= ~64; handled = 1; }
+            if ((pendingFlags & 64) == 64) { GameCanvas.setClip(0, clipBuffer[0] - panelSprites[2].getLineHeight(), GameCanvas.screenWidth(), 2 * panelSprites[2].getLineHeight()); drawHudParts(66047); pendingFlags &= ~64; handled = 1; }
         }
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         // A full redraw runs only when no partial region was handled this frame. It clears the
         // nine low pending bits that it covers.
-        if (redraw && handled == 0) { pendingFlags &= ~511; if (handleFlags(511)) return; }
+        if (redraw && handled == 0) { pendingFlags &= ~511; if (drawHudParts(511)) return; }
         switch (tableState) {
-        case 1: if (introRunning) { drawPhase(true); refreshScreen(); } break;
+        case 1: if (introRunning) { drawIntro(true); refreshScreen(); } break;
         case 3:
             if (board.phase > 2 && board.phase < 6) {
-                if (!hasExtras) drawTitleIcon();
-                else if (redraw) drawTitleIcon();
+                if (!hasExtras) drawStreetName();
+                else if (redraw) drawStreetName();
             } break;
         case 5: case 6:
-            if (board.phase > 2 && board.phase < 6 && redraw) { board.drawCards(GameCanvas.graphics); drawTitleIcon(); } break;
+            if (board.phase > 2 && board.phase < 6 && redraw) { board.drawCards(GameCanvas.graphics); drawStreetName(); } break;
         case 7:
             if (redraw) if (board.currentPlayer().isComputer()) if (!readyToAdvance) prepareScreen(); break;
         case 8:
@@ -6252,7 +6252,7 @@ public final class GameScreen extends GameCanvas {
 	static int dialogWidth;
 	static int dialogHeight;
 
-	private void setState(byte newState) throws Exception {
+	private void setTableState(byte newState) throws Exception {
 		switch (newState) {
 			case 1:
 				this.dirty = false;
@@ -6269,7 +6269,7 @@ public final class GameScreen extends GameCanvas {
 				// Messages are set only on the first entry, which is when statCounts[0] becomes
 				// 1.
 				if (this.statCounts[0] <= 1) {
-					setMessages(4, 2);
+					setSoftKeys(4, 2);
 				}
 
 				this.introNextSeat = 0;
@@ -6295,7 +6295,7 @@ public final class GameScreen extends GameCanvas {
 				this.redraw = true;
 				if (this.board.phase >= 3) {
 					this.subState = -1;
-					setMessages(4, -1);
+					setSoftKeys(4, -1);
 				}
 
 				this.tableState = newState;
@@ -6306,10 +6306,10 @@ public final class GameScreen extends GameCanvas {
 				// -1). Otherwise subState 4 is shown.
 				if (this.board.lives <= 1 && !this.humanPlayer.hasNext()) {
 					this.subState = -1;
-					setMessages(4, -1);
+					setSoftKeys(4, -1);
 				} else {
 					this.subState = 4;
-					setMessages(4, 2);
+					setSoftKeys(4, 2);
 				}
 
 				this.tableState = newState;
@@ -6329,10 +6329,10 @@ public final class GameScreen extends GameCanvas {
 				if (this.board.phase >= 3) {
 					if (this.board.lives <= 1 && !this.humanPlayer.hasNext()) {
 						this.subState = -1;
-						setMessages(4, -1);
+						setSoftKeys(4, -1);
 					} else {
 						this.subState = 4;
-						setMessages(4, 2);
+						setSoftKeys(4, 2);
 					}
 				}
 
@@ -6345,7 +6345,7 @@ public final class GameScreen extends GameCanvas {
 						this.readyToAdvance = false;
 						this.subState = 4;
 						flagBits |= 1;
-						setMessages(4, 2);
+						setSoftKeys(4, 2);
 					} else {
 						this.readyToAdvance = true;
 					}
@@ -6368,11 +6368,11 @@ public final class GameScreen extends GameCanvas {
 				if (this.board.currentPlayer().isPlayer()) {
 					if (!this.readyToAdvance) {
 						this.subState = 4;
-						setMessages(4, 2);
+						setSoftKeys(4, 2);
 					}
 				} else {
 					elapsedTime = 0;
-					setMessages(4, -1);
+					setSoftKeys(4, -1);
 				}
 
 				this.redraw = true;
@@ -6384,7 +6384,7 @@ public final class GameScreen extends GameCanvas {
 						this.turnDelay = 52;
 						this.readyToAdvance = false;
 						this.subState = 4;
-						setMessages(4, 2);
+						setSoftKeys(4, 2);
 					} else {
 						this.readyToAdvance = true;
 					}
@@ -6400,7 +6400,7 @@ public final class GameScreen extends GameCanvas {
 				this.redraw = true;
 				if (this.board.phase > 5) {
 					this.subState = -1;
-					setMessages(4, -1);
+					setSoftKeys(4, -1);
 				}
 
 				this.tableState = newState;
@@ -6409,7 +6409,7 @@ public final class GameScreen extends GameCanvas {
 				this.tableViewHeld = false;
 				this.redraw = true;
 				this.subState = -1;
-				setMessages(4, -1);
+				setSoftKeys(4, -1);
 				this.tableState = newState;
 				break;
 			case 12:
@@ -6432,7 +6432,7 @@ public final class GameScreen extends GameCanvas {
 
 				this.redraw = true;
 				this.subState = -1;
-				setMessages(4, 3);
+				setSoftKeys(4, 3);
 				this.tableState = newState;
 				break;
 			case 13:
@@ -6443,19 +6443,19 @@ public final class GameScreen extends GameCanvas {
 				// state.
 				this.resetPage();
 				this.subState = -1;
-				setMessages(1, -1);
+				setSoftKeys(1, -1);
 				this.computeStats();
 				break;
 			case 15:
 				this.redraw = true;
 				this.repaintRequested = true;
-				setMessages(1, 6);
+				setSoftKeys(1, 6);
 				this.tableState = newState;
 				break;
 			case 16:
 				this.redraw = true;
 				this.subState = -1;
-				setMessages(1, -1);
+				setSoftKeys(1, -1);
 				this.tableState = newState;
 				break;
 			case 17:
@@ -6463,7 +6463,7 @@ public final class GameScreen extends GameCanvas {
 				break;
 			case 18:
 				howToPlayTime = 0;
-				setMessages(-1, -1);
+				setSoftKeys(-1, -1);
 				this.tableState = newState;
 				this.redraw = true;
 				this.repaintRequested = true;
@@ -6471,7 +6471,7 @@ public final class GameScreen extends GameCanvas {
 
 	}
 
-	private void updateMenuCursor() {
+	private void playActionAnim() {
 		switch (this.board.currentPlayer().action) {
 			case 0:
 			case 1:
@@ -6499,26 +6499,26 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	private void updateCharge() throws Exception {
+	private void updateHowToPlay() throws Exception {
 		// After 2500 accumulated frame time, a fire key press or a negative value in input slot 18
 		// leaves this state for state 8. The time only grows while it is below 2500. Once it
 		// reaches 2500, each update asks for a redraw and an advance again.
 		if (howToPlayTime >= 2500 && (GameCanvas.keyStates[5] > 0 || GameCanvas.keyStates[11] > 0 || GameCanvas.keyStates[18] < 0)) {
 			actionHelpSeen = true;
 			this.buildSaveData();
-			this.setState((byte) 8);
+			this.setTableState((byte) 8);
 		} else {
 			howToPlayTime += GameCanvas.frameTime;
 			if (howToPlayTime >= 2500) {
 				this.redraw = true;
 				this.repaintRequested = true;
-				setMessages(1, -1);
+				setSoftKeys(1, -1);
 			}
 		}
 
 	}
 
-	private void updateTurn() throws Exception {
+	private void finishHand() throws Exception {
 		this.board.advance();
 		// A positive result with rank below 2 always reaches state 13. For mode 1 and kind 1, chip
 		// and bomb counts are taken from columns 7 and 8 of the unit's row.
@@ -6532,7 +6532,7 @@ public final class GameScreen extends GameCanvas {
 				}
 			}
 
-			this.setState((byte) 13);
+			this.setTableState((byte) 13);
 			Button.play(0, 1, 1, this.soundOn ? 100 : 0, 0);
 		} else if (this.humanPlayer.getChips() <= 0) {
 			boolean bonusGranted = false;
@@ -6573,10 +6573,10 @@ public final class GameScreen extends GameCanvas {
 				}
 
 				if (bonusGranted) {
-					this.setState((byte) 13);
+					this.setTableState((byte) 13);
 					Button.play(0, 1, 1, this.soundOn ? 100 : 0, 0);
 				} else {
-					this.setState((byte) 14);
+					this.setTableState((byte) 14);
 					Button.play(0, 2, 1, this.soundOn ? 100 : 0, 0);
 				}
 			} else {
@@ -6584,21 +6584,21 @@ public final class GameScreen extends GameCanvas {
 				// When gameSetup[4] is 1 and the value in profiles is below the stage requirement,
 				// the result is state 14 rather than an advance.
 				if (this.gameSetup[4] == 1 && profiles[this.profileIndex][1] < required) {
-					this.setState((byte) 14);
+					this.setTableState((byte) 14);
 					Button.play(0, 2, 1, this.soundOn ? 100 : 0, 0);
 				} else {
 					this.introRunning = false;
 					this.board.reset();
-					this.setState((byte) 15);
+					this.setTableState((byte) 15);
 				}
 			}
 		} else {
 			this.introRunning = false;
 			this.board.reset();
 			if (this.board.isOver()) {
-				this.setState((byte) 16);
+				this.setTableState((byte) 16);
 			} else {
-				this.setState((byte) 1);
+				this.setTableState((byte) 1);
 			}
 		}
 
@@ -7029,7 +7029,7 @@ public final class GameScreen extends GameCanvas {
 				resetPointer();
 				break;
 			default:
-				this.handleKeyInput();
+				this.handleTableTaps();
 			}
 		}
 
@@ -7101,9 +7101,9 @@ public final class GameScreen extends GameCanvas {
 			SaveStore.onPointerReleased(x, y);
 		}
 
-		if (this.subState != 1 && GameCanvas.state == 16 && this.selectKeyHeld) {
-			this.selectKeyHeld = false;
-			this.releaseSelectKey();
+		if (this.subState != 1 && GameCanvas.state == 16 && this.fireKeyHeld) {
+			this.fireKeyHeld = false;
+			this.releaseFireKey();
 			this.redraw = true;
 		}
 
@@ -7126,7 +7126,7 @@ public final class GameScreen extends GameCanvas {
 
 		// The left soft key is checked first and returns at once, so a release over it never
 		// reaches the back-key check below.
-		if (this.isAlignedTapF(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
+		if (this.isAlignedTapHit(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
 			// leftSoftKey 0 or -1 means no select action is offered, so the tap is taken without clearing
 			// the pointer or pressing select.
 			if (leftSoftKey != 0 && leftSoftKey != -1) {
@@ -7137,7 +7137,7 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 
-		if (this.isAlignedTapF(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
+		if (this.isAlignedTapHit(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
 			resetPointer();
 			this.pressBack();
 		}
@@ -7171,10 +7171,10 @@ public final class GameScreen extends GameCanvas {
 		pressY = y;
 		pointerPhase = 0;
 
-		if (this.isAlignedTapI(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
+		if (this.isAlignedPressHit(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
 			isLeftPressed = true;
 		}
-		else if (this.isAlignedTapI(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
+		else if (this.isAlignedPressHit(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
 			isRightPressed = true;
 		}
 		else {
@@ -7199,10 +7199,10 @@ public final class GameScreen extends GameCanvas {
 		pointerY = y;
 		pointerPhase = 2;
 
-		if (this.isAlignedTapG(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
+		if (this.isAlignedDragHit(0, 320, leftKeyWidth, leftKeyHeight, 36)) {
 			isLeftPressed = true;
 		}
-		else if (this.isAlignedTapG(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
+		else if (this.isAlignedDragHit(GameCanvas.screenWidth(), GameCanvas.screenHeight(), rightKeyWidth, rightKeyHeight, 40)) {
 			isRightPressed = true;
 		}
 		else {
@@ -7288,10 +7288,10 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	private void handleKeyInput()
+	private void handleTableTaps()
 	{
 		if(tableState == 8)
-			handleSubmenuInput();
+			handleActionTaps();
 		else if(tableState == 15)
 			handleListNav();
 
@@ -7301,18 +7301,18 @@ public final class GameScreen extends GameCanvas {
 		int backBtnW = 56;
 		int backBtnH = 23;
 		int backBtnAnchor = 33;
-		// The back button is skipped while subState is 1 or once selectKeyHeld is set; pressSelectKey
-		// sets selectKeyHeld, so repeated taps do not resend the key until it is cleared.
-		if(subState != 1 && !selectKeyHeld && isAlignedTapI(backBtnX, backBtnY, backBtnW, backBtnH, backBtnAnchor))
+		// The hole-card tap is skipped while subState is 1 or once fireKeyHeld is set; holdFireKey
+		// sets fireKeyHeld, so repeated taps do not resend the key until it is cleared.
+		if(subState != 1 && !fireKeyHeld && isAlignedPressHit(backBtnX, backBtnY, backBtnW, backBtnH, backBtnAnchor))
 		{
-			pressSelectKey();
+			holdFireKey();
 			redraw = true;
 			return;
 		}
 		// letter panel check
 		if(tableState != 3 && tableState != 6 && !tableMenuOpen && 
 				!messageOpen && tableState > 1 && tableState < 11 &&
-				board.phase >= 2 && board.phase <= 6 && isLetterPanelHit())
+				board.phase >= 2 && board.phase <= 6 && isOverviewAreaHit())
 		{
 			// States 13 and 14 never reach this test, since only states 2 to 10 pass the check
 			// above; the guard has no effect as written.
@@ -7326,19 +7326,19 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	private void handleSubmenuInput()
+	private void handleActionTaps()
 	{
 		// The first matching region wins and sets tapRegion; the checks run in this order, so an
 		// earlier region shadows a later one where they overlap; a touch on none leaves tapRegion
 		// at 0.
 		labelChoice: {
-			if(isAlignedTapI(66, 286, 20, 16, 3))
+			if(isAlignedPressHit(66, 286, 20, 16, 3))
 			{
 				tapRegion = 3;
 				if (true)
 					break labelChoice;
 			}
-			if(isAlignedTapI(14, 286, 23, 16, 3))
+			if(isAlignedPressHit(14, 286, 23, 16, 3))
 			{
 				tapRegion = 2;
 				if (true)
@@ -7350,13 +7350,13 @@ public final class GameScreen extends GameCanvas {
 				if (true)
 					break labelChoice;
 			}
-			if(isAlignedTapI(44, 262, 50, 10, 3))
+			if(isAlignedPressHit(44, 262, 50, 10, 3))
 			{
 				tapRegion = 4;
 				if (true)
 					break labelChoice;
 			}
-			if(isAlignedTapI(44, 307, 42, 10, 3))
+			if(isAlignedPressHit(44, 307, 42, 10, 3))
 			{
 				tapRegion = 5;
 				if (true)
@@ -7382,14 +7382,14 @@ public final class GameScreen extends GameCanvas {
 			}
 
 			//-- menu prev
-			if(isAlignedTapF(24, 286, 40, 26, 3))
+			if(isAlignedTapHit(24, 286, 40, 26, 3))
 			{
 				resetPointer();
 				pressLeft();
 				return;
 			}
 			//-- menu next
-			if(isAlignedTapF(66, 286, 43, 24, 3))
+			if(isAlignedTapHit(66, 286, 43, 24, 3))
 			{
 				resetPointer();
 				pressRight();
@@ -7402,12 +7402,12 @@ public final class GameScreen extends GameCanvas {
 
 		case 1:
 			// Lowest value the left control may reach; at this value a left tap is taken on
-			// release (isAlignedTapF) instead of on press, and a tap that began as a drag only
+			// release (isAlignedTapHit) instead of on press, and a tap that began as a drag only
 			// clears decreaseHeld.
 			int minValue = board.currentBet - humanPlayer.roundBet + board.minRaise;
 			// The right control steps only when repeatCount is exactly 10, so presses before that
 			// count do nothing here.
-			if(repeatCount == 10 && isAlignedTapI(66, 286, 20, 16, 3))
+			if(repeatCount == 10 && isAlignedPressHit(66, 286, 20, 16, 3))
 			{
 				pressRight();
 				return;
@@ -7415,7 +7415,7 @@ public final class GameScreen extends GameCanvas {
 
 			// Above the minimum a left press marks a drag and steps only at repeatCount 10;
 			// otherwise it leaves the switch without trying the remaining controls.
-			if(humanPlayer.amount != minValue && isAlignedTapI(14, 286, 23, 16, 3))
+			if(humanPlayer.amount != minValue && isAlignedPressHit(14, 286, 23, 16, 3))
 			{
 				decreaseHeld = true;
 				if(repeatCount == 10)
@@ -7425,7 +7425,7 @@ public final class GameScreen extends GameCanvas {
 				}
 				break;
 			} else
-			if(humanPlayer.amount == minValue && isAlignedTapF(14, 286, 23, 16, 3))
+			if(humanPlayer.amount == minValue && isAlignedTapHit(14, 286, 23, 16, 3))
 			{
 				if(!decreaseHeld)
 				{
@@ -7460,7 +7460,7 @@ public final class GameScreen extends GameCanvas {
 
 	private boolean checkUpButtonTap()
 	{
-		if(isAlignedTapF(44, 262, 50, 10, 3))
+		if(isAlignedTapHit(44, 262, 50, 10, 3))
 		{
 			pressUp();
 			return true;
@@ -7470,7 +7470,7 @@ public final class GameScreen extends GameCanvas {
 
 	private boolean checkDownButtonTap()
 	{
-		if(isAlignedTapF(44, 307, 42, 10, 3))
+		if(isAlignedTapHit(44, 307, 42, 10, 3))
 		{
 			pressDown();
 			return true;
@@ -7478,14 +7478,14 @@ public final class GameScreen extends GameCanvas {
 		return false;
 	}
 
-	private void pressSelectKey()
+	private void holdFireKey()
 	{
-		selectKeyHeld = true;
-		// Key code 53 is the '5' key, used here as the select key.
+		fireKeyHeld = true;
+		// Key code 53 is the '5' key, held while the hole cards are shown.
 		keyPressed(53);
 	}
 
-	private void releaseSelectKey()
+	private void releaseFireKey()
 	{
 		keyReleased(53);
 	}
@@ -7640,7 +7640,7 @@ public final class GameScreen extends GameCanvas {
 		return hitTest(x - 2, y - 2, 11, 11);
 	}
 
-	private boolean isLetterPanelHit() {
+	private boolean isOverviewAreaHit() {
 		return isPressHit(38, 103, 162, 84);
 	}
 	
@@ -7654,7 +7654,7 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	// anchor flags: 1 = horizontal center, 2 = vertical center, 8 = right, 0x20 = bottom
-	private boolean isAlignedTapF(int x, int y, int w, int h, int align)
+	private boolean isAlignedTapHit(int x, int y, int w, int h, int align)
 	{
 		if((align & 1) != 0)
 			x -= w / 2;
@@ -7667,7 +7667,7 @@ public final class GameScreen extends GameCanvas {
 		return hitTest(x, y, w, h);
 	}
 
-	private boolean isAlignedTapI(int x, int y, int w, int h, int align)
+	private boolean isAlignedPressHit(int x, int y, int w, int h, int align)
 	{
 		if((align & 1) != 0)
 			x -= w / 2;
@@ -7680,7 +7680,7 @@ public final class GameScreen extends GameCanvas {
 		return isPressHit(x, y, w, h);
 	}
 
-	private boolean isAlignedTapG(int x, int y, int w, int h, int align)
+	private boolean isAlignedDragHit(int x, int y, int w, int h, int align)
 	{
 		if((align & 1) != 0)
 			x -= w / 2;
@@ -7781,9 +7781,9 @@ public final class GameScreen extends GameCanvas {
 		{
 			redraw = true;
 			if(textBuffer.length() > 0)
-				setMessages(7, scriptTable[screenStack[screenDepth]][5]);
+				setSoftKeys(7, scriptTable[screenStack[screenDepth]][5]);
 			else
-				setMessages(-1, scriptTable[screenStack[screenDepth]][5]);
+				setSoftKeys(-1, scriptTable[screenStack[screenDepth]][5]);
 		}
 		return handled;
 	}
@@ -7819,7 +7819,7 @@ public final class GameScreen extends GameCanvas {
 
 	public static int pageTimer;
 
-	private void drawStartPrompt() throws Exception {
+	private void drawBlinds() throws Exception {
 		if (tableState == 12) {
 			return;
 		}
@@ -7836,11 +7836,11 @@ public final class GameScreen extends GameCanvas {
 		drawText(panelSprites[1], 0, formatMessage(23), 240, 5, 10);
 	}
 
-	private void drawCounters() throws Exception {
+	private void drawPlayerChips() throws Exception {
 		Sprite sprite;
 		sprite = panelSprites[1];
 		if (humanPlayer.getChips() > 0) {
-			drawDigits(0, 200, 280);
+			drawStacks(0, 200, 280);
 			drawText(sprite, 0, formatPrice(humanPlayer.getChips()), 200, 280, 17);
 		}
 		// The bet is drawn only in rounds 1 to 5, outside states 4 and 12, and only when the bet
@@ -7855,7 +7855,7 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 		if (humanPlayer.roundBet > 0) {
-			drawDigits(7, 120, 265);
+			drawStacks(7, 120, 265);
 			drawText(sprite, 0, formatPrice(humanPlayer.roundBet), 120, 258, 17);
 		}
 	}
@@ -7880,7 +7880,7 @@ public final class GameScreen extends GameCanvas {
 	/**
 	 * Zeroes the seven stacks at bytes start+7..start+13.
 	 */
-	private void clearDigits(int start) {
+	private void clearBetStacks(int start) {
 		for (int idx = start + 7 - 1; idx > start - 1; idx--) {
 			chipStacks[7 + idx] = 0;
 		}
@@ -7888,12 +7888,12 @@ public final class GameScreen extends GameCanvas {
 
 	/**
 	 * Moves up to amount into the second group of stacks (bytes 7..13 for start 0), each cell
-	 * capped by the matching cell in the first group; anything left goes through carryDigits in
+	 * capped by the matching cell in the first group; anything left goes through changeStacks in
 	 * add mode. A zero amount clears that group.
 	 */
-	public final void addDigits(int start, int amount) {
+	public final void addBetStacks(int start, int amount) {
 		if (amount == 0) {
-			clearDigits(start);
+			clearBetStacks(start);
 			return;
 		}
 		for (int idx = start + 7 - 1; idx > start - 1; idx--) {
@@ -7906,13 +7906,13 @@ public final class GameScreen extends GameCanvas {
 			amount -= count * Units.values[idx - start];
 		}
 		if (amount > 0) {
-			carryDigits(start + 7, amount, 1);
+			changeStacks(start + 7, amount, 1);
 		}
 	}
 
 	// mode 0 sets the stacks, 1 adds to them, 2 takes from them; a remainder
 	// that does not fit makes the stacks be rebuilt from the level's total
-	private void carryDigits(int start, int amount, int mode) {
+	private void changeStacks(int start, int amount, int mode) {
 		while (amount > 0) {
 			for (int idx = 6; idx > -1; idx--) {
 				int cell = start + idx;
@@ -7955,20 +7955,20 @@ public final class GameScreen extends GameCanvas {
 		}
 	}
 
-	public final void adjustDigits(int delta) {
+	public final void adjustChipStacks(int delta) {
 		if (delta > 0) {
-			carryDigits(0, delta, 1);
+			changeStacks(0, delta, 1);
 		}
 		if (delta < 0) {
-			carryDigits(0, -delta, 2);
+			changeStacks(0, -delta, 2);
 		}
 	}
 
-	public final void setDigits(int value) {
-		carryDigits(0, value, 0);
+	public final void setChipStacks(int value) {
+		changeStacks(0, value, 0);
 	}
 
-	private void initDigits() {
+	private void initChipStacks() {
 		chipStacks = new byte[14];
 		seed = System.currentTimeMillis();
 	}
@@ -7978,7 +7978,7 @@ public final class GameScreen extends GameCanvas {
 	 * the first column starts 10 px left of x+5 and 2 px above y. Each chip sits 2 px above the
 	 * previous one; each next column moves 10 px right and 2 px down.
 	 */
-	private void drawDigits(int start, int x, int y) throws Exception {
+	private void drawStacks(int start, int x, int y) throws Exception {
 		int nonZero;
 		int half;
 		int px;
@@ -8023,7 +8023,7 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.setSeed(System.currentTimeMillis());
 	}
 
-	private void drawTitleIcon() {
+	private void drawStreetName() {
 		Sprite sprite;
 		if (tableMenuOpen) {
 			return;
@@ -8035,7 +8035,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.screenWidth() >> 1, 30, 3);
 	}
 
-	private void drawSlot(int x, int y, boolean flag, int slotIndex)
+	private void drawHoleCards(int x, int y, boolean flag, int slotIndex)
 			throws Exception {
 		Sprite sprite;
 		sprite = panelSprites[1];
@@ -8186,7 +8186,7 @@ public final class GameScreen extends GameCanvas {
 		clearScreen();
 		resetBusy();
 		setNotice(GameCanvas.getText(271));
-		drawMessages();
+		drawSoftKeys();
 		s1 = GameCanvas.getText(270);
 		drawWrappedText(panelSprites[1], 0, s1, GameCanvas.screenWidth() >> 1,
 				(GameCanvas.screenHeight() >> 1) - 10, GameCanvas.screenWidth(), 10, 0, 3);
@@ -8284,7 +8284,7 @@ public final class GameScreen extends GameCanvas {
 			setPage(4);
 			return;
 		case 1:
-			if (hasNewHold()) {
+			if (hasNewUnlocks()) {
 				setPage(2);
 				return;
 			}
@@ -8307,7 +8307,7 @@ public final class GameScreen extends GameCanvas {
 
 	private void goToMenu() {
 		menuLoadReason = 2;
-		setMessages(-1, -1);
+		setSoftKeys(-1, -1);
 		redraw = true;
 		setState(8);
 	}
@@ -8401,7 +8401,7 @@ public final class GameScreen extends GameCanvas {
 		int i2 = (wrappedLines[0] + 3) * (f1 + d1);
 		i3 = GameCanvas.screenHeight() - i2 >> 1;
 		if (GameCanvas.state == 9) {
-			drawPending();
+			drawBackdrop();
 		} else if (GameCanvas.state == 5) {
 			GameCanvas.setColor(0);
 			GameCanvas.fillRect(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
@@ -8419,11 +8419,11 @@ public final class GameScreen extends GameCanvas {
 		confirmSelected = confirm;
 		if (confirm) {
 			sprite.measureText(confirmLabel);
-			drawTitleIconAt(i3);
+			drawSelectionMark(i3);
 
 		} else {
 			sprite.measureText(cancelLabel);
-			drawTitleIconAt(i3 + (f1 + d1));
+			drawSelectionMark(i3 + (f1 + d1));
 
 		}
 
@@ -8439,7 +8439,7 @@ public final class GameScreen extends GameCanvas {
 		sprite.drawString(GameCanvas.graphics, cancelLabel, GameCanvas.screenWidth() >> 1, i5, 17);
 		repaintRequested = false;
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
-		drawMessages();
+		drawSoftKeys();
 	}
 
 	private void showChoice(String s1, String s2, String s3, boolean flag)
@@ -8747,12 +8747,12 @@ public final class GameScreen extends GameCanvas {
                 {
                     pages = (wrapped[0] / 12) + 1;
                 }
-                setHint(pages, 0, pages);
+                setScrollPages(pages, 0, pages);
 
                 selectedIndex = 0;
                 // Columns 4 and 5 of the current script row hold the two message ids shown for
                 // this screen.
-                setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
+                setSoftKeys(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
                 this.redraw = true;
                 break;
 
@@ -8778,7 +8778,7 @@ public final class GameScreen extends GameCanvas {
                     // Uses 19 lines per page here instead of 12, with the same round-up, so 38
                     // lines gives 2 pages and 39 gives 3; textPage restarts at the first page.
                     textPageCount = creditLines[0] % 19 == 0 ? creditLines[0] / 19 : (creditLines[0] / 19) + 1;
-                    setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
+                    setSoftKeys(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
                     this.redraw = true;
                     // Button stops only when this screen opens; cases 2 and 21 leave it playing.
                     Button.stopAll();
@@ -8804,7 +8804,7 @@ public final class GameScreen extends GameCanvas {
 
                 return;
             case 18:
-                setMessages(this.savedLeftSoftKey, this.savedRightSoftKey);
+                setSoftKeys(this.savedLeftSoftKey, this.savedRightSoftKey);
                 this.tableMenuOpen = false;
                 this.redraw = true;
                 this.autoTimer = 10;
@@ -8822,8 +8822,8 @@ public final class GameScreen extends GameCanvas {
                 }
                 short[] helpLines = panelSprites[1].wrapText(this.pageText, 220);
                 int helpPages = helpLines[0] % 12 == 0 ? helpLines[0] / 12 : (helpLines[0] / 12) + 1;
-                setHint(helpPages, 117, helpPages);
-                setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
+                setScrollPages(helpPages, 117, helpPages);
+                setSoftKeys(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
                 this.redraw = true;
                 return;
             case 22:
@@ -8834,7 +8834,7 @@ public final class GameScreen extends GameCanvas {
                 // cleared buffer; a non-empty name is stored in slot profileIndex with the current mode.
                 if (this.textBuffer.length() > 0)
                 {
-                    loadEntry(this.profileIndex, this.textBuffer.toString(), this.avatarChoice);
+                    createEntry(this.profileIndex, this.textBuffer.toString(), this.avatarChoice);
                     pushCommand(39);
                 }
                 else
@@ -8971,12 +8971,12 @@ public final class GameScreen extends GameCanvas {
         // when it is empty, -1 is passed instead.
         if (this.listSize > 0 && this.selectedRow < this.listSize && this.scriptTable[this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6]][3] == 6) {
             if (this.textBuffer.length() > 0) {
-                setMessages(7, this.scriptTable[this.screenStack[this.screenDepth]][5]);
+                setSoftKeys(7, this.scriptTable[this.screenStack[this.screenDepth]][5]);
             } else {
-                setMessages(-1, this.scriptTable[this.screenStack[this.screenDepth]][5]);
+                setSoftKeys(-1, this.scriptTable[this.screenStack[this.screenDepth]][5]);
             }
         } else {
-            setMessages(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
+            setSoftKeys(this.scriptTable[this.screenStack[this.screenDepth]][4], this.scriptTable[this.screenStack[this.screenDepth]][5]);
         }
         if (this.command == 4) {
             initSelection();
@@ -9006,9 +9006,9 @@ public final class GameScreen extends GameCanvas {
         int lineHeight = panelSprites[2].getLineHeight();
         int lineSpacing = panelSprites[2].getLineSpacing();
         if (this.redraw) {
-            drawPending();
-            drawHint();
-            drawMessages();
+            drawBackdrop();
+            drawScreenTitle();
+            drawSoftKeys();
             if (this.command == 40 || this.command == 34) {
                 // Centres the text block of height getFrameHeight(0) on the frame that is drawn 13
                 // pixels above mid-screen.
@@ -9061,7 +9061,7 @@ public final class GameScreen extends GameCanvas {
                             drawArrowRow(entry, rowY, selected);
                             break;
                         case 6:
-                            drawCaption(rowY, selected);
+                            drawTextField(rowY, selected);
                             break;
                         case 7:
                             if (this.scriptTable[entry][1] == -2 && this.scriptTable[entry][0] == 38) {
@@ -9101,7 +9101,7 @@ public final class GameScreen extends GameCanvas {
         } else if (this.listSize > 0 && this.selectedRow < this.listSize) {
             int current = this.scriptTable[this.screenStack[this.screenDepth]][this.selectedRow + 6];
             if (this.scriptTable[current][3] == 6) {
-                drawCaption(this.menuListTop + ((lineHeight + lineSpacing) * this.selectedRow), 1);
+                drawTextField(this.menuListTop + ((lineHeight + lineSpacing) * this.selectedRow), 1);
             }
         }
         if (this.listSize > 0 && this.selectedRow < this.listSize) {
@@ -9164,7 +9164,7 @@ public final class GameScreen extends GameCanvas {
         GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i - 6, 240, 28, false);
     }
 
-    private void drawPending() throws Exception {
+    private void drawBackdrop() throws Exception {
         if (GameCanvas.state != 16) {
             if (effectSprites[1] != null) {
                 drawCachedFrame();
@@ -9199,7 +9199,7 @@ public final class GameScreen extends GameCanvas {
         drawText(panelSprites[2], 0, s.toUpperCase(), GameCanvas.screenWidth() >> 1, 14 + (rowH >> 1) + 0, 17);
     }
 
-    private void drawHint() throws Exception {
+    private void drawScreenTitle() throws Exception {
         if (this.scriptTable[this.screenStack[this.screenDepth]][2] > 0) {
             drawSubtitle(GameCanvas.getText(this.scriptTable[this.screenStack[this.screenDepth]][2]));
         }
@@ -9344,7 +9344,7 @@ public final class GameScreen extends GameCanvas {
         return extra;
     }
 
-    private void drawCaption(int y, int selected) throws Exception {
+    private void drawTextField(int y, int selected) throws Exception {
         System.out.println("33333333333");
         int lineHeight = panelSprites[1].getLineHeight();
         int lineSpacing = panelSprites[1].getLineSpacing();
@@ -9371,15 +9371,15 @@ public final class GameScreen extends GameCanvas {
         drawTriangle(1, ((GameCanvas.screenWidth() + Sprite.textWidth) + 7) >> 1, y + (panelSprites[2].getLineSpacing() >> 2), 7, 16777215);
     }
 
-    private void drawListHeader() throws Exception {
+    private void drawLanguageList() throws Exception {
         int lineHeight = panelSprites[2].getLineHeight();
         int lineSpacing = panelSprites[2].getLineSpacing();
         if (this.redraw) {
-            drawPending();
+            drawBackdrop();
             // languageNames holds pairs per language: the label at index 2i and the heading shown
             // for it at index 2i+1.
             drawText(panelSprites[2], 0, languageNames[(this.selectedRow << 1) + 1], GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight() >> 4, 17);
-            drawMessages();
+            drawSoftKeys();
             int rowY = GameCanvas.screenHeight() >> 2;
             for (int i = 0; i < this.langCodes.length; i++) {
                 int selected = 0;
@@ -9449,11 +9449,11 @@ public final class GameScreen extends GameCanvas {
     }
 
     // the selection mark left of the prepared label on row y
-    private static void drawTitleIconAt(int y) {
+    private static void drawSelectionMark(int y) {
         drawTriangle(0, ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) - 7, y, 7, 16777215);
     }
 
-    private void setTitleText(String text) throws Exception {
+    private void drawTitleBar(String text) throws Exception {
         drawSubtitle(text);
     }
 
@@ -9470,15 +9470,15 @@ public final class GameScreen extends GameCanvas {
         setState(state);
     }
 
-    private void changePhase(byte phase) {
-        setPhase(phase, titleText);
+    private void changeIntroStep(byte phase) {
+        setIntroStep(phase, titleText);
     }
 
     private void resetOptions() {
         this.confirmSelected = soundOn;
     }
 
-    private void clearState() {
+    private void requestFullRedraw() {
         pendingFlags |= -1;
     }
 

@@ -296,14 +296,14 @@ final class GameState {
         if (p.chips == 0)
             p.state = Level.ALLIN;
         if (p.seat == 0 && GameScreen.instance != null) {
-            GameScreen.instance.addDigits(0, n);
+            GameScreen.instance.addBetStacks(0, n);
             digits(p.chips);
         }
     }
 
     static void digits(int chips) {
         if (GameScreen.instance != null)
-            GameScreen.instance.setDigits(chips);
+            GameScreen.instance.setChipStacks(chips);
     }
 
     /** deals the hole cards before the flop, and any board card the phase still lacks */
@@ -514,7 +514,7 @@ final class GameState {
         gameStage = 2;
         anim = 600;
         if (GameScreen.instance != null)
-            GameScreen.instance.addDigits(0, 0);
+            GameScreen.instance.addBetStacks(0, 0);
     }
 
     /** the next phase with its board cards; with one player left it goes straight to 6 */
@@ -594,9 +594,9 @@ final class GameState {
         if (key > 0)
             gs.updateBest(key, ranks, suits);
         if (won > 0)
-            gs.updateFirstScore(won, key, ranks, suits);
+            gs.updateBiggestWin(won, key, ranks, suits);
         if (p.chips < savedChips[0])
-            gs.updateSecondScore(p.chips - savedChips[0], key, ranks, suits);
+            gs.updateBiggestLoss(p.chips - savedChips[0], key, ranks, suits);
     }
 
     // ---- after the hand ----
