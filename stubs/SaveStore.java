@@ -60,6 +60,9 @@ final class SaveStore {
 
     /** true once the page is left, on select (25) or back (26) */
     static boolean handleKey(int code) {
-        return code == 25 || code == 26 || lastKey == 25 || lastKey == 26 ? (lastKey = 0) == 0 : false;
+        if (code != 25 && code != 26 && lastKey != 25 && lastKey != 26)
+            return false;
+        lastKey = 0;
+        return true;
     }
 }

@@ -85,7 +85,7 @@ pack('4', [sprite([box(60, 40), box(120, 60, 1), box(160, 80, 2)], [0x802020, 0x
                    (0, 0, 16, 18, 2), box(8, 8), (0, 0, 90, 3, OUTLINE + 4), (0, 0, 29, 15, 2)],
                   [0x2A617A, 0x4A91AA, 0x7E6B39, 0xFFD040, 0xFFFFFF])])
 
-# /5 effectSprites (= titleSprites): 0 header 0 / top 1 / bottom 2 bands, 1 menu background
+# /5 effectSprites: 0 header 0 / top 1 / bottom 2 bands, 1 menu background
 # halves, 3 venue map (parts: scenery frames 1, 2 and eight type-8 venue slots), 4 venue frames
 # (normal, selected, locked), 5 home venue, 6 picture
 venues = [(-100, 20), (-70, -25), (-40, 15), (-10, -30), (20, 20), (50, -20), (75, 25), (100, -28)]
@@ -98,7 +98,7 @@ pack('5', [sprite([(-120, 0, 240, 60), (-120, 0, 240, 40, 1), (-120, -40, 240, 4
            sprite([box(16, 16)], [0x40A040]),
            sprite([box(80, 80)])])
 
-# /6 hudSprites (= uiSprites, iconSprites): 2 softkey icon 0, panel strip 4, arrows 5-6;
+# /6 hudSprites: 2 softkey icon 0, panel strip 4, arrows 5-6;
 # 5 hole cards (0 place, 1 background, 2 + suit), 8 chips (7 palettes), 9 action pad,
 # 11 message panel (bottom left); 12..14 palettes of 5
 arrows = [(0, -15, 21, 15), box(8, 8), box(8, 8), box(8, 8), (0, 0, 40, 12, 1), box(12, 10, 2),

@@ -48,7 +48,7 @@ def chen(hi, lo, suited):
     return max(0, min(100, int(-(-p // 1)) * 5))
 
 
-# heightMap: [high][low] suited, [low][high] offsuit, pairs on the diagonal
+# preflopTable: [high][low] suited, [low][high] offsuit, pairs on the diagonal
 heights = [[chen(max(i, j), min(i, j), i > j) for j in range(13)] for i in range(13)]
 # 0 idle, 1 think, 2 check, 3 bet, 4 fold, 5 all-in: the frame times in ms
 anims = [[300, 300, 300, 300], [200, 200, 200], [150, 150, 150, 150], [200, 200], [300, 300, 300],
@@ -58,12 +58,12 @@ blinds = [5, 10, 8, 10, 20, 8, 15, 30, 8, 25, 50, 8, 50, 100, 8, 75, 150, 8, 100
           150, 300, 8, 200, 400, 8, 300, 600, 8, 500, 1000, 8]
 # per type, as texts 164.. of set 2 describe them: 0 Walt, 1 Vince, 2 Mei Lin, 3 Timmy, 4 Carla,
 # 5 Big Gus, 6 Dmitri, 7 Betty, 8 Sterling, 9 Hank, 10 Jazz, 11 Tourist, 12 Local, 13 the player
-bluff = [2, 25, 8, 0, 10, 4, 15, 6, 12, 2, 30, 8, 8, 0]  # typeTable: bluff percent
-skill = [40, 55, 90, 35, 70, 45, 80, 65, 85, 45, 60, 35, 55, 100]  # gradeTable
-stack = [10, 12, 12, 8, 10, 11, 12, 10, 20, 9, 10, 8, 10, 10]  # costTable: tenths of the buy-in
+bluff = [2, 25, 8, 0, 10, 4, 15, 6, 12, 2, 30, 8, 8, 0]  # bluffTable: bluff percent
+skill = [40, 55, 90, 35, 70, 45, 80, 65, 85, 45, 60, 35, 55, 100]  # skillTable
+stack = [10, 12, 12, 8, 10, 11, 12, 10, 20, 9, 10, 8, 10, 10]  # stackTable: tenths of the buy-in
 rng = [12, 40, 35, 55, 30, 15, 35, 40, 25, 45, 15, 25, 30, 30]  # rangeTable: least pre-flop strength
 power = [15, 70, 50, 15, 40, 25, 70, 35, 55, 20, 75, 30, 40, 50]  # powerTable: aggression
-speed = [10, 7, 9, 14, 9, 10, 8, 11, 8, 15, 5, 10, 10, 8]  # speedTable: think time, 100 ms
+speed = [10, 7, 9, 14, 9, 10, 8, 11, 8, 15, 5, 10, 10, 8]  # thinkTable: think time, 100 ms
 pack('11', [typed(3, anims), typed(2, heights), typed(0, []), typed(1, blinds), typed(0, bluff),
             typed(0, skill), typed(0, stack), typed(0, rng), typed(0, power), typed(0, speed)])
 
@@ -91,6 +91,5 @@ def layer(x, y, sprite, anim, frame, flags):
 
 
 # each mode: the felt, a back layer painted once into the back buffer, and sprite 8 in front
-# (flag 8),
-# the only layer sprite kept after loading
+# (flag 8), the only layer sprite kept after loading
 pack('10', [layer(120, 0, m % 8, -1, 0, 0) + layer(222, 64, 8, -1, m % 4, 8) for m in range(8)])

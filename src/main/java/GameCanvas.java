@@ -383,7 +383,7 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(data, 1, data.length - 1));
         int type = data[0];
         if (type < 2) return readArray(in, type);
-        Object[] rows = type == 2 ? (Object[]) new byte[in.readInt()][] : new int[in.readInt()][];
+        Object[] rows = type == 2 ? new byte[in.readInt()][] : new int[in.readInt()][];
         for (int r = 0; r < rows.length; r++) rows[r] = readArray(in, type - 2);
         return rows;
     }

@@ -946,7 +946,7 @@ public final class GameScreen extends GameCanvas {
 			board = new GameState(gameSetup);
 
 			humanPlayer = new Level((byte) 13, board, 0);
-			board.setFieldValues(cardShoe);
+			board.setShoe(cardShoe);
 			board.init();
 			board.placeLevel(humanPlayer, cardShoe, buyInAmount);
 
@@ -954,11 +954,11 @@ public final class GameScreen extends GameCanvas {
 			if (this.resumingGame) {
 				board.dealerSeat = this.recordBytes[385];
 				board.roundIndex = this.recordBytes[386];
-				board.moveCount = GameCanvas.readInt(this.recordBytes, 552);
+				board.handCount = GameCanvas.readInt(this.recordBytes, 552);
 
-				for (int i = 0; i < board.cardTypes.length; i++) {
-					board.cardTypes[i] = this.recordBytes[481 + i];
-					board.unitTypes[i] = this.recordBytes[490 + i];
+				for (int i = 0; i < board.seatTypes.length; i++) {
+					board.seatTypes[i] = this.recordBytes[481 + i];
+					board.seatPalettes[i] = this.recordBytes[490 + i];
 					board.grades[i] = this.recordBytes[499 + i];
 				}
 
@@ -973,16 +973,16 @@ public final class GameScreen extends GameCanvas {
 					if (type1 == -1) {
 						board.players[i] = null;
 
-						board.cardTypes[i] = -1;
-						board.unitTypes[i] = 0;
+						board.seatTypes[i] = -1;
+						board.seatPalettes[i] = 0;
 						board.grades[i] = 0;
 						continue;
 					}
 					Level pLevel = board.players[i];
 					pLevel.seat = recordBytes[base + 0];
-					pLevel.style = recordBytes[base + 1];
+					pLevel.bluffChance = recordBytes[base + 1];
 					pLevel.state = recordBytes[base + 2];
-					pLevel.face = recordBytes[base + 3];
+					pLevel.currentAnim = recordBytes[base + 3];
 					pLevel.cardTwo = recordBytes[base + 5];
 					pLevel.cardOne = recordBytes[base + 4];
 					pLevel.setChips(type1);
@@ -990,19 +990,19 @@ public final class GameScreen extends GameCanvas {
 					// Unit 0 keeps the value set by placeLevel; only units 1..8 get their value
 					// recomputed from the saved card, unit and grade types.
 					if (i != 0) {
-						byte cardType = board.cardTypes[i];
-						byte unitType = board.unitTypes[i];
+						byte cardType = board.seatTypes[i];
+						byte unitType = board.seatPalettes[i];
 						byte gradeType = board.grades[i];
-						pLevel.value = GameState.computeValue(unitType, gradeType, cardType);
+						pLevel.skill = GameState.computeSkill(unitType, gradeType, cardType);
 						
 						pLevel.type = cardType;
-						pLevel.unitType = unitType;
+						pLevel.paletteIndex = unitType;
 						pLevel.grade = gradeType;
 					}
 					// Only card types 11 and 12 keep a unit type and grade; all others are cleared
 					// to -1 and 0 after any recompute.
 					if (pLevel.type != 11 && pLevel.type != 12) {
-						pLevel.unitType = -1;
+						pLevel.paletteIndex = -1;
 						pLevel.grade = 0;
 					}
 
@@ -1046,11 +1046,11 @@ public final class GameScreen extends GameCanvas {
 				}
 
 				// logCount is capped at 60, the size of the hand history read below, while
-				// moveCount itself is left uncapped.
-				if (board.moveCount > 60)
+				// handCount itself is left uncapped.
+				if (board.handCount > 60)
 					this.logCount = 60;
 				else
-					this.logCount = board.moveCount;
+					this.logCount = board.handCount;
 
 				for (int i = 0; i < 60; i++) {
 					this.handHistory[i] = GameCanvas.readInt(this.recordBytes, 661 + i * 4);
@@ -1065,7 +1065,7 @@ public final class GameScreen extends GameCanvas {
 		}
 		case 2: {
 			int type1 = gameSetup[4];
-			byte[] arr = board.cardTypes;
+			byte[] arr = board.seatTypes;
 			int[] cardTypeMap = new int[arr.length];
 			for (int i = 0; i < cardTypeMap.length; i++)
 				cardTypeMap[i] = arr[i];
@@ -1110,7 +1110,7 @@ public final class GameScreen extends GameCanvas {
 			break;
 		}
 		case 3: {
-			byte[] arr = board.cardTypes;
+			byte[] arr = board.seatTypes;
 			int[] cardTypeMap = new int[arr.length];
 			for (int i = 0; i < cardTypeMap.length; i++)
 				cardTypeMap[i] = arr[i];
@@ -1252,19 +1252,19 @@ public final class GameScreen extends GameCanvas {
 		}
 		case 14: {
 			GameCanvas.openPack("/1");
-			Level.tileData = GameCanvas.readBytes(0);
+			Level.strengthTable = GameCanvas.readBytes(0);
 			Level.headerSize = 8;
-			Level.tileCols = GameCanvas.readInt(Level.tileData, 0);
-			Level.tileRows = GameCanvas.readInt(Level.tileData, 0 + 4);
+			Level.strengthCols = GameCanvas.readInt(Level.strengthTable, 0);
+			Level.strengthRows = GameCanvas.readInt(Level.strengthTable, 0 + 4);
 			GameCanvas.closePack();
 
-			Level.scaledHeights = new int[13][13];
+			Level.preflopStrength = new int[13][13];
 			for (int j = 0; j < 13; j++) {
 				for (int i = 0; i < 13; i++) {
 					// (h << 10) * 1000 / 10240 equals h * 100; for example, a height of 3 gives
 					// 3072000 / 10240 = 300. The intermediate overflows int only for heights above
 					// about 2096.
-					Level.scaledHeights[j][i] = (GameState.heightMap[j][i] << 10) * 1000 / 10240;
+					Level.preflopStrength[j][i] = (GameState.preflopTable[j][i] << 10) * 1000 / 10240;
 				}
 			}
 			break;
@@ -1276,7 +1276,7 @@ public final class GameScreen extends GameCanvas {
 			int valueIndex = targetRow - 15;
 			if (t[valueIndex] != null) {
 				if (t[valueIndex].isPlaying()) {
-					t[valueIndex].setAction(0);
+					t[valueIndex].playAnim(0);
 					t[valueIndex].animState = 1;
 					t[valueIndex].duration = t[valueIndex].getDuration();
 				}
@@ -1327,18 +1327,18 @@ public final class GameScreen extends GameCanvas {
 
 		if (bReset)
 		{
-			Level.tileData = null;
+			Level.strengthTable = null;
 			// The loop checks for null because a reset can run before step 14 has built the table.
 			for (int j = 0; j < 13; j++)
-				if (Level.scaledHeights != null )
-					Level.scaledHeights[j] = null;
-			Level.scaledHeights = null;
+				if (Level.preflopStrength != null )
+					Level.preflopStrength[j] = null;
+			Level.preflopStrength = null;
 		}
 		if (board != null)
 		{
 			if (bReset)
 			{
-				board.cache = null;
+				board.results = null;
 				// A full reset drops the units before board itself; a partial reset keeps units
 				// but clears their animation.
 				for (int j = 0; j < board.players.length; j++)
@@ -1593,16 +1593,16 @@ public final class GameScreen extends GameCanvas {
 			{
 			GameCanvas.openPack("/11");
 			Level.animTable = (int[][]) GameCanvas.readObject(0);
-			GameState.heightMap = (byte[][]) GameCanvas.readObject(1);
+			GameState.preflopTable = (byte[][]) GameCanvas.readObject(1);
 			// Object 2 is read and discarded; the read still has to happen before object 3.
 			GameCanvas.readObject(2);
-			GameState.positions = (int[]) GameCanvas.readObject(3);
-			GameState.typeTable = (byte[]) GameCanvas.readObject(4);
-			GameState.gradeTable = (byte[]) GameCanvas.readObject(5);
-			GameState.costTable = (byte[]) GameCanvas.readObject(6);
+			GameState.blindSchedule = (int[]) GameCanvas.readObject(3);
+			GameState.bluffTable = (byte[]) GameCanvas.readObject(4);
+			GameState.skillTable = (byte[]) GameCanvas.readObject(5);
+			GameState.stackTable = (byte[]) GameCanvas.readObject(6);
 			GameState.rangeTable = (byte[]) GameCanvas.readObject(7);
 			GameState.powerTable = (byte[]) GameCanvas.readObject(8);
-			GameState.speedTable = (byte[]) GameCanvas.readObject(9);
+			GameState.thinkTable = (byte[]) GameCanvas.readObject(9);
 			GameCanvas.closePack();
 			this.initArrays();
 			break;
@@ -3129,7 +3129,7 @@ public final class GameScreen extends GameCanvas {
                      itemCount += buyInAmount;
                      humanPlayer.apply(buyInAmount);
                      humanPlayer.update();
-                     humanPlayer.state = 1;
+                     humanPlayer.state = Level.IN;
                      setEntryValue(1, getEntryValue(1) - buyInAmount);
                      board.setLevel(humanPlayer, 0);
                      board.start();
@@ -4029,14 +4029,14 @@ public final class GameScreen extends GameCanvas {
         this.recordBytes[384] = (byte)this.profileIndex;
         this.recordBytes[385] = this.board.dealerSeat;
         this.recordBytes[386] = this.board.roundIndex;
-        GameCanvas.writeInt(this.recordBytes, 552, this.board.moveCount);
+        GameCanvas.writeInt(this.recordBytes, 552, this.board.handCount);
         for (int card = 0; card < 9; ++card) {
             final int off = card * 10;
             if (this.board.players[card] != null) {
                 this.recordBytes[388 + off + 0] = (byte)this.board.players[card].seat;
-                this.recordBytes[388 + off + 1] = (byte)this.board.players[card].style;
+                this.recordBytes[388 + off + 1] = (byte)this.board.players[card].bluffChance;
                 this.recordBytes[388 + off + 2] = (byte)this.board.players[card].state;
-                this.recordBytes[388 + off + 3] = (byte)this.board.players[card].face;
+                this.recordBytes[388 + off + 3] = (byte)this.board.players[card].currentAnim;
                 this.recordBytes[388 + off + 5] = (byte)this.board.players[card].cardTwo;
                 this.recordBytes[388 + off + 4] = (byte)this.board.players[card].cardOne;
                 final int value = this.board.players[card].chips;
@@ -4055,9 +4055,9 @@ public final class GameScreen extends GameCanvas {
         this.recordBytes[478] = (byte)savedHand;
         this.recordBytes[479] = (byte)this.board.blindLevel;
         this.recordBytes[480] = (byte)this.board.startSeat;
-        for (int j = 0; j < this.board.cardTypes.length; ++j) {
-            this.recordBytes[481 + j] = this.board.cardTypes[j];
-            this.recordBytes[490 + j] = this.board.unitTypes[j];
+        for (int j = 0; j < this.board.seatTypes.length; ++j) {
+            this.recordBytes[481 + j] = this.board.seatTypes[j];
+            this.recordBytes[490 + j] = this.board.seatPalettes[j];
             this.recordBytes[499 + j] = this.board.grades[j];
         }
         for (int i = 0; i < 4; ++i) {
@@ -4882,16 +4882,16 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void updatePlayerAnims() {
-        // Players are not updated while gameStage is 2.
-        if (board.gameStage == 2) return;
+        // Players are not updated while animStage is 2.
+        if (board.animStage == 2) return;
         for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++) {
             if (board.isActive(playerIndex)) {
                 Level level;
                 // Every active player is updated each frame; a pending action is applied only
                 // after that update.
-                if ((level = board.getPlayer(playerIndex)).hasPendingAction()) {
+                if ((level = board.getPlayer(playerIndex)).hasQueuedAnim()) {
                     level.updateState();
-                    level.setAction(level.queued);
+                    level.playAnim(level.queued);
                 } else
                   level.updateState();
             }
@@ -6039,7 +6039,7 @@ public final class GameScreen extends GameCanvas {
                 // messages left, a new round starts.
                 elapsed += GameCanvas.frameTime; if (keyStates[19] >= 0 && keyStates[5] >= 0 && keyStates[11] >= 0 && elapsed < 5000) break;
                 board.nextMessage();
-                if (board.message == null) { board.reset(); board.startRound(); stateAfterAdvance = -1; setTableState((byte)4); return; }
+                if (board.message == null) { board.reset(); board.endHand(); stateAfterAdvance = -1; setTableState((byte)4); return; }
                 elapsed = 0; redraw = true; return;
             case 13: case 14: updatePage(); return;
             case 15:
@@ -6058,7 +6058,7 @@ public final class GameScreen extends GameCanvas {
                         redraw = true;
                         // A new game seats the local level with 100 times the board stake in
                         // chips.
-                        humanPlayer.setChips(100 * board.stake); humanPlayer.resetHand(); humanPlayer.state = 1; board.setLevel(humanPlayer, 0);
+                        humanPlayer.setChips(100 * board.stake); humanPlayer.resetHand(); humanPlayer.state = Level.IN; board.setLevel(humanPlayer, 0);
                         board.begin(); setTableState((byte)1);
                     }
                     return;
@@ -6149,7 +6149,7 @@ public final class GameScreen extends GameCanvas {
                 if (tableState > 1 || statCounts[0] > 1) render();
                 pendingFlags &= ~1; handled = 1; }
             if ((pendingFlags & 2) == 2) {
-                if (!humanPlayer.isFolded() && !board.hidden) { GameCanvas.setClip(88, 280, 82, 40); renderStatus(false); }
+                if (!humanPlayer.isFolded() && !board.undealt) { GameCanvas.setClip(88, 280, 82, 40); renderStatus(false); }
                 if (tableState >= 3 && tableState <= 11 && board.phase > 1) drawHoleCards(130, 318, dirty, cardPeek);
                 pendingFlags &= ~2; handled = 1; }
             if ((pendingFlags & 4) == 4) { GameCanvas.setClip(117, 255, 123, 50); renderStatus(false); drawPlayerChips(); pendingFlags &= ~4; handled = 1; }
@@ -6304,7 +6304,7 @@ public final class GameScreen extends GameCanvas {
 				this.redraw = true;
 				// When this is the last life and no level follows, no choice is offered (subState
 				// -1). Otherwise subState 4 is shown.
-				if (this.board.lives <= 1 && !this.humanPlayer.hasNext()) {
+				if (this.board.inHandCount <= 1 && !this.humanPlayer.canAct()) {
 					this.subState = -1;
 					setSoftKeys(4, -1);
 				} else {
@@ -6327,7 +6327,7 @@ public final class GameScreen extends GameCanvas {
 				this.tableViewHeld = false;
 				this.redraw = true;
 				if (this.board.phase >= 3) {
-					if (this.board.lives <= 1 && !this.humanPlayer.hasNext()) {
+					if (this.board.inHandCount <= 1 && !this.humanPlayer.canAct()) {
 						this.subState = -1;
 						setSoftKeys(4, -1);
 					} else {
@@ -6416,7 +6416,7 @@ public final class GameScreen extends GameCanvas {
 				this.elapsed = 0;
 				this.board.nextMessage();
 				// Counted only when the board is in phase 6 and no level follows.
-				if (this.board.phase == 6 && !this.humanPlayer.hasNext()) {
+				if (this.board.phase == 6 && !this.humanPlayer.canAct()) {
 					++this.statCounts[8];
 				}
 
@@ -6476,25 +6476,25 @@ public final class GameScreen extends GameCanvas {
 			case 0:
 			case 1:
 			case 2:
-				this.board.currentPlayer().setAction(3);
+				this.board.currentPlayer().playAnim(3);
 				return;
 			case 3:
-				this.board.currentPlayer().setAction(2);
+				this.board.currentPlayer().playAnim(2);
 				return;
 			case 4:
 				// The second check on action repeats the case label, so it is always true. Action
 				// 4 is queued as 0 with chance 2 in 3 when random has an exclusive upper bound.
 				// Otherwise it stays 4.
 				if (this.board.currentPlayer().action == 4 && GameCanvas.random(0, 3) < 2) {
-					this.board.currentPlayer().queueAction(0);
+					this.board.currentPlayer().queueAnim(0);
 					return;
 				}
 
-				this.board.currentPlayer().setAction(4);
+				this.board.currentPlayer().playAnim(4);
 				return;
 			case 5:
 				// Falls into an empty default, with no effect on the result.
-				this.board.currentPlayer().setAction(5);
+				this.board.currentPlayer().playAnim(5);
 			default:
 		}
 	}
@@ -6523,7 +6523,7 @@ public final class GameScreen extends GameCanvas {
 		// A positive result with rank below 2 always reaches state 13. For mode 1 and kind 1, chip
 		// and bomb counts are taken from columns 7 and 8 of the unit's row.
 		if (this.humanPlayer.getChips() > 0 && this.board.rank < 2) {
-			if (this.board.viewMode == 1) {
+			if (this.board.gameFormat == 1) {
 				this.prizeRank = 1;
 				if (this.board.kind == 1) {
 					int unit = this.gameSetup[6];
@@ -6536,7 +6536,7 @@ public final class GameScreen extends GameCanvas {
 			Button.play(0, 1, 1, this.soundOn ? 100 : 0, 0);
 		} else if (this.humanPlayer.getChips() <= 0) {
 			boolean bonusGranted = false;
-			if (this.board.viewMode == 1) {
+			if (this.board.gameFormat == 1) {
 				int tier = this.board.tier;
 				int rank = this.board.rank;
 				if (tier == 1) {
@@ -8043,7 +8043,7 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 		Lane[] lanes;
-		lanes = humanPlayer.lanes;
+		lanes = humanPlayer.holeCards;
 		if (!flag) {
 			hudSprites[5].paintFrame(GameCanvas.graphics, 0, x, y, 0, 0, 0);
 			if (pendingAction != -1 || holdState != 0 || elapsedTime < 5000
@@ -8078,7 +8078,7 @@ public final class GameScreen extends GameCanvas {
 		int i3;
 		y1 = board.currentPlayer().seat;
 		byte w1 = board.currentPlayer().type;
-		i1 = GameState.seatX[y1 * 2 + 0] + GameState.seatOffsetX[y1 * 2 + 0];
+		i1 = GameState.seatXY[y1 * 2 + 0] + GameState.betOffsetXY[y1 * 2 + 0];
 		GameCanvas.setColor(7340102);
 		GameCanvas.fillRect(0, 13, 240, 31);
 		GameCanvas.setColor(-1);
@@ -8551,15 +8551,15 @@ public final class GameScreen extends GameCanvas {
 		biggestLossRanks = new int[5];
 		biggestLossSuits = new int[5];
 		GameCanvas.clearKeyMap();
-		GameCanvas.mapKey(true, -1, 1);
-		GameCanvas.mapKey(true, -2, 2);
-		GameCanvas.mapKey(true, -3, 3);
-		GameCanvas.mapKey(true, -4, 4);
+		GameCanvas.mapKey(true, Keys.UP, 1);
+		GameCanvas.mapKey(true, Keys.DOWN, 2);
+		GameCanvas.mapKey(true, Keys.LEFT, 3);
+		GameCanvas.mapKey(true, Keys.RIGHT, 4);
 		GameCanvas.mapKey(true, -5, 5);
-		GameCanvas.mapKey(false, -6, 18);
-		GameCanvas.mapKey(false, -7, 19);
-		GameCanvas.mapKey(false, -6, 18);
-		GameCanvas.mapKey(false, -7, 19);
+		GameCanvas.mapKey(false, Keys.SELECT, 18);
+		GameCanvas.mapKey(false, Keys.BACK, 19);
+		GameCanvas.mapKey(false, Keys.SELECT, 18);
+		GameCanvas.mapKey(false, Keys.BACK, 19);
 		// Digit keys '0'..'9' map to key slots 6..15.
 		for (i1 = 0; i1 < 10; i1++) {
 			GameCanvas.mapKey(false, '0' + i1, 6 + i1);

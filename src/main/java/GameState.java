@@ -16,43 +16,43 @@ final class GameState {
     /** texts of set 2: 10 + action, 44 + type names, messages, 128 - key hand names */
     static final int TEXT_WIN_HAND = 27, TEXT_WIN = 28, TEXT_OUT = 29, TEXT_NAME = 44;
 
-    /** per map: type, unit type (palette), grade of the computer players of seats 1..8 */
+    /** per map: type, palette, grade of the computer players of seats 1..8 */
     static byte[] mapData;
-    static byte[][] heightMap;
+    static byte[][] preflopTable;
     /** the tournament blinds: per level small blind and big blind in tenths of the stake, hands */
-    static int[] positions;
+    static int[] blindSchedule;
     /** per character type: bluff percent, skill, stack in tenths, range, aggression, think time */
-    static byte[] typeTable, gradeTable, costTable, rangeTable, powerTable, speedTable;
+    static byte[] bluffTable, skillTable, stackTable, rangeTable, powerTable, thinkTable;
     static int[] rankOrder = new int[9], recentEntries = new int[12], savedChips = new int[9];
     /** seat centres, and the offsets of their bets towards the middle of the table */
-    static final int[] seatX = {120, 234, 44, 222, 30, 172, 30, 120, 72, 72, 168, 72, 210, 120, 210, 172, 196, 222};
-    static final int[] seatOffsetX = {0, -28, 24, -20, 34, -4, 34, 12, 12, 26, -12, 26, -34, 12, -34, -4, -24, -20};
+    static final int[] seatXY = {120, 234, 44, 222, 30, 172, 30, 120, 72, 72, 168, 72, 210, 120, 210, 172, 196, 222};
+    static final int[] betOffsetXY = {0, -28, 24, -20, 34, -4, 34, 12, 12, 26, -12, 26, -34, 12, -34, -4, -24, -20};
     static int recentCount, difficulty;
     static GameState table;
 
     Level[] players = new Level[9];
     byte dealerSeat = -1, roundIndex;
-    byte[] cardTypes = new byte[9], unitTypes = new byte[9], grades = new byte[9];
+    byte[] seatTypes = new byte[9], seatPalettes = new byte[9], grades = new byte[9];
     /** pot i holds sidePots[i] chips for the seats in the bit mask potShares[i] */
     int[] sidePots = new int[9], potShares = new int[9];
     boolean[] seatActive = new boolean[9];
-    int moveCount, handNumber, blindLevel, startSeat, activeCount, playerCount, lives, rank;
-    int phase, gameStage, mode, viewMode, kind, tier, stake, current, firstResult, secondResult;
+    int handCount, handNumber, blindLevel, startSeat, activeCount, playerCount, inHandCount, rank;
+    int phase, animStage, mode, gameFormat, kind, tier, stake, current, firstResult, secondResult;
     int currentBet, minRaise, maxRaise, presetAmount, smallStep, bigStep, smallBlind, bigBlind;
-    boolean finished, handOver, hidden = true, showdown;
-    Vector cache = new Vector();
+    boolean finished, handOver, undealt = true, showdown;
+    Vector results = new Vector();
     String message;
 
     int[] shoe;
     Lane[] cards = new Lane[5];
-    int cardCount, open, anim, msgSeat, msgAmount, msgKey;
+    int cardCount, openPot, anim, msgSeat, msgAmount, msgKey;
     int[] msgCards = new int[5];
     Level winner;
 
     GameState(int[] counters) {
         table = this;
         mode = counters[0];
-        viewMode = counters[5];
+        gameFormat = counters[5];
         kind = counters[4];
         tier = counters[8];
         smallBlind = counters[9];
@@ -68,7 +68,7 @@ final class GameState {
 
     // ---- seating and the game ----
 
-    void setFieldValues(int[] values) {
+    void setShoe(int[] values) {
         shoe = values;
     }
 
@@ -81,8 +81,8 @@ final class GameState {
     /** seats the player at seat 0 with the buy-in (or 100 times the stake) and the computers */
     void placeLevel(Level level, int[] values, int buyIn) {
         shoe = values;
-        level.chips = viewMode == 1 || buyIn <= 0 ? 100 * stake : buyIn;
-        level.value = 100;
+        level.chips = gameFormat == 1 || buyIn <= 0 ? 100 * stake : buyIn;
+        level.skill = 100;
         setLevel(level, 0);
         start();
     }
@@ -95,23 +95,23 @@ final class GameState {
 
     /** a new game: the computer players of the map sit down with fresh stacks */
     void start() {
-        int base = viewMode == 1 || players[0].chips <= 0 ? 100 * stake : players[0].chips;
+        int base = gameFormat == 1 || players[0].chips <= 0 ? 100 * stake : players[0].chips;
         for (int i = 1; i < 9; i++) {
             Level p = null;
             if (i < playerCount && mapData != null && mapData.length >= i * 3) {
                 byte type = mapData[i * 3 - 3];
                 p = new Level(type, this, i);
                 if (type == 11 || type == 12) {
-                    p.unitType = mapData[i * 3 - 2];
+                    p.paletteIndex = mapData[i * 3 - 2];
                     p.grade = mapData[i * 3 - 1];
                 }
-                p.value = computeValue(p.unitType, p.grade, type);
-                p.style = typeTable[type];
-                p.chips = viewMode == 1 ? base : base * costTable[type] / 10;
+                p.skill = computeSkill(p.paletteIndex, p.grade, type);
+                p.bluffChance = bluffTable[type];
+                p.chips = gameFormat == 1 ? base : base * stackTable[type] / 10;
             }
             players[i] = p;
         }
-        handNumber = moveCount = blindLevel = roundIndex = 0;
+        handNumber = handCount = blindLevel = roundIndex = 0;
         phase = 0;
         dealerSeat = (byte) GameCanvas.random(0, playerCount);
         refresh();
@@ -128,14 +128,14 @@ final class GameState {
     void refresh() {
         for (int i = 0; i < 9; i++) {
             Level p = players[i];
-            cardTypes[i] = p == null ? -1 : p.type;
-            unitTypes[i] = p == null ? 0 : p.unitType;
+            seatTypes[i] = p == null ? -1 : p.type;
+            seatPalettes[i] = p == null ? 0 : p.paletteIndex;
             grades[i] = p == null ? 0 : p.grade;
             seatActive[i] = p != null && p.chips > 0;
             if (p != null) {
                 p.name = nameOf(p);
-                card(p.lanes[0], p.cardOne);
-                card(p.lanes[1], p.cardTwo);
+                card(p.holeCards[0], p.cardOne);
+                card(p.holeCards[1], p.cardTwo);
             }
         }
         setBlinds();
@@ -151,13 +151,13 @@ final class GameState {
             return gs.profileNames[GameScreen.profileIndex];
         if (s == null || s.length() == 0)
             s = "P" + p.seat;
-        return p.unitType >= 0 ? s + " " + (p.unitType + 1) : s;
+        return p.paletteIndex >= 0 ? s + " " + (p.paletteIndex + 1) : s;
     }
 
     void setBlinds() {
-        if (viewMode == 1 && positions != null) {
-            smallBlind = positions[blindLevel * 3] * stake / 10;
-            bigBlind = positions[blindLevel * 3 + 1] * stake / 10;
+        if (gameFormat == 1 && blindSchedule != null) {
+            smallBlind = blindSchedule[blindLevel * 3] * stake / 10;
+            bigBlind = blindSchedule[blindLevel * 3 + 1] * stake / 10;
         }
         smallStep = smallBlind;
         bigStep = bigBlind;
@@ -165,13 +165,13 @@ final class GameState {
 
     /** counts the players still in the game and those still in the hand */
     void tally() {
-        activeCount = lives = 0;
+        activeCount = inHandCount = 0;
         for (int i = 0; i < 9; i++) {
             Level p = players[i];
             if (seatActive[i])
                 activeCount++;
             if (p != null && (p.state == Level.IN || p.state == Level.ALLIN))
-                lives++;
+                inHandCount++;
         }
     }
 
@@ -235,19 +235,19 @@ final class GameState {
 
     private void newHand() {
         handNumber++;
-        if (viewMode == 1 && positions != null && ++roundIndex > positions[blindLevel * 3 + 2]
-                && blindLevel * 3 + 3 < positions.length) {
+        if (gameFormat == 1 && blindSchedule != null && ++roundIndex > blindSchedule[blindLevel * 3 + 2]
+                && blindLevel * 3 + 3 < blindSchedule.length) {
             blindLevel++;
             roundIndex = 1;
         }
         setBlinds();
         phase = 2;
-        cardCount = open = recentCount = 0;
+        cardCount = openPot = recentCount = 0;
         showdown = handOver = false;
-        hidden = true;
+        undealt = true;
         winner = null;
         message = null;
-        cache.removeAllElements();
+        results.removeAllElements();
         for (int i = 0; i < 9; i++) {
             sidePots[i] = potShares[i] = 0;
             Level p = players[i];
@@ -308,20 +308,20 @@ final class GameState {
 
     /** deals the hole cards before the flop, and any board card the phase still lacks */
     void deal() {
-        if (phase == 2 && hidden) {
+        if (phase == 2 && undealt) {
             for (int round = 0; round < 2; round++)
                 for (int i = 1; i <= 9; i++) {
                     Level p = players[(dealerSeat + i) % 9];
                     if (p != null && p.state != Level.OUT) {
                         int c = shoe[shoe[52]++];
-                        card(p.lanes[round], c);
+                        card(p.holeCards[round], c);
                         if (round == 0)
                             p.cardOne = c;
                         else
                             p.cardTwo = c;
                     }
                 }
-            hidden = false;
+            undealt = false;
         }
         while (phase > 2 && phase < 6 && cardCount < phase) {
             card(cards[cardCount++], shoe[shoe[52]++]);
@@ -339,7 +339,7 @@ final class GameState {
 
     /** a player who still has to act in this betting round */
     boolean mustAct(Level p) {
-        if (p == null || p.state != Level.IN || lives < 2)
+        if (p == null || p.state != Level.IN || inHandCount < 2)
             return false;
         int in = 0;
         for (int i = 0; i < 9; i++)
@@ -361,7 +361,7 @@ final class GameState {
         for (int i = 0; i < 9; i++) {
             Level p = players[i];
             if (p != null && p.state == Level.IN && (++in > 1 || p.roundBet < currentBet))
-                return lives > 1;
+                return inHandCount > 1;
         }
         return false;
     }
@@ -495,23 +495,23 @@ final class GameState {
             boolean allIn = cap != 0;
             if (!allIn)
                 cap = most;
-            int mask = 0, was = sidePots[open];
+            int mask = 0, was = sidePots[openPot];
             for (int i = 0; i < 9; i++) {
                 Level p = players[i];
                 if (p != null && p.roundBet > 0) {
                     int take = p.roundBet < cap ? p.roundBet : cap;
                     p.roundBet -= take;
-                    sidePots[open] += take;
+                    sidePots[openPot] += take;
                     if (take == cap && p.state != Level.FOLDED)
                         mask |= 1 << i;
                 }
             }
-            potShares[open] = was == 0 ? mask : potShares[open] & mask;
-            if (allIn && open < 8)
-                open++;
+            potShares[openPot] = was == 0 ? mask : potShares[openPot] & mask;
+            if (allIn && openPot < 8)
+                openPot++;
         }
         currentBet = 0;
-        gameStage = 2;
+        animStage = 2;
         anim = 600;
         if (GameScreen.instance != null)
             GameScreen.instance.addBetStacks(0, 0);
@@ -520,7 +520,7 @@ final class GameState {
     /** the next phase with its board cards; with one player left it goes straight to 6 */
     void nextPhase() {
         collectBets();
-        phase = lives < 2 ? 6 : phase + 1;
+        phase = inHandCount < 2 ? 6 : phase + 1;
         deal();
         if (phase == 3 && players[0].state != Level.FOLDED) {
             int key = bestOf(players[0], new int[5]) >> 20;
@@ -533,7 +533,7 @@ final class GameState {
 
     /** the showdown: each pot to the best hand among its players, split on a tie */
     private void settle() {
-        showdown = lives > 1;
+        showdown = inHandCount > 1;
         int[] score = new int[9], won = new int[9];
         int[][] best = new int[9][5];
         for (int i = 0; i < 9; i++) {
@@ -566,13 +566,13 @@ final class GameState {
                 p.chips += won[i];
                 if (winner == null || won[i] > won[winner.seat])
                     winner = p;
-                cache.addElement(new int[] {i, won[i], showdown ? score[i] >> 20 : 0,
+                results.addElement(new int[] {i, won[i], showdown ? score[i] >> 20 : 0,
                         showdown ? TEXT_WIN_HAND : TEXT_WIN});
             }
         }
         for (int i = 0; i < 9; i++)
             if (players[i] != null && players[i].chips == 0 && players[i].state != Level.OUT)
-                cache.addElement(new int[] {i, 0, 0, TEXT_OUT});
+                results.addElement(new int[] {i, 0, 0, TEXT_OUT});
         if (showdown && winner != null)
             note(score[winner.seat] >> 20);
         record(score[0], best[0], won[0]);
@@ -604,10 +604,10 @@ final class GameState {
     /** the next result message, or null when all were shown */
     void nextMessage() {
         message = null;
-        if (cache.size() == 0)
+        if (results.size() == 0)
             return;
-        int[] m = (int[]) cache.elementAt(0);
-        cache.removeElementAt(0);
+        int[] m = (int[]) results.elementAt(0);
+        results.removeElementAt(0);
         msgSeat = m[0];
         msgAmount = m[1];
         msgKey = m[2];
@@ -641,14 +641,14 @@ final class GameState {
     }
 
     /** the hand is over: logs the player's chips and pauses before the next one */
-    void startRound() {
+    void endHand() {
         phase = 1;
         handOver = true;
         message = null;
-        moveCount++;
+        handCount++;
         if (GameScreen.instance != null)
             GameScreen.instance.addLogValue(players[0].chips);
-        gameStage = 2;
+        animStage = 2;
         anim = 1500;
     }
 
@@ -680,11 +680,11 @@ final class GameState {
 
     void reset() {
         finished = false;
-        gameStage = anim = 0;
+        animStage = anim = 0;
     }
 
     boolean isAnimating() {
-        return gameStage != 0;
+        return animStage != 0;
     }
 
     // ---- the leaderboard and the log ----
@@ -722,8 +722,8 @@ final class GameState {
     int bestOf(Level p, int[] five) {
         int n = cardCount + 2, best = 0;
         int[] all = new int[n], hand = new int[5];
-        all[0] = code(p.lanes[0]);
-        all[1] = code(p.lanes[1]);
+        all[0] = code(p.holeCards[0]);
+        all[1] = code(p.holeCards[1]);
         for (int i = 2; i < n; i++)
             all[i] = code(cards[i - 2]);
         if (n < 5) {
@@ -766,16 +766,17 @@ final class GameState {
         boolean flush = true;
         for (int i = 1; i < 5; i++)
             flush &= (c[i] & 3) == (c[0] & 3);
-        int top = rankOf(c[0]), lead = count[top], second = count[rankOf(c[lead])];
-        boolean wheel = lead == 1 && top == 14 && rankOf(c[1]) == 5;
+        int topRank = rankOf(c[0]), topCount = count[topRank], secondCount = count[rankOf(c[topCount])];
+        boolean wheel = topCount == 1 && topRank == 14 && rankOf(c[1]) == 5;
         if (wheel) {
             int ace = c[0];
             System.arraycopy(c, 1, c, 0, 4);
             c[4] = ace;
         }
-        boolean straight = lead == 1 && (wheel || top - rankOf(c[4]) == 4);
-        int key = straight && flush ? (top == 14 && !wheel ? 10 : 9) : lead == 4 ? 8 : lead == 3 && second == 2 ? 7
-                : flush ? 6 : straight ? 5 : lead == 3 ? 4 : lead == 2 && second == 2 ? 3 : lead == 2 ? 2 : 1;
+        boolean straight = topCount == 1 && (wheel || topRank - rankOf(c[4]) == 4);
+        int key = straight && flush ? (topRank == 14 && !wheel ? 10 : 9) : topCount == 4 ? 8
+                : topCount == 3 && secondCount == 2 ? 7 : flush ? 6 : straight ? 5 : topCount == 3 ? 4
+                : topCount == 2 && secondCount == 2 ? 3 : topCount == 2 ? 2 : 1;
         int s = key;
         for (int i = 0; i < 5; i++)
             s = s << 4 | (wheel && i == 4 ? 1 : rankOf(c[i]));
@@ -805,8 +806,8 @@ final class GameState {
     }
 
     /** a computer player's skill: its type's, more for a higher grade and a harder table */
-    static int computeValue(byte unitType, byte grade, byte type) {
-        int v = gradeTable[type] + 5 * grade + 10 * difficulty;
+    static int computeSkill(byte unitType, byte grade, byte type) {
+        int v = skillTable[type] + 5 * grade + 10 * difficulty;
         return v > 100 ? 100 : v;
     }
 
@@ -822,7 +823,7 @@ final class GameState {
             Level p = players[i];
             if (p == null)
                 continue;
-            int x = seatX[i * 2], y = seatX[i * 2 + 1];
+            int x = seatXY[i * 2], y = seatXY[i * 2 + 1];
             g.setColor(p.state == Level.FOLDED || p.state == Level.OUT ? 0x333333 : 0x000000);
             g.fillRect(x - 28, y - 13, 56, 26);
             g.setColor(0xFFFFFF);
@@ -831,15 +832,15 @@ final class GameState {
             text(g, String.valueOf(p.chips), x, y);
             if (i != 0 && phase > 1 && (p.state == Level.IN || p.state == Level.ALLIN)) {
                 if (showdown && phase == 6) {
-                    drawCard(g, code(p.lanes[0]), x - 19, y - 12);
-                    drawCard(g, code(p.lanes[1]), x + 1, y - 12);
+                    drawCard(g, code(p.holeCards[0]), x - 19, y - 12);
+                    drawCard(g, code(p.holeCards[1]), x + 1, y - 12);
                 } else {
                     g.setColor(0x2244AA);
                     g.fillRect(x + 14, y - 22, 8, 10);
                     g.fillRect(x + 19, y - 21, 8, 10);
                 }
             }
-            int bx = x + seatOffsetX[i * 2], by = y + seatOffsetX[i * 2 + 1];
+            int bx = x + betOffsetXY[i * 2], by = y + betOffsetXY[i * 2 + 1];
             if (p.roundBet > 0) {
                 g.setColor(0xFFFF00);
                 text(g, String.valueOf(p.roundBet), bx, by);
@@ -894,7 +895,7 @@ final class GameState {
         g.setColor(0xFFFFFF);
         text(g, "Pot " + getPotTotal(), 120, 156);
         if (phase > 1 && phase < 6) {
-            int x = seatX[current * 2], y = seatX[current * 2 + 1];
+            int x = seatXY[current * 2], y = seatXY[current * 2 + 1];
             g.setColor(0xFFFF00);
             g.drawRect(x - 29, y - 14, 57, 27);
         }

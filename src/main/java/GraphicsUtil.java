@@ -5,9 +5,9 @@ final class GraphicsUtil
     // Draws a vertical colour gradient from the bottom edge upwards, stopping once a channel leaves the 0-255 range.
     static void fillGradient(Graphics g, int x, int y, int w, int h, int startColor, int endColor)
     {
-        int bandWidth = 2;
+        int minBandHeight = 2;
         // h below 2 makes bands zero and the delta divisions below throw ArithmeticException.
-        int bands = h / bandWidth;
+        int bands = h / minBandHeight;
         // Unmasked, so any bits above 0xFFFFFF (such as an alpha byte) carry into red and can push
         // it past 255 at once.
         int sr = startColor >> 16;

@@ -9,19 +9,19 @@ final class Level {
     /** per animation the times of its frames, ms */
     static int[][] animTable;
     /** the pre-flop strength of a starting hand, 0..10000, [high][low] suited, [low][high] not */
-    static int[][] scaledHeights;
+    static int[][] preflopStrength;
     /** after the flop: per hand key (rows) and street (columns) a strength 0..100 */
-    static byte[] tileData;
-    static int headerSize, tileCols, tileRows;
+    static byte[] strengthTable;
+    static int headerSize, strengthCols, strengthRows;
 
     GameState board;
     String name;
-    byte type, unitType = -1, grade, action = 6, lastAction = 6, queued = -1;
-    int seat, style, state, face, cardOne, cardTwo, chips, value, score;
+    byte type, paletteIndex = -1, grade, action = 6, lastAction = 6, queued = -1;
+    int seat, bluffChance, state, currentAnim, cardOne, cardTwo, chips, skill, score;
     int amount, roundBet, raiseCount, lastBet, resultType = 6, animState, duration;
     int[] animation;
     byte[] actionSlots = {6, 6, 6};
-    Lane[] lanes = {new Lane(), new Lane()};
+    Lane[] holeCards = {new Lane(), new Lane()};
 
     Level(byte type, GameState board, int seat) {
         this.type = type;
@@ -47,7 +47,7 @@ final class Level {
 
     /** the buy-in: a cash table's stack is the money brought, a tournament's 100 times the stake */
     void apply(int buyIn) {
-        chips = board.viewMode == 1 || buyIn <= 0 ? 100 * board.stake : buyIn;
+        chips = board.gameFormat == 1 || buyIn <= 0 ? 100 * board.stake : buyIn;
     }
 
     /** shows the stack in the chip stacks */
@@ -76,7 +76,7 @@ final class Level {
     }
 
     /** still has to decide something in this hand */
-    boolean hasNext() {
+    boolean canAct() {
         return state == IN && board.phase < 6;
     }
 
@@ -100,19 +100,19 @@ final class Level {
 
     // ---- the character's animation ----
 
-    void setAction(int anim) {
-        face = anim;
+    void playAnim(int anim) {
+        currentAnim = anim;
         queued = -1;
         animation = animTable == null ? null : animTable[anim % animTable.length];
         animState = 1;
         duration = getDuration();
     }
 
-    void queueAction(int anim) {
+    void queueAnim(int anim) {
         queued = (byte) anim;
     }
 
-    boolean hasPendingAction() {
+    boolean hasQueuedAnim() {
         return queued >= 0 && duration <= 0;
     }
 
@@ -139,9 +139,9 @@ final class Level {
         GameState b = board;
         int gap = b.currentBet - roundBet, pot = b.getPotTotal() + gap, s = strength();
         int odds = gap * 100 / (pot + 1), r = GameCanvas.random(0, 100);
-        if (GameCanvas.random(0, 100) >= value)
+        if (GameCanvas.random(0, 100) >= skill)
             s += GameCanvas.random(-20, 21);
-        if (r < style)
+        if (r < bluffChance)
             s += 30;
         action = actionSlots[1];
         amount = gap < chips ? gap : chips;
@@ -157,18 +157,18 @@ final class Level {
         }
         if (action == 4 && gap == 0)
             action = 3;
-        if (GameScreen.instance != null && GameState.speedTable != null)
-            GameScreen.instance.computerTurnDelay = GameState.speedTable[type] * 100;
+        if (GameScreen.instance != null && GameState.thinkTable != null)
+            GameScreen.instance.computerTurnDelay = GameState.thinkTable[type] * 100;
     }
 
     /** 0..100: pre-flop from the starting-hand table, later from the made hand and draws */
     int strength() {
-        int a = GameState.rankOf(GameState.code(lanes[0])) - 2, c = GameState.rankOf(GameState.code(lanes[1])) - 2;
-        boolean suited = lanes[0].type == lanes[1].type;
+        int a = GameState.rankOf(GameState.code(holeCards[0])) - 2, c = GameState.rankOf(GameState.code(holeCards[1])) - 2;
+        boolean suited = holeCards[0].type == holeCards[1].type;
         int hi = a > c ? a : c, lo = a > c ? c : a;
         if (board.phase < 3 || board.cardCount < 3)
-            return (suited ? scaledHeights[hi][lo] : scaledHeights[lo][hi]) / 100;
-        int key = board.bestOf(this, new int[5]) >> 20, own = 1;
+            return (suited ? preflopStrength[hi][lo] : preflopStrength[lo][hi]) / 100;
+        int key = board.bestOf(this, new int[5]) >> 20, boardKey = 1;
         int[] count = new int[15], suits = new int[4];
         for (int i = 0; i < board.cardCount; i++) {
             int code = GameState.code(board.cards[i]);
@@ -176,11 +176,11 @@ final class Level {
             suits[code & 3]++;
         }
         for (int i = 2; i < 15; i++)
-            own = count[i] == 2 ? own + 1 : count[i] == 3 ? 4 : own;
-        if (key <= own && key < 5)
+            boardKey = count[i] == 2 ? boardKey + 1 : count[i] == 3 ? 4 : boardKey;
+        if (key <= boardKey && key < 5)
             key = 1;
-        int s = tileData[headerSize + (key - 1) * tileCols + board.cardCount - 3];
-        if (board.cardCount < 5 && (++suits[lanes[0].type] >= 4 || ++suits[lanes[1].type] >= 4) && s < 40)
+        int s = strengthTable[headerSize + (key - 1) * strengthCols + board.cardCount - 3];
+        if (board.cardCount < 5 && (++suits[holeCards[0].type] >= 4 || ++suits[holeCards[1].type] >= 4) && s < 40)
             s = 40;
         return s;
     }

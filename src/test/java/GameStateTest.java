@@ -12,26 +12,26 @@ public class GameStateTest {
     public static void loadTables() throws Exception {
         GameCanvas.openPack("/11");
         Level.animTable = (int[][]) GameCanvas.readObject(0);
-        GameState.heightMap = (byte[][]) GameCanvas.readObject(1);
-        GameState.positions = (int[]) GameCanvas.readObject(3);
-        GameState.typeTable = (byte[]) GameCanvas.readObject(4);
-        GameState.gradeTable = (byte[]) GameCanvas.readObject(5);
-        GameState.costTable = (byte[]) GameCanvas.readObject(6);
+        GameState.preflopTable = (byte[][]) GameCanvas.readObject(1);
+        GameState.blindSchedule = (int[]) GameCanvas.readObject(3);
+        GameState.bluffTable = (byte[]) GameCanvas.readObject(4);
+        GameState.skillTable = (byte[]) GameCanvas.readObject(5);
+        GameState.stackTable = (byte[]) GameCanvas.readObject(6);
         GameState.rangeTable = (byte[]) GameCanvas.readObject(7);
         GameState.powerTable = (byte[]) GameCanvas.readObject(8);
-        GameState.speedTable = (byte[]) GameCanvas.readObject(9);
+        GameState.thinkTable = (byte[]) GameCanvas.readObject(9);
         GameCanvas.openPack("/12");
         GameState.mapData = (byte[]) GameCanvas.readObject(7);
         GameCanvas.openPack("/1");
-        Level.tileData = GameCanvas.readBytes(0);
+        Level.strengthTable = GameCanvas.readBytes(0);
         Level.headerSize = 8;
-        Level.tileCols = GameCanvas.readInt(Level.tileData, 0);
-        Level.tileRows = GameCanvas.readInt(Level.tileData, 4);
+        Level.strengthCols = GameCanvas.readInt(Level.strengthTable, 0);
+        Level.strengthRows = GameCanvas.readInt(Level.strengthTable, 4);
         GameCanvas.closePack();
-        Level.scaledHeights = new int[13][13];
+        Level.preflopStrength = new int[13][13];
         for (int j = 0; j < 13; j++)
             for (int i = 0; i < 13; i++)
-                Level.scaledHeights[j][i] = GameState.heightMap[j][i] * 100;
+                Level.preflopStrength[j][i] = GameState.preflopTable[j][i] * 100;
     }
 
     /** a table of `seats` seats, the player with `chips`; mode 0 cash, 1 tournament */
@@ -45,7 +45,7 @@ public class GameStateTest {
         c[12] = seats - 1;
         GameState b = new GameState(c);
         int[] deck = new int[54];
-        b.setFieldValues(deck);
+        b.setShoe(deck);
         b.init();
         b.placeLevel(new Level((byte) 13, b, 0), deck, chips);
         return b;
@@ -76,8 +76,8 @@ public class GameStateTest {
         for (int i = 0; i < holes.length; i++)
             if (holes[i].length() > 0) {
                 int[] h = cards(holes[i]);
-                GameState.card(b.players[i].lanes[0], h[0]);
-                GameState.card(b.players[i].lanes[1], h[1]);
+                GameState.card(b.players[i].holeCards[0], h[0]);
+                GameState.card(b.players[i].holeCards[1], h[1]);
             }
     }
 
@@ -311,7 +311,7 @@ public class GameStateTest {
                     b.nextPlayer();
                     while (true) {
                         Level p = b.currentPlayer();
-                        byte[] s = (byte[]) p.actionSlots.clone();
+                        byte[] s = p.actionSlots.clone();
                         int gap = b.currentBet - p.roundBet, min = b.minRaise;
                         p.think();
                         assertTrue(p.action == s[0] || p.action == s[1] || p.action == s[2] || p.action == 5);
@@ -337,7 +337,7 @@ public class GameStateTest {
             while (b.message != null)
                 b.nextMessage();
             b.reset();
-            b.startRound();
+            b.endHand();
             b.advance();
             assertEquals(chips, total(b));
         }
@@ -350,7 +350,7 @@ public class GameStateTest {
         assertEquals(2000, b.players[0].chips);
         assertEquals(4, b.rank);
         b.players[3].chips = 0;
-        b.startRound();
+        b.endHand();
         b.advance();
         assertNull(b.players[3]);
         assertEquals(3, b.activeCount);

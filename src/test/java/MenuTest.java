@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The menu jobs walked by keys and taps from the main menu, then the rules they rest on. */
+/** The menus walked by keys and taps from the main menu, then the rules they rest on. */
 public class MenuTest {
 
     static final int UP = Keys.UP, DOWN = Keys.DOWN, LEFT = Keys.LEFT, RIGHT = Keys.RIGHT, FIRE = -5,

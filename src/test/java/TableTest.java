@@ -7,7 +7,7 @@ import static org.junit.Assert.fail;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The table jobs: a quick game played from the main menu, its pause menu, its end and its resume. */
+/** The table: a quick game played from the main menu, its pause menu, its end and its resume. */
 public class TableTest {
 
     static final int UP = Keys.UP, DOWN = Keys.DOWN, LEFT = Keys.LEFT, RIGHT = Keys.RIGHT, FIRE = -5,
@@ -93,7 +93,7 @@ public class TableTest {
         Emu.press(FIRE);
         assertTrue("resumed", !s.tableMenuOpen && s.tableState == 8);
         String[] names = names();
-        int chips = s.humanPlayer.getChips() + s.humanPlayer.roundBet, hands = s.board.moveCount;
+        int chips = s.humanPlayer.getChips() + s.humanPlayer.roundBet, hands = s.board.handCount;
         Emu.press(SOFT_L, UP, UP, FIRE);
         assertEquals("the retire prompt", 248, GameScreen.promptId);
         Emu.press(UP, FIRE);
@@ -105,7 +105,7 @@ public class TableTest {
         assertTrue(Emu.table());
         assertArrayEquals("the same table", names, names());
         assertEquals(chips, s.humanPlayer.getChips() + s.humanPlayer.roundBet);
-        assertEquals("the hands logged", hands, s.board.moveCount);
+        assertEquals("the hands logged", hands, s.board.handCount);
     }
 
     String[] names() {
