@@ -471,19 +471,19 @@ public final class GameScreen extends GameCanvas {
     /**
      * 文字提示
      */
-    private static void setSoftKeys(int x, int y) {
+    private static void setSoftKeys(int left, int right) {
         // While a menu is open, the right-hand hint is suppressed by setting it to -1.
         // drawSoftKeys only draws a side whose value is greater than -1.
         if (inMenu) {
-            y = -1; // 如果在游戏菜单中，不提示
+            right = -1; // 如果在游戏菜单中，不提示
         }
-        leftSoftKey = x;
-        rightSoftKey = y;
+        leftSoftKey = left;
+        rightSoftKey = right;
     }
 
-    private void saveSoftKeys(int column, int row) {
-        this.savedLeftSoftKey = column;
-        this.savedRightSoftKey = row;
+    private void saveSoftKeys(int left, int right) {
+        this.savedLeftSoftKey = left;
+        this.savedRightSoftKey = right;
     }
 
     private void drawSoftKeys() throws Exception {
@@ -504,16 +504,16 @@ public final class GameScreen extends GameCanvas {
                  */
                 leftKeyWidth = 60;
                 leftKeyHeight = 20;
-                int halfW = menuSprites[2].getFrameHeight(0) >> 1; // 半高
-                int textX = (menuSprites[2].getFrameWidth(0) >> 1) - 4; // 半宽
-                int midX = 0;
-                int cooky = 0 + (halfW);
+                int halfHeight = menuSprites[2].getFrameHeight(0) >> 1; // 半高
+                int halfWidth = (menuSprites[2].getFrameWidth(0) >> 1) - 4; // 半宽
+                int edgeX = 0;
+                int labelOffsetY = halfHeight;
                 if (isLeftPressed) {
                     menuSprites[2].paintFrame(GameCanvas.graphics, 1, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 } else {
                     menuSprites[2].paintFrame(GameCanvas.graphics, 0, 0, GameCanvas.screenHeight(), 0, 0, 0);
                 }
-                this.drawText(panelSprites[1], 0, this.softKeyLabels[leftSoftKey], midX + textX, GameCanvas.screenHeight() - cooky, 3);
+                this.drawText(panelSprites[1], 0, this.softKeyLabels[leftSoftKey], edgeX + halfWidth, GameCanvas.screenHeight() - labelOffsetY, 3);
             }
         }
         if (rightSoftKey > -1) {
@@ -527,10 +527,10 @@ public final class GameScreen extends GameCanvas {
                  */
                 rightKeyWidth = 60;
                 rightKeyHeight = 20;
-                int halfW = menuSprites[2].getFrameHeight(0) >> 1; // 半高
-                int textX = (menuSprites[2].getFrameWidth(0) >> 1) - 4; // 半宽
-                int midX = GameCanvas.screenWidth();
-                int cooky = 0 + halfW;
+                int halfHeight = menuSprites[2].getFrameHeight(0) >> 1; // 半高
+                int halfWidth = (menuSprites[2].getFrameWidth(0) >> 1) - 4; // 半宽
+                int edgeX = GameCanvas.screenWidth();
+                int labelOffsetY = halfHeight;
                 if (isRightPressed) {
                     // The final argument 1 mirrors the frame so that it anchors to the right
                     // screen edge at screenWidth. The label is then centred at that edge minus
@@ -539,7 +539,7 @@ public final class GameScreen extends GameCanvas {
                 } else {
                     menuSprites[2].paintFrame(GameCanvas.graphics, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 1, 0, 0);
                 }
-                this.drawText(panelSprites[1], 0, this.softKeyLabels[rightSoftKey], midX - textX, GameCanvas.screenHeight() - cooky, 3);
+                this.drawText(panelSprites[1], 0, this.softKeyLabels[rightSoftKey], edgeX - halfWidth, GameCanvas.screenHeight() - labelOffsetY, 3);
             }
         }
     }
@@ -582,25 +582,25 @@ public final class GameScreen extends GameCanvas {
 
     private void drawHistogram() throws Exception {
         Sprite font;
-        int off = 0; // 偏移量
-        this.drawText(font = panelSprites[1], 0, GameCanvas.getText(230), 8, off + 1, 20);
-        off += 4 + (font.getLineHeight());
+        int top = 0; // 偏移量
+        this.drawText(font = panelSprites[1], 0, GameCanvas.getText(230), 8, top + 1, 20);
+        top += 4 + (font.getLineHeight());
         GameCanvas.setColor(0);
-        GameCanvas.fillRect(8, off, 94, 55);
+        GameCanvas.fillRect(8, top, 94, 55);
         GameCanvas.setColor(16777215);
-        GameCanvas.drawLine(8, off + 55, 102, off + 55);
-        this.drawText(font, 0, "0", 8, off + 55 + 1, 17);
+        GameCanvas.drawLine(8, top + 55, 102, top + 55);
+        this.drawText(font, 0, "0", 8, top + 55 + 1, 17);
         for (int col = 1; col <= 2; col++) {
             int x = col * 94 / 2;
             x += 8;
-            GameCanvas.drawLine(x, off + 55, x, off + 55 - 3);
+            GameCanvas.drawLine(x, top + 55, x, top + 55 - 3);
             // The axis labels sit at 1/2 and 2/2 of the last index. For example, with logCount 11
             // they read 5 and 10. Integer halving makes the right label one short when logCount-1
             // is odd.
-            this.drawText(font, 0, new StringBuffer().append("").append(col * (logCount - 1 >> 1)).toString(), x, off + 55 + 1, 17);
+            this.drawText(font, 0, new StringBuffer().append("").append(col * (logCount - 1 >> 1)).toString(), x, top + 55 + 1, 17);
         }
-        GameCanvas.drawLine(5, off, 8, off);
-        GameCanvas.drawLine(8, off, 8, off + 55);
+        GameCanvas.drawLine(5, top, 8, top);
+        GameCanvas.drawLine(8, top, 8, top + 55);
         // With a single entry, no line segment can be drawn, and the step computation below would
         // divide by zero. An empty log, where logCount is 0, still divides by -1 and draws nothing
         // further.
@@ -615,22 +615,22 @@ public final class GameScreen extends GameCanvas {
         int pad1 = 0;
         int pad2 = 0;
         int maxValue = 1;
-        for (int maxLen = 0; maxLen < logCount; maxLen++) {
-            if (handHistory[maxLen] > maxValue) {
-                maxValue = handHistory[maxLen];
+        for (int i = 0; i < logCount; i++) {
+            if (handHistory[i] > maxValue) {
+                maxValue = handHistory[i];
             }
         }
         GameCanvas.setColor(16711680);
-        for (int logValue = 0; logValue < logCount; logValue++) {
-            int logLog;
+        for (int i = 0; i < logCount; i++) {
+            int value;
             // A -1 slot marks unused history, so drawing stops at the first such slot.
-            if ((logLog = handHistory[logValue]) == -1) {
+            if ((value = handHistory[i]) == -1) {
                 return;
             }
-            int x = 8 + GameCanvas.fromFixed(logValue * step);
+            int x = 8 + GameCanvas.fromFixed(i * step);
             // y is scaled so that maxValue reaches the top of the 55-pixel plot. maxValue starts at
             // 1, so a log of zeros lies on the bottom line.
-            int y = off + 55 - (logLog * 55 / maxValue);
+            int y = top + 55 - (value * 55 / maxValue);
             if (prevX != -1 && prevY != -1 && x != -1 && y != -1) {
                 GameCanvas.drawLine(prevX, prevY, x, y);
             }
@@ -642,13 +642,13 @@ public final class GameScreen extends GameCanvas {
     private void drawHighScoreTable() throws Exception {
         Sprite font;
         int lineH = (font = panelSprites[1]).getLineHeight();
-        int shadow = font.getLineSpacing();
-        int off = 0; // 偏移量
+        int spacing = font.getLineSpacing();
+        int y = 0; // 偏移量
         int maxW = 0;
         // Reserves room for ten rows, the title plus nine entries. This matches the cap of nine in
         // the loop below.
-        int rowH = (lineH + shadow) * 10;
-        rowH++;
+        int tableHeight = (lineH + spacing) * 10;
+        tableHeight++;
         this.board.prepareScores();
         // rankOrder is walked from 8 down to 0 to list the best entries first. The loop stops at
         // the first empty slot, so any entry after a gap is not shown.
@@ -662,29 +662,29 @@ public final class GameScreen extends GameCanvas {
                 maxW = Sprite.textWidth;
             }
         }
-        String title;
-        font.measureText(title = GameCanvas.getText(247));
+        String text;
+        font.measureText(text = GameCanvas.getText(247));
         if (maxW < Sprite.textWidth) {
             maxW = Sprite.textWidth;
         }
-        int colW = maxW + (shadow << 1);
+        int tableWidth = maxW + (spacing << 1);
         int drawn = 0;
-        int off2 = 0; // 偏移量
+        int shiftX = 0; // 偏移量
         GameCanvas.setColor(16777215);
-        GameCanvas.fillRect((8 - shadow + off2), off - 1, colW, rowH + 2);
+        GameCanvas.fillRect((8 - spacing + shiftX), y - 1, tableWidth, tableHeight + 2);
         GameCanvas.setColor(0);
-        GameCanvas.fillRect(8 - shadow + 1 + off2, off - shadow, colW - 2, rowH + 3);
-        this.drawText(font, 3, title, 8, off, 20);
-        off += lineH + shadow;
+        GameCanvas.fillRect(8 - spacing + 1 + shiftX, y - spacing, tableWidth - 2, tableHeight + 3);
+        this.drawText(font, 3, text, 8, y, 20);
+        y += lineH + spacing;
         for (int idx = 8; idx >= 0; idx--) {
             int slot = GameState.rankOrder[idx];
             if (this.board.players[slot] == null) {
                 break;
             }
-            this.drawText(font, 0, this.board.players[slot].name, 8, off, 20);
-            this.drawText(font, 3, formatPrice(this.board.players[slot].score), 8 + colW - (shadow << 1) + off2, off, 24);
+            this.drawText(font, 0, this.board.players[slot].name, 8, y, 20);
+            this.drawText(font, 3, formatPrice(this.board.players[slot].score), 8 + tableWidth - (spacing << 1) + shiftX, y, 24);
             drawn++;
-            off += lineH + shadow;
+            y += lineH + spacing;
         }
         // Recent entries fill the remaining rows, newest first, until nine rows have been drawn in
         // total.
@@ -692,16 +692,16 @@ public final class GameScreen extends GameCanvas {
             if (drawn >= 9) {
                 return;
             }
-            int slot = 0;
+            int entry = 0;
             // A value above 11 packs three bytes, read as bits 8-15, 0-7 and 16-23. A value of 11
             // or less is a plain index and is passed with -1 and 0 for the other two fields.
-            if ((slot = GameState.recentEntries[idx]) > 11) {
-                title = GameState.describeEntry((byte) (slot >> 8 & 255), (byte) (slot & 255), (byte) (slot >> 16 & 255));
+            if ((entry = GameState.recentEntries[idx]) > 11) {
+                text = GameState.describeEntry((byte) (entry >> 8 & 255), (byte) (entry & 255), (byte) (entry >> 16 & 255));
             } else {
-                title = GameState.describeEntry((byte) -1, (byte) 0, (byte) slot);
+                text = GameState.describeEntry((byte) -1, (byte) 0, (byte) entry);
             }
-            this.drawText(font, 0, title, 8, off, 20);
-            off += lineH + shadow;
+            this.drawText(font, 0, text, 8, y, 20);
+            y += lineH + spacing;
             drawn++;
         }
     }
@@ -740,19 +740,19 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void drawScrollPage(String id, String op, int index, int optionCount) throws Exception {
-        int scry;
+    private void drawScrollPage(String title, String text, int index, int pageTotal) throws Exception {
+        int firstLine;
         if (this.redraw) {
             // The up arrow is shown only when there is something above, meaning index is greater
-            // than 0. The down arrow is shown only while index is below optionCount-1. Each arrow
+            // than 0. The down arrow is shown only while index is below pageTotal-1. Each arrow
             // is drawn in the highlight colour while its key is held.
-            if (index > 0 && index < optionCount) {
+            if (index > 0 && index < pageTotal) {
                 int color = 0;
                 if (upArrowHeld) color = 9474987;
                 else color = 16777215;
                 drawTriangle(2, 222, 60, 7, color);
             }
-            if (index >= 0 && index < optionCount - 1) {
+            if (index >= 0 && index < pageTotal - 1) {
                 int color = 0;
                 if (downArrowHeld) color = 9474987;
                 else color = 16777215;
@@ -760,10 +760,10 @@ public final class GameScreen extends GameCanvas {
             }
             // Each scroll index moves the text by 12 pixels, the line height passed to
             // drawWrappedLines.
-            scry = index * 12;
-            drawTitleBar(id);
-            this.drawWrappedLines(panelSprites[1], 0, op, 10, 60, 220, 260 - menuSprites[2].getFrameHeight(0),
-                    scry, 12, 20);
+            firstLine = index * 12;
+            drawTitleBar(title);
+            this.drawWrappedLines(panelSprites[1], 0, text, 10, 60, 220, 260 - menuSprites[2].getFrameHeight(0),
+                    firstLine, 12, 20);
         }
     }
 
@@ -844,8 +844,8 @@ public final class GameScreen extends GameCanvas {
 
 	private void loadTableStep(int step) throws Exception
 	{
-		int targetRow = step;
-		// Steps above 15 all run the case 15 branch; the unclamped value is kept as targetRow so
+		int rawStep = step;
+		// Steps above 15 all run the case 15 branch; the unclamped value is kept as rawStep so
 		// that step 15 + k restarts unit k.
 		if (step > 15){
 			step = 15;
@@ -865,34 +865,34 @@ public final class GameScreen extends GameCanvas {
 			break;
 		case 1: {
 			int type = gameSetup[4];
-			int row = gameSetup[5];
+			int format = gameSetup[5];
 			
 			if (type == 0) {
-				int sz = gameSetup[7];
-				int bg_id = gameSetup[1];
-				if(row==0){	
-					if(sz==0){
+				int blinds = gameSetup[7];
+				int stakeLevel = gameSetup[1];
+				if(format==0){	
+					if(blinds==0){
 						gameSetup[9] =10;
 						gameSetup[10] =20;
 
-					} else if(sz==1){
+					} else if(blinds==1){
 						gameSetup[9] =50;
 						gameSetup[10] =100;
 					} else {
 						gameSetup[9] =100;
 						gameSetup[10] =200;
 					}
-					gameSetup[2] =0+bg_id;
+					gameSetup[2] =0+stakeLevel;
 				}else{
-					gameSetup[2] =3+bg_id;				
+					gameSetup[2] =3+stakeLevel;				
 					gameSetup[8] =1;
 
 				}
 
-				if(bg_id==0){
+				if(stakeLevel==0){
 					gameSetup[11] =30;
 
-				} else if(bg_id==1){
+				} else if(stakeLevel==1){
 					gameSetup[11] =60;
 				} else {
 					gameSetup[11] =100;
@@ -906,7 +906,7 @@ public final class GameScreen extends GameCanvas {
 			} else if (type == 1) {
 				int stage = gameSetup[6];
 			
-				if(row==0){					
+				if(format==0){					
 					gameSetup[2] =cashTable[stage][0];				
 					gameSetup[9] =cashTable[stage][6];
 					gameSetup[10] =cashTable[stage][7];					
@@ -935,11 +935,11 @@ public final class GameScreen extends GameCanvas {
 			
 			// gameSetup[2] was set by the type-specific branch above; if gameSetup[4] is neither 0
 			// nor 1 it keeps its earlier value.
-			int nMapIndex = gameSetup[2];	// map to load
+			int mapIndex = gameSetup[2];	// map to load
 
 			GameCanvas.openPack("/12");
 
-			GameState.mapData = (byte[]) GameCanvas.readObject(nMapIndex);
+			GameState.mapData = (byte[]) GameCanvas.readObject(mapIndex);
 			GameCanvas.closePack();
 
 			initChipStacks();
@@ -962,15 +962,15 @@ public final class GameScreen extends GameCanvas {
 					board.grades[i] = this.recordBytes[499 + i];
 				}
 
-				// Each of the 9 unit records is 10 bytes starting at 388: x, y, targetX, targetY,
-				// step, direction, then an int state at +6. Unit 3, for example, starts at 388 +
-				// 30 = 418.
+				// Each of the 9 unit records is 10 bytes starting at 388: seat, bluffChance, state,
+				// currentAnim, cardOne, cardTwo, then the int chip count at +6. Unit 3, for example,
+				// starts at 388 + 30 = 418.
 				for (int i = 0; i < 9; i++) {
 					int base = 388 + i * 10;
-					int type1 = GameCanvas.readInt(recordBytes, base + 6);
-					// A state of -1 marks an empty slot: the unit is dropped and its card, unit
-					// and grade entries reset, so later loops must allow null units.
-					if (type1 == -1) {
+					int chips = GameCanvas.readInt(recordBytes, base + 6);
+					// A chip count of -1 marks an empty slot: the unit is dropped and its seat type,
+					// palette and grade entries reset, so later loops must allow null units.
+					if (chips == -1) {
 						board.players[i] = null;
 
 						board.seatTypes[i] = -1;
@@ -978,32 +978,32 @@ public final class GameScreen extends GameCanvas {
 						board.grades[i] = 0;
 						continue;
 					}
-					Level pLevel = board.players[i];
-					pLevel.seat = recordBytes[base + 0];
-					pLevel.bluffChance = recordBytes[base + 1];
-					pLevel.state = recordBytes[base + 2];
-					pLevel.currentAnim = recordBytes[base + 3];
-					pLevel.cardTwo = recordBytes[base + 5];
-					pLevel.cardOne = recordBytes[base + 4];
-					pLevel.setChips(type1);
+					Level player = board.players[i];
+					player.seat = recordBytes[base + 0];
+					player.bluffChance = recordBytes[base + 1];
+					player.state = recordBytes[base + 2];
+					player.currentAnim = recordBytes[base + 3];
+					player.cardTwo = recordBytes[base + 5];
+					player.cardOne = recordBytes[base + 4];
+					player.setChips(chips);
 
 					// Unit 0 keeps the value set by placeLevel; only units 1..8 get their value
-					// recomputed from the saved card, unit and grade types.
+					// recomputed from the saved seat type, palette and grade.
 					if (i != 0) {
-						byte cardType = board.seatTypes[i];
-						byte unitType = board.seatPalettes[i];
-						byte gradeType = board.grades[i];
-						pLevel.skill = GameState.computeSkill(unitType, gradeType, cardType);
+						byte seatType = board.seatTypes[i];
+						byte palette = board.seatPalettes[i];
+						byte grade = board.grades[i];
+						player.skill = GameState.computeSkill(palette, grade, seatType);
 						
-						pLevel.type = cardType;
-						pLevel.paletteIndex = unitType;
-						pLevel.grade = gradeType;
+						player.type = seatType;
+						player.paletteIndex = palette;
+						player.grade = grade;
 					}
-					// Only card types 11 and 12 keep a unit type and grade; all others are cleared
+					// Only seat types 11 and 12 keep a palette and grade; all others are cleared
 					// to -1 and 0 after any recompute.
-					if (pLevel.type != 11 && pLevel.type != 12) {
-						pLevel.paletteIndex = -1;
-						pLevel.grade = 0;
+					if (player.type != 11 && player.type != 12) {
+						player.paletteIndex = -1;
+						player.grade = 0;
 					}
 
 				}
@@ -1064,24 +1064,24 @@ public final class GameScreen extends GameCanvas {
 			break;
 		}
 		case 2: {
-			int type1 = gameSetup[4];
-			byte[] arr = board.seatTypes;
-			int[] cardTypeMap = new int[arr.length];
-			for (int i = 0; i < cardTypeMap.length; i++)
-				cardTypeMap[i] = arr[i];
-			// Sprites load in sorted card-type order rather than slot order; each type loads only
+			int type = gameSetup[4];
+			byte[] seatTypes = board.seatTypes;
+			int[] sortKeys = new int[seatTypes.length];
+			for (int i = 0; i < sortKeys.length; i++)
+				sortKeys[i] = seatTypes[i];
+			// Sprites load in sorted seat-type order rather than slot order; each type loads only
 			// once, even when several slots share it.
-			int[] idxMap = GameCanvas.sortIndices(cardTypeMap);
+			int[] order = GameCanvas.sortIndices(sortKeys);
 			GameCanvas.openPack("/7");
 
-			for (int i = 0; i < arr.length; i++) {
-				int setID = arr[idxMap[i]];
+			for (int i = 0; i < seatTypes.length; i++) {
+				int setID = seatTypes[order[i]];
 				if ((setID != -1) && (bodySprites[setID] == null)) {
 					bodySprites[setID] = new Sprite();
 
 					// For type 1, set 13 reads the entry offset by the top byte of the current
 					// profiles row. The shift is signed, so a top bit set gives a negative offset.
-					if ((type1 == 1) && (setID == 13)){
+					if ((type == 1) && (setID == 13)){
 						bodySprites[setID].load(
 								GameCanvas.readBytes(setID
 										+ ((profiles[profileIndex][0] & 0xFF000000) >> 24)), 0
@@ -1110,14 +1110,14 @@ public final class GameScreen extends GameCanvas {
 			break;
 		}
 		case 3: {
-			byte[] arr = board.seatTypes;
-			int[] cardTypeMap = new int[arr.length];
-			for (int i = 0; i < cardTypeMap.length; i++)
-				cardTypeMap[i] = arr[i];
-			int[] idxMap = GameCanvas.sortIndices(cardTypeMap);
+			byte[] seatTypes = board.seatTypes;
+			int[] sortKeys = new int[seatTypes.length];
+			for (int i = 0; i < sortKeys.length; i++)
+				sortKeys[i] = seatTypes[i];
+			int[] order = GameCanvas.sortIndices(sortKeys);
 			GameCanvas.openPack("/8");
-			for (int i = 0; i < arr.length; i++) {
-				int setID = arr[idxMap[i]];
+			for (int i = 0; i < seatTypes.length; i++) {
+				int setID = seatTypes[order[i]];
 				if (setID != -1) {
 					// Set 13 never gets a button panel, so avatarSprites[13] stays null.
 					if (setID == 13)
@@ -1201,12 +1201,12 @@ public final class GameScreen extends GameCanvas {
 			hudSprites[11] = new Sprite();
 			hudSprites[11].load(GameCanvas.readBytes(11), 0);
 			{
-				byte[] data = GameCanvas.readBytes(12);
-				byte[] data1 = GameCanvas.readBytes(13);
-				byte[] data2 = GameCanvas.readBytes(14);
-				hudSprites[5].setPalette(0, data);
-				hudSprites[5].setPalette(1, data1);
-				hudSprites[5].setPalette(2, data2);
+				byte[] palette0 = GameCanvas.readBytes(12);
+				byte[] palette1 = GameCanvas.readBytes(13);
+				byte[] palette2 = GameCanvas.readBytes(14);
+				hudSprites[5].setPalette(0, palette0);
+				hudSprites[5].setPalette(1, palette1);
+				hudSprites[5].setPalette(2, palette2);
 			}
 			GameCanvas.closePack();
 			break;
@@ -1270,22 +1270,22 @@ public final class GameScreen extends GameCanvas {
 			break;
 		}
 		case 15: {
-			Level[] t = board.players;
+			Level[] players = board.players;
 			// Unit index is the original step minus 15, so steps 15..23 visit units 0..8; a null
 			// unit is skipped.
-			int valueIndex = targetRow - 15;
-			if (t[valueIndex] != null) {
-				if (t[valueIndex].isPlaying()) {
-					t[valueIndex].playAnim(0);
-					t[valueIndex].animState = 1;
-					t[valueIndex].duration = t[valueIndex].getDuration();
+			int seat = rawStep - 15;
+			if (players[seat] != null) {
+				if (players[seat].isPlaying()) {
+					players[seat].playAnim(0);
+					players[seat].animState = 1;
+					players[seat].duration = players[seat].getDuration();
 				}
 			}
 
 			if (this.resumingGame) {
 				// The board refresh runs once, after the last unit (index 8) has been restarted,
 				// and only when restoring a save.
-				if (valueIndex == 8)
+				if (seat == 8)
 					board.refresh();
 			}
 
@@ -1300,19 +1300,19 @@ public final class GameScreen extends GameCanvas {
 	}
 	
 	/** Releases stage resources; a full reset also drops the board and sounds. */
-	private void releaseTable(boolean bReset) throws Exception
+	private void releaseTable(boolean fullReset) throws Exception
 	{
 		// Partial resets keep units, the tile data and the map so that only animations and sprites
 		// are rebuilt.
 		releaseLayers();
-		if (bReset)
+		if (fullReset)
 		{
 			panelSprites[0] = null;
 		}
 		hudSprites[0] = null;
 		hudSprites[1] = null;
 		hudSprites[10] = null;
-		if (bReset)
+		if (fullReset)
 		{
 			hudSprites[2] = null;
 			hudSprites[3] = null;
@@ -1325,7 +1325,7 @@ public final class GameScreen extends GameCanvas {
 			hudSprites[7] = null;
 		}
 
-		if (bReset)
+		if (fullReset)
 		{
 			Level.strengthTable = null;
 			// The loop checks for null because a reset can run before step 14 has built the table.
@@ -1336,7 +1336,7 @@ public final class GameScreen extends GameCanvas {
 		}
 		if (board != null)
 		{
-			if (bReset)
+			if (fullReset)
 			{
 				board.results = null;
 				// A full reset drops the units before board itself; a partial reset keeps units
@@ -1367,14 +1367,14 @@ public final class GameScreen extends GameCanvas {
 			{
 				avatarSprites[j] = null;
 			}
-			if (bReset)
+			if (fullReset)
 			{
 				GameState.mapData = null;
 				board = null;
 			}
 		}
 		Button.stopAll();
-		if (bReset)
+		if (fullReset)
 		{
 			Button.unload(1);
 			Button.unload(2);
@@ -1400,9 +1400,9 @@ public final class GameScreen extends GameCanvas {
 		return board.mode;
 	}
 
-	private void loadMenuStep(int command) throws Exception
+	private void loadMenuStep(int step) throws Exception
 	{
-		switch (command)
+		switch (step)
 		{
 		case 0:
 			// menuLoadReason of 2 or more means a stage is active, so it is torn down fully before the
@@ -1544,9 +1544,9 @@ public final class GameScreen extends GameCanvas {
 		Button.unload(0);
 	}
 	
-	private void loadBootStep(int xxxx) throws Exception
+	private void loadBootStep(int step) throws Exception
 	{
-		switch (xxxx)
+		switch (step)
 		{
 		case 0:
 			GameCanvas.openPack("/4");
@@ -1625,10 +1625,10 @@ public final class GameScreen extends GameCanvas {
 		this.pushCommand(0);
 	}
 
-	private void resetTo(int i)
+	private void resetTo(int row)
 	{
 		this.screenDepth = 0;
-		this.pushCommand(i);
+		this.pushCommand(row);
 	}
 	static int pendingFlags = 0;
 	public boolean yesSelected;
@@ -1644,9 +1644,9 @@ public final class GameScreen extends GameCanvas {
 	static int detailX, detailFontHeight, detailSpacing;
 
 	private void drawStatRows(int startY, boolean extended) throws Exception {
-        int margin = panelSprites[1].getLineHeight();
-        int bigStep = panelSprites[1].getLineSpacing();
-        int rowHeight = margin + bigStep;
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
+        int rowHeight = lineHeight + lineSpacing;
         if (extended)
             startY += rowHeight;
         // The extended view shows rows 205 to 210 with a right-aligned value; the short view shows
@@ -1657,11 +1657,11 @@ public final class GameScreen extends GameCanvas {
         for (int r = 0; r < rowCount; r++) {
             int idx = firstRow + r;
             String text = formatMessage(idx);
-            setRowY(startY + margin);
+            setRowY(startY + lineHeight);
 
             // rowCount is 6 only when extended, so this tests the same condition.
             if (rowCount == 6) {
-                drawText(panelSprites[1], 0, text, margin, startY, 16 | 4);
+                drawText(panelSprites[1], 0, text, lineHeight, startY, 16 | 4);
 
                 String value = "";
                 switch (idx) {
@@ -1684,11 +1684,11 @@ public final class GameScreen extends GameCanvas {
                         value += flopTwoPairPercent + "%";
                         break;
                 }
-                drawText(panelSprites[1], 3, value, GameCanvas.screenWidth() - margin, startY,
+                drawText(panelSprites[1], 3, value, GameCanvas.screenWidth() - lineHeight, startY,
                         16 | 8);
 
                 // Value rows advance by one line height plus two spacings.
-                startY += margin + (bigStep << 1);
+                startY += lineHeight + (lineSpacing << 1);
             } else {
                 drawWrappedText(panelSprites[1], 0, text, GameCanvas.screenWidth() >> 1,
                         startY, GameCanvas.screenWidth(), GameCanvas.screenHeight() - startY, 0, 16 | 1);
@@ -1697,9 +1697,9 @@ public final class GameScreen extends GameCanvas {
             }
 
             if (idx == 202 || idx == 204 || idx == 203) {
-                boolean isHistoryRow = idx == 202;
+                boolean isBestHandRow = idx == 202;
                 int slot = idx == 203 ? 10 - biggestWinHand
-                        : (isHistoryRow ? 10 - bestHand : 10 - biggestLossHand);
+                        : (isBestHandRow ? 10 - bestHand : 10 - biggestLossHand);
 
                 // Slots outside 0 to 9 have no rank text, and mode 1 then draws all five boxes
                 // empty.
@@ -1724,7 +1724,7 @@ public final class GameScreen extends GameCanvas {
                     // As in drawStatsPanel, the icon is 4 * base + variant; a negative value draws
                     // an empty box.
                     int spriteIndex = idx == 203 ? 4 * biggestWinRanks[i] + biggestWinSuits[i]
-                            : (isHistoryRow ? 4 * bestHandRanks[i] + bestHandSuits[i]
+                            : (isBestHandRow ? 4 * bestHandRanks[i] + bestHandSuits[i]
                                             : 4 * biggestLossRanks[i] + biggestLossSuits[i]);
                     if (spriteIndex < 0 || menuSprites[1].getMode() != 0)
                         menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, x, y, 0, 0, 0);
@@ -1733,25 +1733,25 @@ public final class GameScreen extends GameCanvas {
                     x += menuSprites[1].getFrameWidth(0) + (menuSprites[1].getFrameWidth(0) >> 2);
                 }
 
-                startY += menuSprites[1].getFrameHeight(0) + margin;
+                startY += menuSprites[1].getFrameHeight(0) + lineHeight;
             }
         }
     }
 
-    private void redrawPanel(boolean flag) throws Exception {
+    private void redrawPanel(boolean extended) throws Exception {
         if (!redraw)
             return;
         drawBackdrop();
         drawSoftKeys();
         drawFrameSprites();
-        drawStatRows(42, flag);
+        drawStatRows(42, extended);
         redraw = false;
     }
 
     private void drawStatsPanel() throws Exception {
-        int top = panelSprites[1].getLineHeight();
-        int bigStep = panelSprites[1].getLineSpacing();
-        int rowH = top + bigStep;
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
+        int rowH = lineHeight + lineSpacing;
 
         if (!redraw)
             return;
@@ -1773,7 +1773,7 @@ public final class GameScreen extends GameCanvas {
 
         for (int i = 0; i < 3; i++) {
             int curX = startX;
-            setRowY(startY + top);
+            setRowY(startY + lineHeight);
             drawText(panelSprites[1], 3, formatMessage(22 + i),
                     GameCanvas.screenWidth() >> 1, startY, 16 | 1);
             int textY = startY + rowH;
@@ -1785,7 +1785,7 @@ public final class GameScreen extends GameCanvas {
             if (rank >= 10) {
                 drawText(panelSprites[1], 0, GameCanvas.getText(198),
                         GameCanvas.screenWidth() >> 1, textY, 16 | 1);
-                y = textY + ((menuSprites[1].getFrameHeight(0) >> 1) + top + bigStep);
+                y = textY + ((menuSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineSpacing);
                 // dessiner 5 cases SANS icône
                 for (int j = 1; j <= 5; j++) {
                     menuSprites[1].paintFramePart(GameCanvas.graphics, 0, 0, curX, y, 0, 0, 0);
@@ -1794,21 +1794,21 @@ public final class GameScreen extends GameCanvas {
             } else {
                 drawText(panelSprites[1], 0, GameCanvas.getText(118 + rank),
                         GameCanvas.screenWidth() >> 1, textY, 16 | 1);
-                y = textY + ((menuSprites[1].getFrameHeight(0) >> 1) + top + bigStep + 0);
+                y = textY + ((menuSprites[1].getFrameHeight(0) >> 1) + lineHeight + lineSpacing);
 
                 // dessiner 5 cases AVEC icône
                 for (int j = 1; j <= 5; j++) {
                     // Each record is 6 values starting at 5 + 6*i: one rank followed by five
                     // packed slots.
-                    int state = getEntryValue(5 + i * 6 + j);
+                    int slot = getEntryValue(5 + i * 6 + j);
                     int mask = 0x1FFF;   // bits 0–12 = index
                     int shift = 13;      // bits 13–14 = variante
-                    int index = state & mask;
-                    int loaded = (state >> shift) & 0x3;
+                    int index = slot & mask;
+                    int variant = (slot >> shift) & 0x3;
 
                     // Every base icon has 4 variants, so a slot of index 3 and variant 2 draws
                     // icon 14.
-                    int iconIndex = 4 * index + loaded;
+                    int iconIndex = 4 * index + variant;
                     menuSprites[1].paintFrame(GameCanvas.graphics, iconIndex, curX, y, 0, 0, 0);
                     curX += spacing;
                 }
@@ -1855,36 +1855,36 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawSubmenuItems() throws Exception {
-        int margin = panelSprites[2].getLineHeight();
-        int rowHeight = panelSprites[2].getLineSpacing();
-        int total = margin + rowHeight;
+        int lineHeight = panelSprites[2].getLineHeight();
+        int lineSpacing = panelSprites[2].getLineSpacing();
+        int rowHeight = lineHeight + lineSpacing;
 
         if (!redraw)
             return;
 
         int top = menuListTop;
-        int x = GameCanvas.screenWidth() >> 1, t = gameSetup[0];
+        int x = GameCanvas.screenWidth() >> 1, venue = gameSetup[0];
 
         drawBackdrop();
 
-        drawText(panelSprites[2], 0, GameCanvas.getText(186 + t), x, GameCanvas.screenHeight() >> 4,
+        drawText(panelSprites[2], 0, GameCanvas.getText(186 + venue), x, GameCanvas.screenHeight() >> 4,
                 16 | 1);
         drawSoftKeys();
 
-        int y = top + total;
+        int y = top + rowHeight;
         for (int i = 0; i < listSize; i++) {
             int selected = (selectedRow == i) ? 1 : 0;
             // Pair kind 1 uses text 171 and kind 0 uses text 170; each option line is two row
             // heights apart.
-            if (entryTable[t][2 + (i << 1)] == 1) {
+            if (entryTable[venue][2 + (i << 1)] == 1) {
                 drawLabel("" + GameCanvas.getText(171) + " "
-                        + entryTable[t][2 + (i << 1) + 1], y, selected, false);
+                        + entryTable[venue][2 + (i << 1) + 1], y, selected, false);
             }
-            if (entryTable[t][2 + (i << 1)] == 0) {
+            if (entryTable[venue][2 + (i << 1)] == 0) {
                 drawLabel("" + GameCanvas.getText(170) + " "
-                        + entryTable[t][2 + (i << 1) + 1], y, selected, false);
+                        + entryTable[venue][2 + (i << 1) + 1], y, selected, false);
             }
-            y += total << 1;
+            y += rowHeight << 1;
         }
         redraw = false;
     }
@@ -1949,53 +1949,53 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void collectMenuItems() throws Exception {
-        int cx = GameCanvas.screenWidth() >> 1, idx = 0;
+        int centerX = GameCanvas.screenWidth() >> 1, markerIndex = 0;
         venueMarkers = new Vector();
 
         for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
-            int b = effectSprites[3].getPartType(0, i);
-            int ox = effectSprites[3].getPartX(0, i);
-            int oy = effectSprites[3].getPartY(0, i);
+            int partType = effectSprites[3].getPartType(0, i);
+            int partX = effectSprites[3].getPartX(0, i);
+            int partY = effectSprites[3].getPartY(0, i);
 
-            if (b != 8) continue;
+            if (partType != 8) continue;
 
-            int[] ev = new int[3];
+            int[] marker = new int[3];
 
-            // The first slot always uses the effectSprites[5] frame and keeps ev[0] == 0; slots
+            // The first slot always uses the effectSprites[5] frame and keeps marker[0] == 0; slots
             // past listSize are locked (2), the selected one is 1 and the rest 0.
-            if (idx == 0) {
-                effectSprites[5].paintFrame(GameCanvas.graphics, 0, cx + ox, mapOriginY + oy, 0, 0, 0);
-            } else if (idx >= listSize) {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 2, cx + ox, mapOriginY + oy, 0, 0, 0);
-                ev[0] = 2;
-            } else if (idx == selectedIndex) {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 1, cx + ox, mapOriginY + oy, 0, 0, 0);
-                ev[0] = 1;
+            if (markerIndex == 0) {
+                effectSprites[5].paintFrame(GameCanvas.graphics, 0, centerX + partX, mapOriginY + partY, 0, 0, 0);
+            } else if (markerIndex >= listSize) {
+                effectSprites[4].paintFrame(GameCanvas.graphics, 2, centerX + partX, mapOriginY + partY, 0, 0, 0);
+                marker[0] = 2;
+            } else if (markerIndex == selectedIndex) {
+                effectSprites[4].paintFrame(GameCanvas.graphics, 1, centerX + partX, mapOriginY + partY, 0, 0, 0);
+                marker[0] = 1;
             } else {
-                effectSprites[4].paintFrame(GameCanvas.graphics, 0, cx + ox, mapOriginY + oy, 0, 0, 0);
-                ev[0] = 0;
+                effectSprites[4].paintFrame(GameCanvas.graphics, 0, centerX + partX, mapOriginY + partY, 0, 0, 0);
+                marker[0] = 0;
             }
 
-            ev[1] = cx + ox;
-            ev[2] = mapOriginY + oy;
-            venueMarkers.addElement(ev);
-            idx++;
+            marker[1] = centerX + partX;
+            marker[2] = mapOriginY + partY;
+            venueMarkers.addElement(marker);
+            markerIndex++;
         }
     }
 
     private void drawSelectionHint() throws Exception {
         if (animState == 1 || selectedIndex == 0) return;
 
-        int mH = panelSprites[1].getLineHeight();
-        int sH = panelSprites[1].getLineSpacing();
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
         int x  = GameCanvas.screenWidth() >> 4;
-        int y  = mapOriginY + (effectSprites[3].getFrameHeight(0) >> 1) - sH + 0;
+        int y  = mapOriginY + (effectSprites[3].getFrameHeight(0) >> 1) - lineSpacing;
 
         drawText(panelSprites[1], 3, GameCanvas.getText(228),
                 x, y, 16 | 4);
 
         drawWrappedText(panelSprites[1], 0, GameCanvas.getText(243 + selectedIndex - 1),
-                0, y + sH + mH, GameCanvas.screenWidth(),
+                0, y + lineSpacing + lineHeight, GameCanvas.screenWidth(),
                 GameCanvas.screenHeight(), 0,
                 16 | 4);
     }
@@ -2003,8 +2003,8 @@ public final class GameScreen extends GameCanvas {
     private void drawSelectionCursor() throws Exception {
         int curX = mapCursorX;
         int curY = cursorY;
-        int cw   = effectSprites[4].getFrameWidth(0);
-        int ch   = effectSprites[4].getFrameHeight(0);
+        int cursorW   = effectSprites[4].getFrameWidth(0);
+        int cursorH   = effectSprites[4].getFrameHeight(0);
 
         // Guide lines are clipped to the band of the menu sprite, then the full clip is restored
         // for the text.
@@ -2012,12 +2012,12 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.screenWidth(), effectSprites[3].getFrameHeight(0));
 
         GameCanvas.setColor(0xbb0000);
-        GameCanvas.drawLine(0, curY, curX - (cw >> 1), curY);
-        GameCanvas.drawLine(curX + (cw >> 1) + 1, curY, GameCanvas.screenWidth(), curY);
-        GameCanvas.drawLine(curX, 0,    curX, curY - (ch >> 1));
-        GameCanvas.drawLine(curX, curY + (ch >> 1) + 1, curX, GameCanvas.screenHeight());
+        GameCanvas.drawLine(0, curY, curX - (cursorW >> 1), curY);
+        GameCanvas.drawLine(curX + (cursorW >> 1) + 1, curY, GameCanvas.screenWidth(), curY);
+        GameCanvas.drawLine(curX, 0,    curX, curY - (cursorH >> 1));
+        GameCanvas.drawLine(curX, curY + (cursorH >> 1) + 1, curX, GameCanvas.screenHeight());
 
-        GameCanvas.drawRect(curX - (cw >> 1), curY - (ch >> 1), cw, ch);
+        GameCanvas.drawRect(curX - (cursorW >> 1), curY - (cursorH >> 1), cursorW, cursorH);
 
         GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 
@@ -2027,18 +2027,18 @@ public final class GameScreen extends GameCanvas {
             String label = (selectedIndex == 0) ? GameCanvas.getText(250)
                                                  : GameCanvas.getText(186 + selectedIndex - 1);
             if (curX > (GameCanvas.screenWidth() >> 1))
-                drawText(panelSprites[1], 0, label, curX - cw, curY, 32 | 8);
+                drawText(panelSprites[1], 0, label, curX - cursorW, curY, 32 | 8);
             else
-                drawText(panelSprites[1], 0, label, curX + cw, curY, 32 | 4);
+                drawText(panelSprites[1], 0, label, curX + cursorW, curY, 32 | 4);
         }
     }
 
     private void drawDetailPanel() throws Exception {
-        int mH = panelSprites[1].getLineHeight();
-        int sH = panelSprites[1].getLineSpacing();
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
         int infoY;
 
-        infoY = mapOriginY - (effectSprites[3].getFrameHeight(0) >> 1) + 0;
+        infoY = mapOriginY - (effectSprites[3].getFrameHeight(0) >> 1);
         // Each detail line takes 16 pixels; the box is 8 pixels taller for its border.
         drawFrameBox(30, infoY - 4, 180, 16 * (lastDetailRow + 1) + 8);
 
@@ -2049,42 +2049,41 @@ public final class GameScreen extends GameCanvas {
         detailSpacing = panelSprites[1].getLineSpacing();
 
         for (int i = 0; i < detailRowCount; i++) {
-            int con = 0;
+            int palette = 0;
 
             if (detailRow == i) {
-                con = 3;
-                menuSprites[2].paintFrame(GameCanvas.graphics, 3, 46, infoY + (sH >> 1), 0, 0, 0);
+                palette = 3;
+                menuSprites[2].paintFrame(GameCanvas.graphics, 3, 46, infoY + (lineSpacing >> 1), 0, 0, 0);
             }
 
             String prefix;
             if (selectedIndex != 0) {
-                String suffix = "";
+                String description = "";
                 // Kind 1 entries take their description from texts starting at 229 and their
                 // prices from tournamentTable; kind 0 entries use texts from 235 and prices from
                 // cashTable.
                 if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
                     prefix = GameCanvas.getText(171);
-                    suffix = GameCanvas.getText(229 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
+                    description = GameCanvas.getText(229 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
                 } else if (entryTable[selectedIndex - 1][2 + (i << 1)] == 0) {
                     prefix = GameCanvas.getText(170);
-                    suffix = GameCanvas.getText(235 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
+                    description = GameCanvas.getText(235 + entryTable[selectedIndex - 1][2 + (i << 1) + 1]);
                 } else {
                     prefix = "";
                 }
 
                 if (detailRow == i) {
                     int x = GameCanvas.screenWidth() >> 4;
-                    int y = mapOriginY + (effectSprites[3].getFrameHeight(0) >> 1) - sH;
-                    y += 0;
+                    int y = mapOriginY + (effectSprites[3].getFrameHeight(0) >> 1) - lineSpacing;
                     drawText(panelSprites[1], 3, GameCanvas.getText(228),
                             x, y, 16 | 4);
-                    y += sH + mH;
-                    drawWrappedText(panelSprites[1], 0, suffix, 0, y, GameCanvas.screenWidth(),
+                    y += lineSpacing + lineHeight;
+                    drawWrappedText(panelSprites[1], 0, description, 0, y, GameCanvas.screenWidth(),
                             GameCanvas.screenHeight(), 0,
                             16 | 4);
                     // wrappedLines[0] holds the number of lines the previous drawWrappedText wrapped
                     // to.
-                    y += (sH + mH) * wrappedLines[0];
+                    y += (lineSpacing + lineHeight) * wrappedLines[0];
 
                     String label = "" + GameCanvas.getText(241) + ": ";
                     // measureText leaves its result in Sprite.textWidth, so each measure has to
@@ -2092,7 +2091,7 @@ public final class GameScreen extends GameCanvas {
                     panelSprites[1].measureText(label);
                     drawText(panelSprites[1], 0, label, 0, y,
                             16 | 4);
-                    x = 0 + Sprite.textWidth;
+                    x = Sprite.textWidth;
 
                     if (entryTable[selectedIndex - 1][2 + (i << 1)] == 1) {
                         int idx = entryTable[selectedIndex - 1][2 + (i << 1) + 1];
@@ -2120,39 +2119,37 @@ public final class GameScreen extends GameCanvas {
                 prefix = GameCanvas.getText(17 + i);
             }
 
-            drawText(panelSprites[1], con, prefix,
-                    46 + (menuSprites[2].getFrameHeight(3) >> 1) + 0, infoY + (sH >> 1) + 0,
+            drawText(panelSprites[1], palette, prefix,
+                    46 + (menuSprites[2].getFrameHeight(3) >> 1), infoY + (lineSpacing >> 1),
                     16 | 4);
-            infoY += mH + sH;
+            infoY += lineHeight + lineSpacing;
         }
     }
 
     private void drawHeader() throws Exception {
-        Sprite name = panelSprites[1];
-        int mH = name.getLineHeight();
-        int sH = name.getLineSpacing();
+        Sprite font = panelSprites[1];
+        int lineHeight = font.getLineHeight();
+        int lineSpacing = font.getLineSpacing();
         String label;
 
         if (redraw) drawBackdrop();
 
         int x = GameCanvas.screenWidth() >> 4;
-        int y = (GameCanvas.screenHeight() >> 3) + sH;
+        int y = (GameCanvas.screenHeight() >> 3) + lineSpacing;
 
         if (gameSetup[4] == 1) {
         }
 
-        y += 0 + 0;
-
         if (gameSetup[4] == 1) {
             if (redraw) {
-                setRowY(y + mH);
+                setRowY(y + lineHeight);
                 drawText(panelSprites[1], 3, getEntryName(profileIndex),
                         x, y, 16 | 4);
             }
 
-            y += mH + sH + 0;
+            y += lineHeight + lineSpacing;
             label = "" + GameCanvas.getText(25) + ": ";
-            name.measureText(label);
+            font.measureText(label);
 
             if (redraw) {
                 drawText(panelSprites[1], 0, label, x, y,
@@ -2161,11 +2158,11 @@ public final class GameScreen extends GameCanvas {
                         x + Sprite.textWidth, y, 16 | 4);
             }
 
-            y += mH + sH + 0;
+            y += lineHeight + lineSpacing;
         }
 
         label = "" + GameCanvas.getText(26) + ": ";
-        name.measureText(label);
+        font.measureText(label);
         int arrowX = Sprite.textWidth + x;
 
         if (redraw) {
@@ -2177,7 +2174,7 @@ public final class GameScreen extends GameCanvas {
             else
                 label = GameCanvas.getText(186 + selectedIndex - 1);
 
-            name.measureText(label);
+            font.measureText(label);
 
             // The left arrow appears under the same rule the up key uses to move, so it shows only
             // when moving back is possible.
@@ -2322,21 +2319,21 @@ public final class GameScreen extends GameCanvas {
                 else if (gameSetup[4] == 0)
                     drawSubtitle(GameCanvas.getText(3));
 
-                int cx = GameCanvas.screenWidth() >> 1;
+                int centerX = GameCanvas.screenWidth() >> 1;
 
                 GameCanvas.setColor(0x3E7984);
                 GameCanvas.fillRect(0, 93, 240, 92);
 
                 // Dessin des panneaux
                 for (int i = 0; i < effectSprites[3].getPartCount(0); i++) {
-                    int b = effectSprites[3].getPartType(0, i);
-                    int ox = effectSprites[3].getPartX(0, i);
-                    int oy = effectSprites[3].getPartY(0, i);
+                    int partType = effectSprites[3].getPartType(0, i);
+                    int partX = effectSprites[3].getPartX(0, i);
+                    int partY = effectSprites[3].getPartY(0, i);
 
                     // Type-8 parts are card slots drawn per frame by collectMenuItems; every other
                     // part is fixed scenery.
-                    if (b != 8) {
-                        effectSprites[3].paintFrame(GameCanvas.graphics, b, cx + ox, mapOriginY + oy, 0, 0, 0);
+                    if (partType != 8) {
+                        effectSprites[3].paintFrame(GameCanvas.graphics, partType, centerX + partX, mapOriginY + partY, 0, 0, 0);
                     }
                 }
 
@@ -2376,9 +2373,9 @@ public final class GameScreen extends GameCanvas {
     private static void drawFrameBox(int x, int y, int w, int h) {
         // Four nested rectangles, each 1 pixel inside the last, make a black, white, black border
         // around a teal fill.
-        int[] c = {0, 0xffffff, 0, 0x277D91};
-        for (int i = 0; i < c.length; i++) {
-            GameCanvas.graphics.setColor(c[i]);
+        int[] colors = {0, 0xffffff, 0, 0x277D91};
+        for (int i = 0; i < colors.length; i++) {
+            GameCanvas.graphics.setColor(colors[i]);
             GameCanvas.graphics.fillRect(x + i, y + i, w - (2 * i), h - (2 * i));
         }
     }
@@ -2414,8 +2411,8 @@ public final class GameScreen extends GameCanvas {
    public int dataLength;
    static int amountHoldTicks;
 
-   private void createEntry(int row, String str, byte mode) {
-      setEntryName(str, row);
+   private void createEntry(int row, String name, byte mode) {
+      setEntryName(name, row);
       profileIndex = row;
       resetEntry();
       // bit 24 of column 0 holds the entry's mode flag
@@ -2597,7 +2594,7 @@ public final class GameScreen extends GameCanvas {
    private void drawChart() throws Exception {
       // The chart top sits a third of the screen down plus 10 pixels; the plot is half the screen
       // high and split into ten bands.
-      int colGap = screenHeight() / 3 + 10;
+      int chartTop = screenHeight() / 3 + 10;
       // Without a full redraw only the notice is drawn again, which keeps it blinking; the chart
       // is then left as it was.
       if (!redraw) {
@@ -2610,9 +2607,9 @@ public final class GameScreen extends GameCanvas {
       } else {
          // Each column is a sixth of the screen width; for a 240-pixel screen the five points fall
          // at x = 40, 80, 120, 160 and 200.
-         int height = screenWidth() / 6;
+         int colWidth = screenWidth() / 6;
          int chartHeight = screenHeight() >> 1;
-         int tick = chartHeight / 10;
+         int tickGap = chartHeight / 10;
          drawBarFrame();
          drawSoftKeys();
          drawFrameSprites();
@@ -2625,7 +2622,7 @@ public final class GameScreen extends GameCanvas {
 
             int i;
             for(i = 1; i < 5; ++i) {
-               drawLine(height + i * height, colGap + chartHeight, height + i * height, colGap);
+               drawLine(colWidth + i * colWidth, chartTop + chartHeight, colWidth + i * colWidth, chartTop);
             }
 
             int prevX = -1;
@@ -2638,10 +2635,10 @@ public final class GameScreen extends GameCanvas {
             int y;
             // green line from the low halves of the slots
             for(i = 0; i < 5 && getSlotValue(i, true) != -1; ++i) {
-               x = height + i * height;
+               x = colWidth + i * colWidth;
                // Values are read as percentages of the plot height; on a 320-pixel screen 50 maps
                // to 116 + 160 - 80 = 196.
-               y = colGap + chartHeight - chartHeight * getSlotValue(i, true) / 100;
+               y = chartTop + chartHeight - chartHeight * getSlotValue(i, true) / 100;
                // The first point has no previous point, so only the later points draw segments.
                if (prevX != -1 && prevY != -1 && x != -1 && y != -1) {
                   drawLine(prevX, prevY, x, y);
@@ -2657,8 +2654,8 @@ public final class GameScreen extends GameCanvas {
 
             // red line from the high halves, drawn one pixel higher
             for(int slot = 0; slot < 5 && getSlotValue(slot, false) != -1; ++slot) {
-               x = height + slot * height;
-               y = colGap + chartHeight - chartHeight * getSlotValue(slot, false) / 100 - 1;
+               x = colWidth + slot * colWidth;
+               y = chartTop + chartHeight - chartHeight * getSlotValue(slot, false) / 100 - 1;
                if (lastX != -1 && lastY != -1 && x != -1 && y != -1) {
                   drawLine(lastX, lastY, x, y);
                }
@@ -2668,24 +2665,24 @@ public final class GameScreen extends GameCanvas {
             }
 
             setColor(16777215);
-            drawText(panelSprites[1], 0, getText(196), height - (height >> 2) + 5, colGap - tick, 3);
+            drawText(panelSprites[1], 0, getText(196), colWidth - (colWidth >> 2) + 5, chartTop - tickGap, 3);
 
             // Eleven ticks labelled 10 at the top down to 0 at the bottom, one every tenth of the
             // plot height.
             for(x = 0; x <= 10; ++x) {
-               drawLine(height, colGap + x * tick, height - (height >> 3), colGap + x * tick);
-               drawText(panelSprites[1], 0, (new StringBuffer()).append("").append(10 - x).toString(), height - (height >> 2), colGap + x * tick, 10);
+               drawLine(colWidth, chartTop + x * tickGap, colWidth - (colWidth >> 3), chartTop + x * tickGap);
+               drawText(panelSprites[1], 0, (new StringBuffer()).append("").append(10 - x).toString(), colWidth - (colWidth >> 2), chartTop + x * tickGap, 10);
             }
 
-            drawText(panelSprites[1], 0, getText(195), screenWidth() - height, colGap + chartHeight + tick, 3);
-            drawLine(height, colGap + chartHeight, screenWidth() - height, colGap + chartHeight);
-            drawLine(height, colGap + chartHeight, height, colGap);
+            drawText(panelSprites[1], 0, getText(195), screenWidth() - colWidth, chartTop + chartHeight + tickGap, 3);
+            drawLine(colWidth, chartTop + chartHeight, screenWidth() - colWidth, chartTop + chartHeight);
+            drawLine(colWidth, chartTop + chartHeight, colWidth, chartTop);
             setColor(65280);
-            drawText(panelSprites[1], 0, getText(193), screenWidth() - height + 0, colGap - height + 7, 10);
-            drawLine(screenWidth() - (height >> 1) + 0, colGap - height + 7, screenWidth() - height + 0, colGap - height + 7);
+            drawText(panelSprites[1], 0, getText(193), screenWidth() - colWidth, chartTop - colWidth + 7, 10);
+            drawLine(screenWidth() - (colWidth >> 1), chartTop - colWidth + 7, screenWidth() - colWidth, chartTop - colWidth + 7);
             setColor(16711680);
-            drawText(panelSprites[1], 0, getText(194), screenWidth() - height + 0, colGap - (height >> 1) + 7, 10);
-            drawLine(screenWidth() - (height >> 1) + 0, colGap - (height >> 1) + 7, screenWidth() - height + 0, colGap - (height >> 1) + 7);
+            drawText(panelSprites[1], 0, getText(194), screenWidth() - colWidth, chartTop - (colWidth >> 1) + 7, 10);
+            drawLine(screenWidth() - (colWidth >> 1), chartTop - (colWidth >> 1) + 7, screenWidth() - colWidth, chartTop - (colWidth >> 1) + 7);
             redraw = false;
          }
       }
@@ -2899,8 +2896,8 @@ public final class GameScreen extends GameCanvas {
          }
          break;
       case 35: {
-         int maxLevel = cashTable[gameSetup[6]][4];
-         int price = cashTable[gameSetup[6]][5];
+         int minBuyIn = cashTable[gameSetup[6]][4];
+         int maxBuyIn = cashTable[gameSetup[6]][5];
          // amountHoldTicks counts frames while any left or right key stays down; a negative value stops
          // both counting and stepping.
          if ((isKeyHeld(3) || isKeyHeld(10) || isKeyHeld(4) || isKeyHeld(12)) && amountHoldTicks >= 0) {
@@ -2908,25 +2905,25 @@ public final class GameScreen extends GameCanvas {
          }
 
          // the step grows the longer a key is held
-         int base;
-         // The step doubles at 10, 20, 40 and 80 frames held: with a base of 5 it goes 5, 10, 20,
-         // 40, then 80.
+         int step;
+         // The step doubles at 10, 20, 40 and 80 frames held: with a first step of 5 it goes 5, 10,
+         // 20, 40, then 80.
          if (amountHoldTicks < 10) {
-            base = cashTable[gameSetup[6]][7];
+            step = cashTable[gameSetup[6]][7];
          } else if (amountHoldTicks < 20) {
-            base = cashTable[gameSetup[6]][7] << 1;
+            step = cashTable[gameSetup[6]][7] << 1;
          } else if (amountHoldTicks < 40) {
-            base = cashTable[gameSetup[6]][7] << 2;
+            step = cashTable[gameSetup[6]][7] << 2;
          } else if (amountHoldTicks < 80) {
-            base = cashTable[gameSetup[6]][7] << 3;
+            step = cashTable[gameSetup[6]][7] << 3;
          } else {
-            base = cashTable[gameSetup[6]][7] << 4;
+            step = cashTable[gameSetup[6]][7] << 4;
          }
 
          // The upper bound is the lower of the stage price and column 1 of the row, so the value
          // never goes above what the row holds.
-         if (price > profiles[profileIndex][1]) {
-            price = profiles[profileIndex][1];
+         if (maxBuyIn > profiles[profileIndex][1]) {
+            maxBuyIn = profiles[profileIndex][1];
          }
 
          // A held key repeats every fourth frame; a negative hold count is taken here as a fresh
@@ -2936,9 +2933,9 @@ public final class GameScreen extends GameCanvas {
                amountHoldTicks = 0;
             }
 
-            buyInAmount -= base;
-            if (buyInAmount < maxLevel) {
-               buyInAmount = maxLevel;
+            buyInAmount -= step;
+            if (buyInAmount < minBuyIn) {
+               buyInAmount = minBuyIn;
             }
 
             redraw = true;
@@ -2947,9 +2944,9 @@ public final class GameScreen extends GameCanvas {
                amountHoldTicks = 0;
             }
 
-            buyInAmount += base;
-            if (buyInAmount > price) {
-               buyInAmount = price;
+            buyInAmount += step;
+            if (buyInAmount > maxBuyIn) {
+               buyInAmount = maxBuyIn;
             }
 
             redraw = true;
@@ -3171,17 +3168,17 @@ public final class GameScreen extends GameCanvas {
                case 10:
                case 11:
                case 12:
-                  int slot = scriptTable[nextIndex][0] - 10;
+                  int row = scriptTable[nextIndex][0] - 10;
                   if (hasSaveData()) {
                      // A row with save data prompts again before loading; prompt 251 is used only
                      // when the row is the stored one and the flag at 374 is 1, both lead to
                      // script 48.
-                     if (recordBytes[374] == 1 && slot == recordBytes[384]) {
-                        profileIndex = slot;
+                     if (recordBytes[374] == 1 && row == recordBytes[384]) {
+                        profileIndex = row;
                         setPrompt(251, 156, 155);
                         nextIndex = 48;
                      } else {
-                        profileIndex = slot;
+                        profileIndex = row;
                         setPrompt(268, 269, 267);
                         nextIndex = 48;
                      }
@@ -3404,10 +3401,10 @@ public final class GameScreen extends GameCanvas {
      * Sets the three values the confirm dialog in handleSelect reads: promptId is the prompt id and
      * also decides the branch, while confirmLabelId and cancelLabelId are text ids for the two answers.
      */
-    private static void setPrompt(final int newCenterX, final int newCellGap, final int newCellRows) {
-        GameScreen.promptId = newCenterX;
-        GameScreen.confirmLabelId = newCellGap;
-        GameScreen.cancelLabelId = newCellRows;
+    private static void setPrompt(final int prompt, final int confirmLabel, final int cancelLabel) {
+        GameScreen.promptId = prompt;
+        GameScreen.confirmLabelId = confirmLabel;
+        GameScreen.cancelLabelId = cancelLabel;
     }
 
     /**
@@ -3702,13 +3699,13 @@ public final class GameScreen extends GameCanvas {
      */
     private void drawPage() throws Exception {
         final int start = GameScreen.textPage * 19;
-        int max = Sprite.pageLines.length - start;
-        if (max > 19) {
-            max = 19;
+        int lineCount = Sprite.pageLines.length - start;
+        if (lineCount > 19) {
+            lineCount = 19;
         }
         this.clearScreen();
         GameScreen.panelSprites[1].setStyle(0);
-        GameScreen.panelSprites[1].drawWrappedString(GameCanvas.graphics, this.pageText, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, max, 17);
+        GameScreen.panelSprites[1].drawWrappedString(GameCanvas.graphics, this.pageText, Sprite.pageLines, GameCanvas.screenWidth() >> 1, 10, start, lineCount, 17);
         this.drawSoftKeys();
     }
 
@@ -3716,10 +3713,10 @@ public final class GameScreen extends GameCanvas {
      * Sets what adjustSelection reads: the number of options (used as the upper bound), the text
      * id of the prompt, and a value passed through to drawScrollPage.
      */
-    private static void setScrollPages(final int cols, final int timer, final int target) {
-        GameScreen.pageCount = cols;
-        GameScreen.scrollTitleId = timer;
-        GameScreen.scrollPageCount = target;
+    private static void setScrollPages(final int pages, final int titleId, final int scrollPages) {
+        GameScreen.pageCount = pages;
+        GameScreen.scrollTitleId = titleId;
+        GameScreen.scrollPageCount = scrollPages;
     }
 
     private void adjustSelection() throws Exception {
@@ -3763,16 +3760,16 @@ public final class GameScreen extends GameCanvas {
      * Rebuilds the screen stack in screenStack from the root screen 0 and loads the screen at the top.
      * screenDepth ends as the index of that top entry.
      */
-    private void rebuildMenuStack(final int round) {
-        switch (round) {
+    private void rebuildMenuStack(final int topScreen) {
+        switch (topScreen) {
             case 1: {
                 this.screenDepth = 0;
                 this.screenStack[this.screenDepth++] = 0;
                 this.screenStack[this.screenDepth] = 1;
-                final int count = this.countUnlocked() + 1;
+                final int nextUnlock = this.countUnlocked() + 1;
                 // Screen 39 is pushed over screen 1 only at prize rank 1 when the next unlock
                 // index still fits in entryTable.
-                if (this.prizeRank == 1 && count <= GameScreen.entryTable.length) {
+                if (this.prizeRank == 1 && nextUnlock <= GameScreen.entryTable.length) {
                     ++this.screenDepth;
                     this.screenStack[this.screenDepth] = 39;
                 }
@@ -3856,12 +3853,12 @@ public final class GameScreen extends GameCanvas {
                         this.recordBytes[368] = 0;
                     }
                     if (this.prizeRank == 1) {
-                        int count;
-                        if ((count = this.countUnlocked() + 1) <= GameScreen.entryTable.length) {
-                            // Sets unlock flag bit 8 + count - 1, so count 1 sets bit 8. Once
-                            // every entryTable entry is unlocked, the prize rank is cleared
-                            // instead.
-                            GameScreen.flagBits |= 1 << 8 + count - 1;
+                        int nextUnlock;
+                        if ((nextUnlock = this.countUnlocked() + 1) <= GameScreen.entryTable.length) {
+                            // Sets unlock flag bit 8 + nextUnlock - 1, so nextUnlock 1 sets
+                            // bit 8. Once every entryTable entry is unlocked, the prize rank is
+                            // cleared instead.
+                            GameScreen.flagBits |= 1 << 8 + nextUnlock - 1;
                         } else {
                             this.prizeRank = 0;
                         }
@@ -3919,26 +3916,26 @@ public final class GameScreen extends GameCanvas {
      * unchanged. Byte 3 is written but not read here.
      */
     private void loadSave() {
-        final byte[] d;
-        if ((d = GameCanvas.loadRecord("GL_POKER2008")) == null) {
+        final byte[] record;
+        if ((record = GameCanvas.loadRecord("GL_POKER2008")) == null) {
             return;
         }
-        GameScreen.languageIndex = d[0];
-        GameScreen.actionHelpSeen = (d[1] == 1);
-        GameScreen.portalBadgeOn = (d[2] == 1);
-        GameScreen.flagBits = (d[4] & 0xFF);
-        GameScreen.flagBits |= (d[5] & 0xFF) << 8;
-        GameScreen.flagBits |= (d[6] & 0xFF) << 16;
-        GameScreen.flagBits |= (d[7] & 0xFF) << 24;
+        GameScreen.languageIndex = record[0];
+        GameScreen.actionHelpSeen = (record[1] == 1);
+        GameScreen.portalBadgeOn = (record[2] == 1);
+        GameScreen.flagBits = (record[4] & 0xFF);
+        GameScreen.flagBits |= (record[5] & 0xFF) << 8;
+        GameScreen.flagBits |= (record[6] & 0xFF) << 16;
+        GameScreen.flagBits |= (record[7] & 0xFF) << 24;
         int pos = 8;
         for (int i = 0; i < 3; ++i) {
             // Names are 8 bytes padded with zeros. trim() strips that padding, so an empty slot
             // reads as "".
-            this.profileNames[i] = new String(d, pos, 8).trim();
+            this.profileNames[i] = new String(record, pos, 8).trim();
             pos += 8;
         }
         for (int j = 0; j < 3; ++j) {
-            pos = this.readPlayerRecord(j, pos, d);
+            pos = this.readPlayerRecord(j, pos, record);
         }
         this.resumingGame = false;
         this.reloadSave();
@@ -3995,15 +3992,15 @@ public final class GameScreen extends GameCanvas {
 
     /**
      * Returns the offset after this profile's block. A name of length 0 skips the 112 bytes,
-     * matching how buildSaveData leaves empty slots. profileNames[record] must not be null here.
+     * matching how buildSaveData leaves empty slots. profileNames[row] must not be null here.
      */
-    private int readPlayerRecord(final int record, int pos, final byte[] data) {
-        if (this.profileNames[record].length() != 0) {
-            for (int slot = 0; slot < 28; ++slot) {
-                this.profiles[record][slot] = (data[pos++] & 0xFF);
-                this.profiles[record][slot] |= (data[pos++] & 0xFF) << 8;
-                this.profiles[record][slot] |= (data[pos++] & 0xFF) << 16;
-                this.profiles[record][slot] |= (data[pos++] & 0xFF) << 24;
+    private int readPlayerRecord(final int row, int pos, final byte[] data) {
+        if (this.profileNames[row].length() != 0) {
+            for (int column = 0; column < 28; ++column) {
+                this.profiles[row][column] = (data[pos++] & 0xFF);
+                this.profiles[row][column] |= (data[pos++] & 0xFF) << 8;
+                this.profiles[row][column] |= (data[pos++] & 0xFF) << 16;
+                this.profiles[row][column] |= (data[pos++] & 0xFF) << 24;
             }
         } else {
             pos += 112;
@@ -4030,17 +4027,16 @@ public final class GameScreen extends GameCanvas {
         this.recordBytes[385] = this.board.dealerSeat;
         this.recordBytes[386] = this.board.roundIndex;
         GameCanvas.writeInt(this.recordBytes, 552, this.board.handCount);
-        for (int card = 0; card < 9; ++card) {
-            final int off = card * 10;
-            if (this.board.players[card] != null) {
-                this.recordBytes[388 + off + 0] = (byte)this.board.players[card].seat;
-                this.recordBytes[388 + off + 1] = (byte)this.board.players[card].bluffChance;
-                this.recordBytes[388 + off + 2] = (byte)this.board.players[card].state;
-                this.recordBytes[388 + off + 3] = (byte)this.board.players[card].currentAnim;
-                this.recordBytes[388 + off + 5] = (byte)this.board.players[card].cardTwo;
-                this.recordBytes[388 + off + 4] = (byte)this.board.players[card].cardOne;
-                final int value = this.board.players[card].chips;
-                GameCanvas.writeInt(this.recordBytes, 388 + off + 6, value);
+        for (int seatIndex = 0; seatIndex < 9; ++seatIndex) {
+            final int off = seatIndex * 10;
+            if (this.board.players[seatIndex] != null) {
+                this.recordBytes[388 + off] = (byte)this.board.players[seatIndex].seat;
+                this.recordBytes[388 + off + 1] = (byte)this.board.players[seatIndex].bluffChance;
+                this.recordBytes[388 + off + 2] = (byte)this.board.players[seatIndex].state;
+                this.recordBytes[388 + off + 3] = (byte)this.board.players[seatIndex].currentAnim;
+                this.recordBytes[388 + off + 5] = (byte)this.board.players[seatIndex].cardTwo;
+                this.recordBytes[388 + off + 4] = (byte)this.board.players[seatIndex].cardOne;
+                GameCanvas.writeInt(this.recordBytes, 388 + off + 6, this.board.players[seatIndex].chips);
             } else {
                 for (int m = 0; m < 6; ++m) {
                     this.recordBytes[388 + off + m] = 0;
@@ -4133,15 +4129,15 @@ public final class GameScreen extends GameCanvas {
         this.layerCount = 0;
         this.animCount = 0;
         GameCanvas.openPack("/10");
-        final byte[] data = GameCanvas.readBytes(0 + resource);
+        final byte[] data = GameCanvas.readBytes(resource);
         GameCanvas.closePack();
         final short[] values = new short[20];
         while (pos < data.length) {
             if ((fieldCount = (data[pos++] & 0xFF)) == 0) {
                 continue;
             }
-            for (int s = 0; s < fieldCount; ++s) {
-                values[s] = (short)((data[pos++] & 0xFF) | (data[pos++] & 0xFF) << 8);
+            for (int field = 0; field < fieldCount; ++field) {
+                values[field] = (short)((data[pos++] & 0xFF) | (data[pos++] & 0xFF) << 8);
             }
             this.layerData[this.layerCount * 2] = ((values[1] & 0xFFFF) | (values[2] & 0xFFFF) << 16);
             this.layerData[this.layerCount * 2 + 1] = (values[3] & 0xFF);
@@ -4166,9 +4162,9 @@ public final class GameScreen extends GameCanvas {
      */
     private void loadSprites() throws Exception {
         for (int i = 0; i < this.layerCount; ++i) {
-            final int slot = this.layerData[i * 2 + 1] & 0xFF;
-            if (GameScreen.layerSprites[slot] == null) {
-                GameScreen.layerSprites[slot] = new Sprite();
+            final int spriteIndex = this.layerData[i * 2 + 1] & 0xFF;
+            if (GameScreen.layerSprites[spriteIndex] == null) {
+                GameScreen.layerSprites[spriteIndex] = new Sprite();
             }
         }
         GameCanvas.openPack("/9");
@@ -4437,18 +4433,18 @@ public final class GameScreen extends GameCanvas {
     }
 
     public final String formatMessage(int id) throws Exception {
-        String str;
-        if ((str = GameCanvas.getText(id)) == null) {
+        String text;
+        if ((text = GameCanvas.getText(id)) == null) {
             return "null";
         }
-        int percent;
+        int percentPos;
         // replace each "%x" with the value of token x
-        while ((percent = str.indexOf("%")) != -1) {
-            char token = str.charAt(percent + 1);
+        while ((percentPos = text.indexOf("%")) != -1) {
+            char token = text.charAt(percentPos + 1);
             // For example, "%1" with handsPlayed 250 becomes "250".
-            str = str.substring(0, percent) + formatToken(token) + str.substring(percent + 2);
+            text = text.substring(0, percentPos) + formatToken(token) + text.substring(percentPos + 2);
         }
-        return str;
+        return text;
     }
 
     public final void updateState() throws Exception {
@@ -4463,7 +4459,7 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setEncoding("UTF-8");
                 GameCanvas.loadTexts(currentLang, 0);
                 for (int textIndex = 0; textIndex < 9; textIndex++)
-                  softKeyLabels[textIndex] = GameCanvas.getText(0 + textIndex);
+                  softKeyLabels[textIndex] = GameCanvas.getText(textIndex);
                 GameCanvas.openPack("/4");
                 menuSprites[0] = new Sprite();
                 menuSprites[0].load(GameCanvas.readBytes(0), 0);
@@ -4684,12 +4680,12 @@ public final class GameScreen extends GameCanvas {
                     }
                     loadTableStep(loadingStep++);
                     if (!inMenu && loadingStep == 24 && bodyText != null) {
-                        int lineGap = panelSprites[1].getLineSpacing();
-                        int descent = panelSprites[1].getLineHeight();
+                        int lineSpacing = panelSprites[1].getLineSpacing();
+                        int lineHeight = panelSprites[1].getLineHeight();
                         GameCanvas.setColor(0);
                         // On the last stage the loading caption at y 300 is blanked out so the
                         // blinking continue text can take its place.
-                        GameCanvas.fillRect(0, 300, GameCanvas.screenWidth(), lineGap + descent);
+                        GameCanvas.fillRect(0, 300, GameCanvas.screenWidth(), lineSpacing + lineHeight);
                     }
                     break;
                 }
@@ -4836,7 +4832,7 @@ public final class GameScreen extends GameCanvas {
 
     // multi-tap text entry on the number keys, at most 8 characters
     private boolean handleTextInput() {
-        boolean bl = false;
+        boolean changed = false;
         textKeyTime += GameCanvas.frameTime;
         currentKey = GameCanvas.getPressedKey();
         if (currentKey >= 6 && currentKey <= 15) {
@@ -4859,7 +4855,7 @@ public final class GameScreen extends GameCanvas {
             // reset to 0 on backspace or when a new character is added.
             tapLetterIndex = (tapLetterIndex + 1) % keypadLetters[currentKey - 6].length;
             textKeyTime = 0;
-            bl = true;
+            changed = true;
         } else if (GameCanvas.keyStates[17] < 0) {
             textKeyTime = 0;
             // Backspace only acts on a buffer holding between 1 and 8 characters.
@@ -4867,18 +4863,18 @@ public final class GameScreen extends GameCanvas {
                 textBuffer.deleteCharAt(textBuffer.length() - 1);
                 lastTextKey = 0;
                 tapLetterIndex = 0;
-                bl = true;
+                changed = true;
             }
         }
         // The prompt is redrawn only when the buffer moves between empty and holding one
         // character, so the hint can change.
-        if (bl && (textBuffer.length() == 0 || textBuffer.length() == 1)) {
+        if (changed && (textBuffer.length() == 0 || textBuffer.length() == 1)) {
             redraw = true;
             if (textBuffer.length() > 0)
               setSoftKeys(7, scriptTable[screenStack[screenDepth]][5]);
             else setSoftKeys(-1, scriptTable[screenStack[screenDepth]][5]);
         }
-        return bl;
+        return changed;
     }
 
     private void updatePlayerAnims() {
@@ -4886,14 +4882,14 @@ public final class GameScreen extends GameCanvas {
         if (board.animStage == 2) return;
         for (int playerIndex = 0; playerIndex < board.playerCount; playerIndex++) {
             if (board.isActive(playerIndex)) {
-                Level level;
+                Level player;
                 // Every active player is updated each frame; a pending action is applied only
                 // after that update.
-                if ((level = board.getPlayer(playerIndex)).hasQueuedAnim()) {
-                    level.updateState();
-                    level.playAnim(level.queued);
+                if ((player = board.getPlayer(playerIndex)).hasQueuedAnim()) {
+                    player.updateState();
+                    player.playAnim(player.queued);
                 } else
-                  level.updateState();
+                  player.updateState();
             }
         }
     }
@@ -4990,13 +4986,13 @@ public final class GameScreen extends GameCanvas {
                                 // remaining balance; for example, a gap of 300 with 200 left gives
                                 // 200.
                                 int gap = this.board.currentBet - this.humanPlayer.roundBet;
-                                int limit = this.humanPlayer.getChips();
-                                int value;
-                                if (gap > limit)
-                                    value = limit;
+                                int balance = this.humanPlayer.getChips();
+                                int callAmount;
+                                if (gap > balance)
+                                    callAmount = balance;
                                 else
-                                    value = gap;
-                                this.humanPlayer.amount = value;
+                                    callAmount = gap;
+                                this.humanPlayer.amount = callAmount;
                             }
                             result = false;
                         }
@@ -5113,8 +5109,8 @@ public final class GameScreen extends GameCanvas {
                                             this.humanPlayer.amount = gap;
                                         }
                                         this.subState = 1;
-                                        // Cursor shows the total the player would reach, which is
-                                        // the minimum raise plus baseAmount.
+                                        // minRaiseTotal is the total the player would reach: the
+                                        // amount to call plus the minimum raise, on top of roundBet.
                                         this.minRaiseTotal = gap + this.humanPlayer.roundBet;
                                         // An amountHoldTicks of -1 stops the key that opened raise mode
                                         // from also changing the amount in the same frame. It is
@@ -5362,19 +5358,19 @@ public final class GameScreen extends GameCanvas {
                                 if (slots[1] == 2) {
                                     if (isActionLabelShown(2)) {
                                         int gap = this.board.currentBet - this.humanPlayer.roundBet;
-                                        int limit = this.humanPlayer.getChips();
-                                        int value;
-                                        if (gap > limit)
-                                            value = limit;
+                                        int balance = this.humanPlayer.getChips();
+                                        int callAmount;
+                                        if (gap > balance)
+                                            callAmount = balance;
                                         else
-                                            value = gap;
+                                            callAmount = gap;
                                         textSprite.drawString(GameCanvas.graphics, label, 24, 286, 33);
                                         // Values over 1000 are drawn left-anchored from x 4 so
                                         // that the longer text fits.
-                                        if (value > 1000) {
-                                            valueSprite.drawString(GameCanvas.graphics, formatPrice(value), 4, 288, 20);
+                                        if (callAmount > 1000) {
+                                            valueSprite.drawString(GameCanvas.graphics, formatPrice(callAmount), 4, 288, 20);
                                         } else {
-                                            valueSprite.drawString(GameCanvas.graphics, formatPrice(value), 24, 288, 17);
+                                            valueSprite.drawString(GameCanvas.graphics, formatPrice(callAmount), 24, 288, 17);
                                         }
                                     }
                                 } else if (isActionLabelShown(2)) {
@@ -5459,12 +5455,12 @@ public final class GameScreen extends GameCanvas {
     }
 
     private boolean showNextOpponent() {
-        Level[] lds = this.board.players;
+        Level[] players = this.board.players;
         // Resumes the search after the last entry shown
-        for (int index = this.introNextSeat; index < lds.length; index++) {
-            if (lds[index] != null) {
+        for (int index = this.introNextSeat; index < players.length; index++) {
+            if (players[index] != null) {
                 byte kind;
-                if ((kind = lds[index].type) != 13 && kind != 11 && kind != 12) {
+                if ((kind = players[index].type) != 13 && kind != 11 && kind != 12) {
                     this.introNextSeat = index + 1;
                     this.introOpponent = kind;
                     setIntroStep((byte) 5, null);
@@ -5542,7 +5538,7 @@ public final class GameScreen extends GameCanvas {
         return true;
     }
 
-    private void drawIntro(boolean flag) throws Exception {
+    private void drawIntro(boolean fillBackground) throws Exception {
         if (!this.tableMenuOpen && !messageOpen) {
             switch (this.introStep) {
                 case 0:
@@ -5550,39 +5546,39 @@ public final class GameScreen extends GameCanvas {
                     // 0, and allows input only when it arrives.
                     if (this.introBarX < 0) {
                         this.introBarX += 10;
-                        drawIntroPanel(null, flag);
+                        drawIntroPanel(null, fillBackground);
                     } else {
                         this.introBarX = 0;
                         this.readyToAdvance = true;
-                        drawIntroPanel(null, flag);
+                        drawIntroPanel(null, fillBackground);
                     }
                     break;
                 case 1:
-                    drawIntroPanel(this.titleText, flag);
+                    drawIntroPanel(this.titleText, fillBackground);
                     break;
                 case 3:
                     // Phase 3 slides the panel back out to -80 and then allows input, which ends
                     // the sequence in tickIntro.
                     if (this.introBarX > -80) {
                         this.introBarX -= 10;
-                        drawIntroPanel(null, flag);
+                        drawIntroPanel(null, fillBackground);
                     } else {
                         this.introBarX = -80;
                         this.readyToAdvance = true;
                     }
                     break;
                 case 5:
-                    int frame = panelSprites[1].getLineHeight();
+                    int lineHeight = panelSprites[1].getLineHeight();
                     // Steps 0, 2 and 3 reset the text scroll position. Step 5 does the same and
                     // also allows input, after which drawing continues at step 6.
                     if (this.opponentPageStep != 0 && this.opponentPageStep != 3 && this.opponentPageStep != 2) {
                         if (this.opponentPageStep == 5) {
-                            this.introTextY = (GameCanvas.screenHeight() >> 3) + (frame << 2);
+                            this.introTextY = (GameCanvas.screenHeight() >> 3) + (lineHeight << 2);
                             this.opponentPageStep++;
                             this.readyToAdvance = true;
                         }
                     } else {
-                        this.introTextY = (GameCanvas.screenHeight() >> 3) + (frame << 2);
+                        this.introTextY = (GameCanvas.screenHeight() >> 3) + (lineHeight << 2);
                         this.opponentPageStep++;
                     }
                     drawOpponentPage(this.introOpponent);
@@ -5591,8 +5587,8 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void drawIntroPanel(String text, boolean flag) throws Exception {
-        if (flag) {
+    private void drawIntroPanel(String text, boolean fillBackground) throws Exception {
+        if (fillBackground) {
             GameCanvas.setColor(26214);
             GameCanvas.fillRect(0, 255, GameCanvas.screenWidth(), 65);
             GameCanvas.setColor(16777215);
@@ -5640,38 +5636,38 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawOpponentHeader(int index) throws Exception {
-        int frameH = panelSprites[1].getLineHeight();
-        int frameW = panelSprites[1].getLineSpacing();
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
         // x centres the header between the left edge of the panel and the right edge of the
         // screen.
-        int x = (GameCanvas.screenWidth() - (this.introPanelX - frameH * 3)) / 3 + (this.introPanelX - frameH * 3) + 0;
-        drawWrappedText(panelSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.screenHeight() >> 3) + frameW,
+        int x = (GameCanvas.screenWidth() - (this.introPanelX - lineHeight * 3)) / 3 + (this.introPanelX - lineHeight * 3);
+        drawWrappedText(panelSprites[1], 3, GameCanvas.getText(164 + index * 5), x, (GameCanvas.screenHeight() >> 3) + lineSpacing,
                 GameCanvas.screenWidth() >> 1, (GameCanvas.screenHeight() << 1) / 3, 0, 17);
     }
 
     private void drawOpponentRows(int index) throws Exception {
-        int frameH = panelSprites[1].getLineHeight();
-        int frameW = panelSprites[1].getLineSpacing();
-        int y1 = this.introTextY + frameH;
-        int x1 = (this.introPanelX - (frameH << 1)) + 0;
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
+        int rowY = this.introTextY + lineHeight;
+        int rowX = this.introPanelX - (lineHeight << 1);
         // Draws rows 1 to 4. Row titles come from text 160 to 163, and each seat has a block of
         // five texts starting at 164 + index * 5, with the header at offset 0.
         for (int row = 1; row < 5; row++) {
-            drawText(panelSprites[1], 3, GameCanvas.getText(159 + row), x1, y1, 20);
-            int y2 = y1 + (frameH + frameW);
-            drawWrappedText(panelSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), x1 + frameH, y2,
-                    (GameCanvas.screenWidth() >> 1) + frameH, (GameCanvas.screenHeight() << 1) / 3, 0, 20);
+            drawText(panelSprites[1], 3, GameCanvas.getText(159 + row), rowX, rowY, 20);
+            int bodyY = rowY + (lineHeight + lineSpacing);
+            drawWrappedText(panelSprites[1], 0, GameCanvas.getText(164 + index * 5 + row), rowX + lineHeight, bodyY,
+                    (GameCanvas.screenWidth() >> 1) + lineHeight, (GameCanvas.screenHeight() << 1) / 3, 0, 20);
             // Each row advances by one line for its title plus wrappedLines[0] lines for its body.
-            y1 = y2 + (frameH + frameW) * this.wrappedLines[0];
+            rowY = bodyY + (lineHeight + lineSpacing) * this.wrappedLines[0];
         }
     }
 
     private void drawOpponentFooter(int index) throws Exception {
-        int frameH = panelSprites[1].getLineHeight();
-        int frameW = panelSprites[1].getLineSpacing();
-        int y = this.introTextY + frameH;
-        int x = this.introPanelX - (frameH << 1);
-        int w = (GameCanvas.screenWidth() >> 1) + frameH + frameW;
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
+        int y = this.introTextY + lineHeight;
+        int x = this.introPanelX - (lineHeight << 1);
+        int w = (GameCanvas.screenWidth() >> 1) + lineHeight + lineSpacing;
         int h = (GameCanvas.screenHeight() << 1) / 3;
         // Each seat's closing text is at 219 + index, drawn centred in the clipped area.
         drawWrappedText(panelSprites[1], 0, GameCanvas.getText(219 + index), x + (w >> 1), y, w, h, 0, 17);
@@ -5679,40 +5675,40 @@ public final class GameScreen extends GameCanvas {
 
     private static void drawPortrait(int index) throws Exception {
         bodySprites[index].getFrameHeight(0);
-        int frameH = panelSprites[1].getLineHeight();
+        int lineHeight = panelSprites[1].getLineHeight();
         bodySprites[index].paintFrame(GameCanvas.graphics, 0,
                 GameCanvas.screenWidth() - (bodySprites[index].getFrameWidth(0) >> 1),
-                (GameCanvas.screenHeight() >> 3) + (frameH << 1), 0, 0, 0);
+                (GameCanvas.screenHeight() >> 3) + (lineHeight << 1), 0, 0, 0);
     }
 
     private void drawPanel(int index) throws Exception {
-        int frameH = panelSprites[1].getLineHeight();
-        int top = this.introPanelX - frameH * 3;
-        int left = (GameCanvas.screenWidth() >> 1) + frameH * 3;
+        int lineHeight = panelSprites[1].getLineHeight();
+        int x = this.introPanelX - lineHeight * 3;
+        int w = (GameCanvas.screenWidth() >> 1) + lineHeight * 3;
         int topY = GameCanvas.screenHeight() >> 3;
-        int h = frameH << 2;
-        int d1 = hudSprites[2].getFrameWidth(4);
-        int e1 = hudSprites[2].getFrameHeight(4);
+        int h = lineHeight << 2;
+        int tileW = hudSprites[2].getFrameWidth(4);
+        int tileH = hudSprites[2].getFrameHeight(4);
         GameCanvas.setColor(1326664);
-        GameCanvas.fillRect(top, topY, left, h);
+        GameCanvas.fillRect(x, topY, w, h);
         GameCanvas.setColor(0);
-        GameCanvas.drawRect(top, topY, left, h + 188);
-        GameCanvas.drawRect(top, topY, left, h);
+        GameCanvas.drawRect(x, topY, w, h + 188);
+        GameCanvas.drawRect(x, topY, w, h);
         GameCanvas.setColor(1326664);
-        GameCanvas.fillRect(top, topY + h, 150, 188);
+        GameCanvas.fillRect(x, topY + h, 150, 188);
         GameCanvas.setColor(0);
         // Horizontal stripes over the panel body
         for (int line = 0; line < 94; line++) {
             int y = topY + h + line * 2;
-            GameCanvas.drawLine(top, y, top + 150, y);
+            GameCanvas.drawLine(x, y, x + 150, y);
         }
-        hudSprites[2].paintFrame(GameCanvas.graphics, 4, top, topY + h + 188, 0, 0, 0);
-        hudSprites[2].paintFrame(GameCanvas.graphics, 4, top + d1, topY + h + 188, 0, 0, 0);
+        hudSprites[2].paintFrame(GameCanvas.graphics, 4, x, topY + h + 188, 0, 0, 0);
+        hudSprites[2].paintFrame(GameCanvas.graphics, 4, x + tileW, topY + h + 188, 0, 0, 0);
         GameCanvas.setColor(16777215);
-        GameCanvas.drawLine(top + 1, topY + h + 1, GameCanvas.screenWidth(), topY + h + 1);
+        GameCanvas.drawLine(x + 1, topY + h + 1, GameCanvas.screenWidth(), topY + h + 1);
         GameCanvas.setColor(0);
-        GameCanvas.drawLine(top, topY + h + 188 + 1, GameCanvas.screenWidth(), topY + h + 188 + 1);
-        GameCanvas.drawRect(top, topY + h + 188, left, e1);
+        GameCanvas.drawLine(x, topY + h + 188 + 1, GameCanvas.screenWidth(), topY + h + 188 + 1);
+        GameCanvas.drawRect(x, topY + h + 188, w, tileH);
         // The portrait is only drawn for seat types 0 to 12 and only during phase 5.
         if (index != -1 && index < 13 && this.introStep == 5) {
             drawPortrait(index);
@@ -5720,8 +5716,8 @@ public final class GameScreen extends GameCanvas {
     }
 
     private void drawOpponentPage(int index) throws Exception {
-        int frameH = panelSprites[1].getLineHeight();
-        int frameW = panelSprites[1].getLineSpacing();
+        int lineHeight = panelSprites[1].getLineHeight();
+        int lineSpacing = panelSprites[1].getLineSpacing();
         if (index != -1 && index < 13) {
             bodySprites[index].getFrameHeight(0);
             bodySprites[index].getFrameWidth(0);
@@ -5732,9 +5728,9 @@ public final class GameScreen extends GameCanvas {
             drawOpponentHeader(index);
             // Clips the scrolling text to the panel body and restores the full-screen clip
             // afterwards so later drawing is not cut off.
-            GameCanvas.setClip((this.introPanelX - (frameH << 1)) + 0, (GameCanvas.screenHeight() >> 3)
-                    + (frameH << 2) + frameW, (GameCanvas.screenWidth() >> 1) + (frameH << 1),
-                    ((GameCanvas.screenHeight() << 1) / 3) - frameH * 3 + 0);
+            GameCanvas.setClip(this.introPanelX - (lineHeight << 1), (GameCanvas.screenHeight() >> 3)
+                    + (lineHeight << 2) + lineSpacing, (GameCanvas.screenWidth() >> 1) + (lineHeight << 1),
+                    ((GameCanvas.screenHeight() << 1) / 3) - lineHeight * 3);
             // Menu steps 0 to 2 show the rows, and from step 3 on the footer text is shown.
             if (this.opponentPageStep < 3) {
                 drawOpponentRows(index);
@@ -5797,49 +5793,49 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    public final void updateBiggestWin(int rank, int score, int[] values, int[] others) {
-        // Only a rank at least equal to the best so far replaces the stored chart. Ties overwrite
+    public final void updateBiggestWin(int amount, int key, int[] ranks, int[] suits) {
+        // Only an amount at least equal to the best so far replaces the stored chart. Ties overwrite
         // it, and both arrays must hold at least 5 entries.
-        if (rank < this.biggestWin) {
+        if (amount < this.biggestWin) {
             return;
         }
-        this.biggestWin = rank;
-        this.biggestWinHand = score;
+        this.biggestWin = amount;
+        this.biggestWinHand = key;
         for (int i = 0; i < 5; i++) {
-            this.biggestWinRanks[i] = values[i];
-            this.biggestWinSuits[i] = others[i];
+            this.biggestWinRanks[i] = ranks[i];
+            this.biggestWinSuits[i] = suits[i];
         }
     }
 
-    public final void updateBiggestLoss(int maxValue, int stepValue, int[] values, int[] others) {
-        // The opposite of the rule above: only a value at most equal to the current biggestLoss
+    public final void updateBiggestLoss(int amount, int key, int[] ranks, int[] suits) {
+        // The opposite of the rule above: only an amount at most equal to the current biggestLoss
         // replaces the stored chart, and ties also overwrite it.
-        if (maxValue > this.biggestLoss) {
+        if (amount > this.biggestLoss) {
             return;
         }
-        this.biggestLoss = maxValue;
-        this.biggestLossHand = stepValue;
+        this.biggestLoss = amount;
+        this.biggestLossHand = key;
         for (int i = 0; i < 5; i++) {
-            this.biggestLossRanks[i] = values[i];
-            this.biggestLossSuits[i] = others[i];
+            this.biggestLossRanks[i] = ranks[i];
+            this.biggestLossSuits[i] = suits[i];
         }
     }
     /**
      * Replaces the stored best only when the new entry ranks strictly higher. A lower key never
-     * wins. An equal key falls back to comparing the score arrays. Exactly five scores and five
-     * times are copied, so both arrays must hold at least five entries.
+     * wins. An equal key falls back to comparing the rank arrays. Exactly five ranks and five
+     * suits are copied, so both arrays must hold at least five entries.
      */
-    public final void updateBest(int key, int[] scores, int[] times) {
+    public final void updateBest(int key, int[] ranks, int[] suits) {
         if (key < bestHand) return;
         int cmp;
         if ((cmp = GameState.compareKeys(bestHand, key)) == 0)
-            cmp = GameState.compareScores(bestHandRanks, scores, bestHand);
+            cmp = GameState.compareScores(bestHandRanks, ranks, bestHand);
         // A tie (cmp == 0) keeps the existing best, so an equal result never overwrites it.
         if (cmp >= 0) return;
         bestHand = key;
         for (int idx = 0; idx < 5; idx++) {
-            bestHandRanks[idx] = scores[idx];
-            bestHandSuits[idx] = times[idx];
+            bestHandRanks[idx] = ranks[idx];
+            bestHandSuits[idx] = suits[idx];
         }
     }
 
@@ -5897,12 +5893,11 @@ public final class GameScreen extends GameCanvas {
         }
         chartFlopsSeen = flopsSeenPercent;
         if (statCounts[14] > 0) {
-            int rest;
             // The divisor is statCounts[14] minus statCounts[1]. It can be zero or negative even
             // when statCounts[14] is positive, which is why it is checked again before dividing.
-            int other = (rest = statCounts[14]) - statCounts[1];
-            int total = statCounts[4] + statCounts[5] + statCounts[6] + statCounts[7];
-            if (other > 0) chartAggression = total * 100 / other;
+            int divisor = statCounts[14] - statCounts[1];
+            int aggressiveCount = statCounts[4] + statCounts[5] + statCounts[6] + statCounts[7];
+            if (divisor > 0) chartAggression = aggressiveCount * 100 / divisor;
             else chartAggression = 0;
         } else chartAggression = 0;
     }
@@ -6144,7 +6139,7 @@ public final class GameScreen extends GameCanvas {
         int handled = 0;
         // A pendingFlags value of -1 (every bit set) skips the partial regions below. With redraw
         // set, it then falls through to the full drawHudParts(511) call.
-        if ((pendingFlags & ~0) != -1 && pendingFlags != 0 && (redraw || repaintRequested)) {
+        if (pendingFlags != -1 && pendingFlags != 0 && (redraw || repaintRequested)) {
             if ((pendingFlags & 1) == 1) { GameCanvas.setClip(0, 255, 89, 71); renderStatus(false);
                 if (tableState > 1 || statCounts[0] > 1) render();
                 pendingFlags &= ~1; handled = 1; }
@@ -6191,7 +6186,6 @@ public final class GameScreen extends GameCanvas {
         case 15: if (!tableMenuOpen) drawChoice(GameCanvas.getText(40), GameCanvas.getText(85), GameCanvas.getText(86), yesSelected); break;
         case 16: { GameCanvas.setColor(0); GameCanvas.fillRect(0, 108, GameCanvas.screenWidth(), 112);
                 GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 108, GameCanvas.screenWidth() - 1, 111);
-                Object placeholder = null;
                 String prompt;
                 if (board.winnerCount() > 1) prompt = GameCanvas.getText(42);
                 else prompt = GameCanvas.getText(41);
@@ -6203,24 +6197,24 @@ public final class GameScreen extends GameCanvas {
                 GameCanvas.setColor(16777215); GameCanvas.drawRect(0, 38, GameCanvas.screenWidth(), 186);
                 System.out.println("Draw Action chippppp");
                 iconSprite.paintFrame(GameCanvas.graphics, 0, 38, 115, 0, 0, 0);
-                byte[] info = humanPlayer.actionSlots;
-                int delta = board.currentBet - humanPlayer.roundBet;
-                String topLabel = GameCanvas.getText(10 + info[1]);
-                String nameLabel = GameCanvas.getText(10 + info[0]);
-                String hintLabel = GameCanvas.getText(15);
-                String bottomLabel = GameCanvas.getText(10 + info[2]);
-                textSprite.drawString(GameCanvas.graphics, nameLabel, 66, 115, 3);
-                if (info[1] == 2) { textSprite.drawString(GameCanvas.graphics, topLabel, 23, 115, 33);
-                    textSprite.drawString(GameCanvas.graphics, formatPrice(delta), 23, 117, 17); }
-                else textSprite.drawString(GameCanvas.graphics, topLabel, 23, 115, 3);
-                textSprite.drawString(GameCanvas.graphics, hintLabel, 38, 91, 3);
+                byte[] slots = humanPlayer.actionSlots;
+                int owed = board.currentBet - humanPlayer.roundBet;
+                String leftLabel = GameCanvas.getText(10 + slots[1]);
+                String rightLabel = GameCanvas.getText(10 + slots[0]);
+                String topLabel = GameCanvas.getText(15);
+                String bottomLabel = GameCanvas.getText(10 + slots[2]);
+                textSprite.drawString(GameCanvas.graphics, rightLabel, 66, 115, 3);
+                if (slots[1] == 2) { textSprite.drawString(GameCanvas.graphics, leftLabel, 23, 115, 33);
+                    textSprite.drawString(GameCanvas.graphics, formatPrice(owed), 23, 117, 17); }
+                else textSprite.drawString(GameCanvas.graphics, leftLabel, 23, 115, 3);
+                textSprite.drawString(GameCanvas.graphics, topLabel, 38, 91, 3);
                 textSprite.drawString(GameCanvas.graphics, bottomLabel, 38, 136, 3);
                 drawText(textSprite, 3, GameCanvas.getText(3), GameCanvas.screenWidth(), 39, 40);
                 int iconWidth = iconSprite.getFrameWidth(0) + (iconSprite.getFrameWidth(0) >> 1);
-                int textY = 39 + textSprite.getLineHeight();
-                int textX = GameCanvas.screenWidth() - iconWidth - 1;
-                int textTop = 186 - textSprite.getLineHeight();
-                drawWrappedText(textSprite, 0, GameCanvas.getText(4), iconWidth, textY, textX, textTop, 0, 20); } break;
+                int helpY = 39 + textSprite.getLineHeight();
+                int helpWidth = GameCanvas.screenWidth() - iconWidth - 1;
+                int helpHeight = 186 - textSprite.getLineHeight();
+                drawWrappedText(textSprite, 0, GameCanvas.getText(4), iconWidth, helpY, helpWidth, helpHeight, 0, 20); } break;
         }
         // render is skipped when a partial region already drew this frame, in state 18, and while
         // a menu is open.
@@ -7295,21 +7289,21 @@ public final class GameScreen extends GameCanvas {
 		else if(tableState == 15)
 			handleListNav();
 
-		// back button
-		int backBtnX = 130;
-		int backBtnY = 318;
-		int backBtnW = 56;
-		int backBtnH = 23;
-		int backBtnAnchor = 33;
+		// hole cards
+		int holeCardsX = 130;
+		int holeCardsY = 318;
+		int holeCardsW = 56;
+		int holeCardsH = 23;
+		int holeCardsAnchor = 33;
 		// The hole-card tap is skipped while subState is 1 or once fireKeyHeld is set; holdFireKey
 		// sets fireKeyHeld, so repeated taps do not resend the key until it is cleared.
-		if(subState != 1 && !fireKeyHeld && isAlignedPressHit(backBtnX, backBtnY, backBtnW, backBtnH, backBtnAnchor))
+		if(subState != 1 && !fireKeyHeld && isAlignedPressHit(holeCardsX, holeCardsY, holeCardsW, holeCardsH, holeCardsAnchor))
 		{
 			holdFireKey();
 			redraw = true;
 			return;
 		}
-		// letter panel check
+		// table overview check
 		if(tableState != 3 && tableState != 6 && !tableMenuOpen && 
 				!messageOpen && tableState > 1 && tableState < 11 &&
 				board.phase >= 2 && board.phase <= 6 && isOverviewAreaHit())
@@ -7500,28 +7494,28 @@ public final class GameScreen extends GameCanvas {
 		// Left arrow sits 11 px left of the centred label; e.g. width 240 and label 100 give x =
 		// 70 - 11 = 59.
 		int leftBtnX = ((screenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
-		int lewftBtnY = 103;
+		int leftBtnY = 103;
         int rightBtnX = ((screenWidth() + Sprite.textWidth + 7) >> 1) - 2;
 		int rightBtnY = 103;
-		int leftBtnW = 15;
-		int leftBtnH = 27;
+		int arrowBtnW = 15;
+		int arrowBtnH = 27;
 
 		// Same value as leftBtnX; the select box starts 17 px to its right.
-		int w = ((screenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
-		int middleBtnX = w + 7 + 8 + 2;
+		int baseX = ((screenWidth() - Sprite.textWidth) >> 1) - 7 - 4;
+		int middleBtnX = baseX + 7 + 8 + 2;
 		int middleBtnW = 80;
 		int middleBtnY = 103;
         int middleBtnH = 27;
 
 		//-- click on l arrow
-		if(hitTest(leftBtnX, lewftBtnY, leftBtnW, leftBtnH))
+		if(hitTest(leftBtnX, leftBtnY, arrowBtnW, arrowBtnH))
 		{
 			pressLeft();
 			return;
 		}
 
 		//-- click on r arrow
-		if(hitTest(rightBtnX, rightBtnY, leftBtnW, leftBtnH))
+		if(hitTest(rightBtnX, rightBtnY, arrowBtnW, arrowBtnH))
 		{
 			pressRight();
 			return;
@@ -7542,7 +7536,7 @@ public final class GameScreen extends GameCanvas {
 			// Rows start half a sprite frame above mapOriginY and advance by detailFontHeight +
 			// detailSpacing per row; detailRowCount is the row count.
 			listRowY = mapOriginY - (effectSprites[3].getFrameHeight(0) >> 1);
-			for(int lokCiter = 0; lokCiter < detailRowCount; lokCiter++)
+			for(int row = 0; row < detailRowCount; row++)
 			{
 				if(isTouchHit(detailX, listRowY + (detailSpacing >> 1), 167, detailFontHeight + 4))
 				{
@@ -7553,13 +7547,13 @@ public final class GameScreen extends GameCanvas {
 					}
 					// Tapping a row other than the first steps down and stores the row above;
 					// tapping the first row steps up and stores row 1.
-					if(lokCiter > 0)
+					if(row > 0)
 					{
-						detailRow = lokCiter - 1;
+						detailRow = row - 1;
 						pressDown();
 						return;
 					}
-					detailRow = lokCiter + 1;
+					detailRow = row + 1;
 					pressUp();
 					return;
 				}
@@ -7583,11 +7577,11 @@ public final class GameScreen extends GameCanvas {
 		{
 			for(int i = 0; i < venueMarkers.size(); i++)
 			{
-				int[] data = (int[])venueMarkers.elementAt(i);
+				int[] marker = (int[])venueMarkers.elementAt(i);
 				// Entries with type 2 cannot be tapped; an entry is [type, x, y].
-				if(data[0] == 2)
+				if(marker[0] == 2)
 					continue;
-				if(isPointerNear(data[1], data[2], 7))
+				if(isPointerNear(marker[1], marker[2], 7))
 				{
 					// Tapping the selected dot confirms it; tapping dot 0 moves left, any other
 					// dot moves right, with selectedIndex set one step away beforehand so the key
@@ -7619,18 +7613,18 @@ public final class GameScreen extends GameCanvas {
 			return false;
 		// Distance is truncated to an int before comparison, so a point up to just under radius +
 		// 1 away still counts as near.
-		int x1 = x - releaseX;
-		int y1 = y - releaseY;
-		if((int)Math.sqrt(x1 * x1 + y1 * y1) > radius)
+		int dx = x - releaseX;
+		int dy = y - releaseY;
+		if((int)Math.sqrt(dx * dx + dy * dy) > radius)
 			return false;
 		return true;
 	}
 
 	private static boolean isTouchNear(int x, int y, int radius)
 	{
-		int x1 = x - pointerX;
-		int y1 = y - pointerY;
-		if((int)Math.sqrt(x1 * x1 + y1 * y1) > radius)
+		int dx = x - pointerX;
+		int dy = y - pointerY;
+		if((int)Math.sqrt(dx * dx + dy * dy) > radius)
 			return false;
 		return true;
 	}
@@ -7788,10 +7782,10 @@ public final class GameScreen extends GameCanvas {
 		return handled;
 	}
 
-	private static boolean isPointInRect(int x, int y, int w, int h, int pointerX, int pointerY)
+	private static boolean isPointInRect(int x, int y, int w, int h, int pointX, int pointY)
 	{
 		// Edges are inclusive, so the hit area is w + 1 by h + 1 pixels.
-		if(pointerX >= x && pointerY >= y && pointerX <= x + w && pointerY <= y + h)
+		if(pointX >= x && pointY >= y && pointX <= x + w && pointY <= y + h)
 			return true;
 		return false;
 	}
@@ -7824,13 +7818,13 @@ public final class GameScreen extends GameCanvas {
 			return;
 		}
 		if (flashing && tableState <= 5 && board.phase <= 2) {
-			int xPos;
+			int palette;
 			if (GraphicsUtil.tickBlink(500)) {
-				xPos = 0;
+				palette = 0;
 			} else {
-				xPos = 3;
+				palette = 3;
 			}
-			drawText(panelSprites[1], xPos, GameCanvas.getText(250), 240, 5, 10);
+			drawText(panelSprites[1], palette, GameCanvas.getText(250), 240, 5, 10);
 			return;
 		}
 		drawText(panelSprites[1], 0, formatMessage(23), 240, 5, 10);
@@ -7984,7 +7978,6 @@ public final class GameScreen extends GameCanvas {
 		int px;
 		int colBase;
 		int py;
-		int count;
 		int variant;
 		int roll;
 		int unused;
@@ -8005,13 +7998,13 @@ public final class GameScreen extends GameCanvas {
 		// do not flicker; the seed is reset to the clock at the end so other random calls are not
 		// tied to it.
 		rnd = seed;
-		for (int digit = 0; digit < 7; digit++) {
+		for (int stack = 0; stack < 7; stack++) {
 			GameCanvas.setSeed(rnd);
 			GameCanvas.setSeed(rnd = GameCanvas.random(0, GameCanvas.abs((int) rnd)));
-			if (chipStacks[start + digit] > 0) {
-				for (int n = 0; n < chipStacks[start + digit]; n++) {
+			if (chipStacks[start + stack] > 0) {
+				for (int n = 0; n < chipStacks[start + stack]; n++) {
 					variant = (roll = GameCanvas.random(0, 100)) > 50 ? 1 : 0;
-					hudSprites[8].setPalette(digit);
+					hudSprites[8].setPalette(stack);
 					hudSprites[8].paintFrame(GameCanvas.graphics, variant, px, py, 0, 0, 0);
 					py -= 2;
 				}
@@ -8035,7 +8028,7 @@ public final class GameScreen extends GameCanvas {
 				GameCanvas.screenWidth() >> 1, 30, 3);
 	}
 
-	private void drawHoleCards(int x, int y, boolean flag, int slotIndex)
+	private void drawHoleCards(int x, int y, boolean peeking, int peek)
 			throws Exception {
 		Sprite sprite;
 		sprite = panelSprites[1];
@@ -8044,25 +8037,25 @@ public final class GameScreen extends GameCanvas {
 		}
 		Lane[] lanes;
 		lanes = humanPlayer.holeCards;
-		if (!flag) {
+		if (!peeking) {
 			hudSprites[5].paintFrame(GameCanvas.graphics, 0, x, y, 0, 0, 0);
 			if (pendingAction != -1 || holdState != 0 || elapsedTime < 5000
 					|| !blinkOn) {
 				return;
 			}
 			drawWrappedText(sprite, 0, GameCanvas.getText(5), x, 315,
-					hudSprites[5].getFrameWidth(0) + 0, hudSprites[5].getFrameHeight(0), 0, 33);
+					hudSprites[5].getFrameWidth(0), hudSprites[5].getFrameHeight(0), 0, 33);
 			return;
 		}
-		hudSprites[5].paintFrame(GameCanvas.graphics, slotIndex > 0 ? 1 : 0, x, y, 0, 0, 0);
-		if (slotIndex <= 0) {
+		hudSprites[5].paintFrame(GameCanvas.graphics, peek > 0 ? 1 : 0, x, y, 0, 0, 0);
+		if (peek <= 0) {
 			return;
 		}
-		for (int i4 = 0; i4 < 2; i4++) {
-			int i5;
-			i5 = 2 + lanes[i4].type * 1 + (slotIndex - 1);
-			hudSprites[5].setVariant(lanes[i4].value - 1);
-			hudSprites[5].paintFrame(GameCanvas.graphics, i5, x - (1 - i4) * 15, y, 0, 0, 0);
+		for (int card = 0; card < 2; card++) {
+			int cardFrame;
+			cardFrame = 2 + lanes[card].type + (peek - 1);
+			hudSprites[5].setVariant(lanes[card].value - 1);
+			hudSprites[5].paintFrame(GameCanvas.graphics, cardFrame, x - (1 - card) * 15, y, 0, 0, 0);
 		}
 	}
 
@@ -8072,13 +8065,13 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void drawTopBar() throws Exception {
-		int y1;
-		int i1;
-		int i2;
-		int i3;
-		y1 = board.currentPlayer().seat;
-		byte w1 = board.currentPlayer().type;
-		i1 = GameState.seatXY[y1 * 2 + 0] + GameState.betOffsetXY[y1 * 2 + 0];
+		int seat;
+		int avatarX;
+		int bet;
+		int textId;
+		seat = board.currentPlayer().seat;
+		byte avatarType = board.currentPlayer().type;
+		avatarX = GameState.seatXY[seat * 2 + 0] + GameState.betOffsetXY[seat * 2 + 0];
 		GameCanvas.setColor(7340102);
 		GameCanvas.fillRect(0, 13, 240, 31);
 		GameCanvas.setColor(-1);
@@ -8087,37 +8080,37 @@ public final class GameScreen extends GameCanvas {
 		// Clips the avatar to the inside of the band so it does not paint over the white lines at
 		// y 13 and 43.
 		GameCanvas.setClip(0, 14, 240, 29);
-		avatarSprites[w1].paintFrame(GameCanvas.graphics, 0, i1, 28, 0, 0, 0);
+		avatarSprites[avatarType].paintFrame(GameCanvas.graphics, 0, avatarX, 28, 0, 0, 0);
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		Sprite sprite = panelSprites[0];
-		String x1 = board.currentPlayer().name;
+		String name = board.currentPlayer().name;
 		sprite.setPalette(0);
-		sprite.drawString(GameCanvas.graphics, x1, GameCanvas.screenWidth() / 2, 26, 33);
+		sprite.drawString(GameCanvas.graphics, name, GameCanvas.screenWidth() / 2, 26, 33);
 
 		if (tableState != 9) {
 			return;
 		}
 
-		byte b1;
-		b1 = board.currentPlayer().lastAction;
+		byte action;
+		action = board.currentPlayer().lastAction;
 
-		i2 = board.currentPlayer().lastBet;
+		bet = board.currentPlayer().lastBet;
 		// Action codes 2, 3 and 4 map to text ids 251..253 rather than 12..14.
-		i3 = 10 + b1;
-		if (i3 == 12)
-			i3 = 251;
-		if (i3 == 13)
-			i3 = 252;
-		if (i3 == 14)
-			i3 = 253;
-		String s1 = GameCanvas.getText(i3);
+		textId = 10 + action;
+		if (textId == 12)
+			textId = 251;
+		if (textId == 13)
+			textId = 252;
+		if (textId == 14)
+			textId = 253;
+		String label = GameCanvas.getText(textId);
 		// Actions 3 and 4 are shown without an amount.
-		if (b1 == 4 || b1 == 3)
+		if (action == 4 || action == 3)
 			;
 		else
-			s1 = s1 + " " + formatPrice(i2);
+			label = label + " " + formatPrice(bet);
 		sprite.setPalette(0);
-		sprite.drawString(GameCanvas.graphics, s1, GameCanvas.screenWidth() / 2, 26, 17);
+		sprite.drawString(GameCanvas.graphics, label, GameCanvas.screenWidth() / 2, 26, 17);
 	}
 
 	/**
@@ -8145,11 +8138,11 @@ public final class GameScreen extends GameCanvas {
 	 */
 	private void updateMessage() {
 		messageTime += GameCanvas.frameTime;
-		int expired = GameCanvas.keyStates[18] < 0 && leftSoftKey != -1
+		int softKeyPressed = GameCanvas.keyStates[18] < 0 && leftSoftKey != -1
 				|| GameCanvas.keyStates[19] < 0 && rightSoftKey != -1 ? 1 : 0;
 		if (messageTime < 2500 && messageText != null
 				&& GameCanvas.keyStates[5] >= 0
-				&& GameCanvas.keyStates[11] >= 0 && expired == 0) {
+				&& GameCanvas.keyStates[11] >= 0 && softKeyPressed == 0) {
 			return;
 		}
 		redraw = true;
@@ -8182,13 +8175,13 @@ public final class GameScreen extends GameCanvas {
 	}
 
 	private void drawLoading() throws Exception {
-		String s1;
+		String text;
 		clearScreen();
 		resetBusy();
 		setNotice(GameCanvas.getText(271));
 		drawSoftKeys();
-		s1 = GameCanvas.getText(270);
-		drawWrappedText(panelSprites[1], 0, s1, GameCanvas.screenWidth() >> 1,
+		text = GameCanvas.getText(270);
+		drawWrappedText(panelSprites[1], 0, text, GameCanvas.screenWidth() >> 1,
 				(GameCanvas.screenHeight() >> 1) - 10, GameCanvas.screenWidth(), 10, 0, 3);
 	}
 
@@ -8225,8 +8218,8 @@ public final class GameScreen extends GameCanvas {
 		resultPage = page;
 		pageHeading = null;
 		bodyText = null;
-		String s1;
-		s1 = null;
+		String heading;
+		heading = null;
 		switch (resultPage) {
 		case 1:
 			pageHeading = GameCanvas.getText(242);
@@ -8253,9 +8246,9 @@ public final class GameScreen extends GameCanvas {
 			buildSaveData();
 			break;
 		case 0:
-			s1 = GameCanvas.getText(241);
+			heading = GameCanvas.getText(241);
 			bodyText = GameCanvas.getText(245);
-			pageHeading = s1;
+			pageHeading = heading;
 			return;
 		case 3:
 		default:
@@ -8314,37 +8307,36 @@ public final class GameScreen extends GameCanvas {
 
 	private void drawPageContent() throws Exception {
 		Sprite sprite;
-		int f1;
-		int d1;
-		int i1;
-		int i2;
-		String s1;
+		int lineHeight;
+		int lineSpacing;
+		int y;
+		String amountText;
 		sprite = panelSprites[1];
-		f1 = sprite.getLineHeight();
-		d1 = sprite.getLineSpacing();
-		i1 = (GameCanvas.screenHeight() >> 1) - 58 + 8 + d1;
+		lineHeight = sprite.getLineHeight();
+		lineSpacing = sprite.getLineSpacing();
+		y = (GameCanvas.screenHeight() >> 1) - 58 + 8 + lineSpacing;
 		if (pageHeading != null) {
-			drawPanelBox(i1 + (f1 >> 1));
-			drawText(sprite, 3, pageHeading, GameCanvas.screenWidth() >> 1, i1, 3);
+			drawPanelBox(y + (lineHeight >> 1));
+			drawText(sprite, 3, pageHeading, GameCanvas.screenWidth() >> 1, y, 3);
 		}
-		i1 += (f1 + d1) << 1;
+		y += (lineHeight + lineSpacing) << 1;
 		if (resultPage != 4) {
 			drawWrappedText(sprite, 0, bodyText, GameCanvas.screenWidth() >> 1, 160,
-					GameCanvas.screenWidth(), (f1 + d1) * 3, 0, 3);
+					GameCanvas.screenWidth(), (lineHeight + lineSpacing) * 3, 0, 3);
 			return;
 		}
-		String s2 = formatPrice(getEntryValue(1) - chipCount);
-		drawText(sprite, 0, GameCanvas.getText(239), 10, i1, 6);
-		drawText(sprite, 0, s2, 230, i1, 10);
-		i1 += f1 + d1;
-		s1 = new StringBuffer().append("+").append(formatPrice(chipCount))
+		String bankrollText = formatPrice(getEntryValue(1) - chipCount);
+		drawText(sprite, 0, GameCanvas.getText(239), 10, y, 6);
+		drawText(sprite, 0, bankrollText, 230, y, 10);
+		y += lineHeight + lineSpacing;
+		amountText = new StringBuffer().append("+").append(formatPrice(chipCount))
 				.toString();
-		drawText(sprite, 3, GameCanvas.getText(238), 10, i1, 6);
-		drawText(sprite, 3, s1, 230, i1, 10);
-		i1 += f1 + d1;
-		s1 = formatPrice(getEntryValue(1));
-		drawText(sprite, 0, GameCanvas.getText(240), 10, i1, 6);
-		drawText(sprite, 0, s1, 230, i1, 10);
+		drawText(sprite, 3, GameCanvas.getText(238), 10, y, 6);
+		drawText(sprite, 3, amountText, 230, y, 10);
+		y += lineHeight + lineSpacing;
+		amountText = formatPrice(getEntryValue(1));
+		drawText(sprite, 0, GameCanvas.getText(240), 10, y, 6);
+		drawText(sprite, 0, amountText, 230, y, 10);
 	}
 
 	/**
@@ -8384,22 +8376,22 @@ public final class GameScreen extends GameCanvas {
 	private void drawChoice(String text, String confirmLabel,
 			String cancelLabel, boolean confirm) throws Exception {
 		Sprite sprite;
-		int f1;
-		int d1;
-		int i1;
-		int i3;
-		int i4;
-		int i5;
+		int lineHeight;
+		int lineSpacing;
+		int wrapWidth;
+		int y;
+		int confirmPalette;
+		int cancelY;
 		if (!repaintRequested) {
 			return;
 		}
 		sprite = panelSprites[2];
-		f1 = sprite.getLineHeight();
-		d1 = sprite.getLineSpacing();
-		i1 = GameCanvas.screenWidth() - 10;
-		wrappedLines = sprite.wrapText(text, i1);
-		int i2 = (wrappedLines[0] + 3) * (f1 + d1);
-		i3 = GameCanvas.screenHeight() - i2 >> 1;
+		lineHeight = sprite.getLineHeight();
+		lineSpacing = sprite.getLineSpacing();
+		wrapWidth = GameCanvas.screenWidth() - 10;
+		wrappedLines = sprite.wrapText(text, wrapWidth);
+		int textHeight = (wrappedLines[0] + 3) * (lineHeight + lineSpacing);
+		y = GameCanvas.screenHeight() - textHeight >> 1;
 		if (GameCanvas.state == 9) {
 			drawBackdrop();
 		} else if (GameCanvas.state == 5) {
@@ -8410,41 +8402,42 @@ public final class GameScreen extends GameCanvas {
 			paintFrontLayers();
 			pendingFlags &= 0;
 		}
-		i3 += (f1 + d1 >> 1) + 0;
-		drawWrappedText(panelSprites[2], 0, text, GameCanvas.screenWidth() >> 1, i3, i1,
-				(f1 + d1) * 3, 0, 17);
-		// buttonY is the confirm row; the cancel row sits one line (f1 + d1) below it.
-		i3 += (f1 + d1) * wrappedLines[0] + (d1 << 1) + 5;
-		buttonY = i3;
+		y += (lineHeight + lineSpacing >> 1);
+		drawWrappedText(panelSprites[2], 0, text, GameCanvas.screenWidth() >> 1, y, wrapWidth,
+				(lineHeight + lineSpacing) * 3, 0, 17);
+		// buttonY is the confirm row; the cancel row sits one line (lineHeight + lineSpacing)
+		// below it.
+		y += (lineHeight + lineSpacing) * wrappedLines[0] + (lineSpacing << 1) + 5;
+		buttonY = y;
 		confirmSelected = confirm;
 		if (confirm) {
 			sprite.measureText(confirmLabel);
-			drawSelectionMark(i3);
+			drawSelectionMark(y);
 
 		} else {
 			sprite.measureText(cancelLabel);
-			drawSelectionMark(i3 + (f1 + d1));
+			drawSelectionMark(y + (lineHeight + lineSpacing));
 
 		}
 
-		GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i3 - 6, 240, 28, !confirm);
-		i4 = !confirm ? 0 : 1;
-		sprite.setPalette(i4);
-		sprite.drawString(GameCanvas.graphics, confirmLabel, GameCanvas.screenWidth() >> 1, i3, 17);
-		i5 = i3 + (f1 + d1);
+		GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, y - 6, 240, 28, !confirm);
+		confirmPalette = !confirm ? 0 : 1;
+		sprite.setPalette(confirmPalette);
+		sprite.drawString(GameCanvas.graphics, confirmLabel, GameCanvas.screenWidth() >> 1, y, 17);
+		cancelY = y + (lineHeight + lineSpacing);
 
-		GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i5 - 5, 240, 26, confirm);
+		GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, cancelY - 5, 240, 26, confirm);
 
 		sprite.setPalette(confirm ? 0 : 1);
-		sprite.drawString(GameCanvas.graphics, cancelLabel, GameCanvas.screenWidth() >> 1, i5, 17);
+		sprite.drawString(GameCanvas.graphics, cancelLabel, GameCanvas.screenWidth() >> 1, cancelY, 17);
 		repaintRequested = false;
 		GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
 		drawSoftKeys();
 	}
 
-	private void showChoice(String s1, String s2, String s3, boolean flag)
+	private void showChoice(String text, String confirmLabel, String cancelLabel, boolean confirm)
 			throws Exception {
-		drawChoice(s1, s2, s3, flag);
+		drawChoice(text, confirmLabel, cancelLabel, confirm);
 	}
 
 	private static void drawCursor(int x, int y, int size) {
@@ -8519,9 +8512,9 @@ public final class GameScreen extends GameCanvas {
 		GraphicsUtil.fillGradient(graphics, 0, 256, 240, 64, 836746, 622169);
 	}
 
-	public GameScreen(Object obj, Object a) { // constructor
-		super(obj, a);
-		int i1;
+	public GameScreen(Object app, Object appDisplay) { // constructor
+		super(app, appDisplay);
+		int i;
 		softKeyLabels = new String[9];
 		gameSetup = new int[14];
 		statCounts = new int[15];
@@ -8533,7 +8526,7 @@ public final class GameScreen extends GameCanvas {
 
 		repaintRequested = true;
 		instance = this;
-		midlet = (GloftMIDP) obj;
+		midlet = (GloftMIDP) app;
 		menuSprites = new Sprite[4];
 		hudSprites = new Sprite[15];
 		layerSprites = new Sprite[12];
@@ -8561,8 +8554,8 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.mapKey(false, Keys.SELECT, 18);
 		GameCanvas.mapKey(false, Keys.BACK, 19);
 		// Digit keys '0'..'9' map to key slots 6..15.
-		for (i1 = 0; i1 < 10; i1++) {
-			GameCanvas.mapKey(false, '0' + i1, 6 + i1);
+		for (i = 0; i < 10; i++) {
+			GameCanvas.mapKey(false, '0' + i, 6 + i);
 		}
 		GameCanvas.mapKey(false, '*', 16);
 		GameCanvas.mapKey(false, '#', 17);
@@ -8610,7 +8603,7 @@ public final class GameScreen extends GameCanvas {
 	 * the current music track is played again on screens 16 and 23 for tracks 0..2 and 4..11.
 	 */
 	private void updateAutoTimer() throws Exception {
-		int g1;
+		int track;
 		if (autoTimer < 0) {
 			return;
 		}
@@ -8628,24 +8621,24 @@ public final class GameScreen extends GameCanvas {
 					|| command == 3 || command == -1) {
 				return;
 			}
-			g1 = Button.getCurrent(0);
+			track = Button.getCurrent(0);
 
-			if (g1 != 18 && g1 != 0) {
+			if (track != 18 && track != 0) {
 				return;
 			}
 			System.out.println("111111111122222222222");
 			Button.play(0, 0, 1, soundOn ? 100 : 0, 0);
 			return;
 		}
-		g1 = Button.getCurrent(0);
+		track = Button.getCurrent(0);
 
-		if (g1 < 4 || g1 > 11) {
-			if (g1 != 1 && g1 != 2 && g1 != 0) {
+		if (track < 4 || track > 11) {
+			if (track != 1 && track != 2 && track != 0) {
 				return;
 			}
 		}
 		// Volume is 0 when sound is off, so the track still advances silently.
-		Button.play(0, g1, 1, soundOn ? 100 : 0, 0);
+		Button.play(0, track, 1, soundOn ? 100 : 0, 0);
 		return;
 	}
 
@@ -8657,7 +8650,7 @@ public final class GameScreen extends GameCanvas {
 		buildSaveData();
 		try {
 			Button.release();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		super.onDestroy();
 	}
@@ -8674,7 +8667,7 @@ public final class GameScreen extends GameCanvas {
 		GameCanvas.collectGarbage();
 		try {
 			Button.stopAll();
-		} catch (Exception e1) {
+		} catch (Exception e) {
 		}
 		GameCanvas.loadTexts(currentLang, 4);
 		Alerts.show(GameCanvas.getText(0), 0);
@@ -8717,7 +8710,7 @@ public final class GameScreen extends GameCanvas {
                 // Switches the text table to set 3 so that ids 1..12 resolve there; this case does
                 // not switch back to set 1, unlike case 3.
                 GameCanvas.loadTexts(currentLang, 3);
-                String str = "";
+                String rules = "";
 
                 // Joins twelve strings with blank lines between them and none after the last, so
                 // wrapping adds no empty trailing line.
@@ -8725,14 +8718,14 @@ public final class GameScreen extends GameCanvas {
                 {
                     if (i < 11)
                     {
-                        str += GameCanvas.getText(1 + i) + "\n\n";
+                        rules += GameCanvas.getText(1 + i) + "\n\n";
                     }
                     else
                     {
-                        str += GameCanvas.getText(1 + i);
+                        rules += GameCanvas.getText(1 + i);
                     }
                 }
-                pageText = str;
+                pageText = rules;
                 // wrapped[0] holds the wrapped line count; at 12 lines per page it is rounded up,
                 // so 25 lines gives 3 pages and 24 lines gives 2.
                 short[] wrapped = panelSprites[1].wrapText(pageText, 220);
@@ -8767,7 +8760,7 @@ public final class GameScreen extends GameCanvas {
                     GameCanvas.loadTexts(this.currentLang, 5);
                     for (int i = 0; i <= 2; i++) {
                         if (i < 2) {
-                            pageText = new StringBuffer().append(pageText).append(formatMessage(i + 0)).append("\n\n").toString();
+                            pageText = new StringBuffer().append(pageText).append(formatMessage(i)).append("\n\n").toString();
                         } else {
                             pageText = new StringBuffer().append(pageText).append(formatMessage(2)).toString();
                         }
@@ -8873,14 +8866,14 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void advanceTo(int i) throws Exception
+    private void advanceTo(int row) throws Exception
     {
         // The two branches differ only in whether set 1 is restored before pushing. They restore
         // it unless the current row's kind is 2 and state 16 is moving to row 77.
-        if (this.scriptTable[this.screenStack[this.screenDepth]][0] != 2 && (GameCanvas.state != 16 || i != 77))
+        if (this.scriptTable[this.screenStack[this.screenDepth]][0] != 2 && (GameCanvas.state != 16 || row != 77))
         {
             this.screenDepth++;
-            pushCommand(i);
+            pushCommand(row);
             // When the new screen has no cards, its command runs at once; when it has cards, the
             // command waits for a selection.
             if (this.listSize != 0)
@@ -8901,7 +8894,7 @@ public final class GameScreen extends GameCanvas {
         {
             GameCanvas.loadTexts(currentLang, 1);
             this.screenDepth++;
-            pushCommand(i);
+            pushCommand(row);
             if (this.listSize != 0)
             {
                 if (this.tableMenuOpen && this.command == 19)
@@ -8942,7 +8935,7 @@ public final class GameScreen extends GameCanvas {
         while (true);
     }
 
-    private void setCommand(int i) {
+    private void setCommand(int row) {
         GameCanvas.clearKeys();
         amountHoldTicks = 0;
 
@@ -8956,7 +8949,7 @@ public final class GameScreen extends GameCanvas {
 
         // Column 0 of the script row is its command. Bits 0x10 and 0x100 mark the cached
         // background, and for command 4 something more, as needing a redraw.
-        this.command = this.scriptTable[i][0];
+        this.command = this.scriptTable[row][0];
         pendingFlags |= 0x10;
         if (command == 4)
         {
@@ -8986,7 +8979,7 @@ public final class GameScreen extends GameCanvas {
             this.listSize = countSetFlags(this.gameSetup[0]);
             this.selectedRow = 0;
         }
-        if (i == 0) {
+        if (row == 0) {
             this.prizeRank = 0;
         }
     }
@@ -8995,11 +8988,11 @@ public final class GameScreen extends GameCanvas {
      * Order matters: screenStack and bufferA must hold the new row before setCommand reads
      * screenStack[screenDepth]; moreGamesRowY -1 hides the cursor box until a row of type 5 is drawn.
      */
-    private void pushCommand(int i) {
-        this.screenStack[this.screenDepth] = i;
+    private void pushCommand(int row) {
+        this.screenStack[this.screenDepth] = row;
         this.bufferA[this.screenDepth] = 0;
         moreGamesRowY = -1;
-        setCommand(i);
+        setCommand(row);
     }
 
     private void drawScreen() throws Exception {
@@ -9033,7 +9026,7 @@ public final class GameScreen extends GameCanvas {
                             if (this.scriptTable[entry][1] == -2 && this.scriptTable[entry][0] == 35) {
                                 rowY += 0;
                             }
-                            drawEntry(entry, rowY + 0, selected);
+                            drawEntry(entry, rowY, selected);
                             if (!(this.command == 0 || this.command == 18)) {
                                 rowY += 0;
                             }
@@ -9115,7 +9108,7 @@ public final class GameScreen extends GameCanvas {
         currentLang = langCodes[languageIndex];
         GameCanvas.loadTexts(currentLang, 0);
         for (int i = 0; i < 9; i++) {
-            softKeyLabels[i] = GameCanvas.getText(0 + i);
+            softKeyLabels[i] = GameCanvas.getText(i);
         }
         GameCanvas.loadTexts(currentLang, 1);
     }
@@ -9139,10 +9132,10 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.graphics.drawImage(backBuffer, 0, 0, 20);
     }
 
-    private static void drawHeaderRule(int i) {
+    private static void drawHeaderRule(int y) {
         GameCanvas.setColor(0);
-        GameCanvas.fillRect(0, i - 4, GameCanvas.screenWidth(), 4);
-        GameCanvas.fillRect(0, i - 6, GameCanvas.screenWidth(), 1);
+        GameCanvas.fillRect(0, y - 4, GameCanvas.screenWidth(), 4);
+        GameCanvas.fillRect(0, y - 6, GameCanvas.screenWidth(), 1);
     }
 
     private static void drawBarFrame() throws Exception {
@@ -9160,8 +9153,8 @@ public final class GameScreen extends GameCanvas {
         effectSprites[0].paintFrame(GameCanvas.graphics, 2, GameCanvas.screenWidth() >> 1, GameCanvas.screenHeight(), 0, 0, 0);
     }
 
-    private static void drawPanelBox(int i) throws Exception {
-        GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, i - 6, 240, 28, false);
+    private static void drawPanelBox(int y) throws Exception {
+        GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, y - 6, 240, 28, false);
     }
 
     private void drawBackdrop() throws Exception {
@@ -9175,13 +9168,13 @@ public final class GameScreen extends GameCanvas {
         }
     }
 
-    private void drawSubtitle(String s) throws Exception {
+    private void drawSubtitle(String title) throws Exception {
         // While the entry screen (row 70) is showing, a trailing space is measured so the bar
         // leaves room for the cursor.
         if (this.screenStack == null || this.screenStack[this.screenDepth] != 70) {
-            panelSprites[2].measureText(s);
+            panelSprites[2].measureText(title);
         } else {
-            panelSprites[2].measureText(new StringBuffer().append(s).append(" ").toString());
+            panelSprites[2].measureText(new StringBuffer().append(title).append(" ").toString());
         }
         // measureText stores its result in the static Sprite.textWidth, so it has to run
         // right before this read.
@@ -9196,7 +9189,7 @@ public final class GameScreen extends GameCanvas {
         GameCanvas.drawLine(0, 14 + h, GameCanvas.screenWidth(), 14 + h);
         GameCanvas.drawLine(0, 15 + h, GameCanvas.screenWidth(), 15 + h);
         GameCanvas.fillRect((GameCanvas.screenWidth() - barW) >> 1, 14, barW, h);
-        drawText(panelSprites[2], 0, s.toUpperCase(), GameCanvas.screenWidth() >> 1, 14 + (rowH >> 1) + 0, 17);
+        drawText(panelSprites[2], 0, title.toUpperCase(), GameCanvas.screenWidth() >> 1, 14 + (rowH >> 1), 17);
     }
 
     private void drawScreenTitle() throws Exception {
@@ -9209,7 +9202,7 @@ public final class GameScreen extends GameCanvas {
         if (this.scriptTable[entry][1] == -1) {
             return;
         }
-        int lineHeight = panelSprites[1].getLineHeight() + 0;
+        int lineHeight = panelSprites[1].getLineHeight();
         String label = this.scriptTable[entry][1] == -2 ? describeEntry(entry) : GameCanvas.getText(this.scriptTable[entry][1]);
         drawHeaderRule(y + lineHeight);
         drawWrappedText(panelSprites[1], 3, label, GameCanvas.screenWidth() - (GameCanvas.screenWidth() >> 5), y, GameCanvas.screenWidth(), GameCanvas.screenHeight(), 0, 24);
@@ -9246,19 +9239,19 @@ public final class GameScreen extends GameCanvas {
 
         }
 
-        int boxY = y;
+        int labelY = y;
         if ((this.scriptTable[entry][0] == 14 || this.scriptTable[entry][0] == 13) && this.scriptTable[entry][1] == -2) {
-            boxY = y - 10;
+            labelY = y - 10;
         }
         if (this.scriptTable[entry][0] == 36 || this.scriptTable[entry][0] == 37) {
-            boxY = (y + 0);
+            labelY = y;
         }
-        GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, boxY - 5, 240, 26, true);
-        drawLabel(label, boxY, selected, highlighted);
+        GraphicsUtil.drawBorderedBox(GameCanvas.graphics, 0, labelY - 5, 240, 26, true);
+        drawLabel(label, labelY, selected, highlighted);
     }
 
-    private void drawLabel(String s, int y, int style, boolean highlighted) throws Exception {
-        panelSprites[2].measureText(s);
+    private void drawLabel(String label, int y, int style, boolean highlighted) throws Exception {
+        panelSprites[2].measureText(label);
 
         if (style == 1) {
             drawPanelBox(y);
@@ -9267,7 +9260,7 @@ public final class GameScreen extends GameCanvas {
         {
             if (highlighted)
                 style = 2;
-            drawText(panelSprites[2], style, s, GameCanvas.screenWidth() >> 1, y, 17);
+            drawText(panelSprites[2], style, label, GameCanvas.screenWidth() >> 1, y, 17);
         }
     }
 
@@ -9411,26 +9404,26 @@ public final class GameScreen extends GameCanvas {
         }
         // Places the 29x15 box 2 pixels right of the centred text measured above. Modes outside
         // 0..2 reuse the previous measured width.
-        int boxX = ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) + Sprite.textWidth + 2;
-        int boxY = this.moreGamesRowY + 3;
+        int badgeX = ((GameCanvas.screenWidth() - Sprite.textWidth) >> 1) + Sprite.textWidth + 2;
+        int badgeY = this.moreGamesRowY + 3;
         if (GraphicsUtil.tickBlink(500))
         {
 
-            GameCanvas.setClip(boxX, boxY, 29, 15);
+            GameCanvas.setClip(badgeX, badgeY, 29, 15);
             GameCanvas.graphics.setColor(139, 183, 216);
             if (this.selectedRow == 3)
             {
                 GameCanvas.graphics.setColor(2263468);
             }
 
-            GameCanvas.graphics.fillRect(boxX, boxY, 29, 15);
+            GameCanvas.graphics.fillRect(badgeX, badgeY, 29, 15);
             // Resets the clip to the full screen so later drawing is not cut to the box.
             GameCanvas.setClip(0, 0, GameCanvas.screenWidth(), GameCanvas.screenHeight());
         }
         else
         {
 
-            menuSprites[2].paintFrame(GameCanvas.graphics, 7, boxX, boxY, 0, 0, 0);
+            menuSprites[2].paintFrame(GameCanvas.graphics, 7, badgeX, badgeY, 0, 0, 0);
         }
     }
 
