@@ -45,7 +45,7 @@ final class GraphicsUtil
         }
     }
     
-    public static GameScreen getTheme()
+    public static GameScreen getScreen()
     {
         return GameScreen.instance;
     }
